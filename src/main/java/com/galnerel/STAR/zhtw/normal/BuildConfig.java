@@ -1,0 +1,5 @@
+package com.galnerel.STAR.zhtw.normal;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

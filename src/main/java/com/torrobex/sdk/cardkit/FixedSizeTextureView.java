@@ -1,0 +1,22 @@
+package com.torrobex.sdk.cardkit;
+
+import android.content.Context;
+import android.view.TextureView;
+
+public class FixedSizeTextureView extends TextureView {
+	private int width = 0;
+	private int height = 0;
+	
+	public FixedSizeTextureView(Context context, int width, int height) {
+		super(context);
+		
+		this.width = width;
+		this.height = height;
+	}
+	
+	@Override
+    protected void onMeasure(
+    		int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(width, height);
+    }
+}

@@ -1,0 +1,156 @@
+package com.torrobex.sdk.expandable;
+
+import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE;
+import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN;
+import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE;
+import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_APPCARD_CARD_HEIGHT;
+import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_APPCARD_TEXT_AREA_WIDTH;
+import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_BODY_WIDTH;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.text.TextUtils.TruncateAt;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.RelativeLayout.LayoutParams;
+import android.widget.TextView;
+
+import com.torrobex.sdk.model.ADProfile;
+import com.torrobex.sdk.model.ADProfile.AssetSlot;
+import com.torrobex.sdk.model.ADProfile.HtmlSpec;
+import com.torrobex.sdk.model.ADProfile.ImageAsset;
+import com.torrobex.sdk.model.SceneType;
+
+public class AppCardView extends ExpandableVideoAd {
+
+    private AppCardView(Activity activity, SceneType scene, ADProfile profile, CardFactory.CardEventListener eventListener) {
+        super(activity, scene, profile, eventListener);
+    }
+
+    @Override
+    protected void onContentAdded(RelativeLayout content) {
+        super.onContentAdded(content);
+
+        RelativeLayout videoLayout = createVideoLayout(videoView);
+        thumbnail = createCoverView();
+        renderer = createCardView();
+        headlineView = createCountdownView();
+
+        LayoutParams params = new LayoutParams(dimensionResolver.resolve(EXPANDABLE_BODY_WIDTH),
+                        dimensionResolver.resolve(EXPANDABLE_APPCARD_CARD_HEIGHT));
+        params.addRule(LayoutParams.BELOW, 100);
+        params.addRule(LayoutParams.RIGHT_OF, 3000);
+        cardLayout = new RelativeLayout(context);
+        cardLayout.setLayoutParams(params);
+        cardLayout.setBackgroundDrawable(imageLoader.load("btn_download_nm.jpg"));
+        cardLayout.setOnClickListener(clickHandler);
+        cardLayout.setOnTouchListener(new OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN: {
+                    ((RelativeLayout) view).setBackgroundDrawable(imageLoader.load("btn_download_at.jpg"));
+                    break;
+                }
+                case MotionEvent.ACTION_UP: {
+                    ((RelativeLayout) view).setBackgroundDrawable(imageLoader.load("btn_download_nm.jpg"));
+                    clickHandler.onClick(view);
+                    break;
+                }
+                case MotionEvent.ACTION_CANCEL: {
+                    ((RelativeLayout) view).setBackgroundDrawable(imageLoader.load("btn_download_nm.jpg"));
+                    break;
+                }
+                }
+                return true;
+            }
+        });
+
+        LayoutParams textAreaParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        textAreaParams.addRule(LayoutParams.CENTER_VERTICAL);
+        textAreaParams.leftMargin = dimensionResolver.resolve(EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
+        textArea = new LinearLayout(context);
+        textArea.setOrientation(LinearLayout.VERTICAL);
+        textArea.setLayoutParams(textAreaParams);
+
+        LayoutParams appNameParams = new LayoutParams(
+                dimensionResolver.resolve(EXPANDABLE_APPCARD_TEXT_AREA_WIDTH),
+                LayoutParams.WRAP_CONTENT);
+        appNameParams.addRule(LayoutParams.ALIGN_PARENT_LEFT);
+        appNameParams.leftMargin = dimensionResolver.resolve(EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
+        appNameView = new TextView(context);
+        appNameView.setId(101);
+        appNameView.setSingleLine(true);
+        appNameView.setEllipsize(TruncateAt.END);
+        appNameView.setTextColor(Color.BLACK);
+        appNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                dimensionResolver.resolve(EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE));
+        appNameView.setLayoutParams(appNameParams);
+        HtmlSpec spec = (HtmlSpec) profileReader.getAsset(AssetSlot.APP_NAME);
+        appNameView.setText(spec.getText());
+
+        appDescView = new TextView(context);
+        appDescView.setMaxLines(2);
+        appDescView.setEllipsize(TruncateAt.END);
+        appDescView.setTextColor(secondaryTextColor);
+        appDescView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                dimensionResolver.resolve(EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE));
+        spec = (HtmlSpec) profileReader.getAsset(AssetSlot.APP_DESCRIPTION);
+        appDescView.setText(spec.getText());
+
+        textArea.addView(appNameView);
+        textArea.addView(appDescView);
+        cardLayout.addView(textArea);
+
+        content.addView(videoLayout);
+        content.addView(renderer);
+        content.addView(headlineView);
+        content.addView(thumbnail);
+        content.addView(cardLayout);
+
+        progressListener = new ProgressCallback() {
+
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public void onProgress(int position) {
+                if (dataHelper != null && dataHelper.isAttached(adSlotId)) {
+                    updateCountdown(position);
+                }
+            }
+
+        };
+
+        listeners.add(progressListener);
+        listeners.add(renderer);
+    }
+
+    @Override
+    public int getContentHeight() {
+        ImageAsset coverAsset = (ImageAsset) profileReader.getAsset(AssetSlot.COVER);
+        int width = coverAsset.getWidth(), height = coverAsset.getHeight();
+        if (width == 0 && height == 0) {
+            return 0;
+        }
+
+        extraHeight = (int) (height * ((float) dimensionResolver.resolve(EXPANDABLE_BODY_WIDTH) / width))
+                + dimensionResolver.resolve(EXPANDABLE_APPCARD_CARD_HEIGHT);
+
+        return extraHeight;
+    }
+
+    public static class AppCardFactory implements CardFactory {
+
+        @Override
+        public AdCard create(Activity activity, SceneType scene, ADProfile profile, CardEventListener eventListener) {
+            return new AppCardView(activity, scene, profile, eventListener);
+        }
+    }
+}

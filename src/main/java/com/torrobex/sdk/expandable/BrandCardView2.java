@@ -1,0 +1,134 @@
+package com.torrobex.sdk.expandable;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.torrobex.sdk.layout.ScreenLayout.Dimension;
+import com.torrobex.sdk.model.ADProfile;
+import com.torrobex.sdk.model.ADProfile.AssetSlot;
+import com.torrobex.sdk.model.ADProfile.HtmlSpec;
+import com.torrobex.sdk.model.ADProfile.ImageAsset;
+import com.torrobex.sdk.model.SceneType;
+
+public class BrandCardView2 extends VideoBody {
+
+    public static class BrandCardViewFactory implements CardFactory {
+
+        /**
+         * @see com.torrobex.sdk.expandable.CardFactory#create(android.app.Activity, SceneType, com.torrobex.sdk.model.ADProfile, CardEventListener)
+         */
+        @Override
+        public AdCard create(Activity activity, SceneType sceneType, ADProfile adProfile,
+            CardEventListener eventListener) {
+            return new BrandCardView2(activity, sceneType, adProfile,
+                eventListener);
+        }
+
+    }
+
+    private BrandCardView2(Activity activity, SceneType sceneType, ADProfile adProfile,
+        CardEventListener eventListener) {
+        super(activity, sceneType, adProfile, eventListener);
+    }
+
+    @Override
+    protected void onBuildBody(RelativeLayout container) {
+        super.onBuildBody(container);
+
+        RelativeLayout container2 = wrapContent(contentView);
+        coverView = createCoverView();
+        infoView = createInfoElement();
+        countdownView = createCountdownView();
+        // Create body layout.
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(DimensionResolver3
+            .resolve(Dimension.EXPANDABLE_BODY_WIDTH),
+            DimensionResolver3
+                .resolve(Dimension.EXPANDABLE_BRANDCARD_CARD_HEIGHT));
+        params2.addRule(RelativeLayout.BELOW, 100);
+        params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        bodyContainer = new RelativeLayout(context);
+        bodyContainer.setLayoutParams(params2);
+        bodyContainer.setOnClickListener(clickListener);
+        bodyContainer.setBackgroundColor(Color.WHITE);
+
+        // Create icon image.
+        int iconSize = DimensionResolver3.resolve(Dimension.EXPANDABLE_BRANDCARD_ICON_SIZE);
+        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(iconSize, iconSize);
+        params3.addRule(RelativeLayout.CENTER_VERTICAL);
+        params3.leftMargin = DimensionResolver3.resolve(Dimension.EXPANDABLE_BRANDCARD_ICON_LEFT_MARGIN);
+        iconView = new ImageView(context);
+        iconView.setLayoutParams(params3);
+        iconView.setOnClickListener(clickListener);
+        loadImage(AssetSlot.ICON, iconView);
+        bodyContainer.addView(iconView);
+
+        // Create info text with spec.
+        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(DimensionResolver3
+            .resolve(Dimension.EXPANDABLE_BRANDCARD_TEXT_WIDTH),
+            RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params4.addRule(RelativeLayout.CENTER_VERTICAL);
+        params4.leftMargin = DimensionResolver3
+            .resolve(Dimension.EXPANDABLE_BRANDCARD_TEXT_LEFT_MARGIN);
+        infoTextView = new TextView(context);
+        infoTextView.setMaxLines(2);
+        infoTextView.setEllipsize(TextUtils.TruncateAt.END);
+        infoTextView.setTextColor(Color.BLACK);
+        infoTextView
+            .setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionResolver3.resolve(
+                Dimension.EXPANDABLE_BRANDCARD_TEXT_SIZE));
+        infoTextView.setLayoutParams(params4);
+        infoTextView.setOnClickListener(clickListener);
+
+        HtmlSpec appDescription = (HtmlSpec) Reader.getAsset(AssetSlot.INFO);
+        infoTextView.setText(appDescription.getText());
+
+        bodyContainer.addView(infoTextView);
+
+        container.addView(container2);
+        container.addView(infoView);
+        container.addView(countdownView);
+        container.addView(coverView);
+        container.addView(bodyContainer);
+
+        primaryTracker = new ProgressCallback() {
+            @Override
+            public void onProgress(int currentProgress) {
+                if (eventListener != null && eventListener.isActive(adProfile)) {
+                    updateCountdown(currentProgress);
+                }
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        };
+
+        progressListeners.add(primaryTracker);
+        progressListeners.add(infoView);
+    }
+
+    @Override
+    public int getBodyHeight() {
+        ImageAsset cover = (ImageAsset) Reader
+                .getAsset(AssetSlot.COVER);
+        int imageWidth = cover.getWidth();
+        int imageHeight = cover.getHeight();
+        if (imageWidth == 0 && imageHeight == 0)
+            return 0;
+        else {
+            float ratio = (float) DimensionResolver3
+                    .resolve(Dimension.EXPANDABLE_BODY_WIDTH)
+                    / imageWidth;
+            return (int) (imageHeight * ratio)
+                    + DimensionResolver3 .resolve(Dimension.EXPANDABLE_BRANDCARD_CARD_HEIGHT)
+                    + DimensionResolver3.resolve(
+                            Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN) * 2;
+        }
+
+    }
+}

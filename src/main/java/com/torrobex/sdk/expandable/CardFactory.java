@@ -1,0 +1,26 @@
+package com.torrobex.sdk.expandable;
+
+import android.app.Activity;
+
+import com.torrobex.sdk.model.ADProfile;
+import com.torrobex.sdk.model.SceneType;
+
+public interface CardFactory {
+  interface CardEventListener {
+    void onStart();
+
+    void onStop();
+
+    void onReplay();
+
+    void onMute();
+
+    void onUnmute();
+
+    void onClick();
+
+  }
+
+  AdCard createView(Activity activity, SceneType sceneType, ADProfile adData, CardEventListener
+      eventListener);
+}

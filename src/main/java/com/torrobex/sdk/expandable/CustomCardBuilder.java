@@ -1,0 +1,69 @@
+package com.torrobex.sdk.expandable;
+
+import android.app.Activity;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.torrobex.sdk.layout.ScreenLayout.Dimension;
+import com.torrobex.sdk.model.ADProfile;
+import com.torrobex.sdk.model.ADProfile.AssetSlot;
+import com.torrobex.sdk.model.ADProfile.ImageAsset;
+import com.torrobex.sdk.model.SceneType;
+
+/**
+ * Expandable custom card type
+ */
+public class CustomCardBuilder extends SlideshowCard {
+
+    private int customHeight = 0;
+
+    public CustomCardBuilder(Activity activity, SceneType sceneType, ADProfile adProfile,
+                             CardEventListener eventListener) {
+        super(activity, sceneType, adProfile, eventListener);
+    }
+
+    @Override
+    public void populate(RelativeLayout layout) {
+        super.populate(layout);
+        // Initialize and attached custom card area
+        RelativeLayout.LayoutParams customLayoutParam = new RelativeLayout.LayoutParams(
+                dimensionResolver.getSize(Dimension.EXPANDABLE_BODY_WIDTH),
+                customHeight);
+        customLayoutParam.addRule(RelativeLayout.BELOW, 100);
+        customLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        imageView = new ImageView(context);
+        imageView.setLayoutParams(customLayoutParam);
+        imageView.setOnClickListener(clickListener);
+        bindImage(AssetSlot.CUSTOMCARD, imageView);
+        layout.addView(imageView);
+    }
+
+
+    @Override
+    public int getContentHeight () {
+        customHeight = getImageHeight(AssetSlot.CUSTOMCARD);
+        ImageAsset origAsset = (ImageAsset) profileReader.getAsset(AssetSlot.IMAGE1);
+        int origW = origAsset.getWidth();
+        int origH = origAsset.getHeight();
+        if (origW == 0 && origH == 0) {
+            return 0;
+        }
+
+        // scaled image height plus the custom card area
+        int screenWidth = dimensionResolver.getSize(Dimension.EXPANDABLE_BODY_WIDTH);
+        float ratio = (float) screenWidth / origW;
+        extraHeight = (int) (origH * ratio) + customHeight;
+        return extraHeight;
+    }
+
+    public static class CustomCardFactory implements CardFactory {
+
+        @Override
+        public AdCard createCard(Activity context,
+                                         SceneType sceneType, ADProfile adProfile,
+                                         CardEventListener eventListener) {
+            return new CustomCardBuilder(context, sceneType, adProfile, eventListener);
+        }
+
+    }
+}

@@ -1,0 +1,88 @@
+package com.torrobex.sdk.expandable;
+
+import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_BODY_WIDTH;
+
+import android.app.Activity;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.RelativeLayout.LayoutParams;
+
+import com.torrobex.sdk.model.ADProfile;
+import com.torrobex.sdk.model.ADProfile.AssetSlot;
+import com.torrobex.sdk.model.ADProfile.VideoAsset;
+import com.torrobex.sdk.model.SceneType;
+
+public class CustomCardView extends ExpandableVideoAd {
+
+    private int cardHeight = 0;
+
+    public CustomCardView(Activity activity, SceneType scene, ADProfile profile, CardFactory.CardEventListener eventListener) {
+        super(activity, scene, profile, eventListener);
+    }
+
+    @Override
+    protected void onContentAdded(RelativeLayout content) {
+        super.onContentAdded(content);
+
+        RelativeLayout videoLayout = createVideoLayout(videoView);
+        thumbnail = createCoverView();
+        renderer = createCardView();
+        headlineView = createCountdownView();
+
+        LayoutParams params = new LayoutParams(dimensionResolver.resolve(EXPANDABLE_BODY_WIDTH),
+                        cardHeight);
+        params.addRule(LayoutParams.BELOW, 100);
+        params.addRule(LayoutParams.RIGHT_OF, 3000);
+        imageView = new ImageView(context);
+        imageView.setLayoutParams(params);
+        imageView.setOnClickListener(clickHandler);
+        bindImage(AssetSlot.CUSTOMCARD, imageView);
+
+        content.addView(videoLayout);
+        content.addView(renderer);
+        content.addView(headlineView);
+        content.addView(thumbnail);
+        content.addView(imageView);
+
+        progressListener = new ProgressCallback() {
+
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public void onProgress(int position) {
+                if (dataHelper != null && dataHelper.isAttached(adSlotId)) {
+                    updateCountdown(position);
+                }
+            }
+
+        };
+
+        listeners.add(progressListener);
+        listeners.add(renderer);
+    }
+
+    @Override
+    public int getContentHeight() {
+        cardHeight = getSlotHeight(AssetSlot.CUSTOMCARD);
+        VideoAsset videoAsset = (VideoAsset) profileReader.getAsset(AssetSlot.VIDEO);
+        int width = videoAsset.getWidth(), height = videoAsset.getHeight();
+        if (width == 0 && height == 0) {
+            return 0;
+        }
+
+        extraHeight = (int) (height * ((float) dimensionResolver.resolve(EXPANDABLE_BODY_WIDTH) / width)) + cardHeight;
+
+        return extraHeight;
+    }
+
+    public static class CustomCardFactory implements CardFactory {
+
+        @Override
+        public AdCard create(Activity activity, SceneType scene, ADProfile profile, CardEventListener eventListener) {
+            return new CustomCardView(activity, scene, profile, eventListener);
+        }
+
+    }
+}

@@ -1,0 +1,128 @@
+package com.torrobex.sdk.expandable;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.torrobex.sdk.layout.ScreenLayout.Dimension;
+import com.torrobex.sdk.model.ADProfile;
+import com.torrobex.sdk.model.ADProfile.AssetSlot;
+import com.torrobex.sdk.model.ADProfile.ImageAsset;
+import com.torrobex.sdk.model.ADProfile.VideoAsset;
+import com.torrobex.sdk.model.SceneType;
+
+public class CustomCardView2 extends VideoBody {
+
+    public static class CustomCardViewFactory implements CardFactory {
+
+        /**
+         * @see com.torrobex.sdk.expandable.CardFactory#create(android.app.Activity, SceneType, com.torrobex.sdk.model.ADProfile, CardEventListener)
+         */
+        @Override
+        public AdCard create(Activity activity, SceneType sceneType, ADProfile adProfile,
+            CardEventListener eventListener) {
+            return new CustomCardView2(activity, sceneType, adProfile,
+                eventListener);
+        }
+
+    }
+
+    private int cardHeight = 0;
+
+    public CustomCardView2(Activity activity, SceneType sceneType, ADProfile adProfile,
+        CardEventListener eventListener) {
+        super(activity, sceneType, adProfile, eventListener);
+    }
+
+    @Override
+    protected void onBuildBody(RelativeLayout container) {
+        super.onBuildBody(container);
+
+        RelativeLayout container2 = wrapContent(contentView);
+        coverView = createCoverView();
+        infoView = createInfoElement();
+        countdownView = createCountdownView();
+        // Create body layout.
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+                DimensionResolver3.resolve(Dimension.EXPANDABLE_BODY_WIDTH),
+            cardHeight);
+        params2.addRule(RelativeLayout.BELOW, 100);
+        params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        bodyContainer = new RelativeLayout(context);
+        bodyContainer.setLayoutParams(params2);
+        bodyContainer.setOnClickListener(clickListener);
+        bodyContainer.setBackgroundColor(Color.WHITE);
+
+        // Create custom card with spec.
+        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+            DimensionResolver3.resolve(Dimension.EXPANDABLE_BODY_WIDTH),
+            cardHeight);
+        thumbnail = new ImageView(context);
+        thumbnail.setLayoutParams(params3);
+        thumbnail.setOnClickListener(clickListener);
+        loadImage(AssetSlot.CUSTOMCARD, thumbnail);
+        bodyContainer.addView(thumbnail);
+
+        container.addView(container2);
+        container.addView(infoView);
+        container.addView(countdownView);
+        container.addView(coverView);
+        container.addView(bodyContainer);
+
+        primaryTracker = new ProgressCallback() {
+            @Override
+            public void onProgress(int currentProgress) {
+                if (eventListener != null && eventListener.isActive(adProfile)) {
+                    updateCountdown(currentProgress);
+                }
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        };
+
+        progressListeners.add(primaryTracker);
+        progressListeners.add(infoView);
+    }
+
+    private int startProgressPolling() {
+
+        ImageAsset customCard = (ImageAsset) Reader
+                .getAsset(AssetSlot.CUSTOMCARD);
+        int customCardWidth = customCard.getWidth();
+        int customCardHeight = customCard.getHeight();
+        if (customCardWidth == 0 && customCardHeight == 0) {
+            return 0;
+        } else {
+            float cardratio = (float) DimensionResolver3
+                    .resolve(Dimension.EXPANDABLE_BODY_WIDTH)
+                    / customCardWidth;
+            cardHeight = (int) (customCardHeight * cardratio);
+        }
+
+        return cardHeight;
+    }
+
+    @Override
+    public int getBodyHeight() {
+
+        VideoAsset video = (VideoAsset) Reader
+                .getAsset(AssetSlot.VIDEO);
+        int videoWidth = video.getWidth();
+        int videoHeight = video.getHeight();
+        if (videoWidth == 0 && videoHeight == 0)
+            return 0;
+        else {
+            float ratio = (float) DimensionResolver3
+                    .resolve(Dimension.EXPANDABLE_BODY_WIDTH)
+                    / videoWidth;
+            int cardheight = startProgressPolling();
+            return (int) (videoHeight * ratio) + cardheight
+                    + DimensionResolver3.resolve(
+                            Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN) * 2;
+        }
+    }
+
+}

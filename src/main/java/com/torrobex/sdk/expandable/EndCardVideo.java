@@ -1,0 +1,240 @@
+package com.torrobex.sdk.expandable;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView.ScaleType;
+import android.widget.RelativeLayout;
+import android.widget.RelativeLayout.LayoutParams;
+
+import com.torrobex.sdk.model.ADProfile;
+import com.torrobex.sdk.model.ADProfile.AssetSlot;
+import com.torrobex.sdk.model.ADProfile.ConfigKey;
+import com.torrobex.sdk.model.ADProfile.ImageAsset;
+import com.torrobex.sdk.model.SceneType;
+import com.torrobex.sdk.cardkit.FixedSizeImageView;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+
+public class EndCardVideo extends AdCardBase {
+
+  protected FixedSizeImageView endCardView = null;
+  // Playback position, in ms, at which the end card is shown
+  private int triggerTime = 0;
+  private boolean endCardShown = false;
+  private Runnable endCardRunnable = new Runnable() {
+    @Override
+    public void run() {
+      final int eCardHeight = getEndCardHeight();
+      ViewPropertyAnimator.animate(endCardView)
+          .d(eCardHeight)
+          .a(500L)
+          .setListener(new Animator.AnimatorListener() {
+
+            @Override
+            public void onAnimationStart(Animator animator) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animator) {
+              onEndCardShown();
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animator) {
+              ViewHelper.e(endCardView, eCardHeight);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animator) {
+
+            }
+          });
+    }
+  };
+
+  public EndCardVideo(Activity host, SceneType sceneType, ADProfile profile, CardFactory.CardEventListener eventListener) {
+    super(host, sceneType, profile, eventListener);
+
+    if(!profileReader.hasConfig(ConfigKey.PRESENTATION_TIME1)) {
+      ADProfile.VideoAsset vAsset = (ADProfile.VideoAsset) profileReader.getAsset(AssetSlot.VIDEO);
+      triggerTime = vAsset.getDuration() - 3000;
+    }
+    else {
+      triggerTime = (int) Math.floor(profileReader.getConfig(ConfigKey.PRESENTATION_TIME1));
+    }
+  }
+
+  private int getEndCardHeight() {
+    int width = getContentWidth();
+    ImageAsset eCardSpec = (ImageAsset) profileReader.getAsset(AssetSlot.ENDCARD1);
+    return (int) ((float) width / eCardSpec.getHeightRatio() * eCardSpec.getWidthRatio());
+  }
+
+  private FixedSizeImageView createEndCard() {
+    int width = getContentWidth();
+    int height = getEndCardHeight();
+
+    LayoutParams eCardParams = new LayoutParams(LayoutParams.MATCH_PARENT, height);
+    eCardParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+    eCardParams.leftMargin = eCardParams.rightMargin = getSideMargin();
+
+    FixedSizeImageView endCard = new FixedSizeImageView(activity, width, height);
+    endCard.setScaleType(ScaleType.FIT_START);
+    endCard.setLayoutParams(eCardParams);
+    bindAsset(AssetSlot.ENDCARD1, endCard);
+
+    return endCard;
+  }
+
+  private FixedSizeImageView createCoverView() {
+    FixedSizeImageView coverView = new FixedSizeImageView(activity, getContentWidth(), getBodyHeight());
+    coverView.setScaleType(ScaleType.FIT_START);
+    coverView.setLayoutParams(createCoverLayoutParams());
+    return coverView;
+  }
+
+  private LayoutParams createCoverLayoutParams() {
+    LayoutParams params = new LayoutParams(getContentWidth(), getBodyHeight());
+    params.leftMargin = params.rightMargin = getSideMargin();
+    return params;
+  }
+
+  @Override
+  public void buildLayout(RelativeLayout parent) {
+    super.buildLayout(parent);
+
+    backgroundView = createBackgroundView(getContentWidth(), getBodyHeight());
+    backgroundView.setLayoutParams(createCoverLayoutParams());
+
+    coverView = createCoverView();
+
+    bindAsset(AssetSlot.COVER, coverView);
+
+    endCardView = createEndCard();
+    endCardView.setOnClickListener(clickListener);
+    endCardView.setVisibility(View.GONE);
+
+    skipButton = createSkipButton();
+
+    extraView = createExtraView();
+
+    parent.addView(backgroundView);
+    parent.addView(coverView);
+    parent.addView(endCardView);
+    parent.addView(skipButton);
+    if(extraView != null) {
+      parent.addView(extraView);
+    }
+
+    if(hasVideo) {
+      countdownView = createCountdownLabel();
+      ADProfile.VideoAsset vAsset = (ADProfile.VideoAsset) profileReader.getAsset(AssetSlot.VIDEO);
+      int duration = vAsset.getDuration();
+      countdownView.setText(String.format("%d sec", (int) Math.floor(duration / 1000)));
+      parent.addView(countdownView);
+
+      countdownCallback = new ProgressCallback() {
+        @Override
+        public void onProgress(int milliseconds) {
+          if(visibilityChecker != null && visibilityChecker.isViewable(adView)) {
+            updateCountdown(milliseconds);
+          }
+        }
+
+        @Override
+        public void onFinished() {
+        }
+      };
+      trackedViews.add(countdownCallback);
+    }
+
+    endCardCallback = new ProgressCallback() {
+      @Override
+      public void onProgress(int milliseconds) {
+        if (visibilityChecker != null && visibilityChecker.isViewable(adView) && milliseconds >= triggerTime && !endCardShown) {
+          final int eCardHeight = getEndCardHeight();
+          endCardView.setVisibility(View.GONE);
+          ViewHelper.e(endCardView, eCardHeight);
+          endCardView.setVisibility(View.VISIBLE);
+          ViewPropertyAnimator.animate(endCardView)
+              .e(-eCardHeight)
+              .a(1000L)
+              .setListener(new Animator.AnimatorListener() {
+                @Override
+                public void onAnimationStart(Animator animator) {
+
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animator) {
+
+                }
+
+                @Override
+                public void onAnimationCancel(Animator animator) {
+                  ViewHelper.e(endCardView, -eCardHeight);
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animator) {
+
+                }
+              });
+
+          endCardShown = true;
+        }
+      }
+
+      @Override
+      public void onFinished() {
+      }
+    };
+
+    trackedViews.add(endCardCallback);
+    trackedViews.add(skipButton);
+    if (extraView != null) {
+      trackedViews.add(extraView);
+    }
+  }
+
+  @Override
+  protected void onVisible() {
+    super.onVisible();
+    startVideo();
+    endCardView.setVisibility(View.GONE);
+    endCardShown = false;
+  }
+
+  @Override
+  protected void onHidden() {
+    super.onHidden();
+
+    pauseVideo();
+    handler.removeCallbacks(endCardRunnable);
+
+    if(resumeOnShow) {
+      resumeOnShow = false;
+      endCardView.setVisibility(View.VISIBLE);
+      handler.postDelayed(endCardRunnable, 2000);
+    }
+    else {
+      stopVideo();
+      endCardView.setVisibility(View.GONE);
+    }
+  }
+
+  private void updateCountdown(int milliseconds) {
+    ADProfile.VideoAsset vAsset = (ADProfile.VideoAsset) profileReader.getAsset(AssetSlot.VIDEO);
+    int remain = vAsset.getDuration() - milliseconds;
+    countdownView.setText(String.format("%d sec", (int) Math.floor(remain / 1000)));
+  }
+
+  public static class EndCardFactory implements CardFactory {
+    @Override
+    public AdCard create(Activity host, SceneType sceneType, ADProfile profile, CardEventListener eventListener) {
+      return new EndCardVideo(host, sceneType, profile, eventListener);
+    }
+  }
+}

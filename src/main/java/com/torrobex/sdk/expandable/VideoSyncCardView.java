@@ -1,0 +1,336 @@
+package com.torrobex.sdk.expandable;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.a.c.a_2;
+import com.torrobex.sdk.layout.ScreenLayout.Dimension;
+import com.torrobex.sdk.model.ADProfile;
+import com.torrobex.sdk.model.ADProfile.AssetSlot;
+import com.torrobex.sdk.model.ADProfile.ConfigKey;
+import com.torrobex.sdk.model.ADProfile.ImageAsset;
+import com.torrobex.sdk.model.ADProfile.VideoAsset;
+import com.torrobex.sdk.model.SceneType;
+
+import java.util.ArrayList;
+
+public class VideoSyncCardView extends VideoBody {
+
+    public static class VideoSyncCardViewFactory implements CardFactory {
+        /**
+         * @see com.torrobex.sdk.expandable.CardFactory#create(android.app.Activity, SceneType, com.torrobex.sdk.model.ADProfile, CardEventListener)
+         */
+        @Override
+        public AdCard create(Activity activity, SceneType sceneType, ADProfile adProfile,
+            CardEventListener eventListener) {
+            return new VideoSyncCardView(activity, sceneType, adProfile,
+                eventListener);
+        }
+    }
+
+    private ArrayList<Integer> presentationTimes = null;
+    private ArrayList<ImageView> imageViews = null;
+    private com.a.c.b animator = null;
+    private int visibleIndex = -1;
+    private int lastProgress = -1;
+
+    private VideoSyncCardView(Activity activity, SceneType sceneType, ADProfile adProfile,
+        CardEventListener eventListener) {
+        super(activity, sceneType, adProfile, eventListener);
+
+        presentationTimes = new ArrayList<Integer>();
+
+        if (Reader.hasAsset(AssetSlot.ENDCARD1)) {
+            presentationTimes.add(
+                (int) Math.floor(Reader.getValue(ConfigKey.PRESENTATION_TIME1)));
+        }
+
+        if (Reader.hasAsset(AssetSlot.ENDCARD2)) {
+            presentationTimes.add(
+                (int) Math.floor(Reader.getValue(ConfigKey.PRESENTATION_TIME2)));
+        }
+
+        if (Reader.hasAsset(AssetSlot.ENDCARD3)) {
+            presentationTimes.add(
+                (int) Math.floor(Reader.getValue(ConfigKey.PRESENTATION_TIME3)));
+        }
+
+        if (presentationTimes.size() > 0) {
+            visibleIndex = 0;
+
+            int videoDuration = startProgressPolling();
+            float step = 0.f;
+            for (int i = 0; i < presentationTimes.size(); i++) {
+                if (i > 0 && presentationTimes.get(i) == 0) {
+                    step = ((float) i) / presentationTimes.size();
+                    presentationTimes.set(i,
+                        (int) Math.floor(step * videoDuration));
+                }
+            }
+        } else {
+            visibleIndex = -1;
+        }
+    }
+
+    private int startProgressPolling() {
+        VideoAsset video = (VideoAsset) Reader.getAsset(AssetSlot.VIDEO);
+        return video.getDuration();
+    }
+
+    @Override
+    protected void onBuildBody(RelativeLayout container) {
+        super.onBuildBody(container);
+
+        RelativeLayout container2 = wrapContent(contentView);
+        coverView = createCoverView();
+        infoView = createInfoElement();
+        countdownView = createCountdownView();
+        // Create the sync card.
+        AssetSlot[] assetSlots = {
+            AssetSlot.ENDCARD1, AssetSlot.ENDCARD2, AssetSlot.ENDCARD3
+        };
+        int width = DimensionResolver3.resolve(Dimension.EXPANDABLE_BODY_WIDTH);
+        int height = DimensionResolver3.resolve(Dimension.EXPANDABLE_VIDEO_SYNCHCARD_HEIGHT);
+
+        imageViews = new ArrayList<ImageView>();
+        for (AssetSlot asset : assetSlots) {
+            if (Reader.hasAsset(asset)) {
+                RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                params3.addRule(RelativeLayout.CENTER_IN_PARENT);
+                ImageView imgView = new ImageView(context);
+                imgView.setScaleType(ImageView.ScaleType.FIT_START);
+                imgView.setLayoutParams(params3);
+                imgView.setOnClickListener(clickListener);
+                loadImage(asset, imgView);
+                imageViews.add(imgView);
+            }
+        }
+
+        refreshVisibility();
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(width, height);
+        params2.addRule(RelativeLayout.BELOW, 100);
+        params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        RelativeLayout cardContainer = new RelativeLayout(context);
+        cardContainer.setLayoutParams(params2);
+        cardContainer.setBackgroundColor(Color.parseColor("#FFFFFF"));
+
+        container.addView(container2);
+        container.addView(infoView);
+        container.addView(countdownView);
+        container.addView(coverView);
+        for (ImageView imgView : imageViews) {
+            cardContainer.addView(imgView);
+        }
+        container.addView(cardContainer);
+
+        primaryTracker = new ProgressCallback() {
+            @Override
+            public void onProgress(int currentProgress) {
+                if (eventListener != null && eventListener.isActive(adProfile)) {
+                    updateCountdown(currentProgress);
+                }
+
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        };
+
+        secondaryTracker = new ProgressCallback() {
+            @Override
+            public void onProgress(int currentProgress) {
+                if (eventListener != null && eventListener.isActive(adProfile)) {
+                    if (lastProgress > currentProgress) {
+                        imageViews.get(visibleIndex).setVisibility(View.GONE);
+                        imageViews.get(0).setVisibility(View.VISIBLE);
+                        visibleIndex = 0;
+                        lastProgress = currentProgress;
+                    } else {
+                        lastProgress = currentProgress;
+                        if (visibleIndex < (imageViews.size() - 1)) {
+                            if ((currentProgress >=
+                                presentationTimes.get(visibleIndex + 1))) {
+                                visibleIndex++;
+
+                                if (visibleIndex == (imageViews.size() - 1)
+                                    && imageViews.size() != 1) {
+                                    final View preImg =
+                                        imageViews.get(visibleIndex - 1);
+                                    final View curImg = imageViews.get(visibleIndex);
+
+                                    animator = com.a.c.b.a(preImg).b(-90.f).a(800L)
+                                        .a(new com.a.a.a.a_2() {
+                                            @Override
+                                            public void onAnimationCancel(
+                                                com.a.a.a animation) {
+                                                a_2.b(preImg, 0.f);
+                                                curImg.setVisibility(View.GONE);
+                                                a_2.b(curImg, -90.f);
+                                            }
+
+                                            @Override
+                                            public void onAnimationEnd(com.a.a.a animation) {
+                                                preImg.setVisibility(View.GONE);
+                                                a_2.b(preImg, 0.f);
+                                                curImg.setVisibility(View.VISIBLE);
+                                                animator = com.a.c.b.a(curImg).b(-90.f).a(800L)
+                                                    .a(new com.a.a.a.a_2() {
+                                                        @Override
+                                                        public void onAnimationCancel(
+                                                            com.a.a.a animation) {
+                                                        }
+
+                                                        @Override
+                                                        public void onAnimationEnd(
+                                                            com.a.a.a animation) {
+                                                        }
+
+                                                        @Override
+                                                        public void onAnimationRepeat(
+                                                            com.a.a.a animation) {
+                                                        }
+
+                                                        @Override
+                                                        public void onAnimationStart(
+                                                            com.a.a.a animation) {
+                                                        }
+                                                    });
+
+                                            }
+
+                                            @Override
+                                            public void onAnimationRepeat(com.a.a.a animation) {
+                                            }
+
+                                            @Override
+                                            public void onAnimationStart(
+                                                com.a.a.a animation) {
+                                                curImg.setVisibility(View.GONE);
+                                                a_2.b(curImg, 90.f);
+                                            }
+                                        });
+                                } else {
+                                    final View curImg = imageViews.get(visibleIndex);
+                                    a_2.a(curImg, 0.f);
+                                    curImg.setVisibility(View.VISIBLE);
+                                    animator = com.a.c.b.a(curImg)
+                                        .h(1.f).a(1500L).a(new com.a.a.a.a_2() {
+                                        @Override
+                                        public void onAnimationStart(com.a.a.a animation) {
+                                        }
+
+                                        @Override
+                                        public void onAnimationRepeat(com.a.a.a animation) {
+                                        }
+
+                                        @Override
+                                        public void onAnimationEnd(com.a.a.a animation) {
+                                            if (visibleIndex > 0) {
+                                                imageViews.get(visibleIndex - 1)
+                                                    .setVisibility(View.GONE);
+
+                                            }
+                                        }
+
+                                        @Override
+                                        public void onAnimationCancel(com.a.a.a animation) {
+                                        }
+                                    });
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        };
+
+        progressListeners.add(primaryTracker);
+        progressListeners.add(secondaryTracker);
+        progressListeners.add(infoView);
+
+    }
+
+    private void refreshVisibility() {
+        if (imageViews != null) {
+            for (int i = 0; i < imageViews.size(); i++) {
+                if (i == visibleIndex) {
+                    imageViews.get(i).setVisibility(View.VISIBLE);
+                } else {
+                    imageViews.get(i).setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    private void cancelAnimator() {
+        if (animator != null) {
+            synchronized (animator) {
+                animator.b();
+            }
+
+        }
+    }
+
+    @Override
+    protected void onPlaybackStarted() {
+        super.onPlaybackStarted();
+        cancelAnimator();
+
+        hideCover();
+        lastProgress = -1;
+
+        if (presentationTimes.get(0) == 0) {
+            visibleIndex = 0;
+        } else {
+            visibleIndex = -1;
+        }
+
+        refreshVisibility();
+    }
+
+    @Override
+    protected void onPlaybackStopped() {
+        super.onPlaybackStopped();
+        cancelAnimator();
+        showCover();
+
+        if (presentationTimes.get(0) == 0) {
+            visibleIndex = 0;
+        } else {
+            visibleIndex = -1;
+        }
+        refreshVisibility();
+        mute();
+    }
+
+    @Override
+    public int getBodyHeight() {
+
+        ImageAsset cover = (ImageAsset) Reader
+                .getAsset(AssetSlot.COVER);
+        int imageWidth = cover.getWidth();
+        int imageHeight = cover.getHeight();
+        if (imageWidth == 0 && imageHeight == 0)
+            return 0;
+        else {
+            float ratio = (float) DimensionResolver3
+                    .resolve(Dimension.EXPANDABLE_BODY_WIDTH)
+                    / imageWidth;
+            return (int) (imageHeight * ratio)
+                    + DimensionResolver3.resolve(Dimension.EXPANDABLE_VIDEO_SYNCHCARD_HEIGHT)
+                    + DimensionResolver3.resolve(
+                            Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN) * 2;
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.torrobex.sdk.tracker;
+
+public enum EventCategory {
+    UNKNOWN,
+    APP,
+    AD,
+    ADREQ,
+    CUSTOM
+}

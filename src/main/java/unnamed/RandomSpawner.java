@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.util.Random;
+
+public final class RandomSpawner extends Effect {
+	private short count;
+	
+	private short spawnParam;
+	
+	public RandomSpawner(DataInputStream dis){
+		try{
+			count = dis.readShort();
+			spawnParam = dis.readShort();
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public final void apply(GameState state, EventArea area){
+		final Random random = new Random();
+		final ShakeEffect shakeEffect = new ShakeEffect();
+		for(int i = 0; i < count; i++){
+			shakeEffect.start(1, spawnParam, 2, (byte)random.nextInt(8), 1);
+			while(!shakeEffect.isDone()){
+				shakeEffect.shake(state.graphics);
+				state.tick(state.graphics, 30L);
+				state.canvas.flushGraphics();
+			}
+		}
+	}
+}

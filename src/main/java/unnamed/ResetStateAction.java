@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import core.MainCanvas;
+
+public final class ResetStateAction
+extends Effect
+{
+	private byte mode;
+
+	public ResetStateAction(DataInputStream dataInputStream)
+	{
+		try
+		{
+			this.mode = dataInputStream.readByte();
+		}
+		catch (Exception exception)
+		{
+			return;
+		}
+	}
+
+	@Override
+	public final void apply(GameState state, EventArea area)
+	{
+		if (this.mode == 0)
+		{
+			GraphicsUtil.flashFadeIn(MainCanvas.instance, MainCanvas.screenGraphics, new int[MainCanvas.screenWidth], 10);
+			GraphicsUtil.flashFadeOut(MainCanvas.instance, MainCanvas.screenGraphics, state, new int[MainCanvas.screenWidth], 10);
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import core.SceneManager;
+
+public final class SpeakEvent extends Effect {
+	@Override
+	public final void apply(GameState gameState, EventArea eventArea) {
+		byte[] data = SceneManager.instance.buildSaveData(0);
+		FontUtil.saveData(GameState.saveFile, data, 1);
+	}
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import core.MainCanvas;
+
+public final class SwitchSceneAction extends Effect {
+	private short targetIndex;
+	private byte blocking;
+
+	public SwitchSceneAction(final DataInputStream dis) {
+		try {
+			this.targetIndex = (short) dis.readShort();
+			this.blocking = (byte) dis.readByte();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	@Override
+	public final void apply(final GameState state, final EventArea area) {
+		if (this.targetIndex == -2) {
+			state.setState(state.previousState);
+		} else {
+			state.setState(state.states[this.targetIndex]);
+		}
+		
+		if (this.blocking == 1) {
+			state.done = false;
+			while (!state.done) {
+				state.update(state.g, MainCanvas.frameTime);
+				state.canvas.flushGraphics();
+			}
+		}
+	}
+}
