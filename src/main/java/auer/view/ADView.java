@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.fenvinix.STAR.zhtw.normal.R;
+import com.galnerel.STAR.zhtw.normal.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -49,6 +49,7 @@ public class ADView extends RelativeLayout implements View.OnClickListener {
 		imageClose.setOnClickListener(this);
 		adView.loadAd(new AdRequest.Builder().build());
 		this.addView(adView, new RelativeLayout.LayoutParams(-1, -2));
+		this.addView(imageClose, params);
 	}
 
 	public void onClick(View v) {

@@ -99,7 +99,7 @@ public abstract class KeyViewAbstract extends RelativeLayout {
 					// 取得畫面欄位
 					imageView[i].getGlobalVisibleRect(tempRect);
 					// 點選部分
-					if (tempRect.contains((int) event.getX(index),
+					if (tempRect.contains((int) event.getX(index) + controlViewRect.left,
 							(int) (event.getY(index) + controlViewRect.top))) {
 
 						int c = Integer.parseInt(imageView[i]

@@ -1,0 +1,72 @@
+package org.pelbelix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.pelbelix.android.SampleMIDlet.waitFor;
+
+import java.io.File;
+
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import auer.view.Config;
+
+@RunWith(MidpTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MicroEmulatorTest {
+
+	@Test
+	public void theMIDletsCanvasIsShownOnTheGameScreen() throws Exception {
+		MicroEmulator activity = SampleMIDlet.startActivity();
+		SampleMIDlet.start(activity);
+		View screen = SampleMIDlet.screen(activity);
+		int left = (int) ((screen.getWidth() - Config.viewWidth) / 2);
+		int top = (int) ((screen.getHeight() - Config.viewHeight) / 2);
+		waitFor(() -> SampleMIDlet.draw(screen).getPixel(left + 5, top + 5) == 0xffff0000);
+		Bitmap shot = SampleMIDlet.draw(screen);
+		assertEquals(0xff0000ff, shot.getPixel(left + (int) (110 * Config.w), top + (int) (110 * Config.h)));
+	}
+
+	@Test
+	public void aKeyPressReachesTheMIDletAsItsGameAction() throws Exception {
+		MicroEmulator activity = SampleMIDlet.startActivity();
+		SampleMIDlet midlet = SampleMIDlet.start(activity);
+		activity.onClickDown(new KeyEvent(KeyEvent.ACTION_DOWN, -5));
+		activity.onClickUP(new KeyEvent(KeyEvent.ACTION_UP, -5));
+		assertEquals(GameCanvas.FIRE_PRESSED, midlet.canvas.getKeyStates());
+		waitFor(() -> midlet.canvas.lastKey == -5);
+	}
+
+	@Test
+	public void aTapOnTheScreenIsAPointerReleaseInGameCoordinates() throws Exception {
+		MicroEmulator activity = SampleMIDlet.startActivity();
+		SampleMIDlet midlet = SampleMIDlet.start(activity);
+		View screen = SampleMIDlet.screen(activity);
+		float x = (screen.getWidth() - Config.viewWidth) / 2 + 200.5f * Config.w;
+		float y = (screen.getHeight() - Config.viewHeight) / 2 + 310.5f * Config.h;
+		long now = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		waitFor(() -> midlet.canvas.pointerX == 200 && midlet.canvas.pointerY == 310);
+	}
+
+	@Test
+	public void recordStoresStayInTheAppsFilesAcrossStarts() throws Exception {
+		MicroEmulator activity = SampleMIDlet.startActivity();
+		RecordStore store = RecordStore.openRecordStore("save", true);
+		store.addRecord(new byte[] { 7 }, 0, 1);
+		store.closeRecordStore();
+		assertTrue(new File(activity.getFilesDir(), "save.rs").exists());
+		SampleMIDlet.startActivity();
+		assertEquals(7, RecordStore.openRecordStore("save", false).getRecord(1)[0]);
+	}
+}
