@@ -14,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.pelbelix.android.MicroEmulator;
 import org.pelbelix.android.SampleMIDlet;
 import org.pelbelix.android.MidpTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.graphics.Rect;
@@ -75,10 +77,13 @@ public class KeypadTest {
 	}
 
 	@Test
-	@Config(qualifiers = "land")
-	public void landscapeLaysTheKeysBesideTheScreenAndTheyStillWork() throws Exception {
-		MicroEmulator activity = SampleMIDlet.startActivity();
+	public void turnedToLandscapeItLaysTheKeysBesideTheScreenAndTheyStillWork() throws Exception {
+		ActivityController<MicroEmulator> controller = Robolectric.buildActivity(MicroEmulator.class).setup().visible();
+		MicroEmulator activity = controller.get();
 		SampleMIDlet midlet = SampleMIDlet.start(activity);
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(activity.getResources().getConfiguration());
+		shadowOf(Looper.getMainLooper()).idle();
 		View game = activity.findViewById(R.id.gameLayout);
 		assertTrue(game.getLeft() >= activity.findViewById(R.id.virtualKeyboardView1).getRight());
 		assertTrue(game.getRight() <= activity.findViewById(R.id.numView).getLeft());
@@ -86,6 +91,8 @@ public class KeypadTest {
 		assertEquals(GameCanvas.UP_PRESSED, midlet.canvas.getKeyStates());
 		tap(activity, R.id.numView, R.id.numView3);
 		waitFor(() -> midlet.canvas.lastKey == '3');
+		View screen = SampleMIDlet.screen(activity);
+		waitFor(() -> SampleMIDlet.draw(screen).getPixel(screen.getWidth() / 2, screen.getHeight() / 2) == 0xffff0000);
 	}
 
 	@Test

@@ -37,25 +37,15 @@ import com.galnerel.STAR.zhtw.normal.R;
 public class MicroEmulator extends Activity implements org.microemu.MicroEmulator, KeyboardEventImp {
 	private RecordStoreManager recordStoreManager;
 	private Hashtable properties = new Hashtable();
+	private ScreenView screen;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MicroEmulatorService.context = getApplicationContext();
 		Config.activity = this;
-		boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-		setContentView(landscape ? R.layout.main_transverse : R.layout.main);
-
-		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-		initKeyView((KeyViewAbstract) findViewById(R.id.virtualKeyboardView1), mainLayout);
-		initKeyView((KeyViewAbstract) findViewById(R.id.numView), mainLayout);
-		ADView adView = new ADView(this);
-		adView.setActivity(this);
-		adView.InitView();
-		((ViewGroup) findViewById(R.id.adLayout)).addView(adView);
-
-		ScreenView screen = new ScreenView(this);
-		((ViewGroup) findViewById(R.id.gameLayout)).addView(screen);
+		screen = new ScreenView(this);
+		layout();
 		AndroidDevice device = new AndroidDevice(screen);
 		screen.setDisplay((AndroidMutableImage) device.getDeviceDisplay().getDisplayImage());
 		DeviceFactory.setDevice(device);
@@ -68,6 +58,27 @@ public class MicroEmulator extends Activity implements org.microemu.MicroEmulato
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		((ViewGroup) screen.getParent()).removeView(screen);
+		layout();
+	}
+
+	// lays out the game screen, the keypads and the banner for the current orientation
+	private void layout() {
+		boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		setContentView(landscape ? R.layout.main_transverse : R.layout.main);
+		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+		initKeyView((KeyViewAbstract) findViewById(R.id.virtualKeyboardView1), mainLayout);
+		initKeyView((KeyViewAbstract) findViewById(R.id.numView), mainLayout);
+		ADView adView = new ADView(this);
+		adView.setActivity(this);
+		adView.InitView();
+		((ViewGroup) findViewById(R.id.adLayout)).addView(adView);
+		((ViewGroup) findViewById(R.id.gameLayout)).addView(screen);
 	}
 
 	private void initKeyView(KeyViewAbstract keyView, RelativeLayout mainLayout) {
