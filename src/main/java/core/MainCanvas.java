@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
-import org.pelbelix.MIDletBridge;
+import org.microemu.MIDletBridge;
 
 import unnamed.SaveSlotScreen;
 import unnamed.StringPool;
 import unnamed.MusicPlayer;
-import unnamed.FontUtil;
+import unnamed.bm;
 import unnamed.GameState;
 import unnamed.GraphicsUtil;
 
@@ -51,7 +51,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
    public static void showAbout() {
       try {
-         Vector lines = FontUtil.loadLines("/maker.txt");
+         Vector lines = bm.readLines("/maker.txt");
          lines.insertElementAt("", 0);
          lines.insertElementAt("555-0100", 0);
          lines.insertElementAt("www.gamestudio.example", 0);
@@ -379,7 +379,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
    @Override
    public final void run() {
-      if (!FontUtil.hasRecords(GameState.recordStoreName)) {
+      if (!bm.recordStoreExists(GameState.recordStoreName)) {
          try {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dataStream = new DataOutputStream(byteStream);
@@ -387,7 +387,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             dataStream.writeUTF(StringPool.lookup("null"));
             byte[] firstRecord = byteStream.toByteArray();
             byteStream.close();
-            FontUtil.writeRecord(GameState.recordStoreName, firstRecord, 1);
+            bm.saveRecord(GameState.recordStoreName, firstRecord, 1);
             byteStream = new ByteArrayOutputStream();
             dataStream = new DataOutputStream(byteStream);
             dataStream.writeByte(1);
@@ -396,7 +396,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             byteStream.close();
 
             for(int recordId = 2; recordId < 4; ++recordId) {
-               FontUtil.writeRecord(GameState.recordStoreName, emptyRecord, recordId);
+               bm.saveRecord(GameState.recordStoreName, emptyRecord, recordId);
             }
          } catch (Exception e) {
             e.printStackTrace();
@@ -404,7 +404,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       }
 
       if (!this.showFps) {
-         Image logo = FontUtil.loadImage("/images/title/e7play.png");
+         Image logo = bm.loadImage("/images/title/e7play.png");
          int logoX = (screenWidth - logo.getWidth()) / 2;
          int logoY = (screenHeight - logo.getHeight()) / 2;
          LogoPainter logoPainter = new LogoPainter(this, logo, logoX, logoY);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.TileMap;
 import unnamed.Overlay;
 
-final class MapPainter implements Overlay {
+public final class MapPainter implements Overlay {
    private TileMap animation;
 
    @Override

@@ -8,7 +8,7 @@ import java.io.InputStream;
 
 import javax.microedition.rms.RecordStore;
 
-import unnamed.FontUtil;
+import unnamed.bm;
 
 public final class SceneManager implements unnamed.Overlay{
 	public static SceneManager instance;
@@ -23,12 +23,12 @@ public final class SceneManager implements unnamed.Overlay{
 		instance = this;
 		Class clazz;
 		if(resourceClass == null) {
-			clazz = loadClass("e");
+			clazz = SceneManager.class;
 			resourceClass = clazz;
 		}else {
 			clazz = resourceClass;
 		}
-		InputStream is = org.pelbelix.MIDletBridge.getResourceAsStream(clazz, "/file/other");
+		InputStream is = org.microemu.MIDletBridge.getResourceAsStream(clazz, "/file/other");
 		DataInputStream dis = new DataInputStream(is);
 		short w = 0;
 		short h = 0;
@@ -77,12 +77,12 @@ public final class SceneManager implements unnamed.Overlay{
 		instance = this;
 		Class clazz;
 		if(resourceClass == null) {
-			clazz = loadClass("e");
+			clazz = SceneManager.class;
 			resourceClass = clazz;
 		}else {
 			clazz = resourceClass;
 		}
-		InputStream is = org.pelbelix.MIDletBridge.getResourceAsStream(clazz, "/file/other");
+		InputStream is = org.microemu.MIDletBridge.getResourceAsStream(clazz, "/file/other");
 		DataInputStream dis = new DataInputStream(is);
 		short parti = 0;
 		byte description = 0;
@@ -92,6 +92,7 @@ public final class SceneManager implements unnamed.Overlay{
 			parti = dis.readShort();
 			dis.readShort();
 			dis.readShort();
+			dis.skipBytes(7);
 			description = dis.readByte();
 			collision = dis.readByte();
 			dis.close();
@@ -102,14 +103,14 @@ public final class SceneManager implements unnamed.Overlay{
 		}
 	}
 	private static void loadFlags(int size){
-		if(unnamed.GameState.flags == null){
-			unnamed.GameState.flags = new boolean[size];
-			RecordStore record = FontUtil.openRecordStore("other");
+		if(unnamed.GameState.globalFlags == null){
+			unnamed.GameState.globalFlags = new boolean[size];
+			RecordStore record = bm.openRecordStore("other");
 			if(record != null){
 				try {
 					byte[] data = record.getRecord(1);
 					for(int i = 0;i < data.length;i++){
-						unnamed.GameState.flags[i] = data[i] == 1;
+						unnamed.GameState.globalFlags[i] = data[i] == 1;
 					}
 				}catch (Exception  e) {
 					e.printStackTrace();
@@ -145,8 +146,8 @@ public final class SceneManager implements unnamed.Overlay{
 			result = unnamed.GameState.create(core.GameMIDlet.instance.display, "/file/scene/", v, 
 					canvas, graphics, limit, lastScene, savePoint, 
 					hideMapMode, 0, 0, description, collision);
-			result.boolValues = boolValues;
-			result.shortValues = shortValues;
+			result.flags = boolValues;
+			result.variables = shortValues;
 			result.setTitle(l);
 			result.configure(limit, lastScene, savePoint);
 			result.countA = ystr;

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import org.pelbelix.MIDletBridge;
+import org.microemu.MIDletBridge;
 
 public class Actor implements Updatable
 {
@@ -34,7 +34,7 @@ public class Actor implements Updatable
     {
         if (loaderClass == null)
         {
-            loaderClass = findClass("ak");
+            loaderClass = Actor.class;
         }
         InputStream bas;
         if ((bas = MIDletBridge.getResourceAsStream(loaderClass,
@@ -109,19 +109,19 @@ public class Actor implements Updatable
     }
 
     @Override
-    public final int getOffsetX()
+    public final int getX()
     {
         return animation != null ? animation.offsetX : -1;
     }
 
     @Override
-    public final int getOffsetY()
+    public final int getY()
     {
         return animation != null ? animation.offsetY : -1;
     }
 
     @Override
-    public final Sprite2 getAnimation()
+    public final Sprite2 getSprite()
     {
         return animation;
     }
@@ -137,7 +137,7 @@ public class Actor implements Updatable
         {
             Kinetic aa = (Kinetic) steps[stepIndex];
             aa.update(elapsed, l);
-            Vector v = cl.pending;
+            Vector v = cl.kinetics;
             if (g != null)
             {
                 v = g.parts;
@@ -152,7 +152,7 @@ public class Actor implements Updatable
                     g.y += aa.velocityY;
                 } else
                 {
-                    cl.camera.getView().translate((int) aa.velocityX, (int) aa.velocityY);
+                    cl.player.getSprite().translate((int) aa.velocityX, (int) aa.velocityY);
                 }
                 v.removeElement(aa);
                 stepIndex = (stepIndex + 1) % steps.length;

@@ -70,9 +70,9 @@ public final class AnimationEffect extends Effect {
 		
 		final int x, y;
 		if(axIndex == -2){
-			final int slotX = state.slot.getAnimation().offsetX + state.slotX();
-			x = slotX + (state.slot.getAnimation().width - animation.getDisplayWidth()) / 2;
-			y = state.slot.getAnimation().offsetY + state.slotY() + state.slot.getAnimation().height - animation.getDisplayHeight();
+			final int slotX = state.player.getSprite().offsetX + state.originX;
+			x = slotX + (state.player.getSprite().width - animation.getDisplayWidth()) / 2;
+			y = state.player.getSprite().offsetY + state.originY + state.player.getSprite().height - animation.getDisplayHeight();
 		}else{
 			final EventArea axArea = state.areas[axIndex];
 			x = useFixed ? fixedX : axArea.getCenteredX(animation);
@@ -99,7 +99,7 @@ public final class AnimationEffect extends Effect {
 			if(isAnimDone)
 				break;
 			
-			state.tick(state.graphics, MainCanvas.frameTime);
+			state.render(state.graphics, MainCanvas.frameTime);
 			
 			animation.paint(state.graphics, state.originX + offsetX, state.originY + offsetY);
 			state.canvas.flushGraphics();

@@ -9,13 +9,13 @@ import core.MainCanvas;
 
 final class AnimationEntry {
     private Sprite2 sprite;
-    private final SpeakScreen owner;
+    private final ah owner;
     private short index;
     private String folder;
     private String fileName;
     private short frame;
 
-    public AnimationEntry(SpeakScreen parent, DataInputStream dis) {
+    public AnimationEntry(ah parent, DataInputStream dis) {
         this.owner = parent;
         try {
             this.index = (short)dis.readShort();

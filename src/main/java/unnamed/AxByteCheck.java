@@ -14,7 +14,7 @@ public final class AxByteCheck extends Condition {
 	}
 
 	@Override
-	public final boolean apply(GameState state, EventArea area){
+	public final boolean check(GameState state, EventArea area){
 		if(area.matchesIndex(value))
 			return true;
 		

@@ -76,7 +76,7 @@ public final class ChapterData
         Actor actor = Actor.load(String.valueOf(resultId));
         if (actor != null && actor.animation != null)
         {
-            actor.animation.setDirection(flags);
+            actor.setDirection(flags);
         }
         return actor;
     }

@@ -19,8 +19,9 @@ public final class CounterModifier extends Effect {
 	
 	@Override
 	public final void apply(GameState state, EventArea area){
-		// kind is read but not used here
+		// kind selects countA, countB or countC
 		
+		state.counter = kind == 0 ? state.countA : kind == 1 ? state.countB : state.countC;
 		switch(op){
 			case 0:
 				state.counter += amount;
@@ -34,5 +35,8 @@ public final class CounterModifier extends Effect {
 				state.counter -= amount;
 				break;
 		}
+		if (kind == 0) state.countA = state.counter;
+		else if (kind == 1) state.countB = state.counter;
+		else state.countC = state.counter;
 	}
 }

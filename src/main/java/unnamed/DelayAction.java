@@ -23,6 +23,11 @@ public final class DelayAction extends Effect {
 		}
 	}
 
+	@Override
+	public final void onEnter(final GameState state) {
+		this.elapsed = 0;
+	}
+
 	public final boolean advance(final long deltaTime) {
 		this.elapsed += deltaTime;
 		return this.elapsed >= this.delayMs;

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-import org.pelbelix.MIDletBridge;
+import org.microemu.MIDletBridge;
 
 import core.MainCanvas;
 
@@ -43,7 +43,7 @@ public class DialogFormat {
 	public static DialogFormat load(int id) {
 		Class loaderClass;
 		if (cachedClass == null) {
-			loaderClass = classForName("ac");
+			loaderClass = DialogFormat.class;
 			cachedClass = loaderClass;
 		} else {
 			loaderClass = cachedClass;

@@ -20,13 +20,13 @@ public abstract class Effect {
 					effect = new TextEffect(dis);
 					break;
 				case 2: // 0x02
-					effect = new ChoiceEffect(dis);
+					effect = new SelectMenu(dis);
 					break;
 				case 3: // 0x03
 					effect = new ItemEffect(dis);
 					break;
 				case 4: // 0x04
-					effect = new FlagEffect(dis);
+					effect = new FlagSetter(dis);
 					break;
 				case 6: // 0x06
 					effect = new EventSequence(dis);
@@ -59,7 +59,7 @@ public abstract class Effect {
 					effect = new RandomSpawner(dis);
 					break;
 				case 16: // 0x10
-					effect = new SkipHandlerEffect(dis);
+					effect = new SpawnListAction(dis);
 					break;
 				case 17: // 0x11
 					effect = new NumberDisplay(dis);
@@ -106,7 +106,7 @@ public abstract class Effect {
 			if(state.pendingEffectId != -1){
 				if(state.pendingEffectId == this.effectId){
 					state.pendingEffectId = -1;
-				}else if(!(this instanceof SkippableEffect) && !(this instanceof SkipHandlerEffect)){
+				}else if(!(this instanceof SkippableEffect) && !(this instanceof SpawnListAction)){
 					return;
 				}else{
 					this.onSkip(state, area);

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import org.pelbelix.MIDletBridge;
+import org.microemu.MIDletBridge;
 
 // An event area on the map; its rules run actions when their conditions hold
 public final class EventArea implements Updatable {
@@ -45,7 +45,7 @@ public final class EventArea implements Updatable {
 
 	public static EventArea loadEvent(final String name) {
 		if (EventArea.resourceClass == null) {
-			EventArea.resourceClass = classForName("ah");
+			EventArea.resourceClass = EventArea.class;
 		}
 		
 		final InputStream stream = MIDletBridge.getResourceAsStream(EventArea.resourceClass, "/file/event/" + name);
@@ -157,7 +157,7 @@ public final class EventArea implements Updatable {
 	private int totalX() {
 		int offsetX = this.x;
 		for (int i = 0; i < this.parts.size(); ++i) {
-			offsetX = (int) (((Kinetic) this.parts.elementAt(i)).velocityY + offsetX);
+			offsetX = (int) (((Kinetic) this.parts.elementAt(i)).velocityX + offsetX);
 		}
 		return offsetX;
 	}
@@ -224,7 +224,7 @@ public final class EventArea implements Updatable {
 	private int totalY() {
 		int offsetY = this.y;
 		for (int i = 0; i < this.parts.size(); ++i) {
-			offsetY = (int) (((Kinetic) this.parts.elementAt(i)).velocityX + offsetY);
+			offsetY = (int) (((Kinetic) this.parts.elementAt(i)).velocityY + offsetY);
 		}
 		return offsetY;
 	}
@@ -254,14 +254,14 @@ public final class EventArea implements Updatable {
 		if (this.animation == null) {
 			return null;
 		}
-		final Sprite2 anim = this.animation.getAnimation();
+		final Sprite2 anim = this.animation.getSprite();
 		anim.setOffset(this.getCenteredX(anim), this.getCenteredY(anim));
 		return anim;
 	}
 
 	public final void render(final Graphics g, final GameState state, final int offsetX, final int offsetY, final long dt) {
 		if (this.animation != null) {
-			final Sprite2 anim = this.animation.getAnimation();
+			final Sprite2 anim = this.animation.getSprite();
 			anim.setOffset(this.getCenteredX(anim), this.getCenteredY(anim));
 			if (!anim.visible) {
 				anim.updateTime(dt);
@@ -274,12 +274,12 @@ public final class EventArea implements Updatable {
 	public final boolean matchesIndex(final int targetIndex) {
 		switch (targetIndex) {
 			default: {
-				return false;
+				return this.currentIndex == targetIndex;
 			}
 		}
 	}
 
-	public final boolean hitTest(final GameState state, final int trigger, final int px, final int py, final int pw) {
+	public final boolean hitTest(final GameState state, final int trigger, final int px, final int py) {
 		return this.tryRules(state, 2, 0, 0, 1, 1);
 	}
 

@@ -44,7 +44,7 @@ public final class EventSequence extends Effect {
 			else
 				playStep(gameState, gameState.areas[targetIndex], delta);
 			gameState
-					.advance(gameState.timeAccumulator, MainCanvas.frameTime);
+					.render(gameState.graphics, MainCanvas.frameTime);
 			gameState.canvas.flushGraphics();
 		}
 	}
@@ -64,11 +64,11 @@ public final class EventSequence extends Effect {
 				kineticVector.addElement(kinetic);
 			if (kinetic.isPeriodElapsed(this.speed)) {
 				if (eventArea != null) {
-					eventArea.x += kinetic.velocityY;
-					eventArea.y += kinetic.velocityX;
+					eventArea.x += kinetic.velocityX;
+					eventArea.y += kinetic.velocityY;
 				} else {
 					gameState.player.getSprite().translate(
-							(int) kinetic.velocityY, (int) kinetic.velocityX);
+							(int) kinetic.velocityX, (int) kinetic.velocityY);
 				}
 				kineticVector.removeElement(kinetic);
 				this.index = (short) (this.index + 1);
@@ -99,7 +99,7 @@ public final class EventSequence extends Effect {
 			}
 		} else if ((this.steps[this.index] instanceof TimedEvent)) {
 			TimedEvent timedEvent = (TimedEvent) this.steps[this.index];
-			if (timedEvent.tick(delta)) {
+			if (timedEvent.advance(delta)) {
 				this.index = (short) (this.index + 1);
 			}
 		} else if ((this.steps[this.index] instanceof Mover)) {

@@ -18,10 +18,10 @@ public final class FlagCondition extends Condition {
 	@Override
 	public final boolean check(final GameState state, final EventArea e) {
 		if (this.mode == 0) {
-			return state.switches[this.index];
+			return state.flags[this.index];
 		}
 		if (this.mode == 1) {
-			return GameState.variables[this.index];
+			return GameState.globalFlags[this.index];
 		}
 		return false;
 	}

@@ -57,7 +57,7 @@ public final class GraphicsUtil {
 		
 		while (true) {
 			if(overlay != null){
-				overlay.draw(graphics);
+				overlay.paint(graphics);
 			}
 			
             for(int i = 0; i < width; i += 32){
@@ -88,18 +88,18 @@ public final class GraphicsUtil {
       }
 
 	public static void drawScrollingText(Graphics graphics, Vector text, Overlay overlay) {
-		int lineHeight = FontUtil.getLineHeight(graphics);
+		int lineHeight = bm.getFontHeight(graphics);
 		
 		int offsetY = 0;
 	    while(true){
-	         overlay.draw(graphics);
+	         overlay.paint(graphics);
 	         graphics.setColor(0);
 	         
 	         for(int i = 0; i < text.size(); ++i){
 	            String line = (String)text.elementAt(i);
 	            int y = offsetY + 4 + lineHeight * i;
 	            if(y > -20 && y <= MainCanvas.screenHeight){
-	               graphics.drawString(line, (MainCanvas.screenWidth - FontUtil.getStringWidth(graphics, line)) / 2, y, 0);
+	               graphics.drawString(line, (MainCanvas.screenWidth - bm.measureText(graphics, line)) / 2, y, 0);
 	            }
 	         }
 	         
@@ -131,7 +131,7 @@ public final class GraphicsUtil {
 
        try {
           for(int i = 0; i < fadeLength; ++i) {
-             overlay.draw(graphics);
+             overlay.paint(graphics);
              fillBuffer(graphics, buffer, alpha);
              canvas.flushGraphics();
              alpha = alpha >> 24;

@@ -27,6 +27,7 @@ public final class GridNode extends PathNode {
 	 */
 	@Override
 	public final Vector getNeighbors() {
+		this.neighbors.removeAllElements();
 		GridNode n;
 		
 		// Up

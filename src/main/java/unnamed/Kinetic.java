@@ -89,12 +89,12 @@ public final class Kinetic extends Action
         elapsedTime += l1;
         velocityX = (elapsedTime * (axisMotion() * l)) / (amplitude * 1000);
 
-        if (!isAlternate())
+        if (isAlternate())
         {
             velocityX = (float) (velocityX / Math.sqrt(2));
         }
         velocityY = (elapsedTime * (otherAxisMotion() * l)) / (amplitude * 1000);
-        if (!isAlternate())
+        if (isAlternate())
         {
             velocityY = (float) (velocityY / Math.sqrt(2));
         }

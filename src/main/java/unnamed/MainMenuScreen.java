@@ -30,7 +30,7 @@ public final class MainMenuScreen {
 		this.listener = listener;
 
 		// 加载菜单
-		Sprite sprite = FontUtil.loadSprite("/images/speak/if_menu.png", 2, 5);
+		Sprite sprite = bm.loadSprite("/images/speak/if_menu.png", 2, 5);
 		menu = new OptionMenu(0, canvas.getHeight() - 100, sprite);
 		animateIn();
 	}
@@ -45,7 +45,7 @@ public final class MainMenuScreen {
 
 	private void drawFrame() {
 		if (listener != null)
-			listener.draw(graphics);
+			listener.paint(graphics);
 		menu.draw(graphics);
 	}
 
@@ -56,17 +56,17 @@ public final class MainMenuScreen {
 			canvas.flushGraphics();
 			keyStates = canvas.getKeyStates();
 			if (keyStates == GameCanvas.FIRE_PRESSED) {
-				selectedIndex = ((OptionMenuState) menu).selected;
+				selectedIndex = menu.selected;
 				finished = true;
 			} else if (keyStates == GameCanvas.UP_PRESSED) {
-				((OptionMenuState) menu).selected = (((OptionMenuState) menu).selected - 1 + menu.itemCount) % menu.itemCount;
+				menu.selected = (menu.selected - 1 + menu.itemCount) % menu.itemCount;
 			} else if (keyStates == GameCanvas.DOWN_PRESSED) {
-				((OptionMenuState) menu).selected = (((OptionMenuState) menu).selected + 1) % menu.itemCount;
+				menu.selected = (menu.selected + 1) % menu.itemCount;
 			} else if (keyStates == -1111101) {
 				menu.setAnimation(1);
 				while (!menu.isAnimationDone()) {
 					if (listener != null)
-						listener.draw(graphics);
+						listener.paint(graphics);
 					menu.drawAnimation(graphics);
 					canvas.flushGraphics();
 				}
@@ -79,14 +79,14 @@ public final class MainMenuScreen {
 		switch (selectedIndex) {
 			case 0:
 				// 存档操作，弹出保存菜单
-				SaveSlotScreen saveSlotScreen = new SaveSlotScreen(canvas, graphics, GameState.saveStoreName, SceneManager.instance.buildSaveData(1));
+				SaveSlotScreen saveSlotScreen = new SaveSlotScreen(canvas, graphics, GameState.recordStoreName, SceneManager.instance.buildSaveData(1));
 				// 运行保存界面
 				saveSlotScreen.runLoop();
 				break;
 
 			case 1:
 				// 读档操作，弹出读取菜单
-				byte[] loadedData = SaveSlotScreen.loadData(canvas, graphics, GameState.saveStoreName);
+				byte[] loadedData = SaveSlotScreen.loadData(canvas, graphics, GameState.recordStoreName);
 				if (loadedData != null) {
 					// 如果玩家选择了读取存档
 					SceneManager.instance.scene = SceneManager.instance.parseScene(loadedData, null, SceneManager.instance.scene.reloadContext, SceneManager.instance.scene.reloadOptions);
@@ -119,9 +119,9 @@ public final class MainMenuScreen {
 
 			case 2:
 				// 显示游戏描述界面
-				Vector textVector = FontUtil.loadTextLines("/keyabout.txt");
+				Vector textVector = bm.readLines("/keyabout.txt");
 				MessageScreen screen = new MessageScreen(canvas, graphics, textVector);
-				screen.setOverlay(new MapRenderer(this));
+				screen.setOverlay(new core.MapPainter());
 				screen.showUntilKey();
 				break;
 		}

@@ -16,7 +16,7 @@ public final class MapLayer {
 	private short moveY;
 	private TiledLayer tiles;
 	private byte mode;
-	private ImageLoader tileset;
+	ImageLoader tileset;
 	private Sprite2[] mapThings;
 	private int elapsed;
 
@@ -40,7 +40,7 @@ public final class MapLayer {
 				this.tileset = (ImageLoader) cache.get(imageKey);
 			} else {
 				if (isPs3) {
-					this.tileset = ImageLoader.loadBinary(String.valueOf(imageId), path);
+					this.tileset = ImageLoader.load(String.valueOf(imageId), path);
 				} else {
 					this.tileset = ImageLoader.load(String.valueOf(imageId), path);
 				}

@@ -29,13 +29,13 @@ public final class MessageScreen {
 			default:
 				this.graphics.setColor(49, 38, 38);
 				if (this.overlay != null) {
-					this.overlay.draw(this.graphics);
+					this.overlay.paint(this.graphics);
 				}
-				int fontHeight = FontUtil.getHeight(this.graphics);
+				int fontHeight = bm.getFontHeight(this.graphics);
 				for (int index = 0; index < this.lines.size(); index++) {
 					String lineText = (String) this.lines.elementAt(index);
-					int startX = (this.canvas.getWidth() - FontUtil
-							.getWidth(this.graphics, lineText)) / 2;
+					int startX = (this.canvas.getWidth() - bm
+							.measureText(this.graphics, lineText)) / 2;
 					this.graphics.drawString(lineText, startX, (20 + index
 							* fontHeight), 0);
 				}

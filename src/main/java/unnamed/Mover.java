@@ -45,8 +45,8 @@ public final class Mover extends Action {
 			this.startY = startY;
 
 			if (this.type == 0) {
-				GridNode sourceNode = gameState.findNode(startX, startY);
-				GridNode destNode = gameState.findNode(this.targetX, targetY);
+				GridNode sourceNode = gameState.nodeAt(startX, startY);
+				GridNode destNode = gameState.nodeAt(this.targetX, targetY);
 				this.path = gameState.findPath(sourceNode, destNode);
 			} else if (this.type == 1) {
 				this.dx = (this.targetX - startX);

@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-import org.pelbelix.MIDletBridge;
+import org.microemu.MIDletBridge;
 
 public final class MusicPlayer implements PlayerListener {
 	public static int volume = 60;

@@ -6,7 +6,7 @@ import java.util.Vector;
 public final class NodeQueue extends Vector {
 	public final void addSorted(final PathNode node) {
 		for (int i = 0; i < this.size(); ++i) {
-			if ((int)Math.max((float)((PathNode)this.elementAt(i)).getCost(), (float)node.getCost()) <= 0) {
+			if ((int)(node.getCost() - ((PathNode)this.elementAt(i)).getCost()) <= 0) {
 				this.insertElementAt(node, i);
 				return;
 			}

@@ -73,7 +73,7 @@ public final class ObjectGroup
             if (frame instanceof IndexedSprite && ani.children != null)
             {
                 IndexedSprite f = (IndexedSprite) frame;
-                frame.render(g, ani, ani.children[f.childIndex], x, y, partData[(i << 2) + 1], partData[(i << 2) + 2], ulFlags, partData[(i << 2) + 3]);
+                frame.render(g, ani, ani.children[f.alignment], x, y, partData[(i << 2) + 1], partData[(i << 2) + 2], ulFlags, partData[(i << 2) + 3]);
             } else
             {
                 frame.render(g, ani, null, x, y, partData[(i << 2) + 1], partData[(i << 2) + 2], ulFlags, partData[(i << 2) + 3]);

@@ -25,7 +25,7 @@ public final class RandomSpawner extends Effect {
 			shakeEffect.start(1, spawnParam, 2, (byte)random.nextInt(8), 1);
 			while(!shakeEffect.isDone()){
 				shakeEffect.shake(state.graphics);
-				state.tick(state.graphics, 30L);
+				state.render(state.graphics, 30L);
 				state.canvas.flushGraphics();
 			}
 		}

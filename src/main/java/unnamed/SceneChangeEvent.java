@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-import org.pelbelix.MIDletBridge;
+import org.microemu.MIDletBridge;
 
 import core.MainCanvas;
 
@@ -42,7 +42,7 @@ public final class SceneChangeEvent extends Effect {
 			String str = this.sceneName;
 			Class loaderClass;
 			if (cachedClass == null) {
-				loaderClass = classForName("m");
+				loaderClass = SceneChangeEvent.class;
 				cachedClass = loaderClass;
 			} else {
 				loaderClass = cachedClass;
@@ -59,7 +59,7 @@ public final class SceneChangeEvent extends Effect {
 										.getDisplayHeight()
 								+ gameState.tileHeight);
 			}
-			gameState.setTarget(-2, 0, 0);
+			gameState.update(-2, 0, 0);
 			GraphicsUtil.flashFadeOut(MainCanvas.instance,
 					MainCanvas.screenGraphics, gameState, new int[MainCanvas.screenWidth], 10);
 		} else if (this.mode == 1) {
@@ -68,7 +68,7 @@ public final class SceneChangeEvent extends Effect {
 			String str = this.sceneName;
 			Class loaderClass;
 			if (cachedClass == null) {
-				loaderClass = classForName("m");
+				loaderClass = SceneChangeEvent.class;
 				cachedClass = loaderClass;
 			} else {
 				loaderClass = cachedClass;
@@ -85,7 +85,7 @@ public final class SceneChangeEvent extends Effect {
 										.getDisplayHeight()
 								+ gameState.tileHeight);
 			}
-			gameState.setTarget(-2, 0, 0);
+			gameState.update(-2, 0, 0);
 			GraphicsUtil.fadeTransition(MainCanvas.screenGraphics, gameState,
 					32, MainCanvas.instance.getWidth(),
 					MainCanvas.instance.getHeight(), true);
@@ -93,7 +93,7 @@ public final class SceneChangeEvent extends Effect {
 			String str = this.sceneName;
 			Class loaderClass;
 			if (cachedClass == null) {
-				loaderClass = classForName("m");
+				loaderClass = SceneChangeEvent.class;
 				cachedClass = loaderClass;
 			} else {
 				loaderClass = cachedClass;
@@ -110,7 +110,7 @@ public final class SceneChangeEvent extends Effect {
 										.getDisplayHeight()
 								+ gameState.tileHeight);
 			}
-			gameState.setTarget(-2, 0, 0);
+			gameState.update(-2, 0, 0);
 		}
 	}
 }

@@ -11,7 +11,7 @@ import core.MainCanvas;
 public final class SelectMenu
 extends Effect
 {
-	private SpeakScreen overlay;
+	private ah overlay;
 	private Sprite background;
 	int selected = 0;
 	private byte startIndex;
@@ -165,16 +165,16 @@ extends Effect
 			{
 				case 1:
 				{
-					Sprite2 sprite2 = this.layout.parts[i].getSprite();
+					Sprite2 sprite2 = this.layout.parts[i].getAnimation();
 					if (sprite2 != null)
 					{
 						if (this.layout.align == 0)
 						{
-							sprite2.paint(state.graphics, this.layout.parts[i].getX(state.canvas.getWidth()), this.layout.parts[i].getY(state.canvas.getHeight()));
+							sprite2.paint(state.graphics, this.layout.parts[i].computeX(state.canvas.getWidth()), this.layout.parts[i].computeY(state.canvas.getHeight()));
 						}
 						else
 						{
-							sprite2.paint(state.graphics, this.layout.parts[i].x, this.layout.parts[i].y + offsetY);
+							sprite2.paint(state.graphics, this.layout.parts[i].offsetX, this.layout.parts[i].offsetY + offsetY);
 						}
 						sprite2.updateTime(MainCanvas.frameTime);
 					}
@@ -184,8 +184,8 @@ extends Effect
 				{
 					int lineY;
 					int lineHeight = this.layout.parts[i].height / 3;
-					state.graphics.setColor(this.layout.parts[i].color);
-					offsetY += this.layout.parts[i].y;
+					state.graphics.setColor(this.layout.parts[i].delay);
+					offsetY += this.layout.parts[i].offsetY;
 					int row = 0;
 					for (int j = 0; j < this.labels.length; ++j)
 					{
@@ -203,7 +203,7 @@ extends Effect
 						{
 							g.setColor(45, 64, 32);
 						}
-						g.drawString(this.labels[j], this.layout.parts[i].x, lineY, 0);
+						g.drawString(this.labels[j], this.layout.parts[i].offsetX, lineY, 0);
 					}
 				}
 			}
@@ -213,7 +213,7 @@ extends Effect
 	@Override
 	public final void apply(GameState state, EventArea area)
 	{
-		this.overlay = SpeakScreen.load(this.resourcePath, String.valueOf(new StringBuffer().append(this.resourceId).append(".bin").toString()));
+		this.overlay = ah.load(this.resourcePath, String.valueOf(new StringBuffer().append(this.resourceId).append(".bin").toString()));
 		if (this.overlay != null)
 		{
 			this.overlay.show(state);

@@ -17,8 +17,7 @@ public final class SetNameEvent extends Effect {
 	@Override
 	public final void apply(GameState owner, EventArea instance) {
 		// 赋值控制屏幕的名字
-		owner.displayName = text;
+		owner.setTitle(text);
 		// 显示到界面上
-		owner.refreshDisplayName();
 	}
 }

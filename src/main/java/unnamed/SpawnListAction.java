@@ -6,16 +6,16 @@ import java.util.Hashtable;
 public final class SpawnListAction
 extends Effect
 {
-	private EventAreaRef[] entries;
+	private AxRef[] entries;
 
 	public SpawnListAction(DataInputStream inputStream)
 	{
 		try
 		{
-			this.entries = new EventAreaRef[inputStream.readShort()];
+			this.entries = new AxRef[inputStream.readShort()];
 			for (int i = 0; i < this.entries.length; ++i)
 			{
-				this.entries[i] = new EventAreaRef(inputStream);
+				this.entries[i] = new AxRef(inputStream);
 			}
 		}
 		catch (Exception exception)
@@ -37,7 +37,7 @@ extends Effect
 	{
 		for (int i = 0; i < this.entries.length; ++i)
 		{
-			EventAreaRef info = this.entries[i];
+			AxRef info = this.entries[i];
 			EventArea area = info.resolve(state);
 			ChapterData chapter = info.resolve(state).rules[info.auxValue];
 			if (area.currentIndex != info.auxValue)

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.pelbelix.MIDletBridge;
+import org.microemu.MIDletBridge;
 
 public class Sprite2 
 {
@@ -78,7 +78,7 @@ public class Sprite2
     public final void setSequence(int level)
     {
         sequenceIndex = (byte) level;
-        if (level == -1 || level>=sequences.length)
+        if (level == -1 || sequences == null || level>=sequences.length)
         {
             // no sequence selected: play every frame in order
             frameData = new short[frames.length << 2];
@@ -118,7 +118,7 @@ public class Sprite2
         Sprite2 dp = null;
         if (spriteClass == null)
         {
-            spriteClass = findClass("aj");
+            spriteClass = Sprite2.class;
         }
         InputStream bas;
         if ((bas = MIDletBridge.getResourceAsStream(spriteClass,
@@ -161,7 +161,7 @@ public class Sprite2
             for (int j = 0; j < palettes.length; j++)
             {
                 if(flag)
-                    palettes[j] = ImageLoader.loadFromPack(
+                    palettes[j] = ImageLoader.load(
                         String.valueOf(inp.readInt()), filename);
                 else
                     palettes[j] = ImageLoader.load(
@@ -227,14 +227,14 @@ public class Sprite2
         Sprite2 dp = null;
         if (spriteClass == null)
         {
-            spriteClass = findClass("aj");
+            spriteClass = Sprite2.class;
         }
         InputStream bas;
         if ((bas = MIDletBridge.getResourceAsStream(spriteClass,
                 dir + fileName)) != null)
         {
             SectionReader sr = new SectionReader(new DataInputStream(bas),fil);
-            dp = new Sprite2(sr.input,dir,true);
+            dp = new Sprite2(sr.stream,dir,true);
             sr.close();
         }
         else
@@ -261,6 +261,16 @@ public class Sprite2
         int s = frameIndex + 1;
         frameIndex = (s % (frameData.length / 4));
         return s >= frameData.length / 4;
+    }
+
+    public final int getTimeLength()
+    {
+        int total = 0;
+        for (int j = 0; j < frameData.length / 4; j++)
+        {
+            total += frames[frameData[j << 2]].id;
+        }
+        return total;
     }
 
     public final int getDisplayHeight()

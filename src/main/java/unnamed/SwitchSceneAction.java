@@ -28,7 +28,7 @@ public final class SwitchSceneAction extends Effect {
 		if (this.blocking == 1) {
 			state.done = false;
 			while (!state.done) {
-				state.update(state.g, MainCanvas.frameTime);
+				state.render(state.graphics, MainCanvas.frameTime);
 				state.canvas.flushGraphics();
 			}
 		}

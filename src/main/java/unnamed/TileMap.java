@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 
-import org.pelbelix.MIDletBridge;
+import org.microemu.MIDletBridge;
 
 public final class TileMap {
 	private static Class resourceClass;
@@ -19,7 +19,7 @@ public final class TileMap {
 
 	public static TileMap load(final String name, final String path, final int width, final int height) {
 		if (TileMap.resourceClass == null) {
-			TileMap.resourceClass = classForName("aj");
+			TileMap.resourceClass = TileMap.class;
 		}
 		final InputStream stream = MIDletBridge.getResourceAsStream(TileMap.resourceClass, path + name);
 		TileMap map;

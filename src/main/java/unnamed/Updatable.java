@@ -4,7 +4,7 @@ public interface Updatable
 {
 	public Sprite2 getSprite();
 
-	public int getWidth();
+	public int getX();
 
-	public int getHeight();
+	public int getY();
 }

@@ -32,7 +32,7 @@ public final class VariableCondition extends Condition
 
 
     @Override
-    public final boolean test(GameState state, EventArea instance)
+    public final boolean check(GameState state, EventArea instance)
     {
         switch (op)
         {

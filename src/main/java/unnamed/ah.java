@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 import core.MainCanvas;
-import org.pelbelix.MIDletBridge;
+import org.microemu.MIDletBridge;
 
 public class ah {
    private static boolean autoMode;
@@ -104,7 +104,7 @@ public class ah {
    public static ah load(String chapta, String speakFilename) {
       Class clazz;
       if (classCache == null) {
-         clazz = classForName("ah");
+         clazz = ah.class;
          classCache = clazz;
       } else {
          clazz = classCache;
@@ -207,7 +207,7 @@ public class ah {
    public final boolean render() {
       int chr = 0;
       boolean pageReached = false;
-      this.view.prepare(this.view.graphics);
+      this.view.paint(this.view.graphics);
 
       int i;
       for(i = 0; i <= this.visibleEnd; ++i) {
@@ -221,7 +221,7 @@ public class ah {
          }
       }
 
-      int offY = this.model.getOffset(this.view.screen.getHeight());
+      int offY = this.model.getOffset(this.view.canvas.getHeight());
 
       for(i = this.model.parts.length - 1; i >= 0; --i) {
          AnimationSlot part;
@@ -233,7 +233,7 @@ public class ah {
                if (this.commands != null) {
                   for(int k = 0; k < this.commands.length; ++k) {
                      if (this.model.align == 0) {
-                        this.commands[k].drawOn(this.view.graphics, i, this.view.screen, true);
+                        this.commands[k].drawOn(this.view.graphics, i, this.view.canvas, true);
                      } else {
                         this.commands[k].draw(this.view.graphics, i, offY, true);
                      }
@@ -241,7 +241,7 @@ public class ah {
                }
                break;
             case 1:
-               surface = this.view.screen;
+               surface = this.view.canvas;
                Graphics g = this.view.graphics;
                part = this.model.parts[i];
                lastAnim = part.getAnimation();
@@ -297,7 +297,7 @@ public class ah {
                break;
             case 2:
                this.view.graphics.setColor(this.model.parts[i].delay);
-               this.charStep = FontUtil.drawTextStep(this.view.graphics, this.model.parts[i].width, '天');
+               this.charStep = bm.charsFitting(this.view.graphics, this.model.parts[i].width, '天');
                GameState d = this.view;
                part = this.model.parts[i];
                byte align = this.model.align;
@@ -313,11 +313,11 @@ public class ah {
                   int idx = pad - this.position;
                   int baseY;
                   if (align == 0) {
-                     this.drawX = part.computeX(d.screen.getWidth()) + idx % this.charStep * FontUtil.charSpacing(d.graphics);
-                     baseY = part.computeY(d.screen.getHeight());
+                     this.drawX = part.computeX(d.canvas.getWidth()) + idx % this.charStep * bm.getWideCharWidth(d.graphics);
+                     baseY = part.computeY(d.canvas.getHeight());
                      this.drawY = idx / this.charStep * (part.height / this.model.spacing) + baseY;
                   } else {
-                     this.drawX = part.offsetX + idx % this.charStep * FontUtil.charSpacing(d.graphics);
+                     this.drawX = part.offsetX + idx % this.charStep * bm.getWideCharWidth(d.graphics);
                      baseY = part.offsetY + offY;
                      this.drawY = idx / this.charStep * (part.height / this.model.spacing) + baseY;
                   }
@@ -354,8 +354,8 @@ public class ah {
 
                         for(int k = 0; k < this.itemRanges.length; ++k) {
                            if (pad == this.itemRanges[k][0]) {
-                              short number = d.numbers[this.itemRanges[k][1]];
-                              GraphicsUtil.drawNumber(d.graphics, number, charX + FontUtil.charSpacing(d.graphics) * 3, charY);
+                              short number = d.variables[this.itemRanges[k][1]];
+                              GraphicsUtil.drawNumber(d.graphics, number, charX + bm.getWideCharWidth(d.graphics) * 3, charY);
                            }
                         }
                      }
@@ -371,7 +371,7 @@ public class ah {
             case 3:
                this.view.graphics.setColor(this.model.parts[i].delay);
                if (this.model.align == 0) {
-                  this.view.graphics.drawString(this.label, this.model.parts[i].computeX(this.view.screen.getWidth()), this.model.parts[i].computeY(this.view.screen.getHeight()), 0);
+                  this.view.graphics.drawString(this.label, this.model.parts[i].computeX(this.view.canvas.getWidth()), this.model.parts[i].computeY(this.view.canvas.getHeight()), 0);
                } else {
                   this.view.graphics.drawString(this.label, this.model.parts[i].offsetX, this.model.parts[i].offsetY + offY, 0);
                }
@@ -381,7 +381,7 @@ public class ah {
                this.animation = anim;
                if (anim != null) {
                   if (this.model.align == 0) {
-                     anim.paint(this.view.graphics, this.model.parts[i].computeX(this.view.screen.getWidth()), this.model.parts[i].computeY(this.view.screen.getHeight()));
+                     anim.paint(this.view.graphics, this.model.parts[i].computeX(this.view.canvas.getWidth()), this.model.parts[i].computeY(this.view.canvas.getHeight()));
                   } else {
                      anim.paint(this.view.graphics, this.model.parts[i].offsetX, this.model.parts[i].offsetY + offY);
                   }
@@ -393,7 +393,7 @@ public class ah {
                if (this.commands != null) {
                   for(int k = 0; k < this.commands.length; ++k) {
                      if (this.model.align == 0) {
-                        this.commands[k].drawOn(this.view.graphics, i, this.view.screen, !this.isFinished());
+                        this.commands[k].drawOn(this.view.graphics, i, this.view.canvas, !this.isFinished());
                      } else {
                         this.commands[k].draw(this.view.graphics, i, offY, !this.isFinished());
                      }
@@ -417,18 +417,19 @@ public class ah {
 
    public final boolean show(GameState drawer) {
       this.view = drawer;
-      this.menuIcon = FontUtil.loadSprite("/images/speak/menu.png", 1, 1);
-      this.menuIcon.setPosition(2, this.view.screen.getHeight() - this.menuIcon.getHeight() - 2);
-      this.autoIcon = FontUtil.loadSprite("/images/speak/auto.png", 2, 1);
-      this.autoIcon.setPosition(this.view.screen.getWidth() - this.autoIcon.getWidth() - 2, this.view.screen.getHeight() - this.autoIcon.getHeight() - 2);
+      this.menuIcon = bm.loadSprite("/images/speak/menu.png", 1, 1);
+      this.menuIcon.setPosition(2, this.view.canvas.getHeight() - this.menuIcon.getHeight() - 2);
+      this.autoIcon = bm.loadSprite("/images/speak/auto.png", 2, 1);
+      this.autoIcon.setPosition(this.view.canvas.getWidth() - this.autoIcon.getWidth() - 2, this.view.canvas.getHeight() - this.autoIcon.getHeight() - 2);
       int prevKey;
       if (this.model.flags == 0) {
-         drawer.prepare(drawer.graphics);
+         drawer.paint(drawer.graphics);
          MainCanvas.instance.waitKeysReleased();
 
          while(true) {
+            --this.autoTimer;
             boolean pageFull = this.render();
-            drawer.screen.flushGraphics();
+            drawer.canvas.flushGraphics();
             prevKey = MainCanvas.instance.getKeyStates();
             // special key codes: open the menu dialog, or toggle auto mode
             if (prevKey == -1111101) {
@@ -481,11 +482,11 @@ public class ah {
          }
       } else {
          if (this.model.flags == 1) {
-            this.prevArrow = FontUtil.loadSprite("/images/speak/if_up.png", 2, 1);
-            this.nextArrow = FontUtil.loadSprite("/images/speak/if_next.png", 2, 1);
-            this.waitIcon = FontUtil.loadSprite("/images/speak/if_5.png", 2, 1);
+            this.prevArrow = bm.loadSprite("/images/speak/if_up.png", 2, 1);
+            this.nextArrow = bm.loadSprite("/images/speak/if_next.png", 2, 1);
+            this.waitIcon = bm.loadSprite("/images/speak/if_5.png", 2, 1);
             this.waitIcon.setFrameSequence(new int[]{0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1});
-            drawer.prepare(drawer.graphics);
+            drawer.paint(drawer.graphics);
             MainCanvas.instance.waitKeysReleased();
 
             while(true) {
@@ -551,7 +552,7 @@ public class ah {
                   }
                }
 
-               drawer.screen.flushGraphics();
+               drawer.canvas.flushGraphics();
             }
          } else {
             return false;

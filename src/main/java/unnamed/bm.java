@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-import org.pelbelix.MIDletBridge;
+import org.microemu.MIDletBridge;
 
 public class bm
 {
@@ -59,7 +59,7 @@ public class bm
 			Class loaderClass;
 			if (cachedClass == null)
 			{
-				loaderClass = bm.classForName("bm");
+				loaderClass = bm.class;
 				cachedClass = loaderClass;
 			}
 			else
@@ -84,6 +84,7 @@ public class bm
 					}
 					case ':':
 					{
+						if (key != null) break;
 						key = stringBuffer.toString();
 						stringBuffer.delete(0, stringBuffer.length());
 						continue;
@@ -121,7 +122,7 @@ public class bm
 			Class loaderClass;
 			if (cachedClass == null)
 			{
-				loaderClass = bm.classForName("bm");
+				loaderClass = bm.class;
 				cachedClass = loaderClass;
 			}
 			else
@@ -147,6 +148,7 @@ public class bm
 					stringBuffer.append(c);
 				}
 			}
+			if (stringBuffer.length() > 0) vector.addElement(stringBuffer.toString());
 			inputStreamReader.close();
 		}
 		catch (Exception ex)

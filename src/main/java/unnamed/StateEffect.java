@@ -4,12 +4,12 @@ import java.io.DataInputStream;
 
 import core.MainCanvas;
 
-public final class ResetStateAction
+public final class StateEffect
 extends Effect
 {
 	private byte mode;
 
-	public ResetStateAction(DataInputStream dataInputStream)
+	public StateEffect(DataInputStream dataInputStream)
 	{
 		try
 		{
@@ -29,5 +29,10 @@ extends Effect
 			GraphicsUtil.flashFadeIn(MainCanvas.instance, MainCanvas.screenGraphics, new int[MainCanvas.screenWidth], 10);
 			GraphicsUtil.flashFadeOut(MainCanvas.instance, MainCanvas.screenGraphics, state, new int[MainCanvas.screenWidth], 10);
 		}
+	}
+
+	public final void applyTo(GameState state)
+	{
+		this.apply(state, null);
 	}
 }

@@ -1,0 +1,20 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+final class ConfirmHandler
+implements Overlay
+{
+	private final ah owner;
+
+	ConfirmHandler(ah owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public final void paint(Graphics g)
+	{
+		this.owner.render();
+	}
+}
