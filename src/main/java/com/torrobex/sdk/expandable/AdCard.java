@@ -83,7 +83,7 @@ public abstract class AdCard {
 		resources = ResourceLoader.getInstance(activity);
 
 		handler = new Handler();
-		reporter = EventTracker.getInstance((Context)this.activity).getParams();
+		reporter = EventTracker.getInstance((Context)this.activity).getAdRequestParams();
 		tag = String.format("%s_%d_%d", type, profile.getAdId(), System.currentTimeMillis());
 	}
 

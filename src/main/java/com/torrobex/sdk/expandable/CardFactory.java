@@ -21,6 +21,20 @@ public interface CardFactory {
 
   }
 
+  class CardEventAdapter implements CardEventListener {
+    public void onStart() {}
+
+    public void onStop() {}
+
+    public void onReplay() {}
+
+    public void onMute() {}
+
+    public void onUnmute() {}
+
+    public void onClick() {}
+  }
+
   AdCard createView(Activity activity, SceneType sceneType, ADProfile adData, CardEventListener
       eventListener);
 }

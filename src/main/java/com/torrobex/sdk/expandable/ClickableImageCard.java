@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.torrobex.sdk.layout.ClickableScreenLayout.LayoutElement;
+import com.torrobex.sdk.layout.ScreenAdapter.LayoutElement;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.ADProfile.AssetSlot;
 import com.torrobex.sdk.model.SceneType;
@@ -23,21 +23,21 @@ public class ClickableImageCard extends ImageCardBase {
     }
 
     @Override
-    protected int contentWidth() {
-        return clickableScreenLayout.resolve(LayoutElement.CONTENT_WIDTH);
+    protected int getBodyWidth() {
+        return contentSizes.getValue(LayoutElement.CONTENT_WIDTH);
     }
 
     @Override
-    protected int contentHeight() {
-        return clickableScreenLayout.resolve(LayoutElement.CONTENT_HEIGHT);
+    protected int getBodyHeight() {
+        return contentSizes.getValue(LayoutElement.CONTENT_HEIGHT);
     }
 
     @Override
-    public void addToLayout(RelativeLayout parent) {
-        super.addToLayout(parent);
+    public void attachTo(RelativeLayout parent) {
+        super.attachTo(parent);
 
-        int w = contentWidth();
-        int h = contentHeight();
+        int w = getBodyWidth();
+        int h = getBodyHeight();
 
         RelativeLayout.LayoutParams ch = new RelativeLayout.LayoutParams(w, h);
         ch.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -47,7 +47,7 @@ public class ClickableImageCard extends ImageCardBase {
         imgView.setScaleType(ImageView.ScaleType.FIT_START);
         imgView.setLayoutParams(ch);
         imgView.setOnClickListener(clickListener);
-        bindAsset(AssetSlot.IMAGE1, imgView);
+        loadImage(AssetSlot.IMAGE1, imgView);
 
         closeButton = createCloseButton();
 
@@ -61,14 +61,14 @@ public class ClickableImageCard extends ImageCardBase {
 
         ImageButton out = null;
 
-        if (sceneType == SceneType.VIEW) {
+        if (adType == SceneType.VIEW) {
             return out;
         }
 
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(
-                        clickableScreenLayout.resolve(LayoutElement.GENERAL_CLOSE_SIZE),
-                        clickableScreenLayout.resolve(LayoutElement.GENERAL_CLOSE_SIZE));
+                        contentSizes.getValue(LayoutElement.GENERAL_CLOSE_SIZE),
+                        contentSizes.getValue(LayoutElement.GENERAL_CLOSE_SIZE));
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         out = new ImageButton(activity);
@@ -84,18 +84,18 @@ public class ClickableImageCard extends ImageCardBase {
             }
         });
 
-        out.setBackgroundDrawable(resourceLoader.loadDrawable("btn_single_close_nm.png"));
+        out.setBackgroundDrawable(resources.getDrawable("btn_single_close_nm.png"));
 
         out.setOnTouchListener(TouchFeedbackHelper.createTouchListener(
-                resourceLoader.loadDrawable("btn_single_close_at.png"),
-                resourceLoader.loadDrawable("btn_single_close_nm.png")));
+                resources.getDrawable("btn_single_close_at.png"),
+                resources.getDrawable("btn_single_close_nm.png")));
 
         return out;
     }
 
     public static class Factory implements CardFactory {
         @Override
-        public AdCard create(Activity activity, SceneType st, ADProfile ad, CardEventListener listener) {
+        public AdCard createView(Activity activity, SceneType st, ADProfile ad, CardEventListener listener) {
             return new ClickableImageCard(activity, st, ad, listener);
         }
     }

@@ -31,15 +31,15 @@ public class CustomVideoCard extends AdCardBase {
   @Override
   protected int getBodyHeight() {
     int bodyHeight = 0;
-    switch(sceneType) {
+    switch(adType) {
       case MULTIOFFER:
-        bodyHeight = dimensionResolver3.getDimension(MO_VIDEO_CUSTOMCARD_BODY_HEIGHT);
+        bodyHeight = bodySizes.getSize(MO_VIDEO_CUSTOMCARD_BODY_HEIGHT);
         break;
       case SPLASH:
-        bodyHeight = dimensionResolver3.getDimension(SO_VIDEO_CUSTOMCARD_BODY_HEIGHT);
+        bodyHeight = bodySizes.getSize(SO_VIDEO_CUSTOMCARD_BODY_HEIGHT);
         break;
       case VIEW:
-        bodyHeight = dimensionResolver3.getDimension(FLIP_VIDEO_CUSTOMCARD_BODY_HEIGHT);
+        bodyHeight = bodySizes.getSize(FLIP_VIDEO_CUSTOMCARD_BODY_HEIGHT);
         break;
     }
     return bodyHeight;
@@ -47,22 +47,22 @@ public class CustomVideoCard extends AdCardBase {
 
   private int getCardHeight() {
     int cardHeight = 0;
-    switch(sceneType) {
+    switch(adType) {
       case MULTIOFFER:
-        cardHeight = dimensionResolver3.getDimension(MO_VIDEO_CUSTOMCARD_CARD_HEIGHT);
+        cardHeight = bodySizes.getSize(MO_VIDEO_CUSTOMCARD_CARD_HEIGHT);
         break;
       case SPLASH:
-       cardHeight = dimensionResolver3.getDimension(SO_VIDEO_CUSTOMCARD_CARD_HEIGHT);
+       cardHeight = bodySizes.getSize(SO_VIDEO_CUSTOMCARD_CARD_HEIGHT);
         break;
       case VIEW:
-        cardHeight = dimensionResolver3.getDimension(FLIP_VIDEO_CUSTOMCARD_CARD_HEIGHT);
+        cardHeight = bodySizes.getSize(FLIP_VIDEO_CUSTOMCARD_CARD_HEIGHT);
         break;
     }
     return cardHeight;
   }
 
   private FixedSizeImageView createCoverView() {
-    FixedSizeImageView coverView = new FixedSizeImageView(activity, getContentWidth(), getBodyHeight());
+    FixedSizeImageView coverView = new FixedSizeImageView(activity, getBodyWidth(), getBodyHeight());
     coverView.setScaleType(ScaleType.FIT_START);
     return coverView;
   }
@@ -75,10 +75,10 @@ public class CustomVideoCard extends AdCardBase {
 
   private FixedSizeImageView createCustomCard() {
     FixedSizeImageView card = null;
-    int width = getContentWidth();
+    int width = getBodyWidth();
     int height = getCardHeight();
 
-    if(profileReader.hasAsset(AssetSlot.CUSTOMCARD)) {
+    if(profile.hasAsset(AssetSlot.CUSTOMCARD)) {
 
       LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, height);
       params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -89,22 +89,22 @@ public class CustomVideoCard extends AdCardBase {
       card.setLayoutParams(params);
       card.setOnClickListener(clickListener);
 
-      bindAsset(ADProfile.AssetSlot.CUSTOMCARD, card);
+      loadImage(ADProfile.AssetSlot.CUSTOMCARD, card);
     }
 
     return card;
   }
 
   @Override
-  public void buildLayout(RelativeLayout parent) {
-    super.buildLayout(parent);
+  public void attachTo(RelativeLayout parent) {
+    super.attachTo(parent);
 
-    backgroundView = createBackgroundView(getContentWidth(), getBodyHeight());
+    backgroundView = createBackgroundView(getBodyWidth(), getBodyHeight());
     backgroundView.setLayoutParams(createCoverLayoutParams());
 
     coverView = createCoverView();
     coverView.setLayoutParams(createCoverLayoutParams());
-    bindAsset(AssetSlot.COVER, coverView);
+    loadImage(AssetSlot.COVER, coverView);
 
     LayoutParams dividerParmas = new LayoutParams(LayoutParams.MATCH_PARENT, getCardHeight());
     dividerParmas.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -129,8 +129,8 @@ public class CustomVideoCard extends AdCardBase {
     }
 
     if(hasVideo) {
-      countdownView = createCountdownLabel();
-      ADProfile.VideoAsset vAsset = (ADProfile.VideoAsset) profileReader.getAsset(AssetSlot.VIDEO);
+      countdownView = createCountdownView();
+      ADProfile.VideoAsset vAsset = (ADProfile.VideoAsset) profile.getAsset(AssetSlot.VIDEO);
       int duration = vAsset.getDuration();
       countdownView.setText(String.format("%d sec", (int) Math.floor(duration / 1000)));
       parent.addView(countdownView);
@@ -138,7 +138,7 @@ public class CustomVideoCard extends AdCardBase {
       countdownCallback = new ProgressCallback() {
         @Override
         public void onProgress(int milliseconds) {
-          if(visibilityChecker != null && visibilityChecker.isViewable(adView)) {
+          if(reporter != null && reporter.isAttached(tag)) {
             updateCountdown(milliseconds);
           }
         }
@@ -169,14 +169,14 @@ public class CustomVideoCard extends AdCardBase {
   }
 
   private void updateCountdown(int milliseconds) {
-    ADProfile.VideoAsset vAsset = (ADProfile.VideoAsset) profileReader.getAsset(AssetSlot.VIDEO);
+    ADProfile.VideoAsset vAsset = (ADProfile.VideoAsset) profile.getAsset(AssetSlot.VIDEO);
     int remain = vAsset.getDuration() - milliseconds;
     countdownView.setText(String.format("%d sec", (int) Math.floor(remain / 1000)));
   }
 
   public static class CustomCardFactory implements CardFactory {
     @Override
-    public AdCard create(Activity host, SceneType sceneType, ADProfile profile, CardEventListener eventListener) {
+    public AdCard createView(Activity host, SceneType sceneType, ADProfile profile, CardEventListener eventListener) {
       return new CustomVideoCard(host, sceneType, profile, eventListener);
     }
   }

@@ -27,8 +27,8 @@ public class EndCardVideo extends AdCardBase {
     public void run() {
       final int eCardHeight = getEndCardHeight();
       ViewPropertyAnimator.animate(endCardView)
-          .d(eCardHeight)
-          .a(500L)
+          .translationY(eCardHeight)
+          .setDuration(500L)
           .setListener(new Animator.AnimatorListener() {
 
             @Override
@@ -43,7 +43,7 @@ public class EndCardVideo extends AdCardBase {
 
             @Override
             public void onAnimationCancel(Animator animator) {
-              ViewHelper.e(endCardView, eCardHeight);
+              ViewHelper.setTranslationY(endCardView, eCardHeight);
             }
 
             @Override
@@ -57,23 +57,23 @@ public class EndCardVideo extends AdCardBase {
   public EndCardVideo(Activity host, SceneType sceneType, ADProfile profile, CardFactory.CardEventListener eventListener) {
     super(host, sceneType, profile, eventListener);
 
-    if(!profileReader.hasConfig(ConfigKey.PRESENTATION_TIME1)) {
-      ADProfile.VideoAsset vAsset = (ADProfile.VideoAsset) profileReader.getAsset(AssetSlot.VIDEO);
+    if(!profile.hasConfig(ConfigKey.PRESENTATION_TIME1)) {
+      ADProfile.VideoAsset vAsset = (ADProfile.VideoAsset) profile.getAsset(AssetSlot.VIDEO);
       triggerTime = vAsset.getDuration() - 3000;
     }
     else {
-      triggerTime = (int) Math.floor(profileReader.getConfig(ConfigKey.PRESENTATION_TIME1));
+      triggerTime = (int) Math.floor(profile.getConfigValue(ConfigKey.PRESENTATION_TIME1));
     }
   }
 
   private int getEndCardHeight() {
-    int width = getContentWidth();
-    ImageAsset eCardSpec = (ImageAsset) profileReader.getAsset(AssetSlot.ENDCARD1);
+    int width = getBodyWidth();
+    ImageAsset eCardSpec = (ImageAsset) profile.getAsset(AssetSlot.ENDCARD1);
     return (int) ((float) width / eCardSpec.getHeightRatio() * eCardSpec.getWidthRatio());
   }
 
   private FixedSizeImageView createEndCard() {
-    int width = getContentWidth();
+    int width = getBodyWidth();
     int height = getEndCardHeight();
 
     LayoutParams eCardParams = new LayoutParams(LayoutParams.MATCH_PARENT, height);
@@ -83,34 +83,34 @@ public class EndCardVideo extends AdCardBase {
     FixedSizeImageView endCard = new FixedSizeImageView(activity, width, height);
     endCard.setScaleType(ScaleType.FIT_START);
     endCard.setLayoutParams(eCardParams);
-    bindAsset(AssetSlot.ENDCARD1, endCard);
+    loadImage(AssetSlot.ENDCARD1, endCard);
 
     return endCard;
   }
 
   private FixedSizeImageView createCoverView() {
-    FixedSizeImageView coverView = new FixedSizeImageView(activity, getContentWidth(), getBodyHeight());
+    FixedSizeImageView coverView = new FixedSizeImageView(activity, getBodyWidth(), getBodyHeight());
     coverView.setScaleType(ScaleType.FIT_START);
     coverView.setLayoutParams(createCoverLayoutParams());
     return coverView;
   }
 
   private LayoutParams createCoverLayoutParams() {
-    LayoutParams params = new LayoutParams(getContentWidth(), getBodyHeight());
+    LayoutParams params = new LayoutParams(getBodyWidth(), getBodyHeight());
     params.leftMargin = params.rightMargin = getSideMargin();
     return params;
   }
 
   @Override
-  public void buildLayout(RelativeLayout parent) {
-    super.buildLayout(parent);
+  public void attachTo(RelativeLayout parent) {
+    super.attachTo(parent);
 
-    backgroundView = createBackgroundView(getContentWidth(), getBodyHeight());
+    backgroundView = createBackgroundView(getBodyWidth(), getBodyHeight());
     backgroundView.setLayoutParams(createCoverLayoutParams());
 
     coverView = createCoverView();
 
-    bindAsset(AssetSlot.COVER, coverView);
+    loadImage(AssetSlot.COVER, coverView);
 
     endCardView = createEndCard();
     endCardView.setOnClickListener(clickListener);
@@ -129,8 +129,8 @@ public class EndCardVideo extends AdCardBase {
     }
 
     if(hasVideo) {
-      countdownView = createCountdownLabel();
-      ADProfile.VideoAsset vAsset = (ADProfile.VideoAsset) profileReader.getAsset(AssetSlot.VIDEO);
+      countdownView = createCountdownView();
+      ADProfile.VideoAsset vAsset = (ADProfile.VideoAsset) profile.getAsset(AssetSlot.VIDEO);
       int duration = vAsset.getDuration();
       countdownView.setText(String.format("%d sec", (int) Math.floor(duration / 1000)));
       parent.addView(countdownView);
@@ -138,7 +138,7 @@ public class EndCardVideo extends AdCardBase {
       countdownCallback = new ProgressCallback() {
         @Override
         public void onProgress(int milliseconds) {
-          if(visibilityChecker != null && visibilityChecker.isViewable(adView)) {
+          if(reporter != null && reporter.isAttached(tag)) {
             updateCountdown(milliseconds);
           }
         }
@@ -153,14 +153,14 @@ public class EndCardVideo extends AdCardBase {
     endCardCallback = new ProgressCallback() {
       @Override
       public void onProgress(int milliseconds) {
-        if (visibilityChecker != null && visibilityChecker.isViewable(adView) && milliseconds >= triggerTime && !endCardShown) {
+        if (reporter != null && reporter.isAttached(tag) && milliseconds >= triggerTime && !endCardShown) {
           final int eCardHeight = getEndCardHeight();
           endCardView.setVisibility(View.GONE);
-          ViewHelper.e(endCardView, eCardHeight);
+          ViewHelper.setTranslationY(endCardView, eCardHeight);
           endCardView.setVisibility(View.VISIBLE);
           ViewPropertyAnimator.animate(endCardView)
-              .e(-eCardHeight)
-              .a(1000L)
+              .translationYBy(-eCardHeight)
+              .setDuration(1000L)
               .setListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
@@ -174,7 +174,7 @@ public class EndCardVideo extends AdCardBase {
 
                 @Override
                 public void onAnimationCancel(Animator animator) {
-                  ViewHelper.e(endCardView, -eCardHeight);
+                  ViewHelper.setTranslationY(endCardView, -eCardHeight);
                 }
 
                 @Override
@@ -226,14 +226,14 @@ public class EndCardVideo extends AdCardBase {
   }
 
   private void updateCountdown(int milliseconds) {
-    ADProfile.VideoAsset vAsset = (ADProfile.VideoAsset) profileReader.getAsset(AssetSlot.VIDEO);
+    ADProfile.VideoAsset vAsset = (ADProfile.VideoAsset) profile.getAsset(AssetSlot.VIDEO);
     int remain = vAsset.getDuration() - milliseconds;
     countdownView.setText(String.format("%d sec", (int) Math.floor(remain / 1000)));
   }
 
   public static class EndCardFactory implements CardFactory {
     @Override
-    public AdCard create(Activity host, SceneType sceneType, ADProfile profile, CardEventListener eventListener) {
+    public AdCard createView(Activity host, SceneType sceneType, ADProfile profile, CardEventListener eventListener) {
       return new EndCardVideo(host, sceneType, profile, eventListener);
     }
   }

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.torrobex.sdk.cardkit.FixedSizeImageView;
+import com.torrobex.sdk.expandable.CardFactory.CardEventListener;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.SceneType;
 

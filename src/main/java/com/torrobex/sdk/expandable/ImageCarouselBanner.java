@@ -9,6 +9,10 @@ import com.torrobex.sdk.cardkit.FixedSizeImageView;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.SceneType;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +46,7 @@ public class ImageCarouselBanner extends AdCard {
     public static class Factory implements CardFactory {
 
         @Override
-        public AdCard create(Activity activity, SceneType sceneType, ADProfile profile,
+        public AdCard createView(Activity activity, SceneType sceneType, ADProfile profile,
                 CardFactory.CardEventListener cardEventListener) {
             return new ImageCarouselBanner(activity, sceneType, profile, cardEventListener);
         }
@@ -52,34 +56,34 @@ public class ImageCarouselBanner extends AdCard {
             CardFactory.CardEventListener cardEventListener) {
         super(activity, sceneType, profile, cardEventListener);
 
-        if (this.profileReader.hasConfig(ADProfile.ConfigKey.TRANSITION_TIME)) {
-            this.transitionTime = (long) this.profileReader.getConfigValue(ADProfile.ConfigKey.TRANSITION_TIME);
+        if (this.profile.hasConfig(ADProfile.ConfigKey.TRANSITION_TIME)) {
+            this.transitionTime = (long) this.profile.getConfigValue(ADProfile.ConfigKey.TRANSITION_TIME);
         }
-        if (this.profileReader.hasConfig(ADProfile.ConfigKey.DISPLAY_TIME)) {
-            this.displayTime = (long) this.profileReader.getConfigValue(ADProfile.ConfigKey.DISPLAY_TIME);
+        if (this.profile.hasConfig(ADProfile.ConfigKey.DISPLAY_TIME)) {
+            this.displayTime = (long) this.profile.getConfigValue(ADProfile.ConfigKey.DISPLAY_TIME);
         }
     }
 
     @Override
-    public void addToLayout(RelativeLayout layout) {
-        super.addToLayout(layout);
+    public void attachTo(RelativeLayout layout) {
+        super.attachTo(layout);
 
         this.imageViews = new ArrayList<View>();
 
-        int bannerWidth = this.getBannerWidth();
-        int bannerHeight = this.getBannerHeight();
+        int bannerWidth = this.getBodyWidth();
+        int bannerHeight = this.getBodyHeight();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bannerWidth, bannerHeight);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         for (ADProfile.AssetSlot slot : imageTypes) {
-            if (this.profileReader.hasAsset(slot)) {
+            if (this.profile.hasAsset(slot)) {
                 FixedSizeImageView imageView = new FixedSizeImageView(this.activity, bannerWidth, bannerHeight);
                 imageView.setScaleType(ImageView.ScaleType.FIT_START);
                 imageView.setLayoutParams(params);
                 imageView.setOnClickListener(this.clickListener);
-                com.a.c.a_2.a(imageView, 0f);
+                ViewHelper.setAlpha(imageView, 0f);
                 imageView.setVisibility(View.GONE);
-                this.bindImage(slot, imageView);
+                this.loadImage(slot, imageView);
                 this.imageViews.add(imageView);
                 layout.addView(imageView);
             }
@@ -91,7 +95,7 @@ public class ImageCarouselBanner extends AdCard {
             this.currentIndex = 0;
             View imageView = this.imageViews.get(this.currentIndex);
             imageView.setVisibility(View.VISIBLE);
-            com.a.c.a_2.a(imageView, 1f);
+            ViewHelper.setAlpha(imageView, 1f);
         }
     }
 
@@ -99,47 +103,47 @@ public class ImageCarouselBanner extends AdCard {
         final View lastImage = this.imageViews.get(lastIndex);
         final View currentImage = this.imageViews.get(currentIndex);
 
-        com.a.c.b.a(lastImage).h(0f).a(this.transitionTime).a(new com.a.a.a.a_2() {
+        ViewPropertyAnimator.animate(lastImage).alpha(0f).setDuration(this.transitionTime).setListener(new Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationStart(com.a.a.a animator) {
+            public void onAnimationStart(Animator animator) {
             }
 
             @Override
-            public void onAnimationEnd(com.a.a.a animator) {
+            public void onAnimationEnd(Animator animator) {
                 lastImage.setVisibility(View.GONE);
             }
 
             @Override
-            public void onAnimationCancel(com.a.a.a animator) {
+            public void onAnimationCancel(Animator animator) {
             }
 
             @Override
-            public void onAnimationRepeat(com.a.a.a animator) {
+            public void onAnimationRepeat(Animator animator) {
             }
-        }).a();
+        }).start();
 
-        com.a.c.b.a(currentImage).h(1f).a(this.transitionTime).a(new com.a.a.a.a_2() {
+        ViewPropertyAnimator.animate(currentImage).alpha(1f).setDuration(this.transitionTime).setListener(new Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationStart(com.a.a.a animator) {
+            public void onAnimationStart(Animator animator) {
 
                 currentImage.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationEnd(com.a.a.a animator) {
+            public void onAnimationEnd(Animator animator) {
 
             }
 
             @Override
-            public void onAnimationCancel(com.a.a.a animator) {
+            public void onAnimationCancel(Animator animator) {
             }
 
             @Override
-            public void onAnimationRepeat(com.a.a.a animator) {
+            public void onAnimationRepeat(Animator animator) {
             }
-        }).a();
+        }).start();
     }
 
     private boolean advanceTimer(long systemTime) {
@@ -163,8 +167,8 @@ public class ImageCarouselBanner extends AdCard {
     }
 
     @Override
-    public boolean resume() {
-        if (!super.resume()) {
+    public boolean tryStart() {
+        if (!super.tryStart()) {
             return false;
         }
 
@@ -183,8 +187,8 @@ public class ImageCarouselBanner extends AdCard {
     }
 
     @Override
-    public boolean pause() {
-        if (!super.pause()) {
+    public boolean tryStop() {
+        if (!super.tryStop()) {
             return false;
         }
 

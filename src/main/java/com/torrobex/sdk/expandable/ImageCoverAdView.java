@@ -78,7 +78,7 @@ public class ImageCoverAdView extends AdCardBase {
 			countdownCallback = new ProgressCallback() {
 				@Override
 				public void onProgress(int progress) {
-					if(visibilityChecker != null && visibilityChecker.isVisible(tag))
+					if(reporter != null && reporter.isAttached(tag))
 						updateCountdown(progress);
 				}
 
@@ -86,14 +86,14 @@ public class ImageCoverAdView extends AdCardBase {
 				public void onFinished() {
 				}
 			};
-			callbacks.add(countdownCallback);
+			trackedViews.add(countdownCallback);
 		}
 
-		callbacks.add(overlayView);
+		trackedViews.add(overlayView);
 
 		if (extraView != null) {
 			parent.addView(extraView);
-			callbacks.add(extraView);
+			trackedViews.add(extraView);
 		}
 	}
 
@@ -133,8 +133,8 @@ public class ImageCoverAdView extends AdCardBase {
 	}
 
 	@Override
-	protected void onShown() {
-		super.onShown();
+	protected void onVisible() {
+		super.onVisible();
 		startCountdown();
 	}
 
@@ -153,7 +153,7 @@ public class ImageCoverAdView extends AdCardBase {
 		return coverImage;
 	}
 
-	private ImageButton createCloseButton() {
+	protected ImageButton createCloseButton() {
 
 		RelativeLayout.LayoutParams layouts = new RelativeLayout.LayoutParams(
 				contentSizes.getValue(ScreenAdapter.LayoutElement.GENERAL_ENGAGE_WIDTH)

@@ -36,15 +36,15 @@ public class SplashVideoCard extends AdCardBase {
   @Override
   protected int getBodyHeight() {
     int bodyHeight = 0;
-    switch(sceneType) {
+    switch(adType) {
       case MULTIOFFER:
-        bodyHeight = dimensionResolver3.getDimension(MO_VIDEO_APPCARD_BODY_HEIGHT);
+        bodyHeight = bodySizes.getSize(MO_VIDEO_APPCARD_BODY_HEIGHT);
         break;
       case SPLASH:
-        bodyHeight = dimensionResolver3.getDimension(SO_VIDEO_APPCARD_BODY_HEIGHT);
+        bodyHeight = bodySizes.getSize(SO_VIDEO_APPCARD_BODY_HEIGHT);
         break;
       case VIEW:
-        bodyHeight = dimensionResolver3.getDimension(FLIP_VIDEO_APPCARD_BODY_HEIGHT);
+        bodyHeight = bodySizes.getSize(FLIP_VIDEO_APPCARD_BODY_HEIGHT);
         break;
     }
     return bodyHeight;
@@ -56,7 +56,7 @@ public class SplashVideoCard extends AdCardBase {
   }
 
   private FixedSizeImageView createCoverView() {
-    FixedSizeImageView coverView = new FixedSizeImageView(activity, getContentWidth(), getBodyHeight());
+    FixedSizeImageView coverView = new FixedSizeImageView(activity, getBodyWidth(), getBodyHeight());
     coverView.setScaleType(ScaleType.FIT_START);
     coverView.setLayoutParams(createCoverLayoutParams());
     return coverView;
@@ -70,58 +70,58 @@ public class SplashVideoCard extends AdCardBase {
 
   private int getCardHeight() {
     int cardHeight = 0;
-    switch(sceneType) {
+    switch(adType) {
       case MULTIOFFER:
-        cardHeight = dimensionResolver3.getDimension(MO_VIDEO_APPCARD_CARD_HEIGHT);
+        cardHeight = bodySizes.getSize(MO_VIDEO_APPCARD_CARD_HEIGHT);
         break;
       case VIEW:
-        cardHeight = dimensionResolver3.getDimension(FLIP_VIDEO_APPCARD_CARD_HEIGHT);
+        cardHeight = bodySizes.getSize(FLIP_VIDEO_APPCARD_CARD_HEIGHT);
         break;
       default:
-        cardHeight = dimensionResolver3.getDimension(SO_VIDEO_APPCARD_CARD_HEIGHT);
+        cardHeight = bodySizes.getSize(SO_VIDEO_APPCARD_CARD_HEIGHT);
     }
     return cardHeight;
   }
 
   @Override
-  public void buildLayout(RelativeLayout parent) {
-    super.buildLayout(parent);
+  public void attachTo(RelativeLayout parent) {
+    super.attachTo(parent);
 
-    backgroundView = createBackgroundView(getContentWidth(), getBodyHeight());
+    backgroundView = createBackgroundView(getBodyWidth(), getBodyHeight());
     backgroundView.setLayoutParams(createCoverLayoutParams());
 
-    if(profileReader.hasAsset(AssetSlot.COVER)) {
+    if(profile.hasAsset(AssetSlot.COVER)) {
       coverView = createCoverView();
-      bindAsset(ADProfile.AssetSlot.COVER, coverView);
+      loadImage(ADProfile.AssetSlot.COVER, coverView);
     }
 
-    overlayView = createCoverView();
-    overlayView.setBackgroundColor(Color.BLACK);
-    overlayView.getBackground().setAlpha(50);
-    overlayView.setOnClickListener(createOverlayClickListener());
+    tapView = createCoverView();
+    tapView.setBackgroundColor(Color.BLACK);
+    tapView.getBackground().setAlpha(50);
+    tapView.setOnClickListener(createOverlayClickListener());
 
     extraView = createExtraView();
 
-    RelativeLayout.LayoutParams dButtonParams = new RelativeLayout.LayoutParams(getContentWidth(), getCardHeight());
+    RelativeLayout.LayoutParams dButtonParams = new RelativeLayout.LayoutParams(getBodyWidth(), getCardHeight());
     dButtonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     dButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     downloadButton = new RelativeLayout(activity);
     downloadButton.setLayoutParams(dButtonParams);
-    downloadButton.setBackgroundDrawable(imageLoader.loadDrawable("splash_btn_download_nm.jpg"));
+    downloadButton.setBackgroundDrawable(resources.getDrawable("splash_btn_download_nm.jpg"));
     downloadButton.setOnClickListener(clickListener);
     downloadButton.setOnTouchListener(new OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
           case MotionEvent.ACTION_DOWN:
-            ((RelativeLayout) v).setBackgroundDrawable(imageLoader.loadDrawable("splash_btn_download_at.jpg"));
+            ((RelativeLayout) v).setBackgroundDrawable(resources.getDrawable("splash_btn_download_at.jpg"));
             break;
           case MotionEvent.ACTION_UP:
-            ((RelativeLayout) v).setBackgroundDrawable(imageLoader.loadDrawable("splash_btn_download_nm.jpg"));
+            ((RelativeLayout) v).setBackgroundDrawable(resources.getDrawable("splash_btn_download_nm.jpg"));
             clickListener.onClick(v);
             break;
           case MotionEvent.ACTION_CANCEL:
-            ((RelativeLayout) v).setBackgroundDrawable(imageLoader.loadDrawable("splash_btn_download_nm.jpg"));
+            ((RelativeLayout) v).setBackgroundDrawable(resources.getDrawable("splash_btn_download_nm.jpg"));
             break;
         }
         return true;
@@ -130,34 +130,34 @@ public class SplashVideoCard extends AdCardBase {
 
     RelativeLayout.LayoutParams alParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     alParams.addRule(RelativeLayout.CENTER_VERTICAL);
-    alParams.leftMargin = dimensionResolver3.getDimension(SPLASH_APPCARD_APPNAME_LEFT_MARGIN);
+    alParams.leftMargin = bodySizes.getSize(SPLASH_APPCARD_APPNAME_LEFT_MARGIN);
 
     appInfoLayout = new LinearLayout(activity);
     appInfoLayout.setOrientation(LinearLayout.VERTICAL);
     appInfoLayout.setLayoutParams(alParams);
 
-    LayoutParams nameParams = new LayoutParams(dimensionResolver3.getDimension(SPLASH_APPCARD_TEXT_AREA_WIDTH),
+    LayoutParams nameParams = new LayoutParams(bodySizes.getSize(SPLASH_APPCARD_TEXT_AREA_WIDTH),
         LayoutParams.WRAP_CONTENT);
     nameParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-    nameParams.leftMargin = dimensionResolver3.getDimension(SPLASH_APPCARD_APPNAME_LEFT_MARGIN);
+    nameParams.leftMargin = bodySizes.getSize(SPLASH_APPCARD_APPNAME_LEFT_MARGIN);
     appNameView = new TextView(activity);
     appNameView.setId(101);
     appNameView.setSingleLine(true);
     appNameView.setEllipsize(TextUtils.TruncateAt.END);
     appNameView.setTextColor(Color.BLACK);
-    appNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensionResolver3.getDimension(SPLASH_APPCARD_APPNAME_TEXT_SIZE));
+    appNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodySizes.getSize(SPLASH_APPCARD_APPNAME_TEXT_SIZE));
     appNameView.setLayoutParams(nameParams);
 
-    ADProfile.HtmlSpec appName = (HtmlSpec) profileReader.getAsset(AssetSlot.APP_NAME);
+    ADProfile.HtmlSpec appName = (HtmlSpec) profile.getAsset(AssetSlot.APP_NAME);
     appNameView.setText(appName.getText());
 
     appDescView = new TextView(activity);
     appDescView.setMaxLines(2);
     appDescView.setEllipsize(TextUtils.TruncateAt.END);
     appDescView.setTextColor(MUTED_TEXT_COLOR);
-    appDescView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensionResolver3.getDimension(SPLASH_APPCARD_APPDESC_TEXT_SIZE));
+    appDescView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodySizes.getSize(SPLASH_APPCARD_APPDESC_TEXT_SIZE));
 
-    ADProfile.HtmlSpec appDesc = (HtmlSpec) profileReader.getAsset(AssetSlot.APP_DESCRIPTION);
+    ADProfile.HtmlSpec appDesc = (HtmlSpec) profile.getAsset(AssetSlot.APP_DESCRIPTION);
     appDescView.setText(appDesc.getText());
 
     appInfoLayout.addView(appNameView);
@@ -171,7 +171,7 @@ public class SplashVideoCard extends AdCardBase {
 
     parent.addView(backgroundView);
     parent.addView(coverView);
-    parent.addView(overlayView);
+    parent.addView(tapView);
     parent.addView(downloadButton);
     parent.addView(skipButton);
     if (extraView != null) {
@@ -180,8 +180,8 @@ public class SplashVideoCard extends AdCardBase {
     parent.addView(adLabel);
 
     if(hasVideo) {
-      countdownView = createCountdownLabel();
-      ADProfile.VideoAsset vAsset = (ADProfile.VideoAsset) profileReader.getAsset(AssetSlot.VIDEO);
+      countdownView = createCountdownView();
+      ADProfile.VideoAsset vAsset = (ADProfile.VideoAsset) profile.getAsset(AssetSlot.VIDEO);
       int duration = vAsset.getDuration();
       countdownView.setText(String.format("%d sec", (int) Math.floor(duration / 1000)));
       parent.addView(countdownView);
@@ -189,7 +189,7 @@ public class SplashVideoCard extends AdCardBase {
       countdownCallback = new ProgressCallback() {
         @Override
         public void onProgress(int milliseconds) {
-          if(visibilityChecker != null && visibilityChecker.isViewable(adView)) {
+          if(reporter != null && reporter.isAttached(tag)) {
             updateCountdown(milliseconds);
           }
         }
@@ -228,14 +228,14 @@ public class SplashVideoCard extends AdCardBase {
   }
 
   private void updateCountdown(int milliseconds) {
-    ADProfile.VideoAsset vAsset = (ADProfile.VideoAsset) profileReader.getAsset(AssetSlot.VIDEO);
+    ADProfile.VideoAsset vAsset = (ADProfile.VideoAsset) profile.getAsset(AssetSlot.VIDEO);
     int remain = vAsset.getDuration() - milliseconds;
     countdownView.setText(String.format("%d sec", (int) Math.floor(remain / 1000)));
   }
 
   public static class SplashCardFactory implements CardFactory {
     @Override
-    public AdCard create(Activity host, SceneType sceneType, ADProfile profile, CardEventListener eventListener) {
+    public AdCard createView(Activity host, SceneType sceneType, ADProfile profile, CardEventListener eventListener) {
       return new SplashVideoCard(host, sceneType, profile, eventListener);
     }
   }

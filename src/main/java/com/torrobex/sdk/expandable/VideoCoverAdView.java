@@ -45,13 +45,13 @@ public class VideoCoverAdView extends VideoOverlayCard {
 		extraView = createExtraView();
 		overlayView = createOverlayView();
 		closeButton = createCloseButton();
-		skipButton = createCloseButton2();
+		secondaryButton = createCloseButton2();
 
 		parent.addView(backgroundView);
 		parent.addView(coverView);
 		if(closeButton != null)
 			parent.addView(closeButton);
-		parent.addView(skipButton);
+		parent.addView(secondaryButton);
 		parent.addView(overlayView);
 
 		if(showCountdown) {
@@ -64,7 +64,7 @@ public class VideoCoverAdView extends VideoOverlayCard {
 			countdownCallback = new ProgressCallback() {
 				@Override
 				public void onProgress(int progress) {
-					if(visibilityChecker != null && visibilityChecker.isVisible(tag))
+					if(reporter != null && reporter.isAttached(tag))
 						updateCountdown(progress);
 				}
 
@@ -72,14 +72,14 @@ public class VideoCoverAdView extends VideoOverlayCard {
 				public void onFinished() {
 				}
 			};
-			callbacks.add(countdownCallback);
+			trackedViews.add(countdownCallback);
 		}
 
-		callbacks.add(overlayView);
+		trackedViews.add(overlayView);
 		
 		if (extraView != null) {
 			parent.addView(extraView);
-			callbacks.add(extraView);
+			trackedViews.add(extraView);
 		}
 	}
 
@@ -91,8 +91,8 @@ public class VideoCoverAdView extends VideoOverlayCard {
 	}
 
 	@Override
-	protected void onShown() {
-		super.onShown();
+	protected void onVisible() {
+		super.onVisible();
 		startCountdown();
 	}
 

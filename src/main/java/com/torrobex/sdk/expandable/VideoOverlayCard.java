@@ -17,7 +17,7 @@ import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.SceneType;
 import com.torrobex.sdk.util.TouchFeedbackHelper;
 
-public class VideoOverlayCard extends VideoCardBase {
+public class VideoOverlayCard extends AdCardBase {
 
   protected ImageButton closeButton = null;
   protected ImageButton secondaryButton = null;
@@ -31,19 +31,19 @@ public class VideoOverlayCard extends VideoCardBase {
     return new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        if (visibilityChecker != null && !visibilityChecker.isViewable(adView)) {
+        if (reporter != null && !reporter.isAttached(tag)) {
           return;
         }
 
         muted = !muted;
         if (muted) {
-          if(muteListener != null) {
-            muteListener.onMute();
+          if(listener != null) {
+            listener.onMute();
           }
           mute();
         } else {
-          if(muteListener != null) {
-            muteListener.onUnmute();
+          if(listener != null) {
+            listener.onUnmute();
           }
           unmute();
         }
@@ -73,7 +73,7 @@ public class VideoOverlayCard extends VideoCardBase {
     countdown.setEllipsize(TextUtils.TruncateAt.END);
     countdown.setTextColor(Color.parseColor("#FFFFFF"));
     countdown.setShadowLayer(10, 0, 0, Color.parseColor("#5c5c5c"));
-    countdown.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensionResolver.getDimension(LayoutKey.GENERAL_COUNTDOWN_TEXT_SIZE));
+    countdown.setTextSize(TypedValue.COMPLEX_UNIT_PX, engageSizes.getSize(LayoutKey.GENERAL_COUNTDOWN_TEXT_SIZE));
     countdown.setLayoutParams(cdParams);
 
     return countdown;
@@ -82,11 +82,11 @@ public class VideoOverlayCard extends VideoCardBase {
   protected ImageButton createCloseButton() {
     ImageButton closeButton = null;
 
-    if (sceneType == SceneType.VIEW) {
+    if (adType == SceneType.VIEW) {
       return closeButton;
     }
 
-    LayoutParams closeParams = new LayoutParams(dimensionResolver.getDimension(LayoutKey.GENERAL_CLOSE_SIZE), dimensionResolver.getDimension(LayoutKey.GENERAL_CLOSE_SIZE));
+    LayoutParams closeParams = new LayoutParams(engageSizes.getSize(LayoutKey.GENERAL_CLOSE_SIZE), engageSizes.getSize(LayoutKey.GENERAL_CLOSE_SIZE));
     closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
@@ -101,23 +101,23 @@ public class VideoOverlayCard extends VideoCardBase {
         }
       }
     });
-    closeButton.setBackgroundDrawable(imageLoader.loadDrawable("btn_single_close_nm.png"));
-    closeButton.setOnTouchListener(TouchFeedbackHelper.createTouchListener(imageLoader.loadDrawable("btn_single_close_at.png"), imageLoader.loadDrawable("btn_single_close_nm.png")));
+    closeButton.setBackgroundDrawable(resources.getDrawable("btn_single_close_nm.png"));
+    closeButton.setOnTouchListener(TouchFeedbackHelper.createTouchListener(resources.getDrawable("btn_single_close_at.png"), resources.getDrawable("btn_single_close_nm.png")));
 
     return closeButton;
   }
 
   protected int getCountdownMargin() {
-    return dimensionResolver.getDimension(LayoutKey.GENERAL_COUNTDOWN_SIDE_MARGIN);
+    return engageSizes.getSize(LayoutKey.GENERAL_COUNTDOWN_SIDE_MARGIN);
   }
 
   @Override
-  protected int getContentWidth() {
-    return dimensionResolver.getDimension(LayoutKey.CONTENT_WIDTH);
+  protected int getBodyWidth() {
+    return engageSizes.getSize(LayoutKey.CONTENT_WIDTH);
   }
 
   @Override
   protected int getBodyHeight() {
-    return dimensionResolver.getDimension(LayoutKey.CONTENT_HEIGHT);
+    return engageSizes.getSize(LayoutKey.CONTENT_HEIGHT);
   }
 }

@@ -12,13 +12,17 @@ import com.torrobex.sdk.model.ADProfile.AssetSlot;
 import com.torrobex.sdk.model.SceneType;
 import com.torrobex.sdk.cardkit.FixedSizeImageView;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+
 import java.util.ArrayList;
 
 public class VideoSynchCardView extends AdCardBase {
   private ArrayList<Integer> presentationTimes = null;
   private ArrayList<FixedSizeImageView> endCards = null;
   private View overlay = null;
-  private com.a.c.b animator = null;
+  private ViewPropertyAnimator animator = null;
   private boolean finalCardShown = false;
   private int cardIndex = -1;
 
@@ -29,27 +33,27 @@ public class VideoSynchCardView extends AdCardBase {
   }
 
   private int getVideoDuration() {
-    ADProfile.VideoAsset video = (ADProfile.VideoAsset) adProfileReader.getAsset(AssetSlot.VIDEO);
+    ADProfile.VideoAsset video = (ADProfile.VideoAsset) profile.getAsset(AssetSlot.VIDEO);
     return video.getDuration();
   }
 
   @Override
-  protected boolean isCardMode() {
+  protected boolean usesVideoCard() {
     return true;
   }
 
   private void initPresentationTimes() {
     presentationTimes = new ArrayList<Integer>();
-    if (adProfileReader.hasAsset(ADProfile.AssetSlot.ENDCARD1)) {
-      double time = adProfileReader.getConfigValue(ADProfile.ConfigKey.PRESENTATION_TIME1);
+    if (profile.hasAsset(ADProfile.AssetSlot.ENDCARD1)) {
+      double time = profile.getConfigValue(ADProfile.ConfigKey.PRESENTATION_TIME1);
       presentationTimes.add(Integer.valueOf((int) Math.floor(time)));
     }
-    if (adProfileReader.hasAsset(ADProfile.AssetSlot.ENDCARD2)) {
-      double time = adProfileReader.getConfigValue(ADProfile.ConfigKey.PRESENTATION_TIME2);
+    if (profile.hasAsset(ADProfile.AssetSlot.ENDCARD2)) {
+      double time = profile.getConfigValue(ADProfile.ConfigKey.PRESENTATION_TIME2);
       presentationTimes.add(Integer.valueOf((int) Math.floor(time)));
     }
-    if (adProfileReader.hasAsset(ADProfile.AssetSlot.ENDCARD3)) {
-      double time = adProfileReader.getConfigValue(ADProfile.ConfigKey.PRESENTATION_TIME3);
+    if (profile.hasAsset(ADProfile.AssetSlot.ENDCARD3)) {
+      double time = profile.getConfigValue(ADProfile.ConfigKey.PRESENTATION_TIME3);
       presentationTimes.add(Integer.valueOf((int) Math.floor(time)));
     }
     if (presentationTimes.size() > 0) {
@@ -70,15 +74,15 @@ public class VideoSynchCardView extends AdCardBase {
   @Override
   protected int getBodyHeight() {
     int height = 0;
-    switch (sceneType) {
+    switch (adType) {
       case MULTIOFFER:
-        height = dimensionResolver.resolve(ScreenLayout.Dimension.MO_VIDEO_SYNCHCARD_BODY_HEIGHT);
+        height = bodySizes.getSize(ScreenLayout.Dimension.MO_VIDEO_SYNCHCARD_BODY_HEIGHT);
         break;
       case SPLASH:
-        height = dimensionResolver.resolve(ScreenLayout.Dimension.SO_VIDEO_SYNCHCARD_BODY_HEIGHT);
+        height = bodySizes.getSize(ScreenLayout.Dimension.SO_VIDEO_SYNCHCARD_BODY_HEIGHT);
         break;
       case VIEW:
-        height = dimensionResolver.resolve(ScreenLayout.Dimension.FLIP_VIDEO_SYNCHCARD_BODY_HEIGHT);
+        height = bodySizes.getSize(ScreenLayout.Dimension.FLIP_VIDEO_SYNCHCARD_BODY_HEIGHT);
         break;
     }
     return height;
@@ -86,23 +90,23 @@ public class VideoSynchCardView extends AdCardBase {
 
   private int getCardHeight() {
     int height = 0;
-    switch (sceneType) {
+    switch (adType) {
       case MULTIOFFER:
-        height = dimensionResolver.resolve(ScreenLayout.Dimension.MO_VIDEO_SYNCHCARD_CARD_HEIGHT);
+        height = bodySizes.getSize(ScreenLayout.Dimension.MO_VIDEO_SYNCHCARD_CARD_HEIGHT);
         break;
       case SPLASH:
-        height = dimensionResolver.resolve(ScreenLayout.Dimension.SO_VIDEO_SYNCHCARD_CARD_HEIGHT);
+        height = bodySizes.getSize(ScreenLayout.Dimension.SO_VIDEO_SYNCHCARD_CARD_HEIGHT);
         break;
       case VIEW:
         height =
-            dimensionResolver.resolve(ScreenLayout.Dimension.FLIP_VIDEO_SYNCHCARD_CARD_HEIGHT);
+            bodySizes.getSize(ScreenLayout.Dimension.FLIP_VIDEO_SYNCHCARD_CARD_HEIGHT);
         break;
     }
     return height;
   }
 
   private FixedSizeImageView createCoverView() {
-    FixedSizeImageView view = new FixedSizeImageView(activity, getContentWidth(), getBodyHeight());
+    FixedSizeImageView view = new FixedSizeImageView(activity, getBodyWidth(), getBodyHeight());
     view.setScaleType(ImageView.ScaleType.FIT_START);
     return view;
   }
@@ -116,11 +120,11 @@ public class VideoSynchCardView extends AdCardBase {
 
   private ArrayList<FixedSizeImageView> createEndCardViews() {
     AssetSlot[] slots = new AssetSlot[] {AssetSlot.ENDCARD1, AssetSlot.ENDCARD2, AssetSlot.ENDCARD3};
-    int width = getContentWidth();
+    int width = getBodyWidth();
     int height = getCardHeight();
     ArrayList<FixedSizeImageView> views = new ArrayList<FixedSizeImageView>();
     for (AssetSlot slot : slots) {
-      if (adProfileReader.hasAsset(slot)) {
+      if (profile.hasAsset(slot)) {
         RelativeLayout.LayoutParams params =
             new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -130,7 +134,7 @@ public class VideoSynchCardView extends AdCardBase {
         view.setScaleType(ImageView.ScaleType.FIT_START);
         view.setLayoutParams(params);
         view.setOnClickListener(clickListener);
-        putView(slot, view);
+        loadImage(slot, view);
 
         views.add(view);
       }
@@ -139,21 +143,21 @@ public class VideoSynchCardView extends AdCardBase {
   }
 
   @Override
-  public void addToLayout(RelativeLayout layout) {
-    super.addToLayout(layout);
+  public void attachTo(RelativeLayout layout) {
+    super.attachTo(layout);
 
-    background = createBackground(getContentWidth(), getBodyHeight());
-    background.setLayoutParams(createFullLayoutParams());
+    backgroundView = createBackgroundView(getBodyWidth(), getBodyHeight());
+    backgroundView.setLayoutParams(createFullLayoutParams());
 
     coverView = createCoverView();
     coverView.setLayoutParams(createFullLayoutParams());
-    putView(AssetSlot.COVER, coverView);
+    loadImage(AssetSlot.COVER, coverView);
 
     tapView = createCoverView();
     tapView.setLayoutParams(createFullLayoutParams());
     tapView.setBackgroundColor(Color.BLACK);
     tapView.getBackground().setAlpha(50);
-    tapView.setOnClickListener(getClickListener());
+    tapView.setOnClickListener(clickListener);
 
     // view cover the endcard sliding animation
     RelativeLayout.LayoutParams overlayParams =
@@ -172,7 +176,7 @@ public class VideoSynchCardView extends AdCardBase {
     skipButton = createSkipButton();
     infoView = createInfoView();
 
-    layout.addView(background);
+    layout.addView(backgroundView);
     layout.addView(coverView);
     layout.addView(tapView);
 
@@ -188,19 +192,19 @@ public class VideoSynchCardView extends AdCardBase {
     layout.addView(infoView);
 
     if (this.showCountdown) {
-      countdownText = createCountdownView();
+      countdownView = createCountdownView();
       ADProfile.VideoAsset video =
-          (ADProfile.VideoAsset) adProfileReader.getAsset(AssetSlot.VIDEO);
+          (ADProfile.VideoAsset) profile.getAsset(AssetSlot.VIDEO);
       int videoDuration = video.getDuration();
-      countdownText
+      countdownView
           .setText(String.format("%d sec", (int) Math.floor(videoDuration / 1000)));
 
-      layout.addView(countdownText);
+      layout.addView(countdownView);
 
       countdownCallback = new ProgressCallback() {
         @Override
         public void onProgress(int msesc) {
-          if (listener != null && listener.matchesProfile(profile)) {
+          if (reporter != null && reporter.isAttached(tag)) {
             updateCountdown(msesc);
           }
         }
@@ -209,14 +213,14 @@ public class VideoSynchCardView extends AdCardBase {
         public void onFinished() {}
       };
 
-      progressCallbacks.add(countdownCallback);
+      trackedViews.add(countdownCallback);
     }
 
     // shows the end card that matches the current playback position
     endCardCallback = new ProgressCallback() {
       @Override
       public void onProgress(int msesc) {
-        if (listener == null || !listener.matchesProfile(profile)) {
+        if (reporter == null || !reporter.isAttached(tag)) {
           return;
         }
 
@@ -252,69 +256,69 @@ public class VideoSynchCardView extends AdCardBase {
             final View currentView = endCards.get(cardIndex);
 
             animator =
-                com.a.c.b.a(lastView).b(-90f).a(800L).a(new com.a.a.a.a_2() {
+                ViewPropertyAnimator.animate(lastView).rotationYBy(-90f).setDuration(800L).setListener(new Animator.AnimatorListener() {
                   @Override
-                  public void onAnimationStart(com.a.a.a animation) {
+                  public void onAnimationStart(Animator animation) {
                     currentView.setVisibility(View.GONE);
-                    com.a.c.a_2.b(currentView, 90f);
+                    ViewHelper.setRotationY(currentView, 90f);
                   }
 
                   @Override
-                  public void onAnimationRepeat(com.a.a.a animation) {}
+                  public void onAnimationRepeat(Animator animation) {}
 
                   @Override
-                  public void onAnimationEnd(com.a.a.a animation) {
+                  public void onAnimationEnd(Animator animation) {
                     lastView.setVisibility(View.GONE);
-                    com.a.c.a_2.b(lastView, 0f);
+                    ViewHelper.setRotationY(lastView, 0f);
                     currentView.setVisibility(View.VISIBLE);
 
                     animator =
-                        com.a.c.b.a(currentView).b(-90f).a(800L).a(new com.a.a.a.a_2() {
+                        ViewPropertyAnimator.animate(currentView).rotationYBy(-90f).setDuration(800L).setListener(new Animator.AnimatorListener() {
                           @Override
-                          public void onAnimationStart(com.a.a.a animation) {}
+                          public void onAnimationStart(Animator animation) {}
 
                           @Override
-                          public void onAnimationRepeat(com.a.a.a animation) {}
+                          public void onAnimationRepeat(Animator animation) {}
 
                           @Override
-                          public void onAnimationEnd(com.a.a.a animation) {}
+                          public void onAnimationEnd(Animator animation) {}
 
                           @Override
-                          public void onAnimationCancel(com.a.a.a animation) {}
+                          public void onAnimationCancel(Animator animation) {}
                         });
                   }
 
                   @Override
-                  public void onAnimationCancel(com.a.a.a animation) {
-                    com.a.c.a_2.b(lastView, 0f);
+                  public void onAnimationCancel(Animator animation) {
+                    ViewHelper.setRotationY(lastView, 0f);
                     currentView.setVisibility(View.GONE);
-                    com.a.c.a_2.b(currentView, -90f);
+                    ViewHelper.setRotationY(currentView, -90f);
                   }
                 });
           } else {
             // other cards: show the next card over the previous one
             final View view = endCards.get(cardIndex);
 
-            com.a.c.a_2.a(view, 0f);
+            ViewHelper.setAlpha(view, 0f);
             view.setVisibility(View.VISIBLE);
 
             animator =
-                com.a.c.b.a(view).h(1f).a(1500L).a(new com.a.a.a.a_2() {
+                ViewPropertyAnimator.animate(view).alpha(1f).setDuration(1500L).setListener(new Animator.AnimatorListener() {
                   @Override
-                  public void onAnimationStart(com.a.a.a animation) {}
+                  public void onAnimationStart(Animator animation) {}
 
                   @Override
-                  public void onAnimationRepeat(com.a.a.a animation) {}
+                  public void onAnimationRepeat(Animator animation) {}
 
                   @Override
-                  public void onAnimationEnd(com.a.a.a animation) {
+                  public void onAnimationEnd(Animator animation) {
                     if (cardIndex > 0) {
                       endCards.get(cardIndex - 1).setVisibility(View.GONE);
                     }
                   }
 
                   @Override
-                  public void onAnimationCancel(com.a.a.a animation) {}
+                  public void onAnimationCancel(Animator animation) {}
                 });
           }
         }
@@ -324,10 +328,10 @@ public class VideoSynchCardView extends AdCardBase {
       public void onFinished() {}
     };
 
-    progressCallbacks.add(endCardCallback);
-    progressCallbacks.add(closeButton);
+    trackedViews.add(endCardCallback);
+    trackedViews.add(closeButton);
     if (skipButton != null) {
-      progressCallbacks.add(skipButton);
+      trackedViews.add(skipButton);
     }
   }
 
@@ -346,14 +350,14 @@ public class VideoSynchCardView extends AdCardBase {
   private void cancelAnimation() {
     if (this.animator != null) {
       synchronized (this.animator) {
-        this.animator.b();
+        this.animator.cancel();
       }
     }
   }
 
   @Override
-  protected void onPause() {
-    super.onPause();
+  protected void onHidden() {
+    super.onHidden();
     cancelAnimation();
     pauseVideo();
     cancelPendingTasks();
@@ -369,8 +373,8 @@ public class VideoSynchCardView extends AdCardBase {
   }
 
   @Override
-  protected void onResume() {
-    super.onResume();
+  protected void onVisible() {
+    super.onVisible();
     cancelAnimation();
     resumeVideo();
     cancelPendingTasks();
@@ -386,16 +390,16 @@ public class VideoSynchCardView extends AdCardBase {
   }
 
   private void updateCountdown(int msec) {
-    ADProfile.VideoAsset video = (ADProfile.VideoAsset) adProfileReader.getAsset(AssetSlot.VIDEO);
+    ADProfile.VideoAsset video = (ADProfile.VideoAsset) profile.getAsset(AssetSlot.VIDEO);
     int videoDuration = video.getDuration();
     int remaining = videoDuration - msec;
-    countdownText
+    countdownView
         .setText(String.format("%d sec", (int) Math.floor(remaining / 1000)));
   }
 
   public static class VideoSynchCardFactory implements CardFactory {
     @Override
-    public AdCard create(final Activity activity, SceneType sceneType, ADProfile profile,
+    public AdCard createView(final Activity activity, SceneType sceneType, ADProfile profile,
         CardEventListener listener) {
       return new VideoSynchCardView(activity, sceneType, profile, listener);
     }

@@ -33,16 +33,16 @@ public class WebCardView extends AdCard {
 
   @SuppressLint("SetJavaScriptEnabled")
   @Override
-  public void addToLayout(RelativeLayout layout) {
-    super.addToLayout(layout);
-    int width = getContentWidth();
+  public void attachTo(RelativeLayout layout) {
+    super.attachTo(layout);
+    int width = getBodyWidth();
     int height = getBodyHeight();
     RelativeLayout.LayoutParams params =
         new RelativeLayout.LayoutParams(width, height);
     params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
     ADProfile.HtmlSpec spec =
-        (ADProfile.HtmlSpec) adProfileReader.getAsset(ADProfile.AssetSlot.TAG);
+        (ADProfile.HtmlSpec) profile.getAsset(ADProfile.AssetSlot.TAG);
     String codeFragment = spec.getHtml();
     PageClient pageClient = new PageClient();
     ProgressClient progressClient = new ProgressClient();
@@ -77,7 +77,7 @@ public class WebCardView extends AdCard {
 
     layout.addView(spinner);
 
-    params = new RelativeLayout.LayoutParams(getContentWidth() / 2,
+    params = new RelativeLayout.LayoutParams(getBodyWidth() / 2,
         RelativeLayout.LayoutParams.WRAP_CONTENT);
     params.addRule(RelativeLayout.BELOW, 10001);
     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -198,7 +198,7 @@ public class WebCardView extends AdCard {
 
   public static class WebCardFactory implements CardFactory {
     @Override
-    public AdCard create(final Activity activity, SceneType sceneType, ADProfile profile,
+    public AdCard createView(final Activity activity, SceneType sceneType, ADProfile profile,
         CardEventListener listener) {
       return new WebCardView(activity, sceneType, profile, listener);
     }

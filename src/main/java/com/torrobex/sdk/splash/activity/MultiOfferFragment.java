@@ -18,14 +18,14 @@ import com.torrobex.sdk.SplashAdActivity;
 import com.torrobex.sdk.ads.EventTracker;
 import com.torrobex.sdk.config.SdkConfig;
 import com.torrobex.sdk.expandable.AdCard;
-import com.torrobex.sdk.expandable.CardView;
+import com.torrobex.sdk.expandable.CardFactory;
 import com.torrobex.sdk.expandable.CreativeRegistry;
 import com.torrobex.sdk.layout.ResourceLoader;
 import com.torrobex.sdk.layout.ScreenLayout;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.SceneType;
 import com.torrobex.sdk.playback.PageController;
-import com.torrobex.sdk.playback.PageListener;
+import com.torrobex.sdk.playback.PageCallback;
 import com.torrobex.sdk.tracker.EventType;
 import com.torrobex.sdk.util.Logger;
 
@@ -46,18 +46,18 @@ public class MultiOfferFragment extends Fragment {
     protected int index = 0;
     protected int currentPage = 0;
 
-    protected PageController pageController = null;
+    protected PageCallback pageController = null;
 
     private LayoutTask pendingLayout = null;
 
-    private PageListener pageListener = new PageListener() {
+    private PageController pageListener = new PageController() {
 
         @Override
         public void onPageScrollStateChanged(int event) {
             // Resume once paging has settled on this fragment
             if (event == 0 && currentPage == MultiOfferFragment.this.index){
                 if (offerController != null){
-                    offerController.resume();
+                    offerController.tryStart();
                 }
             }
         }
@@ -69,7 +69,7 @@ public class MultiOfferFragment extends Fragment {
         @Override
         public boolean onCloseClicked() {
             if (offerController != null){
-                offerController.pause();
+                offerController.tryStop();
             }
             return false;
         }
@@ -77,7 +77,7 @@ public class MultiOfferFragment extends Fragment {
         @Override
         public boolean onBackPressed() {
             if (offerController != null){
-                offerController.pause();
+                offerController.tryStop();
             }
             return false;
         }
@@ -85,7 +85,7 @@ public class MultiOfferFragment extends Fragment {
         @Override
         public void onHidden() {
             if (offerController != null){
-                offerController.pause();
+                offerController.tryStop();
             }
         }
 
@@ -130,7 +130,7 @@ public class MultiOfferFragment extends Fragment {
                     .createView(getActivity(),
                             SceneType.MULTIOFFER,
                             profile,
-                            new CardView.CardEventListener() {
+                            new CardFactory.CardEventListener() {
                                 @Override
                                 public void onStop() {
 
@@ -177,8 +177,8 @@ public class MultiOfferFragment extends Fragment {
                 index = bundle.getInt("index");
 
                 if (pageController != null) {
-                    pageController.addListener(index, pageListener);
-                    currentPage = pageController.getCurrentPage();
+                    pageController.registerPage(index, pageListener);
+                    currentPage = pageController.getCurrentIndex();
                 }
 
                 if (profile != null
@@ -256,7 +256,7 @@ public class MultiOfferFragment extends Fragment {
     private void showOffer(RelativeLayout layout){
         if (offerController != null){
             try {
-                offerController.attach(layout);
+                offerController.attachTo(layout);
                 addMask(layout);
             } catch (Exception e){
                 if (SdkConfig.isDevelopment){
@@ -308,7 +308,7 @@ public class MultiOfferFragment extends Fragment {
         super.onResume();
 
         if (currentPage == index && offerController != null) {
-            offerController.resume();
+            offerController.tryStart();
         }
     }
 
@@ -316,7 +316,7 @@ public class MultiOfferFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (index == currentPage && offerController != null) {
-            offerController.pause();
+            offerController.tryStop();
         }
     }
 

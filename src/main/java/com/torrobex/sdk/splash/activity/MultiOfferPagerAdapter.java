@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import com.torrobex.sdk.model.ADProfile;
-import com.torrobex.sdk.playback.PageController;
+import com.torrobex.sdk.playback.PageCallback;
 import com.torrobex.sdk.util.SoftCache;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class MultiOfferPagerAdapter extends FragmentStatePagerAdapter {
 
     public int position = 0;
 
-    public MultiOfferPagerAdapter(FragmentManager fm, PageController pageController,
+    public MultiOfferPagerAdapter(FragmentManager fm, PageCallback pageController,
                                   ArrayList<ADProfile> _profiles, String[] placements) {
         super(fm);
         setProfiles(_profiles);

@@ -39,7 +39,7 @@ public class SplashPagerController implements SplashAdActivity.IAdActivity {
     //View
     private PageIndexView pageIndicator;
     private SplashViewPager pager;
-    private SplashPagerAdapter pagerAdapter;
+    private MultiOfferPagerAdapter pagerAdapter;
     private ViewGroup rootLayout;
     private Handler handler = new Handler();
 
@@ -77,6 +77,15 @@ public class SplashPagerController implements SplashAdActivity.IAdActivity {
         @Override
         public int getCurrentIndex() {
             return currentIndex;
+        }
+
+        @Override
+        public void onTouchDown() {
+            cancelAutoAdvance();
+        }
+
+        @Override
+        public void onTouchUp() {
         }
     };
 
@@ -158,13 +167,13 @@ public class SplashPagerController implements SplashAdActivity.IAdActivity {
         }
 
         if (this.pages.get(this.currentIndex) != null)
-            this.pages.get(this.currentIndex).onStart();
+            this.pages.get(this.currentIndex).onShown();
     }
 
     @Override
     public void onPause() {
         if (this.pages.get(this.currentIndex) != null)
-            this.pages.get(this.currentIndex).onPause();
+            this.pages.get(this.currentIndex).onHidden();
 
         I2WAPI.onActivityPause(this.activity.getApplicationContext());
     }
@@ -191,9 +200,9 @@ public class SplashPagerController implements SplashAdActivity.IAdActivity {
             if (state == ViewPager.SCROLL_STATE_IDLE) {
                 if (currentIndex != selectedIndex) {
                     if (pages.get(currentIndex) != null)
-                        pages.get(currentIndex).onPause();
+                        pages.get(currentIndex).onHidden();
 
-                    pagerAdapter.selectedIndex = selectedIndex;
+                    pagerAdapter.position = selectedIndex;
                     currentIndex = selectedIndex;
                     int size = pages.size();
                     for (int i=0; i<size; ++i) {
@@ -251,12 +260,12 @@ public class SplashPagerController implements SplashAdActivity.IAdActivity {
         this.closeButton.setPadding(0, 0, 0, 0);
         this.closeButton.setLayoutParams(params);
         this.closeButton.setImageDrawable(
-                loader.loadDrawable("btn_close_nm.png")
+                loader.getDrawable("btn_close_nm.png")
         );
         this.closeButton.setOnTouchListener(
                 TouchFeedbackHelper.createTouchListener(
-                        loader.loadDrawable("btn_close_at.png"),
-                        loader.loadDrawable("btn_close_nm.png"))
+                        loader.getDrawable("btn_close_at.png"),
+                        loader.getDrawable("btn_close_nm.png"))
         );
 
         this.closeButton.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +275,7 @@ public class SplashPagerController implements SplashAdActivity.IAdActivity {
                 boolean consumed = false;
                 if (pages != null && pages.get(currentIndex) != null) {
                     try {
-                        consumed = pages.get(currentIndex).onCloseRequested();
+                        consumed = pages.get(currentIndex).onCloseClicked();
                     } catch (Exception e) {
                         if (SdkConfig.DEBUG) { Logger.logException(e); }
                         consumed = false;
@@ -332,12 +341,12 @@ public class SplashPagerController implements SplashAdActivity.IAdActivity {
         this.pager.setId(PAGER_ID);
         this.pager.setLayoutParams(params);
 
-        this.pagerAdapter = new SplashPagerAdapter(
+        this.pagerAdapter = new MultiOfferPagerAdapter(
                 this.activity.getSupportFragmentManager(), this.pageCallback,
                 this.profiles,
                 this.placements
         );
-        this.pagerAdapter.selectedIndex = 0;
+        this.pagerAdapter.position = 0;
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOffscreenPageLimit(2);
         this.pager.setOnPageChangeListener(pageChangeListener);
@@ -386,10 +395,10 @@ public class SplashPagerController implements SplashAdActivity.IAdActivity {
         topbar.setLayoutParams(params);
 
         if (ratio == ScreenLayout.Ratio.RATIO_167) {
-            topbar.setBackgroundDrawable(loader.loadDrawable("ddad_topbar.167.jpg"));
+            topbar.setBackgroundDrawable(loader.getDrawable("ddad_topbar.167.jpg"));
         }
         else {
-            topbar.setBackgroundDrawable(loader.loadDrawable("ddad_topbar.178.jpg"));
+            topbar.setBackgroundDrawable(loader.getDrawable("ddad_topbar.178.jpg"));
         }
 
         params = new RelativeLayout.LayoutParams(
@@ -400,7 +409,7 @@ public class SplashPagerController implements SplashAdActivity.IAdActivity {
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         ImageView topShadow = new ImageView(activity);
-        topShadow.setImageDrawable(loader.loadDrawable("mask_top_.9.png"));
+        topShadow.setImageDrawable(loader.getDrawable("mask_top_.9.png"));
         topShadow.setScaleType(ImageView.ScaleType.FIT_XY);
         topShadow.setLayoutParams(params);
         topbar.addView(topShadow);

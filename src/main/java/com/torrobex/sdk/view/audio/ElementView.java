@@ -75,6 +75,11 @@ public class ElementView extends RelativeLayout implements ProgressCallback {
         this.visible = visible;
     }
 
+    public void refresh() {
+        setVisibility(visible ? View.VISIBLE : View.GONE);
+        invalidate();
+    }
+
     @Override
     public void onProgress(int playPos) {
         final long now = System.currentTimeMillis();
