@@ -59,7 +59,7 @@ public class BannerAD extends RelativeLayout {
 
     removeAllViews();
 
-    adRenderer = CreativeRegistry.getFactory(adProfile.getType()).create(
+    adRenderer = CreativeRegistry.getFactory(adProfile.getFormat()).create(
           activity, SceneType.BANNER, adProfile, new CardEventListener() {
         @Override
         public void onStart() {
@@ -98,7 +98,7 @@ public class BannerAD extends RelativeLayout {
 
   private void reportImpression() {
     EventTracker.getInstance(activity).trackEvent(
-          adProfile.getId(), 1, placement, sessionId, "*", EventType.IMPRESSION);
+          adProfile.getAdId(), 1, placement, sessionId, "*", EventType.IMPRESSION);
   }
 
   private void onRendererStopped() {
@@ -107,7 +107,7 @@ public class BannerAD extends RelativeLayout {
   private void reportClick() {
     if (null != activity && null != adProfile) {
       EventTracker.getInstance(activity).trackEvent(
-            adProfile.getId(), 1, placement, sessionId, "*", EventType.CLICK);
+            adProfile.getAdId(), 1, placement, sessionId, "*", EventType.CLICK);
     }
   }
 
@@ -133,8 +133,8 @@ public class BannerAD extends RelativeLayout {
       try {
         removeAllViews();
       } catch (Exception e) {
-        if (SdkConfig.DEBUG) {
-          Logger.logException(e);
+        if (SdkConfig.isDevelopment) {
+          Logger.error(e);
         }
       }
 

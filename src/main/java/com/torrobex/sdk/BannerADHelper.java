@@ -68,16 +68,16 @@ public class BannerADHelper {
             }
             @Override
             public void onFailed() {
-              if (SdkConfig.DEBUG) {
-                Logger.log(String.format("Failed to request banner ad for placement : %s", placementId));
+              if (SdkConfig.isDevelopment) {
+                Logger.debug(String.format("Failed to request banner ad for placement : %s", placementId));
               }
             }
           }, null);
 
       bv = banner;
     } catch (Exception e) {
-      if (SdkConfig.DEBUG) {
-        Logger.logException(e);
+      if (SdkConfig.isDevelopment) {
+        Logger.error(e);
       }
     }
 

@@ -68,7 +68,7 @@ public class ContentADHelper implements ViewPager.OnPageChangeListener {
   }
 
   public void setActive() {
-    EventTracker.getInstance(activity).setActive(placement);
+    EventTracker.getInstance(activity).setActivePlacement(placement);
   }
 
   private void closePlacement() {
@@ -98,8 +98,8 @@ public class ContentADHelper implements ViewPager.OnPageChangeListener {
           holders.put(position, new ADHolder(view, props, position));
         }
       } catch (Exception e) {
-        if (SdkConfig.DEBUG) {
-          Logger.logException(e);
+        if (SdkConfig.isDevelopment) {
+          Logger.error(e);
         }
         view = null;
       }

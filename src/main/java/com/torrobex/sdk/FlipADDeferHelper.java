@@ -103,9 +103,9 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
 
         int finalPos = appAdListener.onADLoaded(targetPos);
 
-        if (SdkConfig.DEBUG)
+        if (SdkConfig.isDevelopment)
         {
-            Logger.log(String.format("[AD_Ready] targetPos(%d), finalPos(%d) mActivePos(%d) mLastAddPos(%d)", targetPos, finalPos, activePosition, lastAddedPos));
+            Logger.debug(String.format("[AD_Ready] targetPos(%d), finalPos(%d) mActivePos(%d) mLastAddPos(%d)", targetPos, finalPos, activePosition, lastAddedPos));
         }
 
         if (-1 != finalPos)
@@ -128,7 +128,7 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
 
     public void setActive()
     {
-        EventTracker.getInstance(activity).setActive(placement);
+        EventTracker.getInstance(activity).setActivePlacement(placement);
     }
 
     private void loadNextAD()
@@ -201,9 +201,9 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
                 //do sync
                 if (selectedPosition != activePosition)
                 {
-                    if (SdkConfig.DEBUG)
+                    if (SdkConfig.isDevelopment)
                     {
-                        Logger.log(String.format("Perform sync [%d] -> [%d]", activePosition, selectedPosition));
+                        Logger.debug(String.format("Perform sync [%d] -> [%d]", activePosition, selectedPosition));
                     }
 
                     if (null != currentView)

@@ -62,7 +62,7 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
 	}
 	
 	public void setActive() {
-		EventTracker.getInstance(activity).setActive(placement);		
+		EventTracker.getInstance(activity).setActivePlacement(placement);		
 		loadAD();
 	}
 	
@@ -77,8 +77,8 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
 				}
 				@Override
 				public void onFailed() {
-					if (SdkConfig.DEBUG) {
-						Logger.log(String.format("Failed to request flip ad for placement : %s", placement));
+					if (SdkConfig.isDevelopment) {
+						Logger.debug(String.format("Failed to request flip ad for placement : %s", placement));
 					}
 					if (null != handler) {
 						handler.postDelayed(refreshTask, 250);
@@ -98,8 +98,8 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
 			v = new FlipView(activity);		
 			holders.put(position, new ADHolder(v, position));			
 		} catch (Exception e) {
-			if (SdkConfig.DEBUG) {
-				Logger.logException(e);
+			if (SdkConfig.isDevelopment) {
+				Logger.error(e);
 			}	
 			v = null;
 		}	
@@ -150,7 +150,7 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
 			synchronized(this) {			
 				//do sync		
 				if (selectedPosition != currentPosition) {
-					Logger.log(String.format("Perform sync [%d] -> [%d]", currentPosition, selectedPosition));
+					Logger.debug(String.format("Perform sync [%d] -> [%d]", currentPosition, selectedPosition));
 					
 					if (null != currentView ) {
 						currentView.resume();
@@ -187,7 +187,7 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public void onPageSelected(int pos) {
-		Logger.log(String.format("onPageSelected [%d]", pos));
+		Logger.debug(String.format("onPageSelected [%d]", pos));
 		selectedPosition = pos;		
 	}
 }

@@ -65,7 +65,7 @@ public class Unity3DStartActivity extends Activity {
 
         if (splashAd == null) {
             splashAd = I2WAPI.requesSingleOfferAD(this, placement);
-            Logger.getShortClassName("mAd!=null " + (splashAd != null));
+            Logger.debug("mAd!=null " + (splashAd != null));
             if (splashAd != null) {
 
                 splashAd.setListener(new SplashAD.SplashAdListener() {
@@ -78,7 +78,7 @@ public class Unity3DStartActivity extends Activity {
 
                     @Override
                     public void onLoadFailed() {
-                        Logger.getShortClassName("mAd onLoadFailed ");
+                        Logger.debug("mAd onLoadFailed ");
                         if (handler != null) {
                             if (fromMain) {
                                 finish();
@@ -151,7 +151,7 @@ public class Unity3DStartActivity extends Activity {
 
     private void startGameMainActivity() {
 
-        Logger.getShortClassName("mAd startGameMainActivity ");
+        Logger.debug("mAd startGameMainActivity ");
         Intent intent = new Intent();
         intent.setClass(this, mainActivityClass);
         startActivity(intent);

@@ -119,7 +119,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
             this.profile = profile;
             this.listener = listener;
 
-            ADProfile.AssetSet as = profile.getAssets();
+            ADProfile.AssetSet as = profile.getAssetSet();
             ArrayList<ImageCache.ImageRequest> requests = new ArrayList<ImageCache.ImageRequest>();
             for (ADProfile.AssetSlot slot : as.getSlots()) {
                 ADProfile.Asset asset = as.getAsset(slot);
@@ -129,7 +129,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
                 }
 
                 final String filename = ((ADProfile.ImageAsset) asset).getFileName();
-                final String key = profile.getId() + "_" + filename;
+                final String key = profile.getAdId() + "_" + filename;
                 final String path = CachePaths.getCacheDir() + filename;
                 ImageCache.ImageRequest req = new ImageCache.ImageRequest() {
 
@@ -238,7 +238,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
 
             if (validProfile && ADProfile.AdFormat.isPreloadable(profile.getFormat())) {
 
-                ADProfile.AssetSet as = profile.getAssets();
+                ADProfile.AssetSet as = profile.getAssetSet();
 
                 for (ADProfile.AssetSlot slot : as.getSlots()) {
 
@@ -249,7 +249,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
                     }
 
                     final String filename = ((ADProfile.ImageAsset) asset).getFileName();
-                    final String key = profile.getId() + "_" + filename;
+                    final String key = profile.getAdId() + "_" + filename;
                     final String path = CachePaths.getCacheDir() + filename;
 
                     ImageCache.ImageRequest req = new ImageCache.ImageRequest() {
@@ -366,18 +366,18 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
 
     private void logProfile(final ADProfile profile) {
 
-        if (SdkConfig.debug) {
+        if (SdkConfig.isDevelopment) {
             Logger.info("------------------------------");
             if (profile.hasAsset(ADProfile.AssetSlot.IMAGE1)) {
                 ADProfile.ImageAsset asset = (ADProfile.ImageAsset) profile.getAsset(ADProfile.AssetSlot.IMAGE1);
                 Logger.info("Get AD[%d][%s][%s]",
-                        profile.getId(),
+                        profile.getAdId(),
                         profile.getBillingType(),
                         asset.getFileName());
             } else if (profile.hasAsset(ADProfile.AssetSlot.VIDEO)) {
                 ADProfile.VideoAsset asset = (ADProfile.VideoAsset) profile.getAsset(ADProfile.AssetSlot.VIDEO);
                 Logger.info("Get AD[%d][%s][%s]",
-                        profile.getId(),
+                        profile.getAdId(),
                         profile.getBillingType(),
                         asset.getFileName());
             }
@@ -435,7 +435,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
             return;
         }
 
-        if (SdkConfig.debug) {
+        if (SdkConfig.isDevelopment) {
             Logger.debug(String.format("Request ADProfile [%s][%s][%d]", tag, placementId, adIndex));
         }
 

@@ -71,15 +71,15 @@ public class AdPrefetcher {
         final DownloadManager downloadQueue = this.context.getDownloadQueue();
         final DownloadStrategyManager strategyManager = this.context.getStrategy();
         if (!this.enabled || !this.dynamicPrefetch || config == null || downloadQueue == null || strategyManager == null) {
-            if (SdkConfig.debugEnabled) {
-                Logger.log(String.format("Dynamic  prefetch [%s] : sanity check-1 failed", id));
+            if (SdkConfig.isDevelopment) {
+                Logger.debug(String.format("Dynamic  prefetch [%s] : sanity check-1 failed", id));
             }
             return;
         }
         final DownloadStrategyManager.DownloadStrategy strategy = strategyManager.getStrategy();
         if (strategy == DownloadStrategyManager.DownloadStrategy.NONE) {
-            if (SdkConfig.debugEnabled) {
-                Logger.log(String.format("Dynamic  prefetch [%s] : failed ... download strategy [NONE]", id));
+            if (SdkConfig.isDevelopment) {
+                Logger.debug(String.format("Dynamic  prefetch [%s] : failed ... download strategy [NONE]", id));
             }
             downloadQueue.cancelAll();
             return;
@@ -89,13 +89,13 @@ public class AdPrefetcher {
         final List<ADProfile> ads = config.getAds();
         final PlacementGroup placement = config.getPlacement(id);
         if (policy == null || ads == null || ads.size() == 0 || placement == null) {
-            if (SdkConfig.debugEnabled) {
-                Logger.log(String.format("Dynamic  prefetch [%s] : sanity check-2 failed", id));
+            if (SdkConfig.isDevelopment) {
+                Logger.debug(String.format("Dynamic  prefetch [%s] : sanity check-2 failed", id));
             }
             return;
         }
-        if (SdkConfig.debugEnabled) {
-            Logger.log(String.format("Dynamic prefetch [%s]", id));
+        if (SdkConfig.isDevelopment) {
+            Logger.debug(String.format("Dynamic prefetch [%s]", id));
         }
         boolean isActive = id.equals(this.getActiveAdId());
         BackgroundFetchPolicy.PlacementQuota quota = policy.getQuota(id);
@@ -139,7 +139,7 @@ public class AdPrefetcher {
         PrefetchEntry next = prefetchQueue.poll();
         for (int remaining = 0 == quotaLimit ? 1 : quotaLimit; remaining > 0 && next != null; --remaining, next = prefetchQueue.poll()) {
             ADProfile profile = next.profile;
-            if (profile.getStatus() == ADProfile.ProfileStatus.READY || pendingIds.contains(profile.getId())) {
+            if (profile.getStatus() == ADProfile.ProfileStatus.READY || pendingIds.contains(profile.getAdId())) {
                 continue;
             }
             this.recordEndTime(profile);
@@ -149,14 +149,14 @@ public class AdPrefetcher {
             ADProfile.AssetSet assetSet = profile.getAssetSet();
             for (ADProfile.AssetSlot assetSlot : assetSet.getSlots()) {
                 ADProfile.Asset asset = assetSet.getAsset(assetSlot);
-                if (asset.getType() != ADProfile.AssetType.TEXT && AssetUtils.getAssetState(asset) != AssetUtils.AssetState.DOWNLOADED) {
+                if (asset.getType() != ADProfile.Asset.AssetType.TEXT && AssetUtils.getAssetState(asset) != AssetUtils.AssetState.DOWNLOADED) {
                     DownloadTask t = this.buildAssetTask(profile, asset);
                     if (t != null) {
                         empty = false;
                         t.setRequest(request);
                         downloadQueue.enqueue(t, this.context.getAnalyticsTracker());
-                        if (SdkConfig.debugEnabled) {
-                            Logger.log(String.format("[%s][%d]", t.getName(), t.getId()));
+                        if (SdkConfig.isDevelopment) {
+                            Logger.debug(String.format("[%s][%d]", t.getName(), t.getId()));
                         }
                     }
                 }
@@ -175,15 +175,15 @@ public class AdPrefetcher {
         final List<ADProfile> ads = config.getAds();
         if (!this.enabled || config == null || !this.dynamicPrefetch || downloadQueue == null || strategyManager == null ||
                 policy == null || ads == null || ads.size() == 0) {
-            if (SdkConfig.debugEnabled) {
-                Logger.log("Schedule  prefetch : sanity check-1 failed");
+            if (SdkConfig.isDevelopment) {
+                Logger.debug("Schedule  prefetch : sanity check-1 failed");
             }
             return;
         }
         final DownloadStrategyManager.DownloadStrategy strategy = strategyManager.getStrategy();
         if (strategy == DownloadStrategyManager.DownloadStrategy.NONE) {
-            if (SdkConfig.debugEnabled) {
-                Logger.log("Schedule  prefetch : failed ... download strategy [NONE]");
+            if (SdkConfig.isDevelopment) {
+                Logger.debug("Schedule  prefetch : failed ... download strategy [NONE]");
             }
             downloadQueue.cancelAll();
             return;
@@ -209,8 +209,8 @@ public class AdPrefetcher {
         }
         PriorityQueue<DownloadTask> taskQueue = new PriorityQueue<DownloadTask>(10, new DownloadTask.DownloadTaskComparator());
         String activeId = this.getActiveAdId();
-        if (SdkConfig.debugEnabled) {
-            Logger.log("Execute schedule prefetch : Active[" + activeId + "]");
+        if (SdkConfig.isDevelopment) {
+            Logger.debug("Execute schedule prefetch : Active[" + activeId + "]");
         }
         for (String placementId : placementMap.keySet()) {
             int placementBase = config.getPlacementBase(placementId);
@@ -234,7 +234,7 @@ public class AdPrefetcher {
                     ADProfile.AssetSet assetSet = profile.getAssetSet();
                     for (ADProfile.AssetSlot assetSlot : assetSet.getSlots()) {
                         ADProfile.Asset asset = assetSet.getAsset(assetSlot);
-                        if (asset.getType() != ADProfile.AssetType.TEXT && AssetUtils.getAssetState(asset) != AssetUtils.AssetState.DOWNLOADED) {
+                        if (asset.getType() != ADProfile.Asset.AssetType.TEXT && AssetUtils.getAssetState(asset) != AssetUtils.AssetState.DOWNLOADED) {
                             DownloadTask t = this.buildAssetTask(profile, asset);
                             if (t != null) {
                                 empty = false;
@@ -258,9 +258,9 @@ public class AdPrefetcher {
         String cacheDir = CachePaths.getCacheDir();
         File dir = new File(cacheDir);
         if (dir.exists() && dir.isDirectory()) {
-            FileReader.write(String.format("%s%d%s", cacheDir, profile.getId(), ".time"), "" + profile.getEndTime(), false);
-            if (SdkConfig.debugEnabled) {
-                Logger.log("generate ad[%d] end time[%d]", profile.getId(), profile.getEndTime());
+            FileReader.write(String.format("%s%d%s", cacheDir, profile.getAdId(), ".time"), "" + profile.getEndTime(), false);
+            if (SdkConfig.isDevelopment) {
+                Logger.debug("generate ad[%d] end time[%d]", profile.getAdId(), profile.getEndTime());
             }
         }
     }
@@ -292,11 +292,11 @@ public class AdPrefetcher {
             return null;
         }
         final DownloadTask task = new DownloadTask();
-        task.setAdId(profile.getId());
+        task.setAdId(profile.getAdId());
         task.setSize(size);
         task.setUrl(url);
         task.setFilePath(CachePaths.getCacheDir() + fileName);
-        task.setProfileId(profile.getId());
+        task.setProfileId(profile.getAdId());
         task.setKey(key);
         task.setStartTime(System.currentTimeMillis());
         task.setListener(new DownloadManager.DownloadListener() {
@@ -314,8 +314,8 @@ public class AdPrefetcher {
                     public void onComplete(DownloadTask task) {
                         if (AssetUtils.isDownloaded(profile.getAssetSet())) {
                             if (profile.getStatus() == ADProfile.ProfileStatus.READY) {
-                                if (SdkConfig.debugEnabled) {
-                                    Logger.log("ID[%d] is already READY", profile.getId());
+                                if (SdkConfig.isDevelopment) {
+                                    Logger.debug("ID[%d] is already READY", profile.getAdId());
                                 }
                             } else {
                                 AdPrefetcher.this.context.onProfileReady(profile);
@@ -367,7 +367,7 @@ public class AdPrefetcher {
         }
 
         public int getOrder() {
-            return this.profile.getId();
+            return this.profile.getAdId();
         }
 
         public long getStartTime() {

@@ -29,12 +29,12 @@ public class CrashReporter implements ReportSender {
     @Override
     public void send(final CrashReportData report) {
 
-        if (SdkConfig.debug) {
+        if (SdkConfig.isDevelopment) {
             Logger.debug("Sending crash report");
         }
 
         JSONObject json = buildReport(report);
-        if (SdkConfig.debug) {
+        if (SdkConfig.isDevelopment) {
             Logger.debug("%s", json.toString());
         }
 
@@ -42,8 +42,8 @@ public class CrashReporter implements ReportSender {
         try {
             body = new StringEntity(json.toString(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            if (SdkConfig.debug) {
-                Logger.logException(e);
+            if (SdkConfig.isDevelopment) {
+                Logger.error(e);
             }
 
             return;
@@ -55,8 +55,8 @@ public class CrashReporter implements ReportSender {
             handle.setTimeout(5000);
             handle.post(context, SdkConfig.crashReportUrl, body, "application/json", resp);
         } catch (final Exception e) {
-            if (SdkConfig.debug) {
-                Logger.logException(e);
+            if (SdkConfig.isDevelopment) {
+                Logger.error(e);
             }
         }
     }
@@ -69,7 +69,7 @@ public class CrashReporter implements ReportSender {
 
             json.put("ot", 0);
             json.put("mf", DeviceInfo.getManufacturer());
-            json.put("dm", DeviceInfo.getModel());
+            json.put("dm", DeviceInfo.getDeviceModel());
             json.put("ov", DeviceInfo.getOsVersion());
             json.put("av", DeviceInfo.getAppVersion(context));
             json.put("sv", DeviceInfo.getSdkVersion());
@@ -78,8 +78,8 @@ public class CrashReporter implements ReportSender {
 
         } catch (Exception e) {
 
-            if (SdkConfig.debug) {
-                Logger.logException(e);
+            if (SdkConfig.isDevelopment) {
+                Logger.error(e);
             }
         }
 
@@ -96,8 +96,8 @@ public class CrashReporter implements ReportSender {
         public void onSuccess(final int statusCode, final Header[] headers,
                 final String responseBody) {
 
-            if (SdkConfig.debug) {
-                Logger.log("Report crash report success");
+            if (SdkConfig.isDevelopment) {
+                Logger.debug("Report crash report success");
             }
         }
 
@@ -106,8 +106,8 @@ public class CrashReporter implements ReportSender {
                 final String responseBody,
                 final Throwable error) {
 
-            if (SdkConfig.debug) {
-                Logger.log("Report crash report failure");
+            if (SdkConfig.isDevelopment) {
+                Logger.debug("Report crash report failure");
             }
         }
     }

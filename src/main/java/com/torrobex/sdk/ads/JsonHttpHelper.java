@@ -34,7 +34,7 @@ public class JsonHttpHelper {
             params = "";
         }
 
-        if (SdkConfig.debug) {
+        if (SdkConfig.isDevelopment) {
             Logger.info("HTTP_GET[%s] %s", url, params);
         }
 

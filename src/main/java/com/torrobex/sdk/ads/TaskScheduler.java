@@ -8,7 +8,7 @@ import android.os.Message;
 import android.util.SparseArray;
 
 import com.torrobex.sdk.config.SdkConfig;
-import com.torrobex.sdk.analytics.AnalyticsTracker;
+import com.torrobex.sdk.debug.AnalyticsTracker;
 import com.torrobex.sdk.download.DownloadManager;
 import com.torrobex.sdk.events.AdEventHandler;
 import com.torrobex.sdk.events.DataChangeHandler;
@@ -239,9 +239,9 @@ public class TaskScheduler implements SdkEvent.EventListener {
     }
 
     public void onProfileReady(ADProfile profile) {
-        if (SdkConfig.debugEnabled) {
-            Logger.log(String.format("Profile[%d][%s][%s] is ready",
-                            profile.getId(),
+        if (SdkConfig.isDevelopment) {
+            Logger.debug(String.format("Profile[%d][%s][%s] is ready",
+                            profile.getAdId(),
                             profile.getBillingType(),
                             profile.getPlacementId()
                             )

@@ -58,7 +58,7 @@ public class ContentView extends RelativeLayout {
     public void logStop() {
         if (adView != null) {
             boolean result = adView.stop();
-            if (result && SdkConfig.debug) {
+            if (result && SdkConfig.isDevelopment) {
                 Logger.debug(String.format("StreamView Stop[%d][p_%d]",
                         profile.getAdId(), properties.getPosition()));
             }
@@ -68,7 +68,7 @@ public class ContentView extends RelativeLayout {
     public void logStart() {
         if (adView != null) {
             boolean result = adView.start();
-            if (result && SdkConfig.debug) {
+            if (result && SdkConfig.isDevelopment) {
                 Logger.debug(String.format("StreamView Start[%d][p_%d]",
                         profile.getAdId(), properties.getPosition()));
             }
@@ -98,7 +98,7 @@ public class ContentView extends RelativeLayout {
         if (profile != null) {
             String location = "*";
             EventTracker tracker = EventTracker.getInstance((Context) activity);
-            tracker.track(profile.getAdId(), 1, this.key, this.properties.getKey(), location, event);
+            tracker.trackEvent(profile.getAdId(), 1, this.key, this.properties.getKey(), location, event);
         }
     }
 
@@ -112,7 +112,7 @@ public class ContentView extends RelativeLayout {
             try {
                 removeAllViews();
             } catch (Exception e) {
-                if (SdkConfig.debug) {
+                if (SdkConfig.isDevelopment) {
                     Logger.error(e);
                 }
             }

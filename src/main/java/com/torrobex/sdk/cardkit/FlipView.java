@@ -18,7 +18,7 @@ import com.torrobex.sdk.tracker.EventType;
 import com.torrobex.sdk.expandable.AdCard;
 import com.torrobex.sdk.expandable.CardFactory;
 import com.torrobex.sdk.expandable.CreativeRegistry;
-import com.torrobex.sdk.util.CachePaths;
+import com.torrobex.sdk.util.DeviceInfo;
 
 /**
  * Flip page that shows an ad card, or a cover image when no ad is given.
@@ -51,7 +51,7 @@ public class FlipView extends LinearLayout {
 		handler = new Handler();
 		config = ScreenLayout.getInstance(activity);
 		resources = ResourceLoader.getInstance(activity);
-		deviceId = CachePaths.getDeviceId();
+		deviceId = DeviceInfo.getDeviceId(activity);
 		ratio = config.getRatio();
 		
 		setBackgroundColor(0xff000000);
@@ -178,7 +178,7 @@ public class FlipView extends LinearLayout {
 	private void reportEvent(EventType event) {
 		if (profile != null) {
 			EventTracker tracker = EventTracker.getInstance((Context) activity);
-			tracker.track(profile.getAdId(), 
+			tracker.trackEvent(profile.getAdId(), 
 					position, 
 					slotId, sessionId, "*", 
 					event);

@@ -58,7 +58,7 @@ public class StreamView extends RelativeLayout {
 	public void logStop() {
 		if (streamAd != null) {
 			boolean result = streamAd.stop();
-			if (result && SdkConfig.debug) {
+			if (result && SdkConfig.isDevelopment) {
 				Logger.debug(String.format("StreamView Stop[%d][p_%d]", 
 						profile.getAdId(), properties.getPosition()));
 			}
@@ -68,7 +68,7 @@ public class StreamView extends RelativeLayout {
 	public void logStart() {
 		if (streamAd != null) {
 			boolean result = streamAd.start();
-			if (result && SdkConfig.debug) {
+			if (result && SdkConfig.isDevelopment) {
 				Logger.debug(String.format("StreamView Start[%d][p_%d]", 
 						profile.getAdId(), properties.getPosition()));
 			}
@@ -100,7 +100,7 @@ public class StreamView extends RelativeLayout {
     	if (profile != null) {
         	EventTracker tracker = EventTracker.getInstance((Context) activity);
         	String location = "*";
-        	tracker.track(profile.getAdId(), this.index, this.key, this.properties.getKey(), location, event);
+        	tracker.trackEvent(profile.getAdId(), this.index, this.key, this.properties.getKey(), location, event);
 		}
 	}
 	
@@ -150,7 +150,7 @@ public class StreamView extends RelativeLayout {
 			try {
 				removeAllViews();
 			} catch (Exception e) {
-				if (SdkConfig.debug) {
+				if (SdkConfig.isDevelopment) {
 					Logger.error(e);
 				}
 			}

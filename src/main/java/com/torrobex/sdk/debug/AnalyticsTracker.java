@@ -64,7 +64,7 @@ public class AnalyticsTracker implements AsyncHttpClient.WebSocketConnectCallbac
 				synchronized (lock) {
 					connecting = true;
 					if (SdkConfig.isDevelopment) {
-						Logger.getShortClassName(String.format("Connecting to debug server [%s][protocol = %s]",
+						Logger.debug(String.format("Connecting to debug server [%s][protocol = %s]",
 								url, "torrobex"));
 					}
 					AsyncHttpClient.getDefaultInstance().websocket(new AsyncHttpGet(url),
@@ -91,7 +91,7 @@ public class AnalyticsTracker implements AsyncHttpClient.WebSocketConnectCallbac
 				return;
 			}
 			if (SdkConfig.isDevelopment) {
-				Logger.getShortClassName("Debug server connected");
+				Logger.debug("Debug server connected");
 			}
 			socket = webSocket;
 			socket.setStringCallback(this);
@@ -130,12 +130,12 @@ public class AnalyticsTracker implements AsyncHttpClient.WebSocketConnectCallbac
 						j.put("dpi", DeviceUtil.getDpi());
 						j.put("screen_width", DeviceUtil.getScreenWidth());
 						j.put("screen_height", DeviceUtil.getScreenHeight());
-						j.put("cr", DeviceInfo.getCarrier(context));
-						j.put("dm", DeviceInfo.getModel());
+						j.put("cr", DeviceInfo.getCarrierName(context));
+						j.put("dm", DeviceInfo.getDeviceModel());
 						j.put("mf", DeviceInfo.getManufacturer());
 						j.put("max_storage", CachePaths.getMaxStorage());
-						j.put("asset_storage", CachePaths.getFolderSize(CachePaths.getAssetFolder()));
-						j.put("creative_storage", CachePaths.getFolderSize(CachePaths.getCreativeFolder()));
+						j.put("asset_storage", CachePaths.getFolderSize(CachePaths.getResourceDir()));
+						j.put("creative_storage", CachePaths.getFolderSize(CachePaths.getCacheDir()));
 						socket.send(j.toString());
 					} catch (Exception e) {
 						if (SdkConfig.isDevelopment) {
@@ -217,7 +217,7 @@ public class AnalyticsTracker implements AsyncHttpClient.WebSocketConnectCallbac
 						j.put("replyTo", replyTo);
 						JSONArray entries = new JSONArray();
 						if (CachePaths.isStorageAvailable()) {
-							File creativeFolder = new File(CachePaths.getCreativeFolder());
+							File creativeFolder = new File(CachePaths.getCacheDir());
 							if (creativeFolder.exists()) {
 								File[] allFiles = creativeFolder.listFiles();
 								for (File f : allFiles) {
@@ -322,7 +322,7 @@ public class AnalyticsTracker implements AsyncHttpClient.WebSocketConnectCallbac
 	@Override
 	public void onStringAvailable(String string) {
 		try {
-			Logger.getShortClassName("String available : " + string);
+			Logger.debug("String available : " + string);
 			JSONObject o = new JSONObject(string);
 			String type = o.getString("type");
 			String message = o.getString("message");
@@ -350,7 +350,7 @@ public class AnalyticsTracker implements AsyncHttpClient.WebSocketConnectCallbac
 	@Override
 	public void onPongReceived(String string) {
 		if (SdkConfig.isDevelopment) {
-			Logger.getShortClassName("Receive pong message : " + string);
+			Logger.debug("Receive pong message : " + string);
 		}
 	}
 }

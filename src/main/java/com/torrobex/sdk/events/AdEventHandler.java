@@ -149,7 +149,7 @@ public class AdEventHandler implements TaskScheduler.MessageHandler {
             manager.getAdReporter().report(event, payload);
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.error(e);
         }
 
         if (event == EventType.IMPRESSION) {
@@ -177,7 +177,7 @@ public class AdEventHandler implements TaskScheduler.MessageHandler {
                 manager.getPrefetcher().prefetch(groupId);
 
             } else {
-                manager.getPrefetcher().prefetch(ad.getPlacement());
+                manager.getPrefetcher().prefetch(ad.getPlacementId());
             }
 
         } else if (event == EventType.CLICK) {
@@ -208,11 +208,11 @@ public class AdEventHandler implements TaskScheduler.MessageHandler {
                         @Override
                         public void run() {
                             try {
-                                new TrackingRequest(SdkConfig.debug).send(response.getUrl(), null, 1);
+                                new TrackingRequest(SdkConfig.isDevelopment).send(response.getUrl(), null, 1);
 
                             } catch (Exception e) {
-                                if (SdkConfig.debug) {
-                                    Logger.log(e);
+                                if (SdkConfig.isDevelopment) {
+                                    Logger.error(e);
                                 }
                             }
                         }
@@ -229,7 +229,7 @@ public class AdEventHandler implements TaskScheduler.MessageHandler {
             manager.getAdReporter().reportStatistics(payload);
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.error(e);
         }
     }
 
@@ -241,8 +241,8 @@ public class AdEventHandler implements TaskScheduler.MessageHandler {
             manager.getContext().startActivity(intent);
 
         } catch (Exception e) {
-            if (SdkConfig.debug) {
-                Logger.log(e);
+            if (SdkConfig.isDevelopment) {
+                Logger.error(e);
             }
         }
     }

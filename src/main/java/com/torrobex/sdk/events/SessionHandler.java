@@ -43,7 +43,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                 Bundle data = new Bundle();
 
                 data.putInt("type", SdkEvent.EventType.TASK_UNLOCK_REQUEST_POOL.ordinal());
-                manager.getEventBus().post(data);
+                manager.getEventBus().dispatch(data);
                 manager.getHandler().postDelayed(fetchTask, 5 * 1000L);
             }
         }
@@ -142,20 +142,20 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
 
         Intent battery = this.manager.getContext().registerReceiver(null, intentFilter);
 
-        if (SdkConfig.debug && this.manager.getAnalyticsTracker() != null) {
+        if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
             this.manager.getAnalyticsTracker().log("Start compare background fetch constraints :");
         }
 
         for (BackgroundFetchPolicy.ConstraintType constraint : policy.getConstraints()) {
             switch (constraint) {
                 case DISABLED:
-                    if (SdkConfig.debug && this.manager.getAnalyticsTracker() != null) {
+                    if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
                         this.manager.getAnalyticsTracker().log("Disable background for constraint : DISABLED");
                     }
                     return;
                 case WIFI_ONLY:
                     if (this.manager.getAppState().getPriority() != 2) {
-                        if (SdkConfig.debug && this.manager.getAnalyticsTracker() != null) {
+                        if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
                             this.manager.getAnalyticsTracker().log("Disable background for constraint : WIFI_ONLY");
                         }
                         return;
@@ -172,7 +172,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                     int batteryLevel = (int) Math.floor(100.0f * level / scale);
 
                     if (!isCharging && batteryLevel < policy.getBatteryThreshold()) {
-                        if (SdkConfig.debug && this.manager.getAnalyticsTracker() != null) {
+                        if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
                             this.manager.getAnalyticsTracker().log("Disable background for constraint : HIGH_BATTERY_LEVEL");
                         }
                         return;
@@ -182,14 +182,14 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
         }
 
         if (config.needsSdkCheck()) {
-            if (SdkConfig.debug && this.manager.getAnalyticsTracker() != null) {
+            if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
                 this.manager.getAnalyticsTracker().log("background for checkSDK");
             }
 
             this.manager.initLifecycle();
 
         } else {
-            if (SdkConfig.debug && this.manager.getAnalyticsTracker() != null) {
+            if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
                 this.manager.getAnalyticsTracker().log("background for updateAdList");
             }
 
@@ -202,7 +202,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                 new Runnable() {
                     @Override
                     public void run() {
-                        String cachePath = CachePaths.getCachePath();
+                        String cachePath = CachePaths.getCacheDir();
 
                         long cacheTtl = 6 * 60 * 60 * 1000L;
 
@@ -255,8 +255,8 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                                 }
 
                             } catch (Exception e) {
-                                if (SdkConfig.debug) {
-                                    Logger.log(e);
+                                if (SdkConfig.isDevelopment) {
+                                    Logger.error(e);
                                 }
                             }
                         }
@@ -281,7 +281,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                                 String[] parts = deleteFile.getName().split("_");
 
                                 if (outdatedIds.contains(parts[0]) && deleteFile.delete()) {
-                                    if (SdkConfig.debug) {
+                                    if (SdkConfig.isDevelopment) {
                                         Logger.debug("remove file [%s]", deleteFile.getName());
                                     }
                                 }
@@ -301,7 +301,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                                 continue;
                             }
 
-                            if (SdkConfig.debug) {
+                            if (SdkConfig.isDevelopment) {
                                 Logger.debug("remove file [%s]", deleteFile.getName());
                             }
 
@@ -324,7 +324,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                             bundle.putInt("type", SdkEvent.EventType.AD_REMOVE.ordinal());
                             bundle.putInt("adid", adid);
 
-                            manager.getEventBus().post(bundle);
+                            manager.getEventBus().dispatch(bundle);
                         }
                     }
                 }

@@ -20,7 +20,7 @@ public class TrackingHandler implements TaskScheduler.MessageHandler {
     @Override
     public void handle(Message msg) {
         Bundle args = msg.getData();
-        SdkEvent.Type type = SdkEvent.Type.values()[args.getInt("type")];
+        SdkEvent.EventType type = SdkEvent.EventType.values()[args.getInt("type")];
         switch (type) {
             case EVENT_TRACKING:
                 trackEvent(args);

@@ -125,7 +125,7 @@ public abstract class AdCard {
 		String fileName = asset.getFileName();
 		String assetKey = new StringBuilder(String.valueOf(profile.getAdId()))
 				.append("_").append(fileName).toString();
-		String path = new StringBuilder(String.valueOf(CachePaths.getAssetDir()))
+		String path = new StringBuilder(String.valueOf(CachePaths.getCacheDir()))
 				.append(fileName).toString();
 		TouchFeedbackHelper.loadImageInto(activity, path, targetView, assetKey, true);
 	}

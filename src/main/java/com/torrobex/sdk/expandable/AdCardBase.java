@@ -138,7 +138,7 @@ public abstract class AdCardBase extends AdCard {
 			resuming = false;
 			VideoAsset asset = (VideoAsset) profile.getAsset(AssetSlot.VIDEO);
 			reporter.prepare(tag, profile, adType, surface, muted ? 0f : 1f
-					, CachePaths.getAssetDir() + asset.getFileName(), true
+					, CachePaths.getCacheDir() + asset.getFileName(), true
 					, new MediaPlayer.OnPreparedListener() {
 						@Override
 						public void onPrepared(MediaPlayer mediaPlayer) {

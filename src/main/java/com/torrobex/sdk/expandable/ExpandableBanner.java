@@ -54,7 +54,7 @@ public class ExpandableBanner extends AdCard {
     public ExpandableBanner(Activity activity, SceneType sceneType, ADProfile profile,
             CardFactory.CardEventListener cardEventListener) {
         super(activity, sceneType, profile, cardEventListener);
-        this.dataSource = EventTracker.from((Context) activity).getRequestParams();
+        this.dataSource = EventTracker.getInstance((Context) activity).getRequestParams();
     }
 
     public void setTransientProperties(ContentADHelper.TransientProperties transientProperties) {

@@ -105,7 +105,7 @@ public abstract class ExpandableVideoAd extends ExpandableCard {
 
             VideoAsset asset = (VideoAsset)profileReader.getAsset(AssetSlot.VIDEO);
             dataHelper.prepare(adSlotId, profileReader, scene, surface, muted ? 0f : 1f,
-                    CachePaths.getRootPath() + asset.getUrl(), addShadows(), 
+                    CachePaths.getCacheDir() + asset.getUrl(), addShadows(), 
                     preparedListener, completionListener, errorListener);
         }
     };

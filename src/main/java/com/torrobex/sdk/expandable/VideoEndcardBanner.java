@@ -48,7 +48,7 @@ public class VideoEndcardBanner extends AdCard {
 
             ADProfile.VideoAsset videoAsset = (ADProfile.VideoAsset) profileReader
                     .getAsset(ADProfile.AssetSlot.VIDEO);
-            String videoPath = CachePaths.getBasePath() + videoAsset.getFileName();
+            String videoPath = CachePaths.getCacheDir() + videoAsset.getFileName();
             videoPlayer.play(
                     adKey, profileReader, playerSlot,
                     surface, 0f, videoPath, true,

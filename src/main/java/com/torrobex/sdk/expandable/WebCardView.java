@@ -143,7 +143,7 @@ public class WebCardView extends AdCard {
       try {
         Logger.debug(String.format("%s", URLDecoder.decode(url, "UTF-8")));
       } catch (Exception e) {
-        if (SdkConfig.DEBUG) {
+        if (SdkConfig.isDevelopment) {
           Logger.error(e);
         }
       }
@@ -190,7 +190,7 @@ public class WebCardView extends AdCard {
       browser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       activity.startActivity(browser);
     } catch (Exception e) {
-      if (SdkConfig.DEBUG) {
+      if (SdkConfig.isDevelopment) {
         Logger.error(e);
       }
     }

@@ -83,7 +83,7 @@ public class ResourceLoader {
                 cd = new CachedBitmap(isNinePatch, b);
                 cache.put(key, cd);
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.error(e);
             }
         } else {
             if (cd.ninePatch) {

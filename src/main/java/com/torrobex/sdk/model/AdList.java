@@ -2,11 +2,11 @@ package com.torrobex.sdk.model;
 
 import android.content.Context;
 
-import com.torrobex.sdk.analytics.AnalyticsTracker;
+import com.torrobex.sdk.debug.AnalyticsTracker;
 import com.torrobex.sdk.config.SdkConfig;
 import com.torrobex.sdk.tracker.EventType;
 import com.torrobex.sdk.util.Logger;
-import com.torrobex.sdk.util.PackageChecker;
+import com.torrobex.sdk.util.PackageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,22 +35,22 @@ public class AdList {
 			if (count > 0) {
 				JSONArray originItems = newJSON.getJSONArray("items");
 				JSONArray newArray = new JSONArray();
-				for(int i = 0; i < count; i++) {
+				for(int i = 0; i < originItems.length(); i++) {
 					JSONObject adJSON = originItems.getJSONObject(i);
 					ADProfile ad = parseProfile(adJSON);
 					if (ad != null) {
-						int adid = ad.getId();
+						int adid = ad.getAdId();
 						String pkg = null;
 						if (ad.getEvents().get("*") != null) {
 							if (ad.getEvents().get("*").get(EventType.CLICK) != null) {
 								pkg = ad.getEvents().get("*").get(EventType.CLICK).getUrl();
 							}
 						}
-						boolean installed = PackageChecker.isInstalled(context, pkg);
+						boolean installed = PackageUtils.isPackageInstalled(context, pkg);
 
 						if (installed) {
 							hasInstalledAD = true;
-							if (SdkConfig.debug && tracker != null) {
+							if (SdkConfig.isDevelopment && tracker != null) {
 								tracker.track(String.format("filter installed AD[%d] ", adid));
 							}
 						} else {
@@ -66,15 +66,15 @@ public class AdList {
 					newJSON.put("count", newArray.length());
 				}
 
-				if (SdkConfig.debug) {
-					Logger.log("dump oriCount[%d] newCount[%d] ", count, newArray.length());
-					if (SdkConfig.debug && tracker != null) {
+				if (SdkConfig.isDevelopment) {
+					Logger.debug("dump oriCount[%d] newCount[%d] ", count, newArray.length());
+					if (SdkConfig.isDevelopment && tracker != null) {
 						tracker.track(String.format("dump ADList oriCount[%d] newCount[%d] ", count, newArray.length()));
 					}
 				}
 			}
 		} catch (Exception e) {
-			if (SdkConfig.debug) {
+			if (SdkConfig.isDevelopment) {
 				Logger.error(e);
 			}
 		}
@@ -93,7 +93,7 @@ public class AdList {
 
 			JSONArray items = json.getJSONArray("items");
 
-			for(int i = 0; i < adList.count; i++) {
+			for(int i = 0; i < items.length(); i++) {
 				ADProfile ad = parseProfile(items.getJSONObject(i));
 				if (ad != null) {
 					adList.profiles.add(ad);
@@ -102,7 +102,7 @@ public class AdList {
 
 			return adList;
 		} catch (Exception e) {
-			if (SdkConfig.debug) {
+			if (SdkConfig.isDevelopment) {
 				Logger.error(e);
 			}
 		}

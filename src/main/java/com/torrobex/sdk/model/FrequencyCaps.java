@@ -35,7 +35,7 @@ public class FrequencyCaps {
 				}
 				return counter;
 			} catch (Exception e) {
-				if (SdkConfig.debug) {
+				if (SdkConfig.isDevelopment) {
 					Logger.error(e);
 				}
 			}
@@ -56,7 +56,7 @@ public class FrequencyCaps {
 				}
 				return json;
 			} catch (Exception e) {
-				if (SdkConfig.debug) {
+				if (SdkConfig.isDevelopment) {
 					Logger.error(e);
 				}
 			}
@@ -114,7 +114,7 @@ public class FrequencyCaps {
 			}
 			return caps;
 		} catch (Exception e) {
-			if (SdkConfig.debug) {
+			if (SdkConfig.isDevelopment) {
 				Logger.error(e);
 			}
 		}
@@ -142,7 +142,7 @@ public class FrequencyCaps {
 			}
 			return json;
 		} catch (Exception e) {
-			if (SdkConfig.debug) {
+			if (SdkConfig.isDevelopment) {
 				Logger.error(e);
 			}
 		}

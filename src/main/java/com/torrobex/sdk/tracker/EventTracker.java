@@ -12,7 +12,7 @@ import com.torrobex.sdk.config.SdkConfig;
 import com.torrobex.sdk.config.ServingConfig;
 import com.torrobex.sdk.config.TrackerSettings;
 import com.torrobex.sdk.ads.TaskScheduler;
-import com.torrobex.sdk.analytics.AnalyticsTracker;
+import com.torrobex.sdk.debug.AnalyticsTracker;
 import com.torrobex.sdk.util.DeviceInfo;
 import com.torrobex.sdk.util.Logger;
 
@@ -54,7 +54,7 @@ public class EventTracker {
         @Override
         public void run() {
             synchronized (EventTracker.this) {
-                if (SdkConfig.debug) {
+                if (SdkConfig.isDevelopment) {
                     Logger.info("Flushing messages");
                 }
 
@@ -108,7 +108,7 @@ public class EventTracker {
     }
 
     private void logDebug(final String message) {
-        if (SdkConfig.debug) {
+        if (SdkConfig.isDevelopment) {
             Logger.debug(String.format("[TRACKER] %s", message));
         }
     }
@@ -132,8 +132,8 @@ public class EventTracker {
                     sdkContext.getHandler().postDelayed(flushTask, flushDelayMs);
                 }
             } catch (Exception e) {
-                if (SdkConfig.debug) {
-                    Logger.logException(e);
+                if (SdkConfig.isDevelopment) {
+                    Logger.error(e);
                 }
             }
         } else {
@@ -146,8 +146,8 @@ public class EventTracker {
             try {
                 recorder.saveRecord(record.getBytes("UTF-8"), streamName);
             } catch (Exception e) {
-                if (SdkConfig.debug) {
-                    Logger.logException(e);
+                if (SdkConfig.isDevelopment) {
+                    Logger.error(e);
                 }
             }
         }
@@ -201,8 +201,8 @@ public class EventTracker {
             persistRecord(registerEvent.toString());
             logDebug(registerEvent.toString());
         } catch (JSONException e) {
-            if (SdkConfig.debug) {
-                Logger.logException(e);
+            if (SdkConfig.isDevelopment) {
+                Logger.error(e);
             }
         }
     }
@@ -226,8 +226,8 @@ public class EventTracker {
             persistRecord(upgradeEvent.toString());
             logDebug(upgradeEvent.toString());
         } catch (JSONException e) {
-            if (SdkConfig.debug) {
-                Logger.logException(e);
+            if (SdkConfig.isDevelopment) {
+                Logger.error(e);
             }
         }
     }
@@ -248,8 +248,8 @@ public class EventTracker {
                     event.put(EventField.LATITUDE, location.getLatitude());
                 }
             } catch (Exception e) {
-                if (SdkConfig.debug) {
-                    Logger.logException(e);
+                if (SdkConfig.isDevelopment) {
+                    Logger.error(e);
                 }
             }
 
@@ -257,8 +257,8 @@ public class EventTracker {
             persistRecord(openEvent.toString());
             logDebug(openEvent.toString());
         } catch (JSONException e) {
-            if (SdkConfig.debug) {
-                Logger.logException(e);
+            if (SdkConfig.isDevelopment) {
+                Logger.error(e);
             }
         }
     }
@@ -270,8 +270,8 @@ public class EventTracker {
             persistRecord(closeEvent.toString());
             logDebug(closeEvent.toString());
         } catch (JSONException e) {
-            if (SdkConfig.debug) {
-                Logger.logException(e);
+            if (SdkConfig.isDevelopment) {
+                Logger.error(e);
             }
         }
     }
@@ -282,8 +282,8 @@ public class EventTracker {
             persistRecord(adEvent.toString());
             logDebug(adEvent.toString());
         } catch (JSONException e) {
-            if (SdkConfig.debug) {
-                Logger.logException(e);
+            if (SdkConfig.isDevelopment) {
+                Logger.error(e);
             }
         }
     }
@@ -296,8 +296,8 @@ public class EventTracker {
             persistRecord(fetchEvent.toString());
             logDebug(fetchEvent.toString());
         } catch (JSONException e) {
-            if (SdkConfig.debug) {
-                Logger.logException(e);
+            if (SdkConfig.isDevelopment) {
+                Logger.error(e);
             }
         }
     }
@@ -309,8 +309,8 @@ public class EventTracker {
             persistRecord(removeEvent.toString());
             logDebug(removeEvent.toString());
         } catch (JSONException e) {
-            if (SdkConfig.debug) {
-                Logger.logException(e);
+            if (SdkConfig.isDevelopment) {
+                Logger.error(e);
             }
         }
     }
@@ -327,8 +327,8 @@ public class EventTracker {
                 persistRecord(videoViewEvent.toString());
                 logDebug(videoViewEvent.toString());
             } catch (JSONException e) {
-                if (SdkConfig.debug) {
-                    Logger.logException(e);
+                if (SdkConfig.isDevelopment) {
+                    Logger.error(e);
                 }
             }
         }
@@ -341,8 +341,8 @@ public class EventTracker {
             persistRecord(customEvent.toString());
             logDebug(customEvent.toString());
         } catch (JSONException e) {
-            if (SdkConfig.debug) {
-                Logger.logException(e);
+            if (SdkConfig.isDevelopment) {
+                Logger.error(e);
             }
         }
     }
@@ -375,8 +375,8 @@ public class EventTracker {
             persistRecord(event.toString());
             logDebug(event.toString());
         } catch (Exception e) {
-            if (SdkConfig.debug) {
-                Logger.logException(e);
+            if (SdkConfig.isDevelopment) {
+                Logger.error(e);
             }
         }
     }
@@ -408,8 +408,8 @@ public class EventTracker {
                     return json;
                 }
             } catch (Exception e) {
-                if (SdkConfig.debug) {
-                    Logger.logException(e);
+                if (SdkConfig.isDevelopment) {
+                    Logger.error(e);
                 }
             }
             return null;

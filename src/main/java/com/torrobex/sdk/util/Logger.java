@@ -84,6 +84,15 @@ public class Logger {
         }
     }
 
+    public static void info(String fmt, Object... args) {
+        if (SdkConfig.isDevelopment) {
+            if (level.getValue() <= Level.I.getValue()) {
+                String format = formatMessage(fmt, args);
+                Log.i(tag, format);
+            }
+        }
+    }
+
     public static void warn(String fmt, Object... args) {
         if (SdkConfig.isDevelopment) {
             if (level.getValue() <= Level.W.getValue()) {

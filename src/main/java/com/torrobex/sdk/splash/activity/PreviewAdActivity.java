@@ -76,8 +76,8 @@ public class PreviewAdActivity implements SplashAdActivity.IAdActivity {
 	@Override
 	public void onDestroy() {
 		this.activity = null;
-		if (SdkConfig.DEBUG) {
-            Logger.logDebug("preview mode on destroy mIsFetchAdListMode[" + this.fetchAdListMode + "]");
+		if (SdkConfig.isDevelopment) {
+            Logger.debug("preview mode on destroy mIsFetchAdListMode[" + this.fetchAdListMode + "]");
         }
 
 		if (this.fetchAdListMode) {

@@ -18,7 +18,7 @@ class PreviewStatusTask implements Runnable {
 		if ( this.previewActivity.fetchAdListMode ) {
 
             LoadState status = EventTracker.getInstance(this.previewActivity.activity).getPreviewStatus();
-            Logger.logDebug("check preview status[%s]", status);
+            Logger.debug("check preview status[%s]", status);
 
 			switch (status) {
 				case NONE:

@@ -148,7 +148,7 @@ public class SplashPagerController implements SplashAdActivity.IAdActivity {
             try {
                 consumed = this.pages.get(this.currentIndex).onBackPressed();
             } catch (Exception e) {
-                if (SdkConfig.DEBUG) { Logger.logException(e); }
+                if (SdkConfig.isDevelopment) { Logger.error(e); }
                 consumed = false;
             }
         }
@@ -210,7 +210,7 @@ public class SplashPagerController implements SplashAdActivity.IAdActivity {
                         try {
                             controller.onPageSelected(currentIndex);
                         } catch (Exception e) {
-                            if (SdkConfig.DEBUG) { Logger.logException(e); }
+                            if (SdkConfig.isDevelopment) { Logger.error(e); }
                         }
                     }
                 }
@@ -231,7 +231,7 @@ public class SplashPagerController implements SplashAdActivity.IAdActivity {
                 try {
                     controller.onPageScrollStateChanged(state);
                 } catch (Exception e) {
-                    if (SdkConfig.DEBUG) { Logger.logException(e); }
+                    if (SdkConfig.isDevelopment) { Logger.error(e); }
                 }
             }
         }
@@ -277,7 +277,7 @@ public class SplashPagerController implements SplashAdActivity.IAdActivity {
                     try {
                         consumed = pages.get(currentIndex).onCloseClicked();
                     } catch (Exception e) {
-                        if (SdkConfig.DEBUG) { Logger.logException(e); }
+                        if (SdkConfig.isDevelopment) { Logger.error(e); }
                         consumed = false;
                     }
                 }
