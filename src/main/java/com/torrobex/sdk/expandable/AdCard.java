@@ -83,7 +83,7 @@ public abstract class AdCard {
 		resources = ResourceLoader.getInstance(activity);
 
 		handler = new Handler();
-		reporter = EventTracker.getInstance((Context)this.activity).getParams();
+		reporter = EventTracker.getInstance((Context)this.activity).getAdRequestParams();
 		tag = String.format("%s_%d_%d", type, profile.getAdId(), System.currentTimeMillis());
 	}
 
@@ -125,7 +125,7 @@ public abstract class AdCard {
 		String fileName = asset.getFileName();
 		String assetKey = new StringBuilder(String.valueOf(profile.getAdId()))
 				.append("_").append(fileName).toString();
-		String path = new StringBuilder(String.valueOf(CachePaths.getAssetDir()))
+		String path = new StringBuilder(String.valueOf(CachePaths.getCacheDir()))
 				.append(fileName).toString();
 		TouchFeedbackHelper.loadImageInto(activity, path, targetView, assetKey, true);
 	}
