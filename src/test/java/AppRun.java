@@ -5,13 +5,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.pelbelix.android.MicroEmulator;
 import org.pelbelix.android.MidpTestRunner;
+import org.pelbelix.android.SampleMIDlet;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,26 +26,25 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import auer.view.Config;
-import auer.view.KeyboardEventImp;
 
 import com.galnerel.STAR.zhtw.normal.R;
 
 /**
  * Starts the app under Robolectric: launches the manifest's launcher activity, follows the activities it starts,
  * reads key names from standard input (UP DOWN LEFT RIGHT FIRE SOFT1 SOFT2 NUM0..NUM9 STAR POUND, WAIT, TAP x y),
- * forwards each as a press and a release, and writes target/screen-NNN.png after each.
+ * forwards each as a press and a release of its view on the on-screen keypad, and writes target/screen-NNN.png after each.
  */
 @RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun {
-	private static final String[] KEY_NAMES = { "UP", "DOWN", "LEFT", "RIGHT", "FIRE", "SOFT1", "SOFT2", "STAR", "POUND" };
-	private static final int[] KEY_CODES = { -1, -2, -3, -4, -5, -6, -7, '*', '#' };
+	private static final String[] KEY_NAMES = { "UP", "DOWN", "LEFT", "RIGHT", "FIRE", "SOFT1", "SOFT2", "STAR", "POUND",
+			"NUM0", "NUM1", "NUM2", "NUM3", "NUM4", "NUM5", "NUM6", "NUM7", "NUM8", "NUM9" };
+	private static final int[] KEY_VIEWS = { R.id.upImageView2, R.id.downImageView8, R.id.leftImageView4,
+			R.id.rightImageView6, R.id.fireView, R.id.left_SoftImageView10, R.id.right_SoftImageView11, R.id.numView10,
+			R.id.numView12, R.id.numView0, R.id.numView1, R.id.numView2, R.id.numView3, R.id.numView4, R.id.numView5,
+			R.id.numView6, R.id.numView7, R.id.numView8, R.id.numView9 };
 
 	private Application app;
 	private Activity activity;
@@ -58,33 +60,27 @@ public class AppRun {
 
 	@Test
 	public void run() throws Exception {
-		// stand-ins start here
+		// Robolectric's MediaPlayer plays each piece of music for 5 s
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		// the SDK's ad-server stand-in starts here, before the launcher activity
+
 		app = RuntimeEnvironment.getApplication();
 		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		step(2000);
+		step(100);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; activity != null && (line = in.readLine()) != null;) {
 			String[] words = line.trim().toUpperCase().split("\\s+");
-			if (words[0].equals("TAP") && words.length == 3) {
-				tap(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
-			} else if (keyCode(words[0]) != 0) {
-				press(keyCode(words[0]));
+			int key = Arrays.asList(KEY_NAMES).indexOf(words[0]);
+			if (words[0].equals("TAP") && words.length == 3 && activity instanceof MicroEmulator) {
+				SampleMIDlet.tap((MicroEmulator) activity, Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+			} else if (key >= 0 && activity.findViewById(KEY_VIEWS[key]) != null) {
+				press(activity.findViewById(KEY_VIEWS[key]));
 			} else if (!words[0].equals("WAIT")) {
-				System.out.println("unknown key: " + line);
+				System.out.println("no such key here: " + line);
 				continue;
 			}
 			step(1000);
 		}
-	}
-
-	private static int keyCode(String name) {
-		for (int i = 0; i < KEY_NAMES.length; i++) {
-			if (KEY_NAMES[i].equals(name)) {
-				return KEY_CODES[i];
-			}
-		}
-		return name.matches("NUM[0-9]") ? name.charAt(3) : 0;
 	}
 
 	private void launch(Intent intent) throws Exception {
@@ -120,23 +116,10 @@ public class AppRun {
 		}
 	}
 
-	private void press(int keyCode) throws Exception {
-		if (!(activity instanceof KeyboardEventImp)) {
-			System.out.println("no keypad on " + activity.getClass().getName());
-			return;
-		}
-		((KeyboardEventImp) activity).onClickDown(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+	// touches the key's view on the keypad, and lets go of it
+	private void press(View key) throws Exception {
+		SampleMIDlet.touch(key, MotionEvent.ACTION_DOWN);
 		Thread.sleep(100);
-		((KeyboardEventImp) activity).onClickUP(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-	}
-
-	// a tap released at (x, y) of the 240x320 game screen
-	private void tap(int x, int y) {
-		View screen = ((ViewGroup) activity.findViewById(R.id.gameLayout)).getChildAt(0);
-		float viewX = (screen.getWidth() - Config.viewWidth) / 2 + (x + 0.5f) * Config.w;
-		float viewY = (screen.getHeight() - Config.viewHeight) / 2 + (y + 0.5f) * Config.h;
-		long now = SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, viewX, viewY, 0));
-		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, viewX, viewY, 0));
+		SampleMIDlet.touch(key, MotionEvent.ACTION_UP);
 	}
 }

@@ -19,9 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,17 +30,8 @@ import com.galnerel.STAR.zhtw.normal.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeypadTest {
 
-	// touches the key view the way a finger does: down on the key, then up
 	private static void touch(MicroEmulator activity, int keyPad, int key, int action) {
-		View pad = activity.findViewById(keyPad);
-		View view = activity.findViewById(key);
-		Rect padRect = new Rect();
-		Rect keyRect = new Rect();
-		pad.getGlobalVisibleRect(padRect);
-		view.getGlobalVisibleRect(keyRect);
-		long now = SystemClock.uptimeMillis();
-		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, action, keyRect.centerX() - padRect.left,
-				keyRect.centerY() - padRect.top, 0));
+		SampleMIDlet.touch(activity.findViewById(key), action);
 	}
 
 	private static void tap(MicroEmulator activity, int keyPad, int key) {

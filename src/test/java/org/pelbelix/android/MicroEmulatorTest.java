@@ -14,9 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import auer.view.Config;
 
@@ -50,23 +48,18 @@ public class MicroEmulatorTest {
 	public void aTapOnTheScreenIsAPointerReleaseInGameCoordinates() throws Exception {
 		MicroEmulator activity = SampleMIDlet.startActivity();
 		SampleMIDlet midlet = SampleMIDlet.start(activity);
-		View screen = SampleMIDlet.screen(activity);
-		float x = (screen.getWidth() - Config.viewWidth) / 2 + 200.5f * Config.w;
-		float y = (screen.getHeight() - Config.viewHeight) / 2 + 310.5f * Config.h;
-		long now = SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		SampleMIDlet.tap(activity, 200, 310);
 		waitFor(() -> midlet.canvas.pointerX == 200 && midlet.canvas.pointerY == 310);
 	}
 
 	@Test
 	public void recordStoresStayInTheAppsFilesAcrossStarts() throws Exception {
 		MicroEmulator activity = SampleMIDlet.startActivity();
-		RecordStore store = RecordStore.openRecordStore("save", true);
+		RecordStore store = RecordStore.openRecordStore("sample", true);
 		store.addRecord(new byte[] { 7 }, 0, 1);
 		store.closeRecordStore();
-		assertTrue(new File(activity.getFilesDir(), "save.rs").exists());
+		assertTrue(new File(activity.getFilesDir(), "sample.rs").exists());
 		SampleMIDlet.startActivity();
-		assertEquals(7, RecordStore.openRecordStore("save", false).getRecord(1)[0]);
+		assertEquals(7, RecordStore.openRecordStore("sample", false).getRecord(1)[0]);
 	}
 }

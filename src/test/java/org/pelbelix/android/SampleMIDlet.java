@@ -14,9 +14,13 @@ import org.robolectric.Robolectric;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import auer.view.Config;
 
 import com.galnerel.STAR.zhtw.normal.R;
 
@@ -77,6 +81,28 @@ public class SampleMIDlet extends MIDlet {
 
 	public static View screen(MicroEmulator activity) {
 		return ((ViewGroup) activity.findViewById(R.id.gameLayout)).getChildAt(0);
+	}
+
+	// touches a key view of a keypad the way a finger does
+	public static void touch(View key, int action) {
+		View pad = (View) key.getParent();
+		Rect padRect = new Rect();
+		Rect keyRect = new Rect();
+		pad.getGlobalVisibleRect(padRect);
+		key.getGlobalVisibleRect(keyRect);
+		long now = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, action, keyRect.centerX() - padRect.left,
+				keyRect.centerY() - padRect.top, 0));
+	}
+
+	// a tap released at (x, y) of the 240x320 game screen
+	public static void tap(MicroEmulator activity, int x, int y) {
+		View screen = screen(activity);
+		float viewX = (screen.getWidth() - Config.viewWidth) / 2 + (x + 0.5f) * Config.w;
+		float viewY = (screen.getHeight() - Config.viewHeight) / 2 + (y + 0.5f) * Config.h;
+		long now = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, viewX, viewY, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, viewX, viewY, 0));
 	}
 
 	// the game screen as drawn into its view

@@ -21,6 +21,7 @@ import org.pelbelix.android.MicroEmulatorService;
 import org.pelbelix.media.control.AndroidVolumeControl;
 import org.pelbelix.android.MidpTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,6 +31,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 
 @RunWith(MidpTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AndroidPlayerTest {
 	private AudioManager audioManager;
 
