@@ -49,7 +49,7 @@ public class AndroidPlayer implements Player, MediaPlayer.OnCompletionListener {
 			mediaPlayer = new MediaPlayer();
 			try {
 				mediaPlayer.setDataSource(file.getPath());
-			} catch (IOException e) {
+			} catch (Exception e) {
 				throw new MediaException(e.toString());
 			}
 			mediaPlayer.setOnCompletionListener(this);
@@ -63,7 +63,7 @@ public class AndroidPlayer implements Player, MediaPlayer.OnCompletionListener {
 		if (state == REALIZED) {
 			try {
 				mediaPlayer.prepare();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				throw new MediaException(e.toString());
 			}
 			state = PREFETCHED;

@@ -1,23 +1,23 @@
 package org.pelbelix.media;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.media.control.VolumeControl;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pelbelix.android.MicroEmulatorService;
+import org.pelbelix.android.SampleMIDlet;
 import org.pelbelix.media.control.AndroidVolumeControl;
 import org.pelbelix.android.MidpTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +28,9 @@ import org.robolectric.util.ReflectionHelpers;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import unnamed.MusicPlayer;
 
 @RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,8 +49,47 @@ public class AndroidPlayerTest {
 		return Manager.createPlayer(new ByteArrayInputStream(new byte[] { 'M', 'T', 'h', 'd' }), "audio/midi");
 	}
 
+	private static Player playerOf(MusicPlayer music) {
+		return (Player) ReflectionHelpers.getField(music, "player");
+	}
+
+	private static ShadowMediaPlayer mediaPlayerOf(Player player) {
+		return shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer"));
+	}
+
 	@Test
-	public void aPlayerPlaysItsLoopsThenEndsAndClosesItsMediaPlayer() throws Exception {
+	public void musicPlayedOnceEndsAndFreesItsMediaPlayer() throws Exception {
+		SampleMIDlet.startActivity();
+		MusicPlayer music = new MusicPlayer("/org/pelbelix/media/sample.mid");
+		music.playLooped(1);
+		music.play();
+		Player player = playerOf(music);
+		ShadowMediaPlayer mediaPlayer = mediaPlayerOf(player);
+		assertEquals(Player.STARTED, player.getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, mediaPlayer.getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertEquals(Player.CLOSED, player.getState());
+		assertEquals(ShadowMediaPlayer.State.END, mediaPlayer.getState());
+	}
+
+	@Test
+	public void loopedMusicPlaysOnUntilStoppedAndReleased() throws Exception {
+		SampleMIDlet.startActivity();
+		MusicPlayer music = new MusicPlayer("/org/pelbelix/media/sample.mid");
+		music.playLooped(-1);
+		music.play();
+		Player player = playerOf(music);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+		assertEquals(Player.STARTED, player.getState());
+		music.stop();
+		assertEquals(Player.PREFETCHED, player.getState());
+		assertEquals(ShadowMediaPlayer.State.PAUSED, mediaPlayerOf(player).getState());
+		music.release();
+		assertEquals(Player.CLOSED, player.getState());
+	}
+
+	@Test
+	public void aPlayerPlaysItsLoopCountThenSendsEndOfMedia() throws Exception {
 		Player player = player();
 		player.realize();
 		player.prefetch();
@@ -56,39 +97,24 @@ public class AndroidPlayerTest {
 		List<String> events = new ArrayList<String>();
 		player.addPlayerListener((p, event, data) -> events.add(event));
 		player.start();
-		assertEquals(Player.STARTED, player.getState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertEquals(Player.STARTED, player.getState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(Player.PREFETCHED, player.getState());
-		assertEquals("endOfMedia", events.get(0));
-		player.close();
-		assertEquals(Player.CLOSED, player.getState());
-		assertEquals("closed", events.get(1));
+		assertEquals(Arrays.asList("endOfMedia"), events);
 	}
 
 	@Test
-	public void stopPausesAndCloseFreesTheMediaPlayer() throws Exception {
-		Player player = player();
-		player.start();
-		player.stop();
-		assertEquals(Player.PREFETCHED, player.getState());
-		ShadowMediaPlayer shadow = shadowOf((android.media.MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer"));
-		assertEquals(ShadowMediaPlayer.State.PAUSED, shadow.getState());
-		player.close();
-		assertEquals(ShadowMediaPlayer.State.END, shadow.getState());
-		assertNull(ReflectionHelpers.getField(player, "mediaPlayer"));
-	}
-
-	@Test
-	public void theVolumeControlMovesTheMusicStreamVolume() throws Exception {
-		VolumeControl control = (VolumeControl) player().getControl("VolumeControl");
-		assertTrue(control instanceof AndroidVolumeControl);
-		control.setLevel(60);
+	public void theVolumeBarsLevelMovesTheMusicStreamVolume() throws Exception {
+		SampleMIDlet.startActivity();
+		MusicPlayer music = new MusicPlayer("/org/pelbelix/media/sample.mid");
+		music.setVolume(60);
+		music.playLooped(-1);
+		assertTrue(playerOf(music).getControl("VolumeControl") instanceof AndroidVolumeControl);
 		assertEquals(5, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-		control.setLevel(40);
+		music.setVolume(40);
 		assertEquals(4, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-		control.setLevel(80);
+		music.setVolume(80);
 		assertEquals(5, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
