@@ -1,20 +1,39 @@
 package com.torrobex.sdk;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.torrobex.sdk.ads.EventTracker;
-import com.torrobex.sdk.util.CachePaths;
-import com.torrobex.sdk.util.DeviceUtil;
+import com.torrobex.sdk.ads.SdkEvent;
+import com.torrobex.sdk.model.ADProfile;
+import com.torrobex.sdk.playback.AdLoadListener;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The SDK's facade for the host app.
  */
 public class I2WAPI {
 
-	public static void init(Context context) {
-		DeviceUtil.init(context);
-		CachePaths.init(context.getApplicationContext());
-		EventTracker.getInstance(context);
+	// how long a splash request waits for the first ad list
+	private static final long FIRST_LIST_TIMEOUT_MS = 8000;
+
+	private static boolean started = false;
+
+	public static synchronized void init(Context context) {
+		EventTracker tracker = EventTracker.getInstance(context);
+		if (!started) {
+			started = true;
+			tracker.getEventBus().dispatch(SdkEvent.create(SdkEvent.EventType.SDK_INIT));
+		}
+	}
+
+	public static synchronized void cleanUp(Context context) {
+		EventTracker.release();
+		started = false;
 	}
 
 	public static void onActivityResume(Context context) {
@@ -25,8 +44,83 @@ public class I2WAPI {
 		EventTracker.getInstance(context).getAppStateHelper().onActivityPause();
 	}
 
-	// the splash ad of the placement; it tells its listener once loaded or failed
-	public static SplashAD requesSingleOfferAD(Context context, String placement) {
-		return null;
+	/**
+	 * The splash ad of the placement, or null when the placement has no ad to show now.
+	 * It tells its listener once the ad is loaded or has failed.
+	 */
+	public static SplashAD requesSingleOfferAD(Context context, final String placement) {
+		final EventTracker tracker = EventTracker.getInstance(context);
+		final SplashAD ad = new SplashAD(context, SplashAD.ActivityType.SINGLE_OFFER);
+		if (tracker.getDataStore().getPlacementConfig() != null) {
+			if (!tracker.getAdManager().hasProfile(placement)) {
+				return null;
+			}
+			request(tracker, ad, placement);
+			return ad;
+		}
+
+		// first start: the request waits for the first ad list
+		final Handler main = new Handler(Looper.getMainLooper());
+		final Runnable timeout = new Runnable() {
+			@Override
+			public void run() {
+				ad.setLoadFailed();
+			}
+		};
+		tracker.getEventBus().register(new SdkEvent.EventListener() {
+			private boolean done = false;
+
+			@Override
+			public void onEvent(Bundle data) {
+				if (!done) {
+					done = true;
+					main.post(new Runnable() {
+						@Override
+						public void run() {
+							main.removeCallbacks(timeout);
+							if (tracker.getAdManager().hasProfile(placement)) {
+								request(tracker, ad, placement);
+							} else {
+								ad.setLoadFailed();
+							}
+						}
+					});
+				}
+			}
+
+			@Override
+			public List<SdkEvent.EventType> getSubscribedEvents() {
+				return Arrays.asList(SdkEvent.EventType.DATA_ADLIST_CHANGED);
+			}
+		});
+		main.postDelayed(timeout, FIRST_LIST_TIMEOUT_MS);
+		return ad;
+	}
+
+	private static void request(EventTracker tracker, final SplashAD ad, final String placement) {
+		final Handler main = new Handler(Looper.getMainLooper());
+		tracker.setActivePlacement(placement);
+		tracker.recordRequest(placement, 1);
+		tracker.getAdManager().requestProfile(placement + "_1", placement, 1, new AdLoadListener() {
+			@Override
+			public void onADLoaded(String tag, final ADProfile profile) {
+				main.post(new Runnable() {
+					@Override
+					public void run() {
+						ad.setup(profile, placement);
+					}
+				});
+			}
+
+			@Override
+			public void onFailed(ADProfile profile, int code) {
+				main.post(new Runnable() {
+					@Override
+					public void run() {
+						ad.setLoadFailed();
+					}
+				});
+			}
+		}, null);
 	}
 }

@@ -163,6 +163,9 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
             for (ImageCache.ImageRequest r : requests) {
                 AdManager.this.listener.requestImage(r);
             }
+            if (pendingImageCount == 0) {
+                listener.onADLoaded(tag, profile);
+            }
         }
 
         // the profile is delivered once all of its images are loaded
@@ -182,7 +185,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
 
         this.eventBus = eventBus;
         config = dataStore;
-        profileCache = new ProfileCache(config.getProfileStorage());
+        profileCache = new ProfileCache(config);
         listener = imageCache;
         pendingRequests = new HashMap<String, PendingQueue>();
 
@@ -231,7 +234,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
                 (listener == null) == false &&
                 (pendingRequests == null) == false &&
                 (profile == null) == false &&
-                (profile.getGroupName() == null) == false) {
+                (profile.getPlacementId() == null) == false) {
 
             boolean validProfile = profile.isValidFor(config.getAppKey());
             logProfile(profile);
@@ -281,7 +284,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
 
             synchronized (pendingRequests) {
 
-                String name = profile.getGroupName();
+                String name = profile.getPlacementId();
                 PendingQueue q;
 
                 long now = System.currentTimeMillis();
@@ -405,6 +408,13 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
         return profile;
     }
 
+    // whether the placement has an ad it may show now, ready or not
+    public synchronized boolean hasProfile(final String placementId) {
+
+        return config.isEnabled() && profileCache.getProfile(
+                config.getAppKey(), placementId, placementId, 1, false, null) != null;
+    }
+
     public synchronized void requestProfile(
             final String tag,
             final String placementId,
@@ -420,7 +430,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
 
         String groupName;
         ADProfile profile;
-        PlacementGroup group = config.findGroup(placementId);
+        PlacementGroup group = config.findPlacementGroup(placementId);
 
         if ((group == null)) {
 
@@ -456,7 +466,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
                 if ((profile != null)
                         && (profile.getBillingType() == ADProfile.BillingType.CPH)) {
 
-                    groupName = profile.getGroupName();
+                    groupName = profile.getPlacementId();
                 }
 
                 if (pendingRequests.containsKey(groupName) == false) {
@@ -484,7 +494,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
             final int adIndex) {
 
         String groupName;
-        PlacementGroup group = config.findGroup(placementId);
+        PlacementGroup group = config.findPlacementGroup(placementId);
 
         if ((group == null)) {
             return;
@@ -522,7 +532,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
 
         String groupName;
         ADProfile profile;
-        PlacementGroup group = config.findGroup(placementId);
+        PlacementGroup group = config.findPlacementGroup(placementId);
 
         if ((group == null)) {
 

@@ -47,6 +47,10 @@ public class AdPrefetcher {
         }
     }
 
+    public void stop() {
+        this.context.getDownloadQueue().cancelAll();
+    }
+
     public void setDynamicPrefetch(boolean dynamicPrefetch) {
         this.dynamicPrefetch = dynamicPrefetch;
     }
@@ -58,7 +62,7 @@ public class AdPrefetcher {
             active = appState.getCurrentPlacement();
         }
         if (active != null) {
-            PlacementGroup placement = this.context.getConfig().findPlacement(active);
+            PlacementGroup placement = this.context.getConfig().findPlacementGroup(active);
             if (placement != null) {
                 return placement.getName();
             }
@@ -86,8 +90,8 @@ public class AdPrefetcher {
         }
         downloadQueue.start();
         final BackgroundFetchPolicy policy = config.getFetchPolicy();
-        final List<ADProfile> ads = config.getAds();
-        final PlacementGroup placement = config.getPlacement(id);
+        final List<ADProfile> ads = config.getProfiles();
+        final PlacementGroup placement = config.getGroup(id);
         if (policy == null || ads == null || ads.size() == 0 || placement == null) {
             if (SdkConfig.isDevelopment) {
                 Logger.debug(String.format("Dynamic  prefetch [%s] : sanity check-2 failed", id));
@@ -99,7 +103,7 @@ public class AdPrefetcher {
         }
         boolean isActive = id.equals(this.getActiveAdId());
         BackgroundFetchPolicy.PlacementQuota quota = policy.getQuota(id);
-        long now = config.getNowMillis();
+        long now = config.getCurrentTime();
         Date nowDate = new Date(now);
         int currentHour = nowDate.getHours();
         long limit = (long) now + policy.getWindowMs();
@@ -153,10 +157,10 @@ public class AdPrefetcher {
                     DownloadTask t = this.buildAssetTask(profile, asset);
                     if (t != null) {
                         empty = false;
-                        t.setRequest(request);
+                        t.setCallback(request);
                         downloadQueue.enqueue(t, this.context.getAnalyticsTracker());
                         if (SdkConfig.isDevelopment) {
-                            Logger.debug(String.format("[%s][%d]", t.getName(), t.getId()));
+                            Logger.debug(String.format("[%s][%d]", t.getLabel(), t.getId()));
                         }
                     }
                 }
@@ -171,8 +175,8 @@ public class AdPrefetcher {
         final AdDataStore config = this.context.getConfig();
         final DownloadManager downloadQueue = this.context.getDownloadQueue();
         final DownloadStrategyManager strategyManager = this.context.getStrategy();
-        final BackgroundFetchPolicy policy = config.getFetchPolicy();
-        final List<ADProfile> ads = config.getAds();
+        final BackgroundFetchPolicy policy = config == null ? null : config.getFetchPolicy();
+        final List<ADProfile> ads = config == null ? null : config.getProfiles();
         if (!this.enabled || config == null || !this.dynamicPrefetch || downloadQueue == null || strategyManager == null ||
                 policy == null || ads == null || ads.size() == 0) {
             if (SdkConfig.isDevelopment) {
@@ -189,7 +193,7 @@ public class AdPrefetcher {
             return;
         }
         downloadQueue.start();
-        long now = config.getNowMillis();
+        long now = config.getCurrentTime();
         Date nowDate = new Date(now);
         int currentHour = nowDate.getHours();
         long limit = (long) now + (long) policy.getWindowMs();
@@ -238,7 +242,7 @@ public class AdPrefetcher {
                             DownloadTask t = this.buildAssetTask(profile, asset);
                             if (t != null) {
                                 empty = false;
-                                t.setRequest(request);
+                                t.setCallback(request);
                                 taskQueue.add(t);
                             }
                         }
@@ -295,11 +299,11 @@ public class AdPrefetcher {
         task.setAdId(profile.getAdId());
         task.setSize(size);
         task.setUrl(url);
-        task.setFilePath(CachePaths.getCacheDir() + fileName);
-        task.setProfileId(profile.getAdId());
-        task.setKey(key);
-        task.setStartTime(System.currentTimeMillis());
-        task.setListener(new DownloadManager.DownloadListener() {
+        task.setPath(CachePaths.getCacheDir() + fileName);
+        task.setLabel(fileName);
+        task.setChecksum(key);
+        task.setTimestamp(System.currentTimeMillis());
+        task.setHandler(new DownloadManager.DownloadListener() {
                     @Override
                     public void onStart(DownloadTask task) {
 
@@ -326,7 +330,7 @@ public class AdPrefetcher {
                     @Override
                     public void onError(DownloadTask task, int reason) {
                         if (AdPrefetcher.this.context.getAnalyticsTracker() != null) {
-                            AdPrefetcher.this.context.getAnalyticsTracker().trackError(String.format("Failed to download asset[%s] for error[%s]", task.getName(), DownloadManager.describeError(reason)));
+                            AdPrefetcher.this.context.getAnalyticsTracker().sendEvent(String.format("Failed to download asset[%s] for error[%s]", task.getLabel(), DownloadManager.describeError(reason)));
                         }
                     }
                 }

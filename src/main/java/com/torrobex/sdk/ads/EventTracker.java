@@ -1,23 +1,27 @@
 package com.torrobex.sdk.ads;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.torrobex.sdk.AppStateHelper;
 import com.torrobex.sdk.SplashAD;
+import com.torrobex.sdk.debug.AnalyticsTracker;
 import com.torrobex.sdk.imagecache.ImageCache;
+import com.torrobex.sdk.layout.AdDataStore;
 import com.torrobex.sdk.model.LoadState;
 import com.torrobex.sdk.tracker.EventType;
-
-import java.util.UUID;
+import com.torrobex.sdk.util.CachePaths;
+import com.torrobex.sdk.util.DeviceUtil;
 
 /**
  * The SDK's public singleton: holds the session's parts and records what the app's ad views do.
  */
 public class EventTracker implements AppStateHelper.AppLifeCycleCallback {
-
-	private static final int DEFAULT_AD_INTERVAL = 10;
-	private static final int DEFAULT_FIRST_AD_POSITION = 3;
 
 	private static EventTracker instance = null;
 
@@ -25,19 +29,48 @@ public class EventTracker implements AppStateHelper.AppLifeCycleCallback {
 	private SdkEvent eventBus = null;
 	private ImageCache imageCache = null;
 	private AdRequestParams requestParams = null;
+	private AdDataStore dataStore = null;
+	private TaskScheduler scheduler = null;
+	private AdManager adManager = null;
 	private AppStateHelper appStateHelper = null;
 	private SplashAD.SplashAdListener splashListener = null;
-	private String sessionId = null;
 	private long lastSplashShown = 0;
 	private LoadState previewStatus = LoadState.NONE;
 
 	private EventTracker(Context context) {
 		this.context = context.getApplicationContext();
+		DeviceUtil.init(this.context);
+		CachePaths.init(this.context);
 		this.eventBus = new SdkEvent();
 		this.imageCache = new ImageCache();
 		this.requestParams = new AdRequestParams(this.context);
+		this.dataStore = new AdDataStore(this.context, eventBus);
+		this.scheduler = new TaskScheduler(this.context, eventBus, dataStore);
+		eventBus.register(scheduler);
+		this.adManager = new AdManager(scheduler, dataStore, imageCache);
+		eventBus.register(adManager);
+		scheduler.setAnalyticsTracker(new AnalyticsTracker(this.context, dataStore, scheduler));
 		this.appStateHelper = new AppStateHelper(this);
+		this.context.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		postNetworkType();
 	}
+
+	// network types as the tracker numbers them: 1 none, 2 wifi, 5 mobile
+	private void postNetworkType() {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = (cm == null) ? null : cm.getActiveNetworkInfo();
+		Bundle data = SdkEvent.create(SdkEvent.EventType.NETWORK_CHANGED);
+		data.putInt("network_type", (info == null || !info.isConnected()) ? 1
+				: (info.getType() == ConnectivityManager.TYPE_WIFI ? 2 : 5));
+		eventBus.dispatch(data);
+	}
+
+	private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			postNetworkType();
+		}
+	};
 
 	public static synchronized EventTracker getInstance(Context context) {
 		if (instance == null) {
@@ -46,20 +79,38 @@ public class EventTracker implements AppStateHelper.AppLifeCycleCallback {
 		return instance;
 	}
 
+	// ends the SDK: the next getInstance builds it again from what is stored
+	public static synchronized void release() {
+		if (instance != null) {
+			instance.eventBus.dispatch(SdkEvent.create(SdkEvent.EventType.SDK_FINI));
+			instance.context.unregisterReceiver(instance.networkReceiver);
+			instance.scheduler.getDownloadQueue().cancelAll();
+			instance = null;
+		}
+	}
+
+	public AdDataStore getDataStore() {
+		return dataStore;
+	}
+
+	public AdManager getAdManager() {
+		return adManager;
+	}
+
 	public AppStateHelper getAppStateHelper() {
 		return appStateHelper;
 	}
 
 	@Override
 	public void onSessionOpen() {
-		sessionId = UUID.randomUUID().toString();
+		dataStore.startSession();
 		eventBus.dispatch(SdkEvent.create(SdkEvent.EventType.SESSION_START));
 	}
 
 	@Override
 	public void onSessionClose(int sessionLength) {
 		Bundle data = SdkEvent.create(SdkEvent.EventType.SESSION_END);
-		data.putInt("length", sessionLength);
+		data.putInt("duration", sessionLength);
 		eventBus.dispatch(data);
 	}
 
@@ -76,7 +127,7 @@ public class EventTracker implements AppStateHelper.AppLifeCycleCallback {
 	}
 
 	public String getSessionId() {
-		return sessionId;
+		return dataStore.getSessionId();
 	}
 
 	public void recordRequest(String placement, int place) {
@@ -98,15 +149,15 @@ public class EventTracker implements AppStateHelper.AppLifeCycleCallback {
 	}
 
 	public int getAdInterval(String placement) {
-		return DEFAULT_AD_INTERVAL;
+		return (dataStore.getServingConfig() == null) ? 10 : dataStore.getServingConfig().getAdInterval();
 	}
 
 	public int getFirstAdPosition(String placement) {
-		return DEFAULT_FIRST_AD_POSITION;
+		return (dataStore.getServingConfig() == null) ? 3 : dataStore.getServingConfig().getFirstAdPosition();
 	}
 
 	public boolean isStreamEnabled() {
-		return true;
+		return dataStore.isEnabled();
 	}
 
 	public synchronized void register(SplashAD.SplashAdListener listener) {
@@ -128,6 +179,7 @@ public class EventTracker implements AppStateHelper.AppLifeCycleCallback {
 	}
 
 	public void trackEvent(int adId, int index, String placement, String key, String trigger, EventType event) {
+		scheduler.getImpressionTracker().track(adId, index, placement, key, trigger, event);
 	}
 
 	public LoadState getPreviewStatus() {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.torrobex.sdk.layout.AdDataStore;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.tracker.AdEventJson;
-import com.torrobex.sdk.tracker.TrackingEvent;
+import com.torrobex.sdk.tracker.EventType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,6 +17,7 @@ public class ImpressionTracker {
     private Map<String, ImpressionRecord> trackers = null;
 
     private long intervalMs = 3 * 5000;
+    private boolean started = true;
 
     public ImpressionTracker(final AdDataStore adDataStore, final SdkEvent eventDispatcher) {
 
@@ -30,6 +31,17 @@ public class ImpressionTracker {
         trackers.clear();
     }
 
+    // events are tracked only while started (a known network)
+    public void start() {
+
+        started = true;
+    }
+
+    public void stop() {
+
+        started = false;
+    }
+
     public void setInterval(final long interval) {
 
         intervalMs = interval;
@@ -40,7 +52,12 @@ public class ImpressionTracker {
             final String placementId,
             final String visibleIdentifier,
             final String triggerMsg,
-            final TrackingEvent eventType) {
+            final EventType eventType) {
+
+        if (!started) {
+
+            return;
+        }
 
         if (trackers.get(visibleIdentifier) == null) {
 
@@ -53,28 +70,28 @@ public class ImpressionTracker {
     class ImpressionRecord {
 
         private ADProfile profile;
-        private Map<String, Map<TrackingEvent, Long>> timestamps;
+        private Map<String, Map<EventType, Long>> timestamps;
 
         public ImpressionRecord(final ADProfile profile) {
 
             this.profile = profile;
-            timestamps = new HashMap<String, Map<TrackingEvent, Long>>();
+            timestamps = new HashMap<String, Map<EventType, Long>>();
         }
 
         public void track(final int adIndex,
                 final String placementId,
                 final String triggerMsg,
-                final TrackingEvent eventType) {
+                final EventType eventType) {
 
             if (timestamps.get(triggerMsg) == null) {
 
-                timestamps.put(triggerMsg, new HashMap<TrackingEvent, Long>());
+                timestamps.put(triggerMsg, new HashMap<EventType, Long>());
             }
 
             boolean shouldBlock = false;
             long currentTimeMillis = 0;
 
-            Map<TrackingEvent, Long> eventTypeMap = timestamps.get(triggerMsg);
+            Map<EventType, Long> eventTypeMap = timestamps.get(triggerMsg);
             currentTimeMillis = System.currentTimeMillis();
 
             if (eventTypeMap.containsKey(eventType) == false

@@ -65,6 +65,7 @@ public class TaskScheduler implements SdkEvent.EventListener {
     private AdEventHandler adEventHandler;
     private NetworkChangeHandler networkHandler;
     private TrackingHandler trackingHandler;
+    private ImpressionTracker impressionTracker;
 
     private final SdkEvent.EventType[] eventTypes = {
         SdkEvent.EventType.SDK_INIT,
@@ -125,6 +126,7 @@ public class TaskScheduler implements SdkEvent.EventListener {
         this.prefetcher = new AdPrefetcher(this);
         this.adReporter = new EventTracker(this);
         this.strategy = new DownloadStrategyManager(this);
+        this.impressionTracker = new ImpressionTracker(config, eventBus);
         this.handlerThread = new HandlerThread("SchedulerThread", 10);
         this.handlerThread.start();
         this.handler = new Handler(this.handlerThread.getLooper()) {
@@ -209,6 +211,10 @@ public class TaskScheduler implements SdkEvent.EventListener {
         return this.adReporter;
     }
 
+    public ImpressionTracker getImpressionTracker() {
+        return this.impressionTracker;
+    }
+
     public AdPrefetcher getPrefetcher() {
         return this.prefetcher;
     }
@@ -264,7 +270,7 @@ public class TaskScheduler implements SdkEvent.EventListener {
     }
 
     @Override
-    public List<SdkEvent.EventType> getEventTypes() {
+    public List<SdkEvent.EventType> getSubscribedEvents() {
         return Arrays.asList(this.eventTypes);
     }
 

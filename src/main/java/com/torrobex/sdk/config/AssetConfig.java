@@ -29,6 +29,10 @@ public class AssetConfig {
         return url;
     }
 
+    public long getUpdatedTime() {
+        return updatedTime;
+    }
+
     public void log() {
         Logger.debug(" [Asset Config] :");
         Logger.debug(String.format("  [Url] : %s", url == null?"NULL":url));

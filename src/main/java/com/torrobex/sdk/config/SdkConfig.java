@@ -24,6 +24,13 @@ public class SdkConfig {
 
     private static final int [] versionParts = {1, 1, 15};
 
+    // the system property torrobex.server ("http://host:port") points the ad server's addresses at another host
+    private static final String server = System.getProperty("torrobex.server");
+
+    private static String pointAt(String url) {
+        return server == null ? url : url.replaceFirst("^http://[^/]+", server);
+    }
+
     public static final boolean isDevelopment =
             (environment != Environment.PRODUCTION);
     public final static String apiTag = "I2WAPI";
@@ -33,12 +40,12 @@ public class SdkConfig {
             versionParts[1] * 10000 + versionParts[2];
 
     public final static String metadataUrl =
-            metadataUrls[environment.ordinal()];
+            pointAt(metadataUrls[environment.ordinal()]);
 
     public final static String crashReportUrl =
-            crashReportUrls[environment.ordinal()];
+            pointAt(crashReportUrls[environment.ordinal()]);
 
     public final static String adPreviewUrl =
-            adPreviewUrls[environment.ordinal()];
+            pointAt(adPreviewUrls[environment.ordinal()]);
 
 }

@@ -43,7 +43,7 @@ public class AnalyticsTracker implements AsyncHttpClient.WebSocketConnectCallbac
 		this.context = context;
 		this.dataStore = dataStore;
 		this.sdkStore = sdkStore;
-		this.deviceId = this.dataStore.getDeviceId(0, null);
+		this.deviceId = this.dataStore.getDeviceId();
 		this.lock = new Object();
 		executor = Executors.newSingleThreadExecutor();
 	}

@@ -16,6 +16,8 @@ public class DownloadTask {
 	private int retryCount = 0;
 	private String label = null;
 	private DownloadManager.DownloadListener handler = null;
+	private String url = null;
+	private long size = 0L;
 
 	public int getCallbackId() {
 		return callback.getId();
@@ -55,6 +57,26 @@ public class DownloadTask {
 
 	public int getId() {
 		return id;
+	}
+
+	public void setAdId(int id) {
+		this.id = id;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public long getSize() {
+		return size;
+	}
+
+	public void setSize(long size) {
+		this.size = size;
 	}
 
 	public String getPath() {
@@ -116,7 +138,7 @@ public class DownloadTask {
 			if(lhs.getCallbackId() != rhs.getCallbackId()) {
 				return rhs.getCallbackId() - lhs.getCallbackId();
 			} else {
-				return (int)(lhs.getTimestamp() - rhs.getTimestamp());
+				return Long.compare(lhs.getTimestamp(), rhs.getTimestamp());
 			}
 		}
 	}

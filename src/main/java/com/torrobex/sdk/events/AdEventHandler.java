@@ -65,7 +65,7 @@ public class AdEventHandler implements TaskScheduler.MessageHandler {
     private void handleAdRemove(Bundle bundle) {
         int adid = bundle.getInt("adid");
 
-        manager.getAdReporter().removeAd(adid);
+        manager.getAdReporter().trackRemove(adid);
         manager.getDownloadQueue().clearPending();
     }
 
@@ -114,7 +114,9 @@ public class AdEventHandler implements TaskScheduler.MessageHandler {
             this.cleanupScheduled = true;
         }
 
-        manager.getPrefetcher().prefetch(groupId);
+        if (groupId != null) {
+            manager.getPrefetcher().prefetchPlacement(groupId);
+        }
     }
 
     private synchronized void flushImpressions() {
@@ -134,7 +136,7 @@ public class AdEventHandler implements TaskScheduler.MessageHandler {
         String placement = bundle.getString("placement");
         int resultCount = bundle.getInt("place");
 
-        manager.getAdReporter().reportPlacement(placement, resultCount);
+        manager.getAdReporter().incrementCount(placement, resultCount);
         recordImpression(placement);
     }
 
@@ -146,7 +148,7 @@ public class AdEventHandler implements TaskScheduler.MessageHandler {
         // Report event
         try {
             JSONObject payload = AdEventJson.buildEvent(bundle);
-            manager.getAdReporter().report(event, payload);
+            manager.getAdReporter().trackAdEvent(event, payload);
 
         } catch (Exception e) {
             Logger.error(e);
@@ -155,9 +157,9 @@ public class AdEventHandler implements TaskScheduler.MessageHandler {
         if (event == EventType.IMPRESSION) {
             manager.getConfig().markImpression(adid);
 
-            ADProfile ad = manager.getConfig().getProfile(adid);
+            ADProfile ad = manager.getConfig().getProfileById(adid);
 
-            if (ad.getBillingType() == ADProfile.BillingType.CPH) {
+            if (ad != null && ad.getBillingType() == ADProfile.BillingType.CPH) {
                 String placement = null;
                 String groupId = "";
 
@@ -174,10 +176,10 @@ public class AdEventHandler implements TaskScheduler.MessageHandler {
                     }
                 }
 
-                manager.getPrefetcher().prefetch(groupId);
+                manager.getPrefetcher().prefetchPlacement(groupId);
 
-            } else {
-                manager.getPrefetcher().prefetch(ad.getPlacementId());
+            } else if (ad != null) {
+                manager.getPrefetcher().prefetchPlacement(ad.getPlacementId());
             }
 
         } else if (event == EventType.CLICK) {
@@ -193,7 +195,7 @@ public class AdEventHandler implements TaskScheduler.MessageHandler {
             openUrl(response.getUrl());
 
         } else if (response.getAction().equals("INSTALL")) {
-            boolean isUrl = response.getUrl().indexOf("http://") != -1;
+            boolean isUrl = response.getUrl().startsWith("http");
 
             if (isUrl) {
                 openUrl(response.getUrl());
@@ -226,7 +228,7 @@ public class AdEventHandler implements TaskScheduler.MessageHandler {
     private void handleAdStatistics(Bundle bundle) {
         try {
             JSONObject payload = AdEventJson.buildStatistics(bundle);
-            manager.getAdReporter().reportStatistics(payload);
+            manager.getAdReporter().trackVideoView(payload);
 
         } catch (Exception e) {
             Logger.error(e);

@@ -43,48 +43,43 @@ public class DataChangeHandler implements TaskScheduler.MessageHandler {
 
     private void onServingConfigChanged(Bundle data) {
 
-        ServingConfig servingCfg = manager.getDataStore().getServingConfig();
+        ServingConfig servingCfg = manager.getConfig().getServingConfig();
         if (servingCfg != null) {
-            manager.getServingSettings().applyRequestSettings(servingCfg.getRequestSettings());
-            manager.getServingSettings().applyDownloadSettings(servingCfg.getDownloadSettings());
-
-            manager.getLoaderManager().refreshLoaders();
-
-            manager.getAssetManager().checkAssets();
+            manager.getPrefetcher().loadConfig();
 
             if (manager.getImpressionTracker() != null) {
                 manager.getImpressionTracker().start();
             }
 
-            manager.trackViews();
+            manager.getPrefetcher().schedulePrefetch();
         }
     }
 
     private void onPhConfigChanged(Bundle data) {
-        manager.getLoaderManager().refreshLoaders();
-        manager.getLoaderManager().scheduleFetch();
+        manager.getPrefetcher().loadConfig();
+        manager.getPrefetcher().schedulePrefetch();
     }
 
     private void onAdListChanged(Bundle data) {
-        manager.getLoaderManager().refreshLoaders();
-        manager.getLoaderManager().scheduleFetch();
+        manager.getPrefetcher().loadConfig();
+        manager.getPrefetcher().schedulePrefetch();
     }
 
     private void onAssetReady(Bundle data) {
-        manager.getLoaderManager().onAssetReady(true);
+        manager.getPrefetcher().schedulePrefetch();
     }
 
     private void onActivePlacement(Bundle data) {
         String placement = data.getString("placement");
-        String prevAvailPlacement = manager.getSessionState().getAvailablePlacement();
-        PlacementGroup newPlacement = manager.getDataStore().getPlacementGroup(placement);
-        manager.getSessionState().setActivePlacement(placement);
+        String prevAvailPlacement = manager.getAppState().getLastPlacement();
+        PlacementGroup newPlacement = manager.getConfig().findPlacementGroup(placement);
+        manager.getAppState().setCurrentPlacement(placement);
         // only switch the available placement when it actually changed
         if (newPlacement != null &&
             (prevAvailPlacement == null ||
             !newPlacement.getName().equals(prevAvailPlacement))) {
-            manager.getSessionState().setAvailablePlacement(newPlacement.getName());
-            manager.getLoaderManager().scheduleFetch();
+            manager.getAppState().setLastPlacement(newPlacement.getName());
+            manager.getPrefetcher().prefetchPlacement(newPlacement.getName());
         }
     }
 }

@@ -33,9 +33,9 @@ public class NetworkChangeHandler implements TaskScheduler.MessageHandler {
 
     private void onNetworkChanged(Bundle data) {
         int networkType = data.getInt("network_type");
-        manager.getSessionState().setNetworkType(networkType);
-        manager.getAssetManager().onNetworkChanged(networkType);
-        manager.getDownloadManager().onNetworkChanged(networkType);
+        manager.getAppState().setPriority(networkType);
+        manager.getStrategy().setNetworkType(networkType);
+        manager.getDownloadQueue().onNetworkChanged(networkType);
 
         if (manager.getImpressionTracker() != null) {
             if (NetworkUtils.isKnownType(networkType)) {
@@ -44,10 +44,10 @@ public class NetworkChangeHandler implements TaskScheduler.MessageHandler {
                 manager.getImpressionTracker().stop();
             }
         }
-        manager.checkPendingTasks();
+        manager.getPrefetcher().schedulePrefetch();
     }
 
     private void onDownloadStrategyChanged(Bundle data) {
-        manager.getLoaderManager().scheduleFetch();
+        manager.getPrefetcher().schedulePrefetch();
     }
 }

@@ -92,16 +92,14 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
         this.manager.getAppState().setVisibility(
                 TaskScheduler.AppState.Visibility.FOREGROUND
         );
-        this.manager.getAdReporter().reportSessionStart();
+        this.manager.getAdReporter().trackOpen();
         scheduleFetch();
         scheduleAlarm();
 
         if (manager.getConfig().needsSdkCheck()) {
             this.manager.initLifecycle();
-
-        } else {
-            updateAdList();
         }
+        updateAdList();
     }
 
     private void handleBackground(Bundle bundle) {
@@ -111,7 +109,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
 
         int duration = bundle.getInt("duration");
 
-        this.manager.getAdReporter().reportSessionEnd(duration);
+        this.manager.getAdReporter().trackClose(duration);
         this.manager.getDownloadQueue().clearPending();
         cancelFetch();
         this.manager.getAppState().setLastPlacement("");
@@ -143,20 +141,20 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
         Intent battery = this.manager.getContext().registerReceiver(null, intentFilter);
 
         if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
-            this.manager.getAnalyticsTracker().log("Start compare background fetch constraints :");
+            this.manager.getAnalyticsTracker().sendEvent("Start compare background fetch constraints :");
         }
 
         for (BackgroundFetchPolicy.ConstraintType constraint : policy.getConstraints()) {
             switch (constraint) {
                 case DISABLED:
                     if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
-                        this.manager.getAnalyticsTracker().log("Disable background for constraint : DISABLED");
+                        this.manager.getAnalyticsTracker().sendEvent("Disable background for constraint : DISABLED");
                     }
                     return;
                 case WIFI_ONLY:
                     if (this.manager.getAppState().getPriority() != 2) {
                         if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
-                            this.manager.getAnalyticsTracker().log("Disable background for constraint : WIFI_ONLY");
+                            this.manager.getAnalyticsTracker().sendEvent("Disable background for constraint : WIFI_ONLY");
                         }
                         return;
                     }
@@ -173,7 +171,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
 
                     if (!isCharging && batteryLevel < policy.getBatteryThreshold()) {
                         if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
-                            this.manager.getAnalyticsTracker().log("Disable background for constraint : HIGH_BATTERY_LEVEL");
+                            this.manager.getAnalyticsTracker().sendEvent("Disable background for constraint : HIGH_BATTERY_LEVEL");
                         }
                         return;
                     }
@@ -183,18 +181,16 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
 
         if (config.needsSdkCheck()) {
             if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
-                this.manager.getAnalyticsTracker().log("background for checkSDK");
+                this.manager.getAnalyticsTracker().sendEvent("background for checkSDK");
             }
 
             this.manager.initLifecycle();
-
-        } else {
-            if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
-                this.manager.getAnalyticsTracker().log("background for updateAdList");
-            }
-
-            updateAdList();
         }
+        if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
+            this.manager.getAnalyticsTracker().sendEvent("background for updateAdList");
+        }
+
+        updateAdList();
     }
 
     private void cleanupExpiredFiles() {
@@ -348,7 +344,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
         // build request url
 
         String deviceKey = this.manager.getConfig() != null
-                ? this.manager.getConfig().getDeviceKey()
+                ? this.manager.getConfig().getDeviceId()
                 : DeviceInfo.getDeviceId(this.manager.getContext());
 
         String endpoint = this.manager.getConfig().getServerUrl();
@@ -366,7 +362,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                     null,
                     new JsonHttpHelper.JsonCallback() {
                         @Override
-                        public void onSuccess2(JSONObject result) {
+                        public void onSuccess(JSONObject result) {
                             try {
                                 AdDataStore config = manager.getConfig();
                                 JSONObject filteredResult = result;
@@ -380,7 +376,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                         }
 
                         @Override
-                        public void onFailure2(int statusCode) {
+                        public void onFailure(int statusCode) {
                             Logger.debug(String.format("Failed to update ad list[%d]", statusCode));
                         }
                     }
@@ -403,7 +399,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                 this.manager.getContext(),
                 0,
                 intent,
-                0
+                PendingIntent.FLAG_IMMUTABLE
         );
         AlarmManager alarm = (AlarmManager) this.manager.getContext()
                 .getSystemService(Context.ALARM_SERVICE);

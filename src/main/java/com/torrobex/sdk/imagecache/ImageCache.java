@@ -107,8 +107,8 @@ public class ImageCache {
 
                     if (bitmap != null) {
                         bitmapCache.put(requestKey, bitmap);
-                        request.onLoaded(bitmap);
                     }
+                    request.onLoaded(bitmap);
                 } catch (OutOfMemoryError e) {
                     // ignore
                 } catch (Exception e) {

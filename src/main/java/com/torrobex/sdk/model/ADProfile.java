@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * One item of the ad list:
- * {"id","format","group","placement","billing","weight","slot","start_time","end_time",
+ * {"id","format","group","billing","weight","slot","start_time","end_time",
  *  "hours":[active hours],"freq_cap":shows a day,"app_key",
  *  "assets":{SLOT:{"type":"image|video|text","url","file","size","md5","width","height","duration","text","html"}},
  *  "config":{KEY:int},"events":{trigger:{event:{"action","url","block"}}}}
@@ -298,7 +298,6 @@ public class ADProfile implements Parcelable {
 	private JSONObject json;
 	private int adId;
 	private ADFormat format;
-	private String groupName;
 	private String placementId;
 	private String appKey;
 	private BillingType billingType = BillingType.CPM;
@@ -320,8 +319,7 @@ public class ADProfile implements Parcelable {
 			p.json = json;
 			p.adId = json.getInt("id");
 			p.format = ADFormat.valueOf(json.getString("format"));
-			p.groupName = json.optString("group", null);
-			p.placementId = json.optString("placement", "");
+			p.placementId = json.optString("group", null);
 			p.appKey = json.optString("app_key", null);
 			p.billingType = BillingType.valueOf(json.optString("billing", "CPM"));
 			p.status = ProfileStatus.valueOf(json.optString("status", "NEW"));
@@ -374,7 +372,7 @@ public class ADProfile implements Parcelable {
 	}
 
 	public boolean isValid() {
-		return format != null && groupName != null && endTime >= startTime;
+		return format != null && placementId != null && endTime >= startTime;
 	}
 
 	public boolean isValidFor(String key) {
@@ -389,10 +387,7 @@ public class ADProfile implements Parcelable {
 		return format;
 	}
 
-	public String getGroupName() {
-		return groupName;
-	}
-
+	// the placement group the ad is booked for
 	public String getPlacementId() {
 		return placementId;
 	}

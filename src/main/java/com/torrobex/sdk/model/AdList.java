@@ -51,7 +51,7 @@ public class AdList {
 						if (installed) {
 							hasInstalledAD = true;
 							if (SdkConfig.isDevelopment && tracker != null) {
-								tracker.track(String.format("filter installed AD[%d] ", adid));
+								tracker.sendEvent(String.format("filter installed AD[%d] ", adid));
 							}
 						} else {
 							newArray.put(adJSON);
@@ -69,7 +69,7 @@ public class AdList {
 				if (SdkConfig.isDevelopment) {
 					Logger.debug("dump oriCount[%d] newCount[%d] ", count, newArray.length());
 					if (SdkConfig.isDevelopment && tracker != null) {
-						tracker.track(String.format("dump ADList oriCount[%d] newCount[%d] ", count, newArray.length()));
+						tracker.sendEvent(String.format("dump ADList oriCount[%d] newCount[%d] ", count, newArray.length()));
 					}
 				}
 			}

@@ -11,6 +11,7 @@ public class AdRecord {
 	private long lastView;
 	private int impressions;
 	private int state;
+	private int clicks;
 
 	public AdRecord(int adId, long lastView, int impressions, int state) {
 		this.adId = adId;
@@ -20,11 +21,13 @@ public class AdRecord {
 	}
 
 	public static AdRecord fromJson(JSONObject json) {
-		return new AdRecord(json.optInt("adid"), json.optLong("last_view"), json.optInt("impressions"), json.optInt("state"));
+		AdRecord r = new AdRecord(json.optInt("adid"), json.optLong("last_view"), json.optInt("impressions"), json.optInt("state"));
+		r.clicks = json.optInt("clicks");
+		return r;
 	}
 
 	public JSONObject toJson() throws Exception {
-		return new JSONObject().put("adid", adId).put("last_view", lastView).put("impressions", impressions).put("state", state);
+		return new JSONObject().put("adid", adId).put("last_view", lastView).put("impressions", impressions).put("state", state).put("clicks", clicks);
 	}
 
 	public int getAdId() {
@@ -46,6 +49,10 @@ public class AdRecord {
 	public void markImpression(long now) {
 		impressions++;
 		lastView = now;
+	}
+
+	public void markClick() {
+		clicks++;
 	}
 
 	public void setState(int state) {

@@ -85,13 +85,13 @@ public class EventTracker {
                 CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
                         sdkContext.getContext(), settings.getAccountId(),
                         settings.getIdentityPoolId(), settings.getUnauthRole(), "DUMMY_ROLE",
-                        Regions.valueOf(settings.getRegionName()));
+                        Regions.fromName(settings.getRegionName()));
 
                 this.streamName = settings.getStreamName();
                 this.flushDelayMs = settings.getFlushDelayMs();
                 this.minVideoDurationMs = settings.getMinVideoDurationMs();
                 this.recorder = new KinesisRecorder(sdkContext.getContext().getDir("I2WEVENTS",
-                        Context.MODE_PRIVATE), Regions.AP_NORTHEAST_1, credentialsProvider);
+                        Context.MODE_PRIVATE), Regions.fromName(settings.getRegionName()), credentialsProvider);
                 this.executor = Executors.newSingleThreadExecutor();
 
                 flushPending();
@@ -115,7 +115,7 @@ public class EventTracker {
 
     private synchronized void persistRecord(String record) {
         if (listener != null) {
-            listener.onEvent(record);
+            listener.sendEvent(record);
         }
 
         if (sdkContext.getConfig() != null && sdkContext.getConfig().isTrackingPaused()) {
@@ -162,19 +162,19 @@ public class EventTracker {
 
     private EventBuilder newEvent(EventType type, EventCategory category) {
         ensureSession();
-        return new EventBuilder(appKey, protocolVersion, type, channel, sdkContext.getConfig()
-                .getDeviceId(), category, sessionId);
+        return new EventBuilder(sdkContext.getConfig().getDeviceId(), protocolVersion, type, channel,
+                sdkContext.getConfig().getCurrentTime() - System.currentTimeMillis(), category, appKey);
     }
 
     private EventBuilder newEvent(String type, EventCategory category) {
         ensureSession();
-        return new EventBuilder(appKey, protocolVersion, type, channel, sdkContext.getConfig()
-                .getDeviceId(), category, sessionId);
+        return new EventBuilder(sdkContext.getConfig().getDeviceId(), protocolVersion, type, channel,
+                sdkContext.getConfig().getCurrentTime() - System.currentTimeMillis(), category, appKey);
     }
 
     private void ensureSession() {
         if (appKey == null) {
-            appKey = sdkContext.getConfig().getAppKey(0, null);
+            appKey = sdkContext.getConfig().getAppKey();
         }
 
         if (sessionId == null) {
@@ -184,20 +184,20 @@ public class EventTracker {
 
     public void registerDevice() {
         try {
-            EventBuilder event = newEvent(EventType.REGISTER, EventCategory.APP).put(
+            EventBuilder event = newEvent(EventType.REGISTER, EventCategory.APP).addProp(
                     EventField.OS_TYPE, 0)
-                    .put(EventField.OS_VERSION, DeviceInfo.getOsVersion())
-                    .put(EventField.DEVICE_MODEL, DeviceInfo.getDeviceModel())
-                    .put(EventField.MANUFACTURER, DeviceInfo.getManufacturer())
-                    .put(EventField.APP_VERSION, DeviceInfo.getAppVersion(sdkContext.getContext()))
-                    .put(EventField.SDK_VERSION, DeviceInfo.getSdkVersion());
+                    .addProp(EventField.OS_VERSION, DeviceInfo.getOsVersion())
+                    .addProp(EventField.DEVICE_MODEL, DeviceInfo.getDeviceModel())
+                    .addProp(EventField.MANUFACTURER, DeviceInfo.getManufacturer())
+                    .addProp(EventField.APP_VERSION, DeviceInfo.getAppVersion(sdkContext.getContext()))
+                    .addProp(EventField.SDK_VERSION, DeviceInfo.getSdkVersion());
 
             String carrierName = DeviceInfo.getCarrierName(sdkContext.getContext());
             if (carrierName != null) {
-                event.put(EventField.CARRIER, carrierName);
+                event.addProp(EventField.CARRIER, carrierName);
             }
 
-            JSONObject registerEvent = event.build();
+            JSONObject registerEvent = event.toJson();
             persistRecord(registerEvent.toString());
             logDebug(registerEvent.toString());
         } catch (JSONException e) {
@@ -209,20 +209,20 @@ public class EventTracker {
 
     public void trackUpgrade() {
         try {
-            EventBuilder event = newEvent(EventType.UPGRADE, EventCategory.APP).put(
+            EventBuilder event = newEvent(EventType.UPGRADE, EventCategory.APP).addProp(
                     EventField.OS_TYPE, 0)
-                    .put(EventField.OS_VERSION, DeviceInfo.getOsVersion())
-                    .put(EventField.DEVICE_MODEL, DeviceInfo.getDeviceModel())
-                    .put(EventField.MANUFACTURER, DeviceInfo.getManufacturer())
-                    .put(EventField.APP_VERSION, DeviceInfo.getAppVersion(sdkContext.getContext()))
-                    .put(EventField.SDK_VERSION, DeviceInfo.getSdkVersion());
+                    .addProp(EventField.OS_VERSION, DeviceInfo.getOsVersion())
+                    .addProp(EventField.DEVICE_MODEL, DeviceInfo.getDeviceModel())
+                    .addProp(EventField.MANUFACTURER, DeviceInfo.getManufacturer())
+                    .addProp(EventField.APP_VERSION, DeviceInfo.getAppVersion(sdkContext.getContext()))
+                    .addProp(EventField.SDK_VERSION, DeviceInfo.getSdkVersion());
 
             String carrierName = DeviceInfo.getCarrierName(sdkContext.getContext());
             if (carrierName != null) {
-                event.put(EventField.CARRIER, carrierName);
+                event.addProp(EventField.CARRIER, carrierName);
             }
 
-            JSONObject upgradeEvent = event.build();
+            JSONObject upgradeEvent = event.toJson();
             persistRecord(upgradeEvent.toString());
             logDebug(upgradeEvent.toString());
         } catch (JSONException e) {
@@ -244,8 +244,8 @@ public class EventTracker {
                 Location location = lm.getLastKnownLocation(provider);
 
                 if (location != null) {
-                    event.put(EventField.LONGITUDE, location.getLongitude());
-                    event.put(EventField.LATITUDE, location.getLatitude());
+                    event.addProp(EventField.LONGITUDE, location.getLongitude());
+                    event.addProp(EventField.LATITUDE, location.getLatitude());
                 }
             } catch (Exception e) {
                 if (SdkConfig.isDevelopment) {
@@ -253,7 +253,7 @@ public class EventTracker {
                 }
             }
 
-            JSONObject openEvent = event.build();
+            JSONObject openEvent = event.toJson();
             persistRecord(openEvent.toString());
             logDebug(openEvent.toString());
         } catch (JSONException e) {
@@ -265,8 +265,8 @@ public class EventTracker {
 
     public void trackClose(int duration) {
         try {
-            JSONObject closeEvent = newEvent(EventType.CLOSE, EventCategory.APP).put(
-                    EventField.DURATION, duration).build();
+            JSONObject closeEvent = newEvent(EventType.CLOSE, EventCategory.APP).addProp(
+                    EventField.DURATION, duration).toJson();
             persistRecord(closeEvent.toString());
             logDebug(closeEvent.toString());
         } catch (JSONException e) {
@@ -278,7 +278,7 @@ public class EventTracker {
 
     public void trackAdEvent(EventType eventType, JSONObject event) {
         try {
-            JSONObject adEvent = newEvent(eventType, EventCategory.AD).putAll(event).build();
+            JSONObject adEvent = newEvent(eventType, EventCategory.AD).setProps(event).toJson();
             persistRecord(adEvent.toString());
             logDebug(adEvent.toString());
         } catch (JSONException e) {
@@ -291,8 +291,8 @@ public class EventTracker {
     public void trackFetch(JSONObject event) {
         try {
             JSONObject fetchEvent = newEvent(EventType.FETCH, EventCategory.AD)
-                    .putAll(event)
-                    .build();
+                    .setProps(event)
+                    .toJson();
             persistRecord(fetchEvent.toString());
             logDebug(fetchEvent.toString());
         } catch (JSONException e) {
@@ -304,8 +304,8 @@ public class EventTracker {
 
     public void trackRemove(int itemId) {
         try {
-            JSONObject removeEvent = newEvent(EventType.REMOVE, EventCategory.AD).put(
-                    EventField.ITEM_ID, itemId).build();
+            JSONObject removeEvent = newEvent(EventType.REMOVE, EventCategory.AD).addProp(
+                    EventField.ITEM_ID, itemId).toJson();
             persistRecord(removeEvent.toString());
             logDebug(removeEvent.toString());
         } catch (JSONException e) {
@@ -316,14 +316,14 @@ public class EventTracker {
     }
 
     public void trackVideoView(JSONObject event) {
-        String durationFieldName = EventField.getWireName(EventField.DURATION);
+        String durationFieldName = EventField.fieldName(EventField.DURATION);
         int duration = event.optInt(durationFieldName);
 
         if (duration >= minVideoDurationMs) {
             try {
                 JSONObject videoViewEvent = newEvent(EventType.VIDEO_VIEW, EventCategory.AD)
-                        .putAll(event)
-                        .build();
+                        .setProps(event)
+                        .toJson();
                 persistRecord(videoViewEvent.toString());
                 logDebug(videoViewEvent.toString());
             } catch (JSONException e) {
@@ -336,8 +336,8 @@ public class EventTracker {
 
     public void trackCustom(String eventType, JSONObject event) {
         try {
-            JSONObject customEvent = newEvent(eventType, EventCategory.CUSTOM).putAll(event)
-                    .build();
+            JSONObject customEvent = newEvent(eventType, EventCategory.CUSTOM).setProps(event)
+                    .toJson();
             persistRecord(customEvent.toString());
             logDebug(customEvent.toString());
         } catch (JSONException e) {
@@ -370,8 +370,8 @@ public class EventTracker {
             }
             pendingCounts.clear();
 
-            JSONObject event = newEvent(EventType.AD_REQUEST, EventCategory.ADREQ).put(
-                    EventField.REQUESTS, placements).build();
+            JSONObject event = newEvent(EventType.AD_REQUEST, EventCategory.ADREQ).addProp(
+                    EventField.REQUESTS, placements).toJson();
             persistRecord(event.toString());
             logDebug(event.toString());
         } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.torrobex.sdk.ads.EventTracker;
 import com.torrobex.sdk.ads.SdkEvent;
+import com.torrobex.sdk.layout.AdDataStore;
 import com.torrobex.sdk.model.ADProfile;
 
 import java.util.List;
@@ -21,6 +22,18 @@ public class ProfileTracker {
 		Bundle data = SdkEvent.create(SdkEvent.EventType.EVENT_TRACKING);
 		data.putString("event_type", name);
 		data.putString("event_props", props.toString());
+		bus.dispatch(data);
+	}
+
+	// an ad's assets are all in: the prefetcher may go on with the next
+	public static void record(AdDataStore store, SdkEvent bus, ADProfile profile) {
+		try {
+			track(bus, "ad_ready", new JSONObject().put("adid", profile.getAdId()).put("session", store.getSessionId()));
+		} catch (Exception e) {
+			Logger.error(e);
+		}
+		Bundle data = SdkEvent.create(SdkEvent.EventType.DATA_ASSET_READY);
+		data.putInt("adid", profile.getAdId());
 		bus.dispatch(data);
 	}
 

@@ -1,0 +1,96 @@
+package com.torrobex.sdk.ads;
+
+import com.torrobex.sdk.config.ServingConfig;
+import com.torrobex.sdk.layout.AdDataStore;
+import com.torrobex.sdk.model.ADProfile;
+import com.torrobex.sdk.model.PlacementConfig;
+import com.torrobex.sdk.model.PlacementGroup;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Chooses the ad a placement shows: of the ads of the placement's group, one that has begun and not ended,
+ * is active at this hour and has not reached its frequency cap; a READY one first, then the highest weight.
+ */
+public class ProfileCache {
+
+	private AdDataStore store;
+	private Map<String, List<ADProfile>> groups = new HashMap<String, List<ADProfile>>();
+	private Map<String, ADProfile> streamCache = new LinkedHashMap<String, ADProfile>();
+	private int streamSize = 5;
+
+	public ProfileCache(AdDataStore store) {
+		this.store = store;
+	}
+
+	public synchronized void loadProfiles(List<ADProfile> profiles, PlacementConfig placements
+			, ServingConfig.CacheConfig cacheConfig) {
+		groups.clear();
+		for (ADProfile p : profiles) {
+			if (placements.findGroup(p.getPlacementId()) == null) {
+				continue;
+			}
+			if (!groups.containsKey(p.getPlacementId())) {
+				groups.put(p.getPlacementId(), new ArrayList<ADProfile>());
+			}
+			groups.get(p.getPlacementId()).add(p);
+		}
+		streamSize = cacheConfig.getStreamSize();
+	}
+
+	private boolean isServable(ADProfile p, long now, int hour) {
+		return p.getStatus() != ADProfile.ProfileStatus.MARK_DELETED
+				&& p.getStartTime() <= now && p.getEndTime() >= now
+				&& p.isActiveAt(hour)
+				&& !p.isShownSince(now, store.getSdkConfig().getFrequencyTracker().getShownCount(p.getPlacementId()));
+	}
+
+	public synchronized ADProfile getProfile(String appKey, String tag, String placementId, int adIndex
+			, boolean useCache, AdRequest.TrackingOptions trackingOptions) {
+		if (useCache && streamCache.containsKey(tag)) {
+			return streamCache.get(tag);
+		}
+		PlacementGroup group = store.findPlacementGroup(placementId);
+		List<ADProfile> candidates = (group == null) ? null : groups.get(group.getName());
+		if (candidates == null) {
+			return null;
+		}
+		long now = store.getCurrentTime();
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(now);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		ADProfile best = null;
+		for (ADProfile p : candidates) {
+			if (!p.isValidFor(appKey) || !isServable(p, now, hour)) {
+				continue;
+			}
+			boolean ready = p.getStatus() == ADProfile.ProfileStatus.READY;
+			boolean bestReady = best != null && best.getStatus() == ADProfile.ProfileStatus.READY;
+			if (best == null || (ready && !bestReady) || (ready == bestReady && p.getWeight() > best.getWeight())) {
+				best = p;
+			}
+		}
+		return best;
+	}
+
+	// a stream keeps the ad it got for a tag while the session lasts
+	public synchronized void cacheStream(String appKey, ADProfile profile, String tag) {
+		streamCache.put(tag, profile);
+		while (streamCache.size() > streamSize) {
+			streamCache.remove(streamCache.keySet().iterator().next());
+		}
+	}
+
+	public synchronized void onSessionStart() {
+		streamCache.clear();
+	}
+
+	public synchronized void onSessionEnd() {
+		streamCache.clear();
+	}
+}

@@ -1,0 +1,125 @@
+package com.torrobex.sdk.events;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.torrobex.sdk.ads.SdkEvent;
+import com.torrobex.sdk.ads.TaskScheduler;
+import com.torrobex.sdk.config.AssetConfig;
+import com.torrobex.sdk.config.PlacementHierarchyConfig;
+import com.torrobex.sdk.config.SdkConfig;
+import com.torrobex.sdk.config.ServingConfig;
+import com.torrobex.sdk.util.CachePaths;
+import com.torrobex.sdk.util.FileReader;
+import com.torrobex.sdk.util.Logger;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.json.JSONObject;
+
+/**
+ * The SDK check: fetches the serving config from the metadata url, then the UI resource pack and the
+ * placement groups it names. Runs on the scheduler's thread.
+ */
+public class LifecycleHandler implements TaskScheduler.MessageHandler {
+
+    private TaskScheduler manager = null;
+
+    public LifecycleHandler(TaskScheduler manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void handle(Message msg) {
+        Bundle bundle = msg.getData();
+        SdkEvent.EventType type = SdkEvent.EventType.values()[bundle.getInt("type")];
+        switch (type) {
+            case SDK_INIT:
+                if (manager.getAnalyticsTracker() != null) {
+                    manager.getAnalyticsTracker().connect();
+                }
+                break;
+            case SDK_FINI:
+                if (manager.getAnalyticsTracker() != null) {
+                    manager.getAnalyticsTracker().disconnect();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void init() {
+        try {
+            manager.getConfig().saveServingConfig(new JSONObject(get(SdkConfig.metadataUrl)));
+            ServingConfig serving = manager.getConfig().getServingConfig();
+            updateResources(serving.getAssetConfig());
+            PlacementHierarchyConfig ph = serving.getPlacementHierarchy();
+            if (ph != null && ph.getUrl() != null) {
+                manager.getConfig().savePlacementConfig(new JSONObject(get(ph.getUrl())));
+            }
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+    }
+
+    // the pack is a zip of the files ResourceLoader reads; fetched again when its updated_time changes
+    private void updateResources(AssetConfig asset) throws Exception {
+        if (asset == null || asset.getUrl() == null) {
+            return;
+        }
+        String stamp = CachePaths.getResourceDir() + ".updated";
+        String updated = String.valueOf(asset.getUpdatedTime());
+        if (updated.equals(FileReader.read(stamp))) {
+            return;
+        }
+        HttpURLConnection conn = open(asset.getUrl());
+        ZipInputStream zip = new ZipInputStream(conn.getInputStream());
+        byte[] buf = new byte[8192];
+        for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+            File file = new File(CachePaths.getResourceDir(), new File(entry.getName()).getName());
+            if (entry.isDirectory()) {
+                continue;
+            }
+            FileOutputStream out = new FileOutputStream(file);
+            for (int n; (n = zip.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            out.close();
+        }
+        zip.close();
+        conn.disconnect();
+        FileReader.write(stamp, updated, false);
+    }
+
+    private HttpURLConnection open(String url) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(15000);
+        conn.setReadTimeout(30000);
+        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            conn.disconnect();
+            throw new Exception(String.format("HTTP %d for %s", conn.getResponseCode(), url));
+        }
+        return conn;
+    }
+
+    private String get(String url) throws Exception {
+        HttpURLConnection conn = open(url);
+        InputStream in = conn.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        conn.disconnect();
+        return out.toString("UTF-8");
+    }
+}
