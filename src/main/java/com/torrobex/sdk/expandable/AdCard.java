@@ -2,10 +2,15 @@ package com.torrobex.sdk.expandable;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.torrobex.sdk.ads.AdRequestParams;
 import com.torrobex.sdk.ads.EventTracker;
@@ -16,6 +21,7 @@ import com.torrobex.sdk.layout.ScreenLayout;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.ADProfile.AdFormat;
 import com.torrobex.sdk.model.ADProfile.AssetSlot;
+import com.torrobex.sdk.model.ADProfile.HtmlSpec;
 import com.torrobex.sdk.model.ADProfile.ImageAsset;
 import com.torrobex.sdk.model.SceneType;
 import com.torrobex.sdk.util.CachePaths;
@@ -130,6 +136,44 @@ public abstract class AdCard {
 		TouchFeedbackHelper.loadImageInto(activity, path, targetView, assetKey, true);
 	}
 	
+	// the app-install bar at the bottom of a card: icon, name, description and the install button
+	protected void addAppInfo(RelativeLayout parent, int barHeight, int iconSize, int nameSize, int descSize) {
+		RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(getBodyWidth(), barHeight);
+		barParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		barParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		LinearLayout bar = new LinearLayout(activity);
+		bar.setGravity(Gravity.CENTER_VERTICAL);
+		bar.setBackgroundColor(Color.WHITE);
+		bar.setLayoutParams(barParams);
+		bar.setOnClickListener(clickListener);
+		if(profile.hasAsset(AssetSlot.ICON)) {
+			ImageView icon = new ImageView(activity);
+			icon.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
+			loadImage(AssetSlot.ICON, icon);
+			bar.addView(icon);
+		}
+		LinearLayout texts = new LinearLayout(activity);
+		texts.setOrientation(LinearLayout.VERTICAL);
+		texts.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
+		AssetSlot[] slots = {AssetSlot.APP_NAME, AssetSlot.APP_DESCRIPTION};
+		int[] sizes = {nameSize, descSize};
+		for(int i = 0; i < slots.length; i++) {
+			TextView text = new TextView(activity);
+			text.setSingleLine(true);
+			text.setTextColor(i == 0 ? Color.BLACK : Color.GRAY);
+			text.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizes[i]);
+			if(profile.hasAsset(slots[i]))
+				text.setText(((HtmlSpec) profile.getAsset(slots[i])).getText());
+			texts.addView(text);
+		}
+		bar.addView(texts);
+		ImageView install = new ImageView(activity);
+		install.setImageDrawable(resources.getDrawable("btn_download_nm.png"));
+		install.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, barHeight));
+		bar.addView(install);
+		parent.addView(bar);
+	}
+
 	public void setReporter(AdRequestParams reporter) {
 		this.reporter = reporter;
 	}

@@ -29,9 +29,9 @@ public class CreativeRegistry {
     factories.put(ADFormat.SPLASH2_IMAGE_GENERAL_P.ordinal(), new ClickableImageCard.Factory());
     factories.put(ADFormat.SPLASH2_IMAGE_GENERAL_L.ordinal(), new SingleImageCard.Factory());
     factories.put(ADFormat.SPLASH2_VIDEO_GENERAL_P.ordinal(),
-        new Splash2VideoGeneralP.Splash2VideoGeneralPFactory());
+        new ImageCoverAdView.Splash2VideoGeneralPFactory());
     factories.put(ADFormat.SPLASH2_VIDEO_GENERAL_L.ordinal(),
-        new Splash2VideoGeneralL.Splash2VideoGeneralLFactory());
+        new VideoCoverAdView.Splash2VideoGeneralLFactory());
     factories.put(ADFormat.SPLASH2_IMAGE_APPINSTALL_P.ordinal(),
         new Splash2ImageAppinstallP.Splash2ImageAppinstallPFactory());
     factories.put(ADFormat.SPLASH2_IMAGE_APPINSTALL_L.ordinal(),
