@@ -294,7 +294,7 @@ public class MultiOfferFragment extends Fragment {
 
     private void trackEvent(EventType event){
         if (profile != null) {
-            EventTracker.getInstance((Context) getActivity()).track(profile.getAdId(),
+            EventTracker.getInstance((Context) getActivity()).trackEvent(profile.getAdId(),
                     index + 1,
                     placement,
                     adKey,
