@@ -69,7 +69,7 @@ public class EndCardVideo extends AdCardBase {
   private int getEndCardHeight() {
     int width = getBodyWidth();
     ImageAsset eCardSpec = (ImageAsset) profile.getAsset(AssetSlot.ENDCARD1);
-    return (int) ((float) width / eCardSpec.getHeightRatio() * eCardSpec.getWidthRatio());
+    return (int) ((float) width / eCardSpec.getWidth() * eCardSpec.getHeight());
   }
 
   private FixedSizeImageView createEndCard() {

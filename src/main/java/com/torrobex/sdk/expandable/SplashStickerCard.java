@@ -31,7 +31,7 @@ public class SplashStickerCard extends AdCardBase {
         loadImage(AssetSlot.COVER, coverView);
 
         ImageAsset sticker = (ImageAsset) profile.getAsset(AssetSlot.IMAGE1);
-        int stickerHeight = (int) (getBodyWidth() / sticker.getWidthRatio() * sticker.getHeightRatio());
+        int stickerHeight = (int) ((float) getBodyWidth() / sticker.getWidth() * sticker.getHeight());
         RelativeLayout.LayoutParams stickerParams = new RelativeLayout.LayoutParams(getBodyWidth(), stickerHeight);
         stickerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         stickerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
