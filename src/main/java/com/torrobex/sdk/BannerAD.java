@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.widget.RelativeLayout;
 
 import com.torrobex.sdk.ads.EventTracker;
-import com.torrobex.sdk.ads.SdkParams;
+import com.torrobex.sdk.ads.AdRequestParams;
 import com.torrobex.sdk.config.SdkConfig;
 import com.torrobex.sdk.layout.ScreenLayout;
 import com.torrobex.sdk.layout.ScreenLayout.Dimension;
@@ -14,7 +14,7 @@ import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.SceneType;
 import com.torrobex.sdk.tracker.EventType;
 import com.torrobex.sdk.expandable.AdCard;
-import com.torrobex.sdk.ui.cardkit.expandable.CardEvents.CardEventListener;
+import com.torrobex.sdk.expandable.CardFactory.CardEventListener;
 import com.torrobex.sdk.expandable.CreativeRegistry;
 import com.torrobex.sdk.util.Logger;
 
@@ -27,9 +27,9 @@ public class BannerAD extends RelativeLayout {
   private AdCard adRenderer = null;
   private BannerAdListener adListener = null;
   private ScreenLayout sizeHelper = null;
-  private SdkParams sdkParams = null;
+  private AdRequestParams sdkParams = null;
 
-  public BannerAD(Context context, SdkParams params) {
+  public BannerAD(Context context, AdRequestParams params) {
     super(context);
     activity = (Activity) context;
     this.sdkParams = params;
@@ -59,7 +59,7 @@ public class BannerAD extends RelativeLayout {
 
     removeAllViews();
 
-    adRenderer = CreativeRegistry.getFactory(adProfile.getType()).create(
+    adRenderer = CreativeRegistry.getFactory(adProfile.getFormat()).createView(
           activity, SceneType.BANNER, adProfile, new CardEventListener() {
         @Override
         public void onStart() {
@@ -85,8 +85,8 @@ public class BannerAD extends RelativeLayout {
       });
 
     if (null != adRenderer) {
-      adRenderer.setParams(sdkParams);
-      adRenderer.attach(this);
+      adRenderer.setReporter(sdkParams);
+      adRenderer.attachTo(this);
     }
 
     invalidate();
@@ -98,7 +98,7 @@ public class BannerAD extends RelativeLayout {
 
   private void reportImpression() {
     EventTracker.getInstance(activity).trackEvent(
-          adProfile.getId(), 1, placement, sessionId, "*", EventType.IMPRESSION);
+          adProfile.getAdId(), 1, placement, sessionId, "*", EventType.IMPRESSION);
   }
 
   private void onRendererStopped() {
@@ -107,25 +107,25 @@ public class BannerAD extends RelativeLayout {
   private void reportClick() {
     if (null != activity && null != adProfile) {
       EventTracker.getInstance(activity).trackEvent(
-            adProfile.getId(), 1, placement, sessionId, "*", EventType.CLICK);
+            adProfile.getAdId(), 1, placement, sessionId, "*", EventType.CLICK);
     }
   }
 
   public void onStart() {
     if (null != activity && null != adProfile && null != adRenderer) {
-      adRenderer.start();
+      adRenderer.tryStart();
     }
   }
 
   public void onStop() {
     if (null != activity && null != adProfile && null != adRenderer) {
-      adRenderer.stop();
+      adRenderer.tryStop();
     }
   }
 
   public void destroy() {
     if (null != adRenderer) {
-      adRenderer.stop();
+      adRenderer.tryStop();
       adRenderer.release();
     }
 
@@ -133,8 +133,8 @@ public class BannerAD extends RelativeLayout {
       try {
         removeAllViews();
       } catch (Exception e) {
-        if (SdkConfig.DEBUG) {
-          Logger.logException(e);
+        if (SdkConfig.isDevelopment) {
+          Logger.error(e);
         }
       }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.torrobex.sdk.ads.AdManager;
 import com.torrobex.sdk.ads.EventTracker;
-import com.torrobex.sdk.ads.SdkParams;
+import com.torrobex.sdk.ads.AdRequestParams;
 import com.torrobex.sdk.config.SdkConfig;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.util.DeviceUtil;
@@ -15,7 +15,7 @@ public class BannerADHelper {
   private Activity activity = null;
   private String placementId = null;
   private AdManager adRequester = null;
-  private SdkParams sdkParams = null;
+  private AdRequestParams sdkParams = null;
   private boolean adEnabled = true;
   private BannerAD bannerAd = null;
   private int requestIndex = 0;
@@ -24,7 +24,7 @@ public class BannerADHelper {
     this.activity = activity;
     this.placementId = placementId;
     adRequester = EventTracker.getInstance(this.activity).getAdManager();
-    this.sdkParams = new SdkParams(activity);
+    this.sdkParams = new AdRequestParams(activity);
     this.adEnabled = !DeviceUtil.isLimitAdTracking();
     this.requestIndex = 0;
   }
@@ -68,16 +68,16 @@ public class BannerADHelper {
             }
             @Override
             public void onFailed() {
-              if (SdkConfig.DEBUG) {
-                Logger.log(String.format("Failed to request banner ad for placement : %s", placementId));
+              if (SdkConfig.isDevelopment) {
+                Logger.debug(String.format("Failed to request banner ad for placement : %s", placementId));
               }
             }
           }, null);
 
       bv = banner;
     } catch (Exception e) {
-      if (SdkConfig.DEBUG) {
-        Logger.logException(e);
+      if (SdkConfig.isDevelopment) {
+        Logger.error(e);
       }
     }
 

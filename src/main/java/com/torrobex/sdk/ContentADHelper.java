@@ -96,10 +96,11 @@ public class ContentADHelper implements ViewPager.OnPageChangeListener {
           view.bind(placement, sessionKey, profile, props);
 
           holders.put(position, new ADHolder(view, props, position));
+          place++;
         }
       } catch (Exception e) {
-        if (SdkConfig.DEBUG) {
-          Logger.logException(e);
+        if (SdkConfig.isDevelopment) {
+          Logger.error(e);
         }
         view = null;
       }

@@ -103,9 +103,9 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
 
         int finalPos = appAdListener.onADLoaded(targetPos);
 
-        if (SdkConfig.DEBUG)
+        if (SdkConfig.isDevelopment)
         {
-            Logger.log(String.format("[AD_Ready] targetPos(%d), finalPos(%d) mActivePos(%d) mLastAddPos(%d)", targetPos, finalPos, activePosition, lastAddedPos));
+            Logger.debug(String.format("[AD_Ready] targetPos(%d), finalPos(%d) mActivePos(%d) mLastAddPos(%d)", targetPos, finalPos, activePosition, lastAddedPos));
         }
 
         if (-1 != finalPos)
@@ -118,7 +118,7 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
 
             if (activePosition == finalPos && !paused)
             {
-                v.pause();
+                v.start();
             }
         }
 
@@ -133,7 +133,7 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
 
     private void loadNextAD()
     {
-        adRequester.requestProfileWithSession(sessionKey, placement, requestSeq, FlipADDeferHelper.this, null);
+        adRequester.requestProfile(sessionKey, placement, requestSeq, FlipADDeferHelper.this, null);
     }
 
     public void onStart()
@@ -142,7 +142,7 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
 
         if (null != currentView)
         {
-            currentView.pause();
+            currentView.start();
         }
     }
 
@@ -152,7 +152,7 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
 
         if (null != currentView)
         {
-            currentView.resume();
+            currentView.stop();
         }
     }
 
@@ -183,7 +183,7 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
             //check stop
             if (activePosition == position && !paused)
             {
-                currentView.pause();
+                currentView.start();
             }
         }
 
@@ -201,14 +201,14 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
                 //do sync
                 if (selectedPosition != activePosition)
                 {
-                    if (SdkConfig.DEBUG)
+                    if (SdkConfig.isDevelopment)
                     {
-                        Logger.log(String.format("Perform sync [%d] -> [%d]", activePosition, selectedPosition));
+                        Logger.debug(String.format("Perform sync [%d] -> [%d]", activePosition, selectedPosition));
                     }
 
                     if (null != currentView)
                     {
-                        currentView.resume();
+                        currentView.stop();
                         currentView = null;
                     }
 
@@ -220,7 +220,7 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
 
                         if (!paused)
                         {
-                            holder.mView.pause();
+                            holder.mView.start();
                         }
                     }
 

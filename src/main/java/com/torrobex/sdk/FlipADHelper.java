@@ -77,8 +77,8 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
 				}
 				@Override
 				public void onFailed() {
-					if (SdkConfig.DEBUG) {
-						Logger.log(String.format("Failed to request flip ad for placement : %s", placement));
+					if (SdkConfig.isDevelopment) {
+						Logger.debug(String.format("Failed to request flip ad for placement : %s", placement));
 					}
 					if (null != handler) {
 						handler.postDelayed(refreshTask, 250);
@@ -98,8 +98,8 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
 			v = new FlipView(activity);		
 			holders.put(position, new ADHolder(v, position));			
 		} catch (Exception e) {
-			if (SdkConfig.DEBUG) {
-				Logger.logException(e);
+			if (SdkConfig.isDevelopment) {
+				Logger.error(e);
 			}	
 			v = null;
 		}	
@@ -127,7 +127,7 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
 	
 	public void onStart() {
 		if (null != currentView) {
-			currentView.pause();
+			currentView.start();
 		}		
 		
 		if (null == pendingProfile) {		
@@ -138,7 +138,7 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
 	
 	public void onStop() {
 		if (null != currentView) {
-			currentView.resume();
+			currentView.stop();
 		}		
 		handler.removeCallbacks(refreshTask);
 		reportCount();		
@@ -150,10 +150,10 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
 			synchronized(this) {			
 				//do sync		
 				if (selectedPosition != currentPosition) {
-					Logger.log(String.format("Perform sync [%d] -> [%d]", currentPosition, selectedPosition));
+					Logger.debug(String.format("Perform sync [%d] -> [%d]", currentPosition, selectedPosition));
 					
 					if (null != currentView ) {
-						currentView.resume();
+						currentView.stop();
 						currentView = null;
 					}
 
@@ -161,13 +161,13 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
 				
 					if (null != holder) {
 						if ( holder.mReady ) {							
-							holder.mView.pause();
+							holder.mView.start();
 							currentView = holder.mView;						
 						} else if (!holder.mView.isBusy()) {
 							ADProfile profile = consume();						
 							if (null != profile) {
 								holder.mView.show(profile, loadedCount - 1, placement);
-								holder.mView.pause();
+								holder.mView.start();
 								currentView = holder.mView;							
 								holder.mReady = true;
 							} else {							
@@ -187,7 +187,7 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
 
 	@Override
 	public void onPageSelected(int pos) {
-		Logger.log(String.format("onPageSelected [%d]", pos));
+		Logger.debug(String.format("onPageSelected [%d]", pos));
 		selectedPosition = pos;		
 	}
 }

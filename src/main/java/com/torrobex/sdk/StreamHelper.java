@@ -93,7 +93,7 @@ public class StreamHelper implements AbsListView.OnScrollListener, AdLoadListene
         if (context != null) {
             paused = true;
             if (adManager.isActiveHelper(this)) {
-                adManager.pauseAd(key);
+                adManager.removeByKey(key);
             }
         }
     }
@@ -110,9 +110,9 @@ public class StreamHelper implements AbsListView.OnScrollListener, AdLoadListene
     public void preroll() {
         if (enabled && context != null) {
             if (SdkConfig.isDevelopment)
-                Logger.getShortClassName(String.format("[AD_Preroll] : key(%s)", key));
+                Logger.debug(String.format("[AD_Preroll] : key(%s)", key));
             loading = true;
-            adLoader.requestAd(key, placement, placeIndex, this, null);
+            adLoader.requestProfile(key, placement, placeIndex, this, null);
         }
     }
 
@@ -149,7 +149,7 @@ public class StreamHelper implements AbsListView.OnScrollListener, AdLoadListene
             } else {
                 if (!loading && position >= nextAdPosition + adInterval) {
                     loading = true;
-                    adLoader.requestAd(key, placement, placeIndex, this, null);
+                    adLoader.requestProfile(key, placement, placeIndex, this, null);
                 }
             }
         }
@@ -197,7 +197,7 @@ public class StreamHelper implements AbsListView.OnScrollListener, AdLoadListene
             int targetPosition = Math.max(lastVisible, nextAdPosition + adInterval);
             int position = listener.onADLoaded(targetPosition);
             if (SdkConfig.isDevelopment)
-                Logger.getShortClassName(String.format("[AD_Ready] targetPos(" + "%d), finalPos(%d)", targetPosition, position));
+                Logger.debug(String.format("[AD_Ready] targetPos(" + "%d), finalPos(%d)", targetPosition, position));
             if (position != -1) {
                 nextAdPosition = position;
                 adHolders.put(nextAdPosition, new ADHolder(profile,

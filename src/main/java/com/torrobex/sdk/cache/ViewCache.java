@@ -31,7 +31,7 @@ public class ViewCache {
 		helperRefs = new HashMap<String, WeakReference<StreamHelper>>();
 	}
 	
-	public void register(StreamHelper helper) { 
+	public void addHelper(StreamHelper helper) { 
 		helperRefs.put(helper.getKey(), 
 				new WeakReference<StreamHelper>(helper));
 	}
@@ -52,7 +52,7 @@ public class ViewCache {
 	 * @param slotId
 	 * @return -2 if a view is pooled for the slot and position, otherwise -1
 	 */
-	public int checkPageState(String slotId, int position) {
+	public int getItemViewType(String slotId, int position) {
 		boolean inCache = 
 				secondaryPool.hasView(slotId, position) || 
 				primaryPool.hasView(slotId, position);
@@ -71,7 +71,7 @@ public class ViewCache {
 	 * @param position Ad position
 	 * @return A StreamView object
 	 */
-	public StreamView obtainView(
+	public StreamView getAdView(
 			Activity activity, int index, String key, 
 			String slotId, ADProfile profile, 
 			StreamHelper.TransientProperties properties, int position) {
@@ -86,14 +86,14 @@ public class ViewCache {
 		} else {
 			targetView = new StreamView(activity);
 			targetView.bind(index, key, slotId, profile, properties);
-			ViewCompat.setHasTransientState(targetView, false);
+			targetView.setHasTransientState(false);
 			targetPool.addView(targetView);
 		}
 		
 		return targetView;
 	}
 	
-	public StreamView findView(String slotId, int first, int last) {
+	public StreamView getVisibleAdView(String slotId, int first, int last) {
 		StreamView view = primaryPool.findNearest(slotId, first, last);
 		return (view == null) ? secondaryPool.findNearest(slotId, first, last) : view;
 	}
@@ -103,12 +103,12 @@ public class ViewCache {
 		secondaryPool.removeByKey(key);
 	}
 	
-	public void releaseOutsideRange(String key, int min, int max) {
+	public void updateVisibleRange(String key, int min, int max) {
 		primaryPool.releaseOutsideRange(key, min, max);
 		secondaryPool.releaseOutsideRange(key, min, max);
 	}
 	
-	public boolean isCurrent(StreamHelper helper) {
+	public boolean isActiveHelper(StreamHelper helper) {
 		return helper.getKey().equals(activeKey);
 	}
 
@@ -117,10 +117,10 @@ public class ViewCache {
 	 * 
 	 * @param helper
 	 */
-	public void activate(StreamHelper helper) {
+	public void setActiveHelper(StreamHelper helper) {
 		String helperKey = helper.getKey();
 		
-		if (activeKey != helperKey) {
+		if (!helperKey.equals(activeKey)) {
 			releaseOthers(null);
 		}
 		
@@ -129,7 +129,7 @@ public class ViewCache {
 		helper.checkIdle();
 	}
 	
-	public void reset2() {
+	public void release() {
 		if (activeKey != null) {
 			removeByKey(activeKey);
 			activeKey = null;

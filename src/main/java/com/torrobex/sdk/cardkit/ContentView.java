@@ -57,8 +57,8 @@ public class ContentView extends RelativeLayout {
 
     public void logStop() {
         if (adView != null) {
-            boolean result = adView.stop();
-            if (result && SdkConfig.debug) {
+            boolean result = adView.tryStop();
+            if (result && SdkConfig.isDevelopment) {
                 Logger.debug(String.format("StreamView Stop[%d][p_%d]",
                         profile.getAdId(), properties.getPosition()));
             }
@@ -67,8 +67,8 @@ public class ContentView extends RelativeLayout {
 
     public void logStart() {
         if (adView != null) {
-            boolean result = adView.start();
-            if (result && SdkConfig.debug) {
+            boolean result = adView.tryStart();
+            if (result && SdkConfig.isDevelopment) {
                 Logger.debug(String.format("StreamView Start[%d][p_%d]",
                         profile.getAdId(), properties.getPosition()));
             }
@@ -86,9 +86,9 @@ public class ContentView extends RelativeLayout {
             if (adView == null) {
                 CardFactory factory = CreativeRegistry.getFactory(this.profile.getFormat());
                 if (factory != null) {
-                    adView = (ExpandableBanner) factory.createCard(activity, SceneType.STREAM, this.profile, adListener);
+                    adView = (ExpandableBanner) factory.createView(activity, SceneType.STREAM, this.profile, adListener);
                     adView.setTransientProperties(properties);
-                    adView.addToLayout(this);
+                    adView.attachTo(this);
                 }
             }
         }
@@ -105,14 +105,14 @@ public class ContentView extends RelativeLayout {
     public void release() {
         if (adView != null) {
             // release card objects
-            adView.stop();
+            adView.tryStop();
             adView.release();
         }
         if (activity != null) {
             try {
                 removeAllViews();
             } catch (Exception e) {
-                if (SdkConfig.debug) {
+                if (SdkConfig.isDevelopment) {
                     Logger.error(e);
                 }
             }

@@ -74,7 +74,7 @@ public class FlipView extends LinearLayout {
 		CardFactory factory = CreativeRegistry.getFactory(profile.getFormat());
     	
 		if (factory != null) {
-			adView = factory.createCard(activity, SceneType.VIEW, profile, 
+			adView = factory.createView(activity, SceneType.VIEW, profile, 
 					new CardFactory.CardEventAdapter() {
 	        	public void onStart() {
 	        		reportEvent(EventType.IMPRESSION);
@@ -100,7 +100,7 @@ public class FlipView extends LinearLayout {
 	        	}
 	        }); 
 	        adView.setIndex(position);
-	        adView.addToLayout(parent);
+	        adView.attachTo(parent);
 		}
 	}
 	
@@ -189,7 +189,7 @@ public class FlipView extends LinearLayout {
 		if (activity != null) {
     		if (profile != null) {
     			if (adView != null) {
-    				adView.start();
+    				adView.tryStart();
     			}
     		}
     	}
@@ -199,7 +199,7 @@ public class FlipView extends LinearLayout {
 		if (activity != null) {
     		if (profile != null) {
     			if (adView != null) {
-    				adView.stop();
+    				adView.tryStop();
     			}
     		}
     	}

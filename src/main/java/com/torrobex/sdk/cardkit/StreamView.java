@@ -57,18 +57,18 @@ public class StreamView extends RelativeLayout {
 	
 	public void logStop() {
 		if (streamAd != null) {
-			boolean result = streamAd.stop();
-			if (result && SdkConfig.debug) {
+			boolean result = streamAd.tryStop();
+			if (result && SdkConfig.isDevelopment) {
 				Logger.debug(String.format("StreamView Stop[%d][p_%d]", 
 						profile.getAdId(), properties.getPosition()));
 			}
 		}
 	}
 	
-	public void logStart() {
+	public void start() {
 		if (streamAd != null) {
-			boolean result = streamAd.start();
-			if (result && SdkConfig.debug) {
+			boolean result = streamAd.tryStart();
+			if (result && SdkConfig.isDevelopment) {
 				Logger.debug(String.format("StreamView Start[%d][p_%d]", 
 						profile.getAdId(), properties.getPosition()));
 			}
@@ -87,10 +87,10 @@ public class StreamView extends RelativeLayout {
 			if (streamAd == null) {
 				CardFactory factory = CreativeRegistry.getFactory(this.profile.getFormat());
 				if(factory != null) {		        
-					streamAd = (ExpandableCard) factory.createCard(activity, SceneType.STREAM, this.profile, adListener);
+					streamAd = (ExpandableCard) factory.createView(activity, SceneType.STREAM, this.profile, adListener);
 					streamAd.setIndex(this.index);
 					streamAd.setTransientProperties(properties);
-					streamAd.addToLayout(this);
+					streamAd.attachTo(this);
 				}
 			}
 		}
@@ -136,21 +136,21 @@ public class StreamView extends RelativeLayout {
 	
 	public void pauseAd() {
 		if (streamAd != null) {
-			streamAd.stop();
+			streamAd.tryStop();
 		}
 	}
 	
 	public void release() {
 		if (streamAd != null) {
 			// release card objects
-			streamAd.stop();
+			streamAd.tryStop();
 			streamAd.release();
 		}
 		if (activity != null) {
 			try {
 				removeAllViews();
 			} catch (Exception e) {
-				if (SdkConfig.debug) {
+				if (SdkConfig.isDevelopment) {
 					Logger.error(e);
 				}
 			}

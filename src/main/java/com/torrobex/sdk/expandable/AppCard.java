@@ -26,19 +26,19 @@ public class AppCard extends SlideshowCard {
     }
 
     @Override
-    public void addToLayout(RelativeLayout parent) {
-        super.addToLayout(parent);
+    public void attachTo(RelativeLayout parent) {
+        super.attachTo(parent);
 
         // card layout
         RelativeLayout.LayoutParams cl =
                 new RelativeLayout.LayoutParams(
-                        screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH),
-                        screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_APPCARD_CARD_HEIGHT));
+                        bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH),
+                        bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_APPCARD_CARD_HEIGHT));
         cl.addRule(RelativeLayout.BELOW, 100);
         cl.addRule(RelativeLayout.CENTER_HORIZONTAL);
         cardLayout = new RelativeLayout(activity);
         cardLayout.setLayoutParams(cl);
-        cardLayout.setBackgroundDrawable(resourceLoader.loadDrawable("btn_download_nm.jpg"));
+        cardLayout.setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
         cardLayout.setOnClickListener(clickListener);
         cardLayout.setOnTouchListener(new View.OnTouchListener() {
 
@@ -46,14 +46,14 @@ public class AppCard extends SlideshowCard {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ((RelativeLayout)v).setBackgroundDrawable(resourceLoader.loadDrawable("btn_download_at.jpg"));
+                        ((RelativeLayout)v).setBackgroundDrawable(resources.getDrawable("btn_download_at.jpg"));
                         break;
                     case MotionEvent.ACTION_UP:
-                        ((RelativeLayout)v).setBackgroundDrawable(resourceLoader.loadDrawable("btn_download_nm.jpg"));
+                        ((RelativeLayout)v).setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
                         clickListener.onClick(v);
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        ((RelativeLayout)v).setBackgroundDrawable(resourceLoader.loadDrawable("btn_download_nm.jpg"));
+                        ((RelativeLayout)v).setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
                         break;
                 }
 
@@ -67,7 +67,7 @@ public class AppCard extends SlideshowCard {
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
         ta.addRule(RelativeLayout.CENTER_VERTICAL);
-        ta.leftMargin = screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
+        ta.leftMargin = bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
         textArea = new LinearLayout(activity);
         textArea.setOrientation(LinearLayout.VERTICAL);
         textArea.setLayoutParams(ta);
@@ -75,19 +75,19 @@ public class AppCard extends SlideshowCard {
         // app name
         RelativeLayout.LayoutParams nl =
                 new RelativeLayout.LayoutParams(
-                        screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_APPCARD_TEXT_AREA_WIDTH),
+                        bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_APPCARD_TEXT_AREA_WIDTH),
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
         nl.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        nl.leftMargin = screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
+        nl.leftMargin = bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
         appNameView = new TextView(activity);
         appNameView.setId(101);
         appNameView.setSingleLine(true);
         appNameView.setTextColor(Color.BLACK);
         appNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE));
+                bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE));
         appNameView.setLayoutParams(nl);
 
-        HtmlSpec appName = (HtmlSpec)profileReader.getAsset(AssetSlot.APP_NAME);
+        HtmlSpec appName = (HtmlSpec)profile.getAsset(AssetSlot.APP_NAME);
         appNameView.setText(appName.getText());
 
         // description
@@ -95,9 +95,9 @@ public class AppCard extends SlideshowCard {
         appDescView.setMaxLines(2);
         appDescView.setTextColor(MUTED_TEXT_COLOR);
         appDescView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE));
+                bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE));
 
-        HtmlSpec desc = (HtmlSpec)profileReader.getAsset(AssetSlot.APP_DESCRIPTION);
+        HtmlSpec desc = (HtmlSpec)profile.getAsset(AssetSlot.APP_DESCRIPTION);
         appDescView.setText(desc.getText());
 
         // assemble
@@ -110,7 +110,7 @@ public class AppCard extends SlideshowCard {
 
     @Override
     public int getContentHeight() {
-        ImageAsset image = (ImageAsset)profileReader.getAsset(AssetSlot.IMAGE1);
+        ImageAsset image = (ImageAsset)profile.getAsset(AssetSlot.IMAGE1);
         int imgW = image.getWidth();
         int imgH = image.getHeight();
 
@@ -119,9 +119,9 @@ public class AppCard extends SlideshowCard {
             return 0;
         }
 
-        float containerW = screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH);
+        float containerW = bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH);
         float ratio = containerW / imgW;
-        extraHeight = (int)(imgH * ratio) + screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_APPCARD_CARD_HEIGHT);
+        extraHeight = (int)(imgH * ratio) + bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_APPCARD_CARD_HEIGHT);
 
         return extraHeight;
     }
@@ -129,7 +129,7 @@ public class AppCard extends SlideshowCard {
     public static class Factory implements CardFactory {
 
         @Override
-        public AdCard create(Activity activity, SceneType st, ADProfile ad,
+        public AdCard createView(Activity activity, SceneType st, ADProfile ad,
                 CardEventListener listener) {
             return new AppCard(activity, st, ad, listener);
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.SceneType;
-import com.torrobex.sdk.layout.Dimension;
+import com.torrobex.sdk.layout.ScreenLayout.Dimension;
 
 public class AppCard2 extends ImageRotateCard {
 
@@ -22,40 +22,40 @@ public class AppCard2 extends ImageRotateCard {
     }
 
     @Override
-    public void addToLayout(RelativeLayout layout) {
-        super.addToLayout(layout);
+    public void attachTo(RelativeLayout layout) {
+        super.attachTo(layout);
 
         RelativeLayout.LayoutParams btnLp = new RelativeLayout.LayoutParams(
-            dimensionResolver.resolve(Dimension.EXPANDABLE_BODY_WIDTH),
-            dimensionResolver.resolve(Dimension.EXPANDABLE_APPCARD_CARD_HEIGHT));
+            bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH),
+            bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_CARD_HEIGHT));
         btnLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         btnLp.addRule(RelativeLayout.BELOW, 100);
 
-        cardLayout = new RelativeLayout(activity);
-        cardLayout.setLayoutParams(btnLp);
-        cardLayout.setBackgroundDrawable(resourceLoader.loadDrawable("btn_download_nm.jpg"));
-        cardLayout.setOnClickListener(clickListener);
-        cardLayout.setOnTouchListener(new View.OnTouchListener() {
+        bodyContainer = new RelativeLayout(activity);
+        bodyContainer.setLayoutParams(btnLp);
+        bodyContainer.setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
+        bodyContainer.setOnClickListener(clickListener);
+        bodyContainer.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         ((RelativeLayout)v).setBackgroundDrawable(
-                            resourceLoader.loadDrawable("btn_download_at.jpg"));
+                            resources.getDrawable("btn_download_at.jpg"));
                         break;
                     }
 
                     case MotionEvent.ACTION_UP: {
                         ((RelativeLayout)v).setBackgroundDrawable(
-                                resourceLoader.loadDrawable("btn_download_nm.jpg"));
+                                resources.getDrawable("btn_download_nm.jpg"));
                         clickListener.onClick(v);
                         break;
                     }
 
                     case MotionEvent.ACTION_CANCEL: {
                         ((RelativeLayout)v).setBackgroundDrawable(
-                                resourceLoader.loadDrawable("btn_download_nm.jpg"));
+                                resources.getDrawable("btn_download_nm.jpg"));
                         break;
                     }
 
@@ -72,64 +72,64 @@ public class AppCard2 extends ImageRotateCard {
             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textContainerLp.addRule(RelativeLayout.CENTER_VERTICAL);
         textContainerLp.leftMargin =
-          dimensionResolver.resolve(Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
+          bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
 
-        textContainer = new LinearLayout(activity);
-        textContainer.setOrientation(LinearLayout.VERTICAL);
-        textContainer.setLayoutParams(textContainerLp);
+        footer = new LinearLayout(activity);
+        footer.setOrientation(LinearLayout.VERTICAL);
+        footer.setLayoutParams(textContainerLp);
 
         RelativeLayout.LayoutParams appNameLp = new RelativeLayout.LayoutParams(
-            dimensionResolver.resolve(Dimension.EXPANDABLE_APPCARD_TEXT_AREA_WIDTH),
+            bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_TEXT_AREA_WIDTH),
             RelativeLayout.LayoutParams.WRAP_CONTENT);
         appNameLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         appNameLp.leftMargin =
-            dimensionResolver.resolve(Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
-        appNameView = new TextView(activity);
-        appNameView.setId(101);
-        appNameView.setSingleLine(true);
-        appNameView.setTextColor(Color.BLACK);
-        appNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-            dimensionResolver.resolve(Dimension.EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE));
-        appNameView.setLayoutParams(appNameLp);
+            bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
+        ctaView = new TextView(activity);
+        ctaView.setId(101);
+        ctaView.setSingleLine(true);
+        ctaView.setTextColor(Color.BLACK);
+        ctaView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+            bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE));
+        ctaView.setLayoutParams(appNameLp);
         ADProfile.HtmlSpec htmlSpec =
-            (ADProfile.HtmlSpec) profileReader.getAsset(ADProfile.AssetSlot.APP_NAME);
-        appNameView.setText(htmlSpec.getText());
+            (ADProfile.HtmlSpec) profile.getAsset(ADProfile.AssetSlot.APP_NAME);
+        ctaView.setText(htmlSpec.getText());
 
-        appDescView = new TextView(activity);
-        appDescView.setMaxLines(2);
-        appDescView.setTextColor(TEXT_COLOR);
-        appDescView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-            dimensionResolver.resolve(Dimension.EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE));
-        htmlSpec = (ADProfile.HtmlSpec) profileReader.getAsset(ADProfile.AssetSlot.APP_DESCRIPTION);
-        appDescView.setText(htmlSpec.getText());
+        descriptionView = new TextView(activity);
+        descriptionView.setMaxLines(2);
+        descriptionView.setTextColor(TEXT_COLOR);
+        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+            bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE));
+        htmlSpec = (ADProfile.HtmlSpec) profile.getAsset(ADProfile.AssetSlot.APP_DESCRIPTION);
+        descriptionView.setText(htmlSpec.getText());
 
-        textContainer.addView(appNameView);
-        textContainer.addView(appDescView);
-        cardLayout.addView(textContainer);
+        footer.addView(ctaView);
+        footer.addView(descriptionView);
+        bodyContainer.addView(footer);
 
-        layout.addView(cardLayout);
+        layout.addView(bodyContainer);
     }
 
     @Override
     public int getBodyHeight() {
         ADProfile.ImageAsset imageAsset =
-            (ADProfile.ImageAsset) profileReader.getAsset(ADProfile.AssetSlot.IMAGE1);
+            (ADProfile.ImageAsset) profile.getAsset(ADProfile.AssetSlot.IMAGE1);
         int imageWidth  = imageAsset.getWidth();
         int imageHeight = imageAsset.getHeight();
         if (imageWidth == 0 && imageHeight == 0) {
             return 0;
         } else {
             return (int) ((float) imageHeight *
-                ((float) dimensionResolver.resolve(Dimension.EXPANDABLE_BODY_WIDTH) /
+                ((float) bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH) /
                     (float) imageWidth)) +
-                dimensionResolver.resolve(Dimension.EXPANDABLE_APPCARD_CARD_HEIGHT) +
-                (2 * dimensionResolver.resolve(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN));
+                bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_CARD_HEIGHT) +
+                (2 * bodySizes.getSize(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN));
         }
     }
 
     public static class AppCardFactory implements CardFactory {
         @Override
-        public AdCard create(Activity activity, SceneType sceneType, ADProfile profile, CardEventListener listener) {
+        public AdCard createView(Activity activity, SceneType sceneType, ADProfile profile, CardEventListener listener) {
             return new AppCard2(activity, sceneType, profile, listener);
         }
     }

@@ -32,12 +32,12 @@ public class AppCardBody extends ExpandableBanner {
 
         super.onBuildBody(container);
 
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dimensionResolver.
-                resolve(Dimension.EXPANDABLE_BODY_WIDTH), getScaledBodyHeight(AssetSlot.IMAGE1));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(bodySizes.
+                getSize(Dimension.EXPANDABLE_BODY_WIDTH), getScaledBodyHeight(AssetSlot.IMAGE1));
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp.topMargin = dimensionResolver
-                .resolve(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN);
+        lp.topMargin = bodySizes
+                .getSize(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN);
 
         thumbnail = new ImageView(activity);
         thumbnail.setId(100);
@@ -45,18 +45,18 @@ public class AppCardBody extends ExpandableBanner {
         thumbnail.setScaleType(ScaleType.FIT_XY);
         thumbnail.setLayoutParams(lp);
         thumbnail.setOnClickListener(clickListener);
-        setSlotView(AssetSlot.IMAGE1, thumbnail);
+        loadImage(AssetSlot.IMAGE1, thumbnail);
 
-        lp = new RelativeLayout.LayoutParams(dimensionResolver
-                .resolve(Dimension.EXPANDABLE_BODY_WIDTH), dimensionResolver
-                .resolve(Dimension.EXPANDABLE_APPCARD_CARD_HEIGHT));
+        lp = new RelativeLayout.LayoutParams(bodySizes
+                .getSize(Dimension.EXPANDABLE_BODY_WIDTH), bodySizes
+                .getSize(Dimension.EXPANDABLE_APPCARD_CARD_HEIGHT));
 
         lp.addRule(RelativeLayout.BELOW, 100);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         bodyContainer = new RelativeLayout(activity);
         bodyContainer.setLayoutParams(lp);
-        bodyContainer.setBackgroundDrawable(imageLoader.loadDrawable("btn_download_nm.jpg"));
+        bodyContainer.setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
         bodyContainer.setOnClickListener(clickListener);
         bodyContainer.setOnTouchListener(new View.OnTouchListener() {
 
@@ -66,18 +66,18 @@ public class AppCardBody extends ExpandableBanner {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         ((RelativeLayout) view)
-                                .setBackgroundDrawable(imageLoader.loadDrawable("btn_download_at.jpg"));
+                                .setBackgroundDrawable(resources.getDrawable("btn_download_at.jpg"));
                         break;
 
                     case MotionEvent.ACTION_UP:
                         ((RelativeLayout) view)
-                                .setBackgroundDrawable(imageLoader.loadDrawable("btn_download_nm.jpg"));
+                                .setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
                         clickListener.onClick(view);
                         break;
 
                     case MotionEvent.ACTION_CANCEL:
                         ((RelativeLayout) view)
-                                .setBackgroundDrawable(imageLoader.loadDrawable("btn_download_nm.jpg"));
+                                .setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
                         break;
                 }
                 return true;
@@ -87,37 +87,37 @@ public class AppCardBody extends ExpandableBanner {
         lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
-        lp.leftMargin = dimensionResolver
-                .resolve(Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
+        lp.leftMargin = bodySizes
+                .getSize(Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
 
         footer = new LinearLayout(activity);
         footer.setOrientation(LinearLayout.VERTICAL);
         footer.setLayoutParams(lp);
 
-        lp = new RelativeLayout.LayoutParams(dimensionResolver
-                        .resolve(Dimension.EXPANDABLE_APPCARD_TEXT_AREA_WIDTH),
+        lp = new RelativeLayout.LayoutParams(bodySizes
+                        .getSize(Dimension.EXPANDABLE_APPCARD_TEXT_AREA_WIDTH),
                 LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        lp.leftMargin = dimensionResolver.resolve(Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
+        lp.leftMargin = bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
 
         ctaView = new TextView(activity);
         ctaView.setId(101);
         ctaView.setSingleLine(true);
         ctaView.setTextColor(Color.BLACK);
         ctaView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                dimensionResolver.resolve(Dimension.EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE));
+                bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE));
         ctaView.setLayoutParams(lp);
 
-        HtmlSpec markup = (HtmlSpec) profileReader.get(AssetSlot.APP_NAME);
+        HtmlSpec markup = (HtmlSpec) profile.getAsset(AssetSlot.APP_NAME);
         ctaView.setText(markup.getText());
 
         descriptionView = new TextView(activity);
         descriptionView.setMaxLines(2);
         descriptionView.setTextColor(secondaryTextColor);
-        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensionResolver
-                .resolve(Dimension.EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE));
+        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodySizes
+                .getSize(Dimension.EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE));
 
-        markup = (HtmlSpec) profileReader.get(AssetSlot.APP_DESCRIPTION);
+        markup = (HtmlSpec) profile.getAsset(AssetSlot.APP_DESCRIPTION);
         descriptionView.setText(markup.getText());
 
         footer.addView(ctaView);
@@ -131,25 +131,25 @@ public class AppCardBody extends ExpandableBanner {
 
     @Override
     public int getBodyHeight() {
-        ImageAsset image = (ImageAsset) profileReader.get(AssetSlot.IMAGE1);
+        ImageAsset image = (ImageAsset) profile.getAsset(AssetSlot.IMAGE1);
         int w = image.getWidth();
         int h = image.getHeight();
 
         if (w == 0 && h == 0) {
             return 0;
         } else {
-            return (int) (h * ((float) dimensionResolver
-                        .resolve(Dimension.EXPANDABLE_BODY_WIDTH) / w))
-                    + dimensionResolver
-                    .resolve(Dimension.EXPANDABLE_APPCARD_CARD_HEIGHT)
-                    + (dimensionResolver
-                            .resolve(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN) * 2);
+            return (int) (h * ((float) bodySizes
+                        .getSize(Dimension.EXPANDABLE_BODY_WIDTH) / w))
+                    + bodySizes
+                    .getSize(Dimension.EXPANDABLE_APPCARD_CARD_HEIGHT)
+                    + (bodySizes
+                            .getSize(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN) * 2);
         }
     }
 
     public static class AppCardBodyFactory implements CardFactory {
         @Override
-        public AdCard create(Activity context, SceneType type, ADProfile profile,
+        public AdCard createView(Activity context, SceneType type, ADProfile profile,
                 CardEventListener listener) {
             return new AppCardBody(context, type, profile, listener);
         }

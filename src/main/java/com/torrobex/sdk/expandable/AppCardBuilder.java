@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torrobex.sdk.expandable.CardFactory.CardEventListener;
 import com.torrobex.sdk.layout.ScreenLayout.Dimension;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.ADProfile.AssetSlot;
@@ -33,32 +34,32 @@ public class AppCardBuilder extends ExpandableCard {
         super.onContentAdded(primaryLayout);
         // Initialize and attached image
         RelativeLayout.LayoutParams imageLayoutParam = new RelativeLayout.LayoutParams(
-                dimensionResolver.getSize(Dimension.EXPANDABLE_BODY_WIDTH),
+                bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH),
                 getImageHeight(AssetSlot.IMAGE1));
 
         imageLayoutParam.addRule(RelativeLayout.BELOW, 1000);
         imageLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        imageView = new ImageView(context);
+        imageView = new ImageView(activity);
         imageView.setId(100);
         imageView.setBackgroundColor(Color.WHITE);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setLayoutParams(imageLayoutParam);
         imageView.setOnClickListener(clickListener);
 
-        bindImage(AssetSlot.IMAGE1, imageView);
+        loadImage(AssetSlot.IMAGE1, imageView);
 
         // Initialize appcard_cardLayout
         RelativeLayout.LayoutParams cardLayout_param = new RelativeLayout.LayoutParams(
-                dimensionResolver.getSize(Dimension.EXPANDABLE_BODY_WIDTH),
-                dimensionResolver.getSize(Dimension.EXPANDABLE_APPCARD_CARD_HEIGHT));
+                bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH),
+                bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_CARD_HEIGHT));
         cardLayout_param.addRule(RelativeLayout.BELOW, 100);
         cardLayout_param.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        cardLayout = new RelativeLayout(context);
+        cardLayout = new RelativeLayout(activity);
         cardLayout.setLayoutParams(cardLayout_param);
 
-        cardLayout.setBackgroundDrawable(imageLoader.getDrawable("btn_download_nm.jpg"));
+        cardLayout.setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
         cardLayout.setOnClickListener(clickListener);
         cardLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -67,16 +68,16 @@ public class AppCardBuilder extends ExpandableCard {
                 {
                     case MotionEvent.ACTION_DOWN:
                         RelativeLayout layout = (RelativeLayout) v;
-                        layout.setBackgroundDrawable(imageLoader.getDrawable("btn_download_at.jpg"));
+                        layout.setBackgroundDrawable(resources.getDrawable("btn_download_at.jpg"));
                         break;
                     case MotionEvent.ACTION_UP:
                         RelativeLayout layout1 = (RelativeLayout) v;
-                        layout1.setBackgroundDrawable(imageLoader.getDrawable("btn_download_nm.jpg"));
+                        layout1.setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
                         clickListener.onClick(v);
                         break;
                     case MotionEvent.ACTION_CANCEL:
                         RelativeLayout layout2 = (RelativeLayout) v;
-                        layout2.setBackgroundDrawable(imageLoader.getDrawable("btn_download_nm.jpg"));
+                        layout2.setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
                         break;
                 }
 
@@ -89,39 +90,39 @@ public class AppCardBuilder extends ExpandableCard {
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         textArea_Param.addRule(RelativeLayout.CENTER_VERTICAL);
-        textArea_Param.leftMargin = dimensionResolver.getSize(Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
-        textArea = new LinearLayout(context);
+        textArea_Param.leftMargin = bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
+        textArea = new LinearLayout(activity);
         textArea.setOrientation(LinearLayout.VERTICAL);
         textArea.setLayoutParams(textArea_Param);
 
 
         // Initialize textViews' layout parameter
         RelativeLayout.LayoutParams textView_Param = new RelativeLayout.LayoutParams(
-                dimensionResolver.getSize(Dimension.EXPANDABLE_APPCARD_TEXT_AREA_WIDTH),
+                bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_TEXT_AREA_WIDTH),
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         textView_Param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        textView_Param.leftMargin = dimensionResolver.getSize(Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
+        textView_Param.leftMargin = bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
 
-        appNameView = new TextView(context);
+        appNameView = new TextView(activity);
         appNameView.setId(101);
         appNameView.setSingleLine(true);
         appNameView.setTextColor(Color.BLACK);
         appNameView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                dimensionResolver.getSize(Dimension.EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE));
+                bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE));
         appNameView.setLayoutParams(textView_Param);
 
-        HtmlSpec appNameSpec = (HtmlSpec) profileReader.getAsset(AssetSlot.APP_NAME);
+        HtmlSpec appNameSpec = (HtmlSpec) profile.getAsset(AssetSlot.APP_NAME);
         appNameView.setText(appNameSpec.getText());
 
-        appDescView = new TextView(context);
+        appDescView = new TextView(activity);
         appDescView.setMaxLines(2);
-        appDescView.setTextColor(secondaryTextColor);
+        appDescView.setTextColor(MUTED_TEXT_COLOR);
         appDescView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                dimensionResolver.getSize(Dimension.EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE));
+                bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE));
 
-        HtmlSpec appDescSpec = (HtmlSpec) profileReader.getAsset(AssetSlot.APP_DESCRIPTION);
+        HtmlSpec appDescSpec = (HtmlSpec) profile.getAsset(AssetSlot.APP_DESCRIPTION);
         appDescView.setText(appDescSpec.getText());
 
         textArea.addView(appNameView);
@@ -134,21 +135,21 @@ public class AppCardBuilder extends ExpandableCard {
 
     @Override
     public int getContentHeight () {
-        ImageAsset origAsset = (ImageAsset) profileReader.getAsset(AssetSlot.IMAGE1);
+        ImageAsset origAsset = (ImageAsset) profile.getAsset(AssetSlot.IMAGE1);
         int origW = origAsset.getWidth();
         int origH = origAsset.getHeight();
         if (origW == 0 && origH == 0) {
             return 0;
         }
 
-        float ratio = (float) dimensionResolver.getSize(Dimension.EXPANDABLE_BODY_WIDTH) / (float) origW;
-        extraHeight = (int) (origH * ratio) + dimensionResolver.getSize(Dimension.EXPANDABLE_APPCARD_CARD_HEIGHT);
+        float ratio = (float) bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH) / (float) origW;
+        extraHeight = (int) (origH * ratio) + bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_CARD_HEIGHT);
         return extraHeight;
     }
 
     public static class AppCardFactory implements CardFactory {
         @Override
-        public AdCard createCard(Activity context,
+        public AdCard createView(Activity context,
                                          SceneType sceneType, ADProfile adProfile,
                                          CardEventListener eventListener) {
             return new AppCardBuilder(context, sceneType, adProfile, eventListener);

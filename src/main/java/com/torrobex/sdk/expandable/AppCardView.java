@@ -1,11 +1,11 @@
 package com.torrobex.sdk.expandable;
 
-import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE;
-import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN;
-import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE;
-import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_APPCARD_CARD_HEIGHT;
-import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_APPCARD_TEXT_AREA_WIDTH;
-import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_BODY_WIDTH;
+import static com.torrobex.sdk.layout.ScreenLayout.Dimension.EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE;
+import static com.torrobex.sdk.layout.ScreenLayout.Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN;
+import static com.torrobex.sdk.layout.ScreenLayout.Dimension.EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE;
+import static com.torrobex.sdk.layout.ScreenLayout.Dimension.EXPANDABLE_APPCARD_CARD_HEIGHT;
+import static com.torrobex.sdk.layout.ScreenLayout.Dimension.EXPANDABLE_APPCARD_TEXT_AREA_WIDTH;
+import static com.torrobex.sdk.layout.ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -40,30 +40,30 @@ public class AppCardView extends ExpandableVideoAd {
         renderer = createCardView();
         headlineView = createCountdownView();
 
-        LayoutParams params = new LayoutParams(dimensionResolver.resolve(EXPANDABLE_BODY_WIDTH),
-                        dimensionResolver.resolve(EXPANDABLE_APPCARD_CARD_HEIGHT));
-        params.addRule(LayoutParams.BELOW, 100);
-        params.addRule(LayoutParams.RIGHT_OF, 3000);
-        cardLayout = new RelativeLayout(context);
+        LayoutParams params = new LayoutParams(bodySizes.getSize(EXPANDABLE_BODY_WIDTH),
+                        bodySizes.getSize(EXPANDABLE_APPCARD_CARD_HEIGHT));
+        params.addRule(RelativeLayout.BELOW, 100);
+        params.addRule(RelativeLayout.RIGHT_OF, 3000);
+        cardLayout = new RelativeLayout(activity);
         cardLayout.setLayoutParams(params);
-        cardLayout.setBackgroundDrawable(imageLoader.load("btn_download_nm.jpg"));
-        cardLayout.setOnClickListener(clickHandler);
+        cardLayout.setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
+        cardLayout.setOnClickListener(clickListener);
         cardLayout.setOnTouchListener(new OnTouchListener() {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
-                    ((RelativeLayout) view).setBackgroundDrawable(imageLoader.load("btn_download_at.jpg"));
+                    ((RelativeLayout) view).setBackgroundDrawable(resources.getDrawable("btn_download_at.jpg"));
                     break;
                 }
                 case MotionEvent.ACTION_UP: {
-                    ((RelativeLayout) view).setBackgroundDrawable(imageLoader.load("btn_download_nm.jpg"));
-                    clickHandler.onClick(view);
+                    ((RelativeLayout) view).setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
+                    clickListener.onClick(view);
                     break;
                 }
                 case MotionEvent.ACTION_CANCEL: {
-                    ((RelativeLayout) view).setBackgroundDrawable(imageLoader.load("btn_download_nm.jpg"));
+                    ((RelativeLayout) view).setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
                     break;
                 }
                 }
@@ -72,35 +72,35 @@ public class AppCardView extends ExpandableVideoAd {
         });
 
         LayoutParams textAreaParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        textAreaParams.addRule(LayoutParams.CENTER_VERTICAL);
-        textAreaParams.leftMargin = dimensionResolver.resolve(EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
-        textArea = new LinearLayout(context);
+        textAreaParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        textAreaParams.leftMargin = bodySizes.getSize(EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
+        textArea = new LinearLayout(activity);
         textArea.setOrientation(LinearLayout.VERTICAL);
         textArea.setLayoutParams(textAreaParams);
 
         LayoutParams appNameParams = new LayoutParams(
-                dimensionResolver.resolve(EXPANDABLE_APPCARD_TEXT_AREA_WIDTH),
+                bodySizes.getSize(EXPANDABLE_APPCARD_TEXT_AREA_WIDTH),
                 LayoutParams.WRAP_CONTENT);
-        appNameParams.addRule(LayoutParams.ALIGN_PARENT_LEFT);
-        appNameParams.leftMargin = dimensionResolver.resolve(EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
-        appNameView = new TextView(context);
+        appNameParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        appNameParams.leftMargin = bodySizes.getSize(EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
+        appNameView = new TextView(activity);
         appNameView.setId(101);
         appNameView.setSingleLine(true);
         appNameView.setEllipsize(TruncateAt.END);
         appNameView.setTextColor(Color.BLACK);
         appNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                dimensionResolver.resolve(EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE));
+                bodySizes.getSize(EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE));
         appNameView.setLayoutParams(appNameParams);
-        HtmlSpec spec = (HtmlSpec) profileReader.getAsset(AssetSlot.APP_NAME);
+        HtmlSpec spec = (HtmlSpec) profile.getAsset(AssetSlot.APP_NAME);
         appNameView.setText(spec.getText());
 
-        appDescView = new TextView(context);
+        appDescView = new TextView(activity);
         appDescView.setMaxLines(2);
         appDescView.setEllipsize(TruncateAt.END);
-        appDescView.setTextColor(secondaryTextColor);
+        appDescView.setTextColor(MUTED_TEXT_COLOR);
         appDescView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                dimensionResolver.resolve(EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE));
-        spec = (HtmlSpec) profileReader.getAsset(AssetSlot.APP_DESCRIPTION);
+                bodySizes.getSize(EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE));
+        spec = (HtmlSpec) profile.getAsset(AssetSlot.APP_DESCRIPTION);
         appDescView.setText(spec.getText());
 
         textArea.addView(appNameView);
@@ -121,7 +121,7 @@ public class AppCardView extends ExpandableVideoAd {
 
             @Override
             public void onProgress(int position) {
-                if (dataHelper != null && dataHelper.isAttached(adSlotId)) {
+                if (dataHelper != null && dataHelper.isAttached(tag)) {
                     updateCountdown(position);
                 }
             }
@@ -134,14 +134,14 @@ public class AppCardView extends ExpandableVideoAd {
 
     @Override
     public int getContentHeight() {
-        ImageAsset coverAsset = (ImageAsset) profileReader.getAsset(AssetSlot.COVER);
+        ImageAsset coverAsset = (ImageAsset) profile.getAsset(AssetSlot.COVER);
         int width = coverAsset.getWidth(), height = coverAsset.getHeight();
         if (width == 0 && height == 0) {
             return 0;
         }
 
-        extraHeight = (int) (height * ((float) dimensionResolver.resolve(EXPANDABLE_BODY_WIDTH) / width))
-                + dimensionResolver.resolve(EXPANDABLE_APPCARD_CARD_HEIGHT);
+        extraHeight = (int) (height * ((float) bodySizes.getSize(EXPANDABLE_BODY_WIDTH) / width))
+                + bodySizes.getSize(EXPANDABLE_APPCARD_CARD_HEIGHT);
 
         return extraHeight;
     }
@@ -149,7 +149,7 @@ public class AppCardView extends ExpandableVideoAd {
     public static class AppCardFactory implements CardFactory {
 
         @Override
-        public AdCard create(Activity activity, SceneType scene, ADProfile profile, CardEventListener eventListener) {
+        public AdCard createView(Activity activity, SceneType scene, ADProfile profile, CardEventListener eventListener) {
             return new AppCardView(activity, scene, profile, eventListener);
         }
     }

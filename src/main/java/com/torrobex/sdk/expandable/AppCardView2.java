@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torrobex.sdk.expandable.CardFactory.CardEventListener;
 import com.torrobex.sdk.layout.ScreenLayout.Dimension;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.ADProfile.AssetSlot;
@@ -25,7 +26,7 @@ public class AppCardView2 extends VideoBody {
          * @see com.torrobex.sdk.expandable.CardFactory#create(android.app.Activity, SceneType, com.torrobex.sdk.model.ADProfile, CardEventListener)
          */
         @Override
-        public AdCard create(Activity activity, SceneType sceneType, ADProfile adProfile, CardEventListener eventListener) {
+        public AdCard createView(Activity activity, SceneType sceneType, ADProfile adProfile, CardEventListener eventListener) {
             return new AppCardView2(activity, sceneType, adProfile,
                 eventListener);
         }
@@ -41,34 +42,34 @@ public class AppCardView2 extends VideoBody {
     protected void onBuildBody(RelativeLayout container) {
         super.onBuildBody(container);
 
-        RelativeLayout container2 = wrapContent(contentView);
-        coverView = createCoverView();
-        infoView = createInfoElement();
-        countdownView = createCountdownView();
+        RelativeLayout container2 = createVideoLayout(videoTexture);
+        image = createCoverView();
+        mediaView = createInfoElement();
+        titleView = createCountdownView();
         // Create body layout.
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(DimensionResolver3
-            .resolve(Dimension.EXPANDABLE_BODY_WIDTH),
-            DimensionResolver3
-            .resolve(Dimension.EXPANDABLE_APPCARD_CARD_HEIGHT));
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(bodySizes
+            .getSize(Dimension.EXPANDABLE_BODY_WIDTH),
+            bodySizes
+            .getSize(Dimension.EXPANDABLE_APPCARD_CARD_HEIGHT));
         params2.addRule(RelativeLayout.BELOW, 100);
         params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        bodyContainer = new RelativeLayout(context);
+        bodyContainer = new RelativeLayout(activity);
         bodyContainer.setLayoutParams(params2);
-        bodyContainer.setBackgroundDrawable(imageLoader.getDrawable("btn_download_nm.jpg"));
+        bodyContainer.setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
         bodyContainer.setOnClickListener(clickListener);
         bodyContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    ((RelativeLayout) v).setBackgroundDrawable(imageLoader.getDrawable("btn_download_at.jpg"));
+                    ((RelativeLayout) v).setBackgroundDrawable(resources.getDrawable("btn_download_at.jpg"));
                     break;
                 case MotionEvent.ACTION_UP:
-                    ((RelativeLayout) v).setBackgroundDrawable(imageLoader.getDrawable("btn_download_nm.jpg"));
+                    ((RelativeLayout) v).setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
                     clickListener.onClick(v);
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    ((RelativeLayout) v).setBackgroundDrawable(imageLoader.getDrawable("btn_download_nm.jpg"));
+                    ((RelativeLayout) v).setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
                     break;
                 default:
                     break;
@@ -81,52 +82,52 @@ public class AppCardView2 extends VideoBody {
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT);
         params3.addRule(RelativeLayout.CENTER_VERTICAL);
-        params3.leftMargin = DimensionResolver3
-            .resolve(Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
-        textContainer = new LinearLayout(context);
-        textContainer.setOrientation(LinearLayout.VERTICAL);
-        textContainer.setLayoutParams(params3);
+        params3.leftMargin = bodySizes
+            .getSize(Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
+        footer = new LinearLayout(activity);
+        footer.setOrientation(LinearLayout.VERTICAL);
+        footer.setLayoutParams(params3);
 
         RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(
-            DimensionResolver3.resolve(Dimension.EXPANDABLE_APPCARD_TEXT_AREA_WIDTH),
+            bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_TEXT_AREA_WIDTH),
             RelativeLayout.LayoutParams.WRAP_CONTENT);
         params5.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        params5.leftMargin = DimensionResolver3
-            .resolve(Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
-        appNameView = new TextView(context);
-        appNameView.setId(101);
-        appNameView.setSingleLine(true);
-        appNameView.setEllipsize(TextUtils.TruncateAt.END);
-        appNameView.setTextColor(Color.BLACK);
-        appNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-            DimensionResolver3
-                .resolve(Dimension.EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE));
-        appNameView.setLayoutParams(params5);
-        HtmlSpec appName = (HtmlSpec) Reader.getAsset(AssetSlot.APP_NAME);
-        appNameView.setText(appName.getText());
+        params5.leftMargin = bodySizes
+            .getSize(Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
+        ctaView = new TextView(activity);
+        ctaView.setId(101);
+        ctaView.setSingleLine(true);
+        ctaView.setEllipsize(TextUtils.TruncateAt.END);
+        ctaView.setTextColor(Color.BLACK);
+        ctaView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+            bodySizes
+                .getSize(Dimension.EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE));
+        ctaView.setLayoutParams(params5);
+        HtmlSpec appName = (HtmlSpec) profile.getAsset(AssetSlot.APP_NAME);
+        ctaView.setText(appName.getText());
 
-        appDescriptionView = new TextView(context);
-        appDescriptionView.setMaxLines(2);
-        appDescriptionView.setEllipsize(TextUtils.TruncateAt.END);
-        appDescriptionView.setTextColor(secondaryTextColor);
-        appDescriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-            DimensionResolver3.resolve(Dimension.EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE));
-        HtmlSpec appDescription = (HtmlSpec) Reader.getAsset(AssetSlot.APP_DESCRIPTION);
-        appDescriptionView.setText(appDescription.getText());
+        descriptionView = new TextView(activity);
+        descriptionView.setMaxLines(2);
+        descriptionView.setEllipsize(TextUtils.TruncateAt.END);
+        descriptionView.setTextColor(secondaryTextColor);
+        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+            bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE));
+        HtmlSpec appDescription = (HtmlSpec) profile.getAsset(AssetSlot.APP_DESCRIPTION);
+        descriptionView.setText(appDescription.getText());
 
-        textContainer.addView(appNameView);
-        textContainer.addView(appDescriptionView);
-        bodyContainer.addView(textContainer);
+        footer.addView(ctaView);
+        footer.addView(descriptionView);
+        bodyContainer.addView(footer);
         container.addView(container2);
-        container.addView(infoView);
-        container.addView(countdownView);
-        container.addView(coverView);
+        container.addView(mediaView);
+        container.addView(titleView);
+        container.addView(image);
         container.addView(bodyContainer);
 
         primaryTracker = new ProgressCallback() {
             @Override
             public void onProgress(int currentProgress) {
-                if (eventListener != null && eventListener.isActive(adProfile)) {
+                if (listener != null && dataSource.isAttached(tag)) {
                     updateCountdown(currentProgress);
                 }
             }
@@ -137,24 +138,24 @@ public class AppCardView2 extends VideoBody {
         };
 
         progressListeners.add(primaryTracker);
-        progressListeners.add(infoView);
+        progressListeners.add(mediaView);
     }
 
     @Override
     public int getBodyHeight() {
-        ImageAsset cover = (ImageAsset) Reader
+        ImageAsset cover = (ImageAsset) profile
                 .getAsset(AssetSlot.COVER);
         int imageWidth = cover.getWidth();
         int imageHeight = cover.getHeight();
         if (imageWidth == 0 && imageHeight == 0)
             return 0;
         else {
-            float ratio = (float) DimensionResolver3
-                    .resolve(Dimension.EXPANDABLE_BODY_WIDTH)
+            float ratio = (float) bodySizes
+                    .getSize(Dimension.EXPANDABLE_BODY_WIDTH)
                     / imageWidth;
             return (int) (imageHeight * ratio)
-                    + DimensionResolver3 .resolve(Dimension.EXPANDABLE_APPCARD_CARD_HEIGHT)
-                    + DimensionResolver3.resolve(
+                    + bodySizes .getSize(Dimension.EXPANDABLE_APPCARD_CARD_HEIGHT)
+                    + bodySizes.getSize(
                             Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN) * 2;
         }
 

@@ -23,14 +23,14 @@ public class BrandCard extends SlideshowCard {
     }
 
     @Override
-    public void addToLayout(RelativeLayout parent) {
-        super.addToLayout(parent);
+    public void attachTo(RelativeLayout parent) {
+        super.attachTo(parent);
 
         // layout
         RelativeLayout.LayoutParams cl =
                 new RelativeLayout.LayoutParams(
-                        screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH),
-                        screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_BRANDCARD_CARD_HEIGHT));
+                        bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH),
+                        bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_BRANDCARD_CARD_HEIGHT));
         cl.addRule(RelativeLayout.BELOW, 100);
         cl.addRule(RelativeLayout.CENTER_HORIZONTAL);
         cardLayout = new RelativeLayout(activity);
@@ -39,33 +39,33 @@ public class BrandCard extends SlideshowCard {
         cardLayout.setBackgroundColor(Color.WHITE);
 
         // icon
-        int iconSize = screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_BRANDCARD_ICON_SIZE);
+        int iconSize = bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_BRANDCARD_ICON_SIZE);
         RelativeLayout.LayoutParams ia =
                 new RelativeLayout.LayoutParams(iconSize, iconSize);
         ia.addRule(RelativeLayout.CENTER_VERTICAL);
-        ia.leftMargin = screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_BRANDCARD_ICON_LEFT_MARGIN);
+        ia.leftMargin = bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_BRANDCARD_ICON_LEFT_MARGIN);
         iconView = new ImageView(activity);
         iconView.setLayoutParams(ia);
         iconView.setOnClickListener(clickListener);
 
-        bindAsset(ADProfile.AssetSlot.ICON, iconView);
+        loadImage(ADProfile.AssetSlot.ICON, iconView);
 
         // info
         RelativeLayout.LayoutParams ta =
                 new RelativeLayout.LayoutParams(
-                        screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_BRANDCARD_TEXT_WIDTH),
+                        bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_BRANDCARD_TEXT_WIDTH),
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
         ta.addRule(RelativeLayout.CENTER_VERTICAL);
-        ta.leftMargin = screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_BRANDCARD_TEXT_LEFT_MARGIN);
+        ta.leftMargin = bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_BRANDCARD_TEXT_LEFT_MARGIN);
         infoView = new TextView(activity);
         infoView.setMaxLines(2);
         infoView.setEllipsize(TextUtils.TruncateAt.END);
         infoView.setTextColor(Color.BLACK);
         infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_BRANDCARD_TEXT_SIZE));
+                bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_BRANDCARD_TEXT_SIZE));
         infoView.setLayoutParams(ta);
         infoView.setOnClickListener(clickListener);
-        HtmlSpec info = (HtmlSpec)profileReader.getAsset(AssetSlot.INFO);
+        HtmlSpec info = (HtmlSpec)profile.getAsset(AssetSlot.INFO);
         infoView.setText(info.getText());
 
         cardLayout.addView(iconView);
@@ -75,7 +75,7 @@ public class BrandCard extends SlideshowCard {
 
     @Override
     public int getContentHeight() {
-        ImageAsset image = (ImageAsset)profileReader.getAsset(AssetSlot.IMAGE1);
+        ImageAsset image = (ImageAsset)profile.getAsset(AssetSlot.IMAGE1);
         int imgW = image.getWidth();
         int imgH = image.getHeight();
 
@@ -84,10 +84,10 @@ public class BrandCard extends SlideshowCard {
             return 0;
         }
 
-        float containerW = screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH);
+        float containerW = bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH);
         float ratio = containerW / imgW;
         extraHeight = (int)(imgH * ratio) +
-                screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_BRANDCARD_CARD_HEIGHT);
+                bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_BRANDCARD_CARD_HEIGHT);
 
         return extraHeight;
     }
@@ -95,7 +95,7 @@ public class BrandCard extends SlideshowCard {
     public static class Factory implements CardFactory {
 
         @Override
-        public AdCard create(Activity activity, SceneType st, ADProfile ad,
+        public AdCard createView(Activity activity, SceneType st, ADProfile ad,
                 CardEventListener listener) {
             return new BrandCard(activity, st, ad, listener);
         }

@@ -26,11 +26,11 @@ public class BrandCardBody extends ExpandableBanner {
     @Override
     protected void onBuildBody(RelativeLayout container) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                dimensionResolver.resolve(Dimension.EXPANDABLE_BODY_WIDTH),
+                bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH),
                 getScaledBodyHeight(AssetSlot.IMAGE1));
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp.topMargin = dimensionResolver.resolve(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN);
+        lp.topMargin = bodySizes.getSize(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN);
 
         thumbnail = new ImageView(activity);
         thumbnail.setId(100);
@@ -38,11 +38,11 @@ public class BrandCardBody extends ExpandableBanner {
         thumbnail.setScaleType(ScaleType.FIT_XY);
         thumbnail.setLayoutParams(lp);
         thumbnail.setOnClickListener(clickListener);
-        setSlotView(AssetSlot.IMAGE1, thumbnail);
+        loadImage(AssetSlot.IMAGE1, thumbnail);
 
-        lp = new RelativeLayout.LayoutParams(dimensionResolver
-                .resolve(Dimension.EXPANDABLE_BODY_WIDTH), dimensionResolver
-                .resolve(Dimension.EXPANDABLE_BRANDCARD_CARD_HEIGHT));
+        lp = new RelativeLayout.LayoutParams(bodySizes
+                .getSize(Dimension.EXPANDABLE_BODY_WIDTH), bodySizes
+                .getSize(Dimension.EXPANDABLE_BRANDCARD_CARD_HEIGHT));
 
         lp.addRule(RelativeLayout.BELOW, 100);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -53,33 +53,33 @@ public class BrandCardBody extends ExpandableBanner {
         bodyContainer.setBackgroundColor(Color.WHITE);
 
         // Icon View
-        int iconSize = dimensionResolver.resolve(Dimension.EXPANDABLE_BRANDCARD_ICON_SIZE);
+        int iconSize = bodySizes.getSize(Dimension.EXPANDABLE_BRANDCARD_ICON_SIZE);
         lp = new RelativeLayout.LayoutParams(iconSize, iconSize);
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
-        lp.leftMargin = dimensionResolver.resolve(Dimension.EXPANDABLE_BRANDCARD_ICON_LEFT_MARGIN);
+        lp.leftMargin = bodySizes.getSize(Dimension.EXPANDABLE_BRANDCARD_ICON_LEFT_MARGIN);
 
         iconView = new ImageView(activity);
         iconView.setLayoutParams(lp);
         iconView.setOnClickListener(clickListener);
-        setSlotView(AssetSlot.ICON, iconView);
+        loadImage(AssetSlot.ICON, iconView);
         bodyContainer.addView(iconView);
 
         // Subtitle
         lp = new RelativeLayout.LayoutParams(
-                dimensionResolver.resolve(Dimension.EXPANDABLE_BRANDCARD_TEXT_WIDTH),
+                bodySizes.getSize(Dimension.EXPANDABLE_BRANDCARD_TEXT_WIDTH),
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
-        lp.leftMargin = dimensionResolver.resolve(Dimension.EXPANDABLE_BRANDCARD_TEXT_LEFT_MARGIN);
+        lp.leftMargin = bodySizes.getSize(Dimension.EXPANDABLE_BRANDCARD_TEXT_LEFT_MARGIN);
 
         subtitleView = new TextView(activity);
         subtitleView.setMaxLines(2);
         subtitleView.setEllipsize(TruncateAt.END);
         subtitleView.setTextColor(Color.BLACK);
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                dimensionResolver.resolve(Dimension.EXPANDABLE_BRANDCARD_TEXT_SIZE));
+                bodySizes.getSize(Dimension.EXPANDABLE_BRANDCARD_TEXT_SIZE));
         subtitleView.setLayoutParams(lp);
         subtitleView.setOnClickListener(clickListener);
-        HtmlSpec markup = (HtmlSpec) profileReader.get(AssetSlot.INFO);
+        HtmlSpec markup = (HtmlSpec) profile.getAsset(AssetSlot.INFO);
         subtitleView.setText(markup.getText());
 
         bodyContainer.addView(subtitleView);
@@ -91,22 +91,22 @@ public class BrandCardBody extends ExpandableBanner {
 
     @Override
     public int getBodyHeight() {
-        ImageAsset image = (ImageAsset) profileReader.get(AssetSlot.IMAGE1);
+        ImageAsset image = (ImageAsset) profile.getAsset(AssetSlot.IMAGE1);
         int w = image.getWidth();
         int h = image.getHeight();
 
         if (w == 0 && h == 0) {
             return 0;
         } else {
-            return (int) (h * ((float) dimensionResolver.resolve(Dimension.EXPANDABLE_BODY_WIDTH) / w))
-                    + dimensionResolver.resolve(Dimension.EXPANDABLE_BRANDCARD_CARD_HEIGHT)
-                    + (dimensionResolver.resolve(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN) * 2);
+            return (int) (h * ((float) bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH) / w))
+                    + bodySizes.getSize(Dimension.EXPANDABLE_BRANDCARD_CARD_HEIGHT)
+                    + (bodySizes.getSize(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN) * 2);
         }
     }
 
     public static class BrandCardBodyFactory implements CardFactory {
         @Override
-        public AdCard create(Activity context, SceneType type, ADProfile profile,
+        public AdCard createView(Activity context, SceneType type, ADProfile profile,
                 CardEventListener listener) {
             return new BrandCardBody(context, type, profile, listener);
         }

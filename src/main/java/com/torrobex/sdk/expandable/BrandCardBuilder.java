@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torrobex.sdk.expandable.CardFactory.CardEventListener;
 import com.torrobex.sdk.layout.ScreenLayout.Dimension;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.ADProfile.AssetSlot;
@@ -26,65 +27,65 @@ public class BrandCardBuilder extends ExpandableCard {
     protected void onContentAdded(RelativeLayout primaryLayout) {
         // Initialize and attached image
         RelativeLayout.LayoutParams imageLayoutParam = new RelativeLayout.LayoutParams(
-                dimensionResolver.getSize(Dimension.EXPANDABLE_BODY_WIDTH),
+                bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH),
                 getImageHeight(AssetSlot.IMAGE1));
         imageLayoutParam.addRule(RelativeLayout.BELOW, 1000);
         imageLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        imageView = new ImageView(context);
+        imageView = new ImageView(activity);
         imageView.setId(100);
         imageView.setBackgroundColor(Color.WHITE);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY );
         imageView.setLayoutParams(imageLayoutParam);
         imageView.setOnClickListener(clickListener);
 
-        bindImage(AssetSlot.IMAGE1, imageView);
+        loadImage(AssetSlot.IMAGE1, imageView);
 
         // Initialize cardLayout
         RelativeLayout.LayoutParams cardLayoutParam = new RelativeLayout.LayoutParams(
-                dimensionResolver.getSize(Dimension.EXPANDABLE_BODY_WIDTH),
-                dimensionResolver.getSize(Dimension.EXPANDABLE_BRANDCARD_CARD_HEIGHT));
+                bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH),
+                bodySizes.getSize(Dimension.EXPANDABLE_BRANDCARD_CARD_HEIGHT));
         cardLayoutParam.addRule(RelativeLayout.BELOW, 100);
         cardLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        cardLayout = new RelativeLayout(context);
+        cardLayout = new RelativeLayout(activity);
         cardLayout.setLayoutParams(cardLayoutParam);
         cardLayout.setOnClickListener(clickListener);
 
         cardLayout.setBackgroundColor(Color.WHITE);
 
         // Initialize cardLayout_image
-        int iconSize = dimensionResolver.getSize(Dimension.EXPANDABLE_BRANDCARD_ICON_SIZE);
+        int iconSize = bodySizes.getSize(Dimension.EXPANDABLE_BRANDCARD_ICON_SIZE);
 
         RelativeLayout.LayoutParams iconLayoutParam = new RelativeLayout.LayoutParams(
                 iconSize, iconSize);
         iconLayoutParam.addRule(RelativeLayout.CENTER_VERTICAL);
-        iconLayoutParam.leftMargin = dimensionResolver.getSize(Dimension.EXPANDABLE_BRANDCARD_ICON_LEFT_MARGIN);
+        iconLayoutParam.leftMargin = bodySizes.getSize(Dimension.EXPANDABLE_BRANDCARD_ICON_LEFT_MARGIN);
 
-        iconView = new ImageView(context);
+        iconView = new ImageView(activity);
         iconView.setLayoutParams(iconLayoutParam);
         iconView.setOnClickListener(clickListener);
-        bindImage(AssetSlot.ICON, iconView);
+        loadImage(AssetSlot.ICON, iconView);
         cardLayout.addView(iconView);
 
         // Initialize cardLayout_textView
         RelativeLayout.LayoutParams textViewLayoutParam = new RelativeLayout.LayoutParams(
-                dimensionResolver.getSize(Dimension.EXPANDABLE_BRANDCARD_TEXT_WIDTH),
+                bodySizes.getSize(Dimension.EXPANDABLE_BRANDCARD_TEXT_WIDTH),
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         textViewLayoutParam.addRule(RelativeLayout.CENTER_VERTICAL);
-        textViewLayoutParam.leftMargin = dimensionResolver.getSize(Dimension.EXPANDABLE_BRANDCARD_TEXT_LEFT_MARGIN);
+        textViewLayoutParam.leftMargin = bodySizes.getSize(Dimension.EXPANDABLE_BRANDCARD_TEXT_LEFT_MARGIN);
 
-        infoView = new TextView(context);
+        infoView = new TextView(activity);
         infoView.setMaxLines(2);
         infoView.setEllipsize(TextUtils.TruncateAt.END);
         infoView.setTextColor(Color.BLACK);
         infoView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                dimensionResolver.getSize(Dimension.EXPANDABLE_BRANDCARD_TEXT_SIZE));
+                bodySizes.getSize(Dimension.EXPANDABLE_BRANDCARD_TEXT_SIZE));
         infoView.setLayoutParams(textViewLayoutParam);
         infoView.setOnClickListener(clickListener);
 
-        HtmlSpec infoSpec = (HtmlSpec) profileReader.getAsset(AssetSlot.INFO);
+        HtmlSpec infoSpec = (HtmlSpec) profile.getAsset(AssetSlot.INFO);
         infoView.setText(infoSpec.getText());
         cardLayout.addView(infoView);
 
@@ -94,21 +95,21 @@ public class BrandCardBuilder extends ExpandableCard {
 
     @Override
     public int getContentHeight () {
-        ImageAsset origAsset = (ImageAsset) profileReader.getAsset(AssetSlot.IMAGE1);
+        ImageAsset origAsset = (ImageAsset) profile.getAsset(AssetSlot.IMAGE1);
         int origW = origAsset.getWidth();
         int origH = origAsset.getHeight();
         if (origW == 0 && origH == 0) {
             return 0;
         }
-        float ratio = (float) dimensionResolver.getSize(Dimension.EXPANDABLE_BODY_WIDTH) / (float) origW;
-        extraHeight = (int) (origH * ratio) + dimensionResolver.getSize(Dimension.EXPANDABLE_BRANDCARD_CARD_HEIGHT);
+        float ratio = (float) bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH) / (float) origW;
+        extraHeight = (int) (origH * ratio) + bodySizes.getSize(Dimension.EXPANDABLE_BRANDCARD_CARD_HEIGHT);
         return extraHeight;
     }
 
     public static class BrandCardFactory implements CardFactory {
 
         @Override
-        public AdCard createCard(Activity context,
+        public AdCard createView(Activity context,
                                          SceneType sceneType, ADProfile adProfile,
                                          CardEventListener eventListener) {
             return new BrandCardBuilder(context, sceneType, adProfile, eventListener);

@@ -1,12 +1,12 @@
 package com.torrobex.sdk.expandable;
 
-import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_BODY_WIDTH;
-import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_BRANDCARD_CARD_HEIGHT;
-import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_BRANDCARD_ICON_LEFT_MARGIN;
-import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_BRANDCARD_ICON_SIZE;
-import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_BRANDCARD_TEXT_LEFT_MARGIN;
-import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_BRANDCARD_TEXT_SIZE;
-import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_BRANDCARD_TEXT_WIDTH;
+import static com.torrobex.sdk.layout.ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH;
+import static com.torrobex.sdk.layout.ScreenLayout.Dimension.EXPANDABLE_BRANDCARD_CARD_HEIGHT;
+import static com.torrobex.sdk.layout.ScreenLayout.Dimension.EXPANDABLE_BRANDCARD_ICON_LEFT_MARGIN;
+import static com.torrobex.sdk.layout.ScreenLayout.Dimension.EXPANDABLE_BRANDCARD_ICON_SIZE;
+import static com.torrobex.sdk.layout.ScreenLayout.Dimension.EXPANDABLE_BRANDCARD_TEXT_LEFT_MARGIN;
+import static com.torrobex.sdk.layout.ScreenLayout.Dimension.EXPANDABLE_BRANDCARD_TEXT_SIZE;
+import static com.torrobex.sdk.layout.ScreenLayout.Dimension.EXPANDABLE_BRANDCARD_TEXT_WIDTH;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -38,39 +38,39 @@ public class BrandCardView extends ExpandableVideoAd {
         renderer = createCardView();
         headlineView = createCountdownView();
 
-        LayoutParams params = new LayoutParams(dimensionResolver.resolve(EXPANDABLE_BODY_WIDTH),
-                        dimensionResolver.resolve(EXPANDABLE_BRANDCARD_CARD_HEIGHT));
-        params.addRule(LayoutParams.BELOW, 100);
-        params.addRule(LayoutParams.RIGHT_OF, 3000);
-        cardLayout = new RelativeLayout(context);
+        LayoutParams params = new LayoutParams(bodySizes.getSize(EXPANDABLE_BODY_WIDTH),
+                        bodySizes.getSize(EXPANDABLE_BRANDCARD_CARD_HEIGHT));
+        params.addRule(RelativeLayout.BELOW, 100);
+        params.addRule(RelativeLayout.RIGHT_OF, 3000);
+        cardLayout = new RelativeLayout(activity);
         cardLayout.setLayoutParams(params);
-        cardLayout.setOnClickListener(clickHandler);
+        cardLayout.setOnClickListener(clickListener);
 
         cardLayout.setBackgroundColor(Color.WHITE);
 
-        int iconSize = dimensionResolver.resolve(EXPANDABLE_BRANDCARD_ICON_SIZE);
+        int iconSize = bodySizes.getSize(EXPANDABLE_BRANDCARD_ICON_SIZE);
         params = new LayoutParams(iconSize, iconSize);
-        params.addRule(LayoutParams.CENTER_VERTICAL);
-        params.leftMargin = dimensionResolver.resolve(EXPANDABLE_BRANDCARD_ICON_LEFT_MARGIN);
-        iconView = new ImageView(context);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        params.leftMargin = bodySizes.getSize(EXPANDABLE_BRANDCARD_ICON_LEFT_MARGIN);
+        iconView = new ImageView(activity);
         iconView.setLayoutParams(params);
-        iconView.setOnClickListener(clickHandler);
-        bindImage(AssetSlot.ICON, iconView);
+        iconView.setOnClickListener(clickListener);
+        loadImage(AssetSlot.ICON, iconView);
         cardLayout.addView(iconView);
 
-        params = new LayoutParams(dimensionResolver.resolve(EXPANDABLE_BRANDCARD_TEXT_WIDTH),
+        params = new LayoutParams(bodySizes.getSize(EXPANDABLE_BRANDCARD_TEXT_WIDTH),
                 LayoutParams.WRAP_CONTENT);
-        params.addRule(LayoutParams.CENTER_VERTICAL);
-        params.leftMargin = dimensionResolver.resolve(EXPANDABLE_BRANDCARD_TEXT_LEFT_MARGIN);
-        infoView = new TextView(context);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        params.leftMargin = bodySizes.getSize(EXPANDABLE_BRANDCARD_TEXT_LEFT_MARGIN);
+        infoView = new TextView(activity);
         infoView.setMaxLines(2);
         infoView.setEllipsize(TruncateAt.END);
         infoView.setTextColor(Color.BLACK);
         infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                dimensionResolver.resolve(EXPANDABLE_BRANDCARD_TEXT_SIZE));
+                bodySizes.getSize(EXPANDABLE_BRANDCARD_TEXT_SIZE));
         infoView.setLayoutParams(params);
-        infoView.setOnClickListener(clickHandler);
-        HtmlSpec spec = (HtmlSpec) profileReader.getAsset(AssetSlot.INFO);
+        infoView.setOnClickListener(clickListener);
+        HtmlSpec spec = (HtmlSpec) profile.getAsset(AssetSlot.INFO);
         infoView.setText(spec.getText());
         cardLayout.addView(infoView);
 
@@ -88,7 +88,7 @@ public class BrandCardView extends ExpandableVideoAd {
 
             @Override
             public void onProgress(int position) {
-                if (dataHelper != null && dataHelper.isAttached(adSlotId)) {
+                if (dataHelper != null && dataHelper.isAttached(tag)) {
                     updateCountdown(position);
                 }
             }
@@ -101,14 +101,14 @@ public class BrandCardView extends ExpandableVideoAd {
 
     @Override
     public int getContentHeight() {
-        ImageAsset coverAsset = (ImageAsset) profileReader.getAsset(AssetSlot.COVER);
+        ImageAsset coverAsset = (ImageAsset) profile.getAsset(AssetSlot.COVER);
         int width = coverAsset.getWidth(), height = coverAsset.getHeight();
         if (width == 0 && height == 0) {
             return 0;
         }
 
-        extraHeight = (int) (height * ((float) dimensionResolver.resolve(EXPANDABLE_BODY_WIDTH) / width))
-                + dimensionResolver.resolve(EXPANDABLE_BRANDCARD_CARD_HEIGHT);
+        extraHeight = (int) (height * ((float) bodySizes.getSize(EXPANDABLE_BODY_WIDTH) / width))
+                + bodySizes.getSize(EXPANDABLE_BRANDCARD_CARD_HEIGHT);
 
         return extraHeight;
     }
@@ -116,7 +116,7 @@ public class BrandCardView extends ExpandableVideoAd {
     public static class BrandCardFactory implements CardFactory {
 
         @Override
-        public AdCard create(Activity activity, SceneType scene, ADProfile profile, CardEventListener eventListener) {
+        public AdCard createView(Activity activity, SceneType scene, ADProfile profile, CardEventListener eventListener) {
             return new BrandCardView(activity, scene, profile, eventListener);
         }
 

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torrobex.sdk.expandable.CardFactory.CardEventListener;
 import com.torrobex.sdk.layout.ScreenLayout.Dimension;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.ADProfile.AssetSlot;
@@ -23,7 +24,7 @@ public class BrandCardView2 extends VideoBody {
          * @see com.torrobex.sdk.expandable.CardFactory#create(android.app.Activity, SceneType, com.torrobex.sdk.model.ADProfile, CardEventListener)
          */
         @Override
-        public AdCard create(Activity activity, SceneType sceneType, ADProfile adProfile,
+        public AdCard createView(Activity activity, SceneType sceneType, ADProfile adProfile,
             CardEventListener eventListener) {
             return new BrandCardView2(activity, sceneType, adProfile,
                 eventListener);
@@ -40,65 +41,65 @@ public class BrandCardView2 extends VideoBody {
     protected void onBuildBody(RelativeLayout container) {
         super.onBuildBody(container);
 
-        RelativeLayout container2 = wrapContent(contentView);
-        coverView = createCoverView();
-        infoView = createInfoElement();
-        countdownView = createCountdownView();
+        RelativeLayout container2 = createVideoLayout(videoTexture);
+        image = createCoverView();
+        mediaView = createInfoElement();
+        titleView = createCountdownView();
         // Create body layout.
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(DimensionResolver3
-            .resolve(Dimension.EXPANDABLE_BODY_WIDTH),
-            DimensionResolver3
-                .resolve(Dimension.EXPANDABLE_BRANDCARD_CARD_HEIGHT));
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(bodySizes
+            .getSize(Dimension.EXPANDABLE_BODY_WIDTH),
+            bodySizes
+                .getSize(Dimension.EXPANDABLE_BRANDCARD_CARD_HEIGHT));
         params2.addRule(RelativeLayout.BELOW, 100);
         params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        bodyContainer = new RelativeLayout(context);
+        bodyContainer = new RelativeLayout(activity);
         bodyContainer.setLayoutParams(params2);
         bodyContainer.setOnClickListener(clickListener);
         bodyContainer.setBackgroundColor(Color.WHITE);
 
         // Create icon image.
-        int iconSize = DimensionResolver3.resolve(Dimension.EXPANDABLE_BRANDCARD_ICON_SIZE);
+        int iconSize = bodySizes.getSize(Dimension.EXPANDABLE_BRANDCARD_ICON_SIZE);
         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(iconSize, iconSize);
         params3.addRule(RelativeLayout.CENTER_VERTICAL);
-        params3.leftMargin = DimensionResolver3.resolve(Dimension.EXPANDABLE_BRANDCARD_ICON_LEFT_MARGIN);
-        iconView = new ImageView(context);
+        params3.leftMargin = bodySizes.getSize(Dimension.EXPANDABLE_BRANDCARD_ICON_LEFT_MARGIN);
+        iconView = new ImageView(activity);
         iconView.setLayoutParams(params3);
         iconView.setOnClickListener(clickListener);
         loadImage(AssetSlot.ICON, iconView);
         bodyContainer.addView(iconView);
 
         // Create info text with spec.
-        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(DimensionResolver3
-            .resolve(Dimension.EXPANDABLE_BRANDCARD_TEXT_WIDTH),
+        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(bodySizes
+            .getSize(Dimension.EXPANDABLE_BRANDCARD_TEXT_WIDTH),
             RelativeLayout.LayoutParams.WRAP_CONTENT);
         params4.addRule(RelativeLayout.CENTER_VERTICAL);
-        params4.leftMargin = DimensionResolver3
-            .resolve(Dimension.EXPANDABLE_BRANDCARD_TEXT_LEFT_MARGIN);
-        infoTextView = new TextView(context);
-        infoTextView.setMaxLines(2);
-        infoTextView.setEllipsize(TextUtils.TruncateAt.END);
-        infoTextView.setTextColor(Color.BLACK);
-        infoTextView
-            .setTextSize(TypedValue.COMPLEX_UNIT_PX, DimensionResolver3.resolve(
+        params4.leftMargin = bodySizes
+            .getSize(Dimension.EXPANDABLE_BRANDCARD_TEXT_LEFT_MARGIN);
+        subtitleView = new TextView(activity);
+        subtitleView.setMaxLines(2);
+        subtitleView.setEllipsize(TextUtils.TruncateAt.END);
+        subtitleView.setTextColor(Color.BLACK);
+        subtitleView
+            .setTextSize(TypedValue.COMPLEX_UNIT_PX, bodySizes.getSize(
                 Dimension.EXPANDABLE_BRANDCARD_TEXT_SIZE));
-        infoTextView.setLayoutParams(params4);
-        infoTextView.setOnClickListener(clickListener);
+        subtitleView.setLayoutParams(params4);
+        subtitleView.setOnClickListener(clickListener);
 
-        HtmlSpec appDescription = (HtmlSpec) Reader.getAsset(AssetSlot.INFO);
-        infoTextView.setText(appDescription.getText());
+        HtmlSpec appDescription = (HtmlSpec) profile.getAsset(AssetSlot.INFO);
+        subtitleView.setText(appDescription.getText());
 
-        bodyContainer.addView(infoTextView);
+        bodyContainer.addView(subtitleView);
 
         container.addView(container2);
-        container.addView(infoView);
-        container.addView(countdownView);
-        container.addView(coverView);
+        container.addView(mediaView);
+        container.addView(titleView);
+        container.addView(image);
         container.addView(bodyContainer);
 
         primaryTracker = new ProgressCallback() {
             @Override
             public void onProgress(int currentProgress) {
-                if (eventListener != null && eventListener.isActive(adProfile)) {
+                if (listener != null && dataSource.isAttached(tag)) {
                     updateCountdown(currentProgress);
                 }
             }
@@ -109,24 +110,24 @@ public class BrandCardView2 extends VideoBody {
         };
 
         progressListeners.add(primaryTracker);
-        progressListeners.add(infoView);
+        progressListeners.add(mediaView);
     }
 
     @Override
     public int getBodyHeight() {
-        ImageAsset cover = (ImageAsset) Reader
+        ImageAsset cover = (ImageAsset) profile
                 .getAsset(AssetSlot.COVER);
         int imageWidth = cover.getWidth();
         int imageHeight = cover.getHeight();
         if (imageWidth == 0 && imageHeight == 0)
             return 0;
         else {
-            float ratio = (float) DimensionResolver3
-                    .resolve(Dimension.EXPANDABLE_BODY_WIDTH)
+            float ratio = (float) bodySizes
+                    .getSize(Dimension.EXPANDABLE_BODY_WIDTH)
                     / imageWidth;
             return (int) (imageHeight * ratio)
-                    + DimensionResolver3 .resolve(Dimension.EXPANDABLE_BRANDCARD_CARD_HEIGHT)
-                    + DimensionResolver3.resolve(
+                    + bodySizes .getSize(Dimension.EXPANDABLE_BRANDCARD_CARD_HEIGHT)
+                    + bodySizes.getSize(
                             Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN) * 2;
         }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.torrobex.sdk.expandable.CardFactory.CardEventListener;
 import com.torrobex.sdk.layout.ScreenLayout.Dimension;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.ADProfile.AssetSlot;
@@ -36,72 +37,72 @@ public class CarouselCardBuilder extends ExpandableCard {
         super(context, sceneType, adProfile, eventListener);
 
         // initialize time variables
-        if (profileReader.hasConfig(ConfigKey.TRANSITION_TIME)) {
-            transitionTime = (long) profileReader.getConfig(ConfigKey.TRANSITION_TIME);
+        if (profile.hasConfig(ConfigKey.TRANSITION_TIME)) {
+            transitionTime = (long) profile.getConfigValue(ConfigKey.TRANSITION_TIME);
         }
 
-        if (profileReader.hasConfig(ConfigKey.DISPLAY_TIME)) {
-            displayTime = (long) profileReader.getConfig(ConfigKey.DISPLAY_TIME);
+        if (profile.hasConfig(ConfigKey.DISPLAY_TIME)) {
+            displayTime = (long) profile.getConfigValue(ConfigKey.DISPLAY_TIME);
         }
     }
 
     private int addShadows() {
-        ImageAsset origAsset = (ImageAsset) profileReader.getAsset(AssetSlot.IMAGE1);
-        float origRatio = (float) dimensionResolver.getSize(Dimension.EXPANDABLE_VBRANDCARD_WIDTH)
+        ImageAsset origAsset = (ImageAsset) profile.getAsset(AssetSlot.IMAGE1);
+        float origRatio = (float) bodySizes.getSize(Dimension.EXPANDABLE_VBRANDCARD_WIDTH)
                 / origAsset.getWidth();
         int finalHeight = (int) Math.floor(origAsset.getHeight() * origRatio);
         return finalHeight;
     }
 
     @Override
-    public void populate(RelativeLayout layout) {
-        super.populate(layout);
+    public void attachTo(RelativeLayout layout) {
+        super.attachTo(layout);
 
-        int imageWidth = dimensionResolver.getSize(Dimension.EXPANDABLE_BODY_WIDTH);
+        int imageWidth = bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH);
         int imageHeight = addShadows();
 
         RelativeLayout.LayoutParams containerLayoutParam = new RelativeLayout.LayoutParams(
                 imageWidth, imageHeight);
         containerLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
         containerLayoutParam.topMargin =  borderSize
-                + dimensionResolver.getSize(Dimension.EXPANDABLE_CONTENT_TOP_BOTTOM_PADDING);
+                + bodySizes.getSize(Dimension.EXPANDABLE_CONTENT_TOP_BOTTOM_PADDING);
 
-        RelativeLayout container = new RelativeLayout(context);
+        RelativeLayout container = new RelativeLayout(activity);
         container.setLayoutParams(containerLayoutParam);
         container.setId(100);
         layout.addView(container);
 
         RelativeLayout.LayoutParams imageLayoutParam = new RelativeLayout.LayoutParams(
-                    dimensionResolver.getSize(Dimension.EXPANDABLE_VBRANDCARD_WIDTH),
+                    bodySizes.getSize(Dimension.EXPANDABLE_VBRANDCARD_WIDTH),
                     RelativeLayout.LayoutParams.MATCH_PARENT);
         imageLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
         pages = new ArrayList<View>();
         for (AssetSlot slot : IMAGE_SLOTS) {
-            if (profileReader.hasAsset(slot)) {
-                ImageView image = new ImageView(context);
+            if (profile.hasAsset(slot)) {
+                ImageView image = new ImageView(activity);
                 image.setScaleType(ImageView.ScaleType.FIT_START);
                 image.setLayoutParams(imageLayoutParam);
                 image.setOnClickListener(clickListener);
                 ViewHelper.setAlpha(image, 0.0f);
                 image.setVisibility(View.INVISIBLE);
 
-                bindImage(slot, image);
+                loadImage(slot, image);
                 pages.add(image);
                 container.addView(image);
             }
         }
 
         RelativeLayout.LayoutParams mainImageLayoutParam = new RelativeLayout.LayoutParams(
-                dimensionResolver.getSize(Dimension.EXPANDABLE_VBRANDCARD_WIDTH),
+                bodySizes.getSize(Dimension.EXPANDABLE_VBRANDCARD_WIDTH),
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         mainImageLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-        mainImage = new ImageView(context);
+        mainImage = new ImageView(activity);
         mainImage.setScaleType(ImageView.ScaleType.FIT_START);
         mainImage.setLayoutParams(mainImageLayoutParam);
         mainImage.setOnClickListener(clickListener);
-        bindImage(AssetSlot.MAIN_IMAGE, mainImage);
+        loadImage(AssetSlot.MAIN_IMAGE, mainImage);
         container.addView(mainImage);
 
         // reset tick timer
@@ -117,14 +118,14 @@ public class CarouselCardBuilder extends ExpandableCard {
 
     @Override
     public int getContentHeight () {
-        ImageAsset origAsset = (ImageAsset) profileReader.getAsset(AssetSlot.IMAGE1);
+        ImageAsset origAsset = (ImageAsset) profile.getAsset(AssetSlot.IMAGE1);
         int origW = origAsset.getWidth();
         int origH = origAsset.getHeight();
         if (origW == 0 && origH == 0) {
             return 0;
         }
 
-        float ratio = (float) dimensionResolver.getSize(Dimension.EXPANDABLE_VBRANDCARD_WIDTH) / (float) origW;
+        float ratio = (float) bodySizes.getSize(Dimension.EXPANDABLE_VBRANDCARD_WIDTH) / (float) origW;
         extraHeight = (int) Math.floor(origH * ratio);
         return extraHeight;
     }
@@ -194,8 +195,8 @@ public class CarouselCardBuilder extends ExpandableCard {
     };
 
     @Override
-    public boolean start() {
-        if (super.start() == false)
+    public boolean tryStart() {
+        if (super.tryStart() == false)
             return false;
 
         lastTickTime = -1;
@@ -211,8 +212,8 @@ public class CarouselCardBuilder extends ExpandableCard {
     }
 
     @Override
-    public boolean stop() {
-        if (super.stop() == false)
+    public boolean tryStop() {
+        if (super.tryStop() == false)
             return false;
 
         if (handler != null) {
@@ -225,7 +226,7 @@ public class CarouselCardBuilder extends ExpandableCard {
     public static class CarouselCardFactory implements CardFactory {
 
         @Override
-        public AdCard createCard(Activity context,
+        public AdCard createView(Activity context,
                                          SceneType sceneType, ADProfile adProfile,
                                          CardEventListener eventListener) {
             return new CarouselCardBuilder(context, sceneType, adProfile, eventListener);

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.SceneType;
-import com.torrobex.sdk.layout.Dimension;
+import com.torrobex.sdk.layout.ScreenLayout.Dimension;
 
 public class CustomCard extends ImageRotateCard {
 
@@ -18,44 +18,44 @@ public class CustomCard extends ImageRotateCard {
     }
 
     @Override
-    public void addToLayout(RelativeLayout layout) {
-        super.addToLayout(layout);
+    public void attachTo(RelativeLayout layout) {
+        super.attachTo(layout);
 
         RelativeLayout.LayoutParams cardLp = new RelativeLayout.LayoutParams(
-            dimensionResolver.resolve(Dimension.EXPANDABLE_BODY_WIDTH),
+            bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH),
             imageHeight);
         cardLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         cardLp.addRule(RelativeLayout.BELOW, 100);
 
-        cardLayout = new RelativeLayout(activity);
-        cardLayout.setLayoutParams(cardLp);
-        cardLayout.setOnClickListener(clickListener);
-        cardLayout.setBackgroundColor(Color.WHITE);
+        bodyContainer = new RelativeLayout(activity);
+        bodyContainer.setLayoutParams(cardLp);
+        bodyContainer.setOnClickListener(clickListener);
+        bodyContainer.setBackgroundColor(Color.WHITE);
 
         RelativeLayout.LayoutParams imageLp = new RelativeLayout.LayoutParams(
-            dimensionResolver.resolve(Dimension.EXPANDABLE_BODY_WIDTH),
+            bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH),
             imageHeight);
 
-        customImageView = new ImageView(activity);
-        customImageView.setLayoutParams(imageLp);
-        customImageView.setOnClickListener(clickListener);
-        bindImage(ADProfile.AssetSlot.CUSTOMCARD, customImageView);
+        image = new ImageView(activity);
+        image.setLayoutParams(imageLp);
+        image.setOnClickListener(clickListener);
+        loadImage(ADProfile.AssetSlot.CUSTOMCARD, image);
 
-        cardLayout.addView(customImageView);
-        layout.addView(cardLayout);
+        bodyContainer.addView(image);
+        layout.addView(bodyContainer);
     }
 
     // also stores the height that addToLayout uses for the custom image
     private int computeCustomHeight() {
         ADProfile.ImageAsset imageAsset =
-            (ADProfile.ImageAsset) profileReader.getAsset(ADProfile.AssetSlot.CUSTOMCARD);
+            (ADProfile.ImageAsset) profile.getAsset(ADProfile.AssetSlot.CUSTOMCARD);
         int imageWidth  = imageAsset.getWidth();
         int imageHeight = imageAsset.getHeight();
         if (imageWidth == 0 && imageHeight == 0) {
             return 0;
         } else {
             this.imageHeight = (int) ((float) imageHeight *
-                ((float) dimensionResolver.resolve(Dimension.EXPANDABLE_BODY_WIDTH) /
+                ((float) bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH) /
                     (float) imageWidth));
         }
         return this.imageHeight;
@@ -64,23 +64,23 @@ public class CustomCard extends ImageRotateCard {
     @Override
     public int getBodyHeight() {
         ADProfile.ImageAsset imageAsset =
-            (ADProfile.ImageAsset) profileReader.getAsset(ADProfile.AssetSlot.IMAGE1);
+            (ADProfile.ImageAsset) profile.getAsset(ADProfile.AssetSlot.IMAGE1);
         int imageWidth  = imageAsset.getWidth();
         int imageHeight = imageAsset.getHeight();
         if (imageWidth == 0 && imageHeight == 0) {
             return 0;
         } else {
             return (int) ((float) imageHeight *
-                ((float) dimensionResolver.resolve(Dimension.EXPANDABLE_BODY_WIDTH) /
+                ((float) bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH) /
                     (float) imageWidth)) +
                 computeCustomHeight() +
-                (2 * dimensionResolver.resolve(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN));
+                (2 * bodySizes.getSize(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN));
         }
     }
 
     public static class CustomCardFactory implements CardFactory {
         @Override
-        public AdCard create(Activity activity, SceneType sceneType, ADProfile profile, CardEventListener listener) {
+        public AdCard createView(Activity activity, SceneType sceneType, ADProfile profile, CardEventListener listener) {
             return new CustomCard(activity, sceneType, profile, listener);
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.torrobex.sdk.expandable.CardFactory.CardEventListener;
 import com.torrobex.sdk.layout.ScreenLayout.Dimension;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.ADProfile.AssetSlot;
@@ -23,18 +24,18 @@ public class CustomCardBuilder extends SlideshowCard {
     }
 
     @Override
-    public void populate(RelativeLayout layout) {
-        super.populate(layout);
+    public void attachTo(RelativeLayout layout) {
+        super.attachTo(layout);
         // Initialize and attached custom card area
         RelativeLayout.LayoutParams customLayoutParam = new RelativeLayout.LayoutParams(
-                dimensionResolver.getSize(Dimension.EXPANDABLE_BODY_WIDTH),
+                bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH),
                 customHeight);
         customLayoutParam.addRule(RelativeLayout.BELOW, 100);
         customLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        imageView = new ImageView(context);
+        imageView = new ImageView(activity);
         imageView.setLayoutParams(customLayoutParam);
         imageView.setOnClickListener(clickListener);
-        bindImage(AssetSlot.CUSTOMCARD, imageView);
+        loadImage(AssetSlot.CUSTOMCARD, imageView);
         layout.addView(imageView);
     }
 
@@ -42,7 +43,7 @@ public class CustomCardBuilder extends SlideshowCard {
     @Override
     public int getContentHeight () {
         customHeight = getImageHeight(AssetSlot.CUSTOMCARD);
-        ImageAsset origAsset = (ImageAsset) profileReader.getAsset(AssetSlot.IMAGE1);
+        ImageAsset origAsset = (ImageAsset) profile.getAsset(AssetSlot.IMAGE1);
         int origW = origAsset.getWidth();
         int origH = origAsset.getHeight();
         if (origW == 0 && origH == 0) {
@@ -50,7 +51,7 @@ public class CustomCardBuilder extends SlideshowCard {
         }
 
         // scaled image height plus the custom card area
-        int screenWidth = dimensionResolver.getSize(Dimension.EXPANDABLE_BODY_WIDTH);
+        int screenWidth = bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH);
         float ratio = (float) screenWidth / origW;
         extraHeight = (int) (origH * ratio) + customHeight;
         return extraHeight;
@@ -59,7 +60,7 @@ public class CustomCardBuilder extends SlideshowCard {
     public static class CustomCardFactory implements CardFactory {
 
         @Override
-        public AdCard createCard(Activity context,
+        public AdCard createView(Activity context,
                                          SceneType sceneType, ADProfile adProfile,
                                          CardEventListener eventListener) {
             return new CustomCardBuilder(context, sceneType, adProfile, eventListener);

@@ -1,6 +1,6 @@
 package com.torrobex.sdk.expandable;
 
-import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_BODY_WIDTH;
+import static com.torrobex.sdk.layout.ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH;
 
 import android.app.Activity;
 import android.widget.ImageView;
@@ -29,14 +29,14 @@ public class CustomCardView extends ExpandableVideoAd {
         renderer = createCardView();
         headlineView = createCountdownView();
 
-        LayoutParams params = new LayoutParams(dimensionResolver.resolve(EXPANDABLE_BODY_WIDTH),
+        LayoutParams params = new LayoutParams(bodySizes.getSize(EXPANDABLE_BODY_WIDTH),
                         cardHeight);
-        params.addRule(LayoutParams.BELOW, 100);
-        params.addRule(LayoutParams.RIGHT_OF, 3000);
-        imageView = new ImageView(context);
+        params.addRule(RelativeLayout.BELOW, 100);
+        params.addRule(RelativeLayout.RIGHT_OF, 3000);
+        imageView = new ImageView(activity);
         imageView.setLayoutParams(params);
-        imageView.setOnClickListener(clickHandler);
-        bindImage(AssetSlot.CUSTOMCARD, imageView);
+        imageView.setOnClickListener(clickListener);
+        loadImage(AssetSlot.CUSTOMCARD, imageView);
 
         content.addView(videoLayout);
         content.addView(renderer);
@@ -52,7 +52,7 @@ public class CustomCardView extends ExpandableVideoAd {
 
             @Override
             public void onProgress(int position) {
-                if (dataHelper != null && dataHelper.isAttached(adSlotId)) {
+                if (dataHelper != null && dataHelper.isAttached(tag)) {
                     updateCountdown(position);
                 }
             }
@@ -65,14 +65,14 @@ public class CustomCardView extends ExpandableVideoAd {
 
     @Override
     public int getContentHeight() {
-        cardHeight = getSlotHeight(AssetSlot.CUSTOMCARD);
-        VideoAsset videoAsset = (VideoAsset) profileReader.getAsset(AssetSlot.VIDEO);
+        cardHeight = getImageHeight(AssetSlot.CUSTOMCARD);
+        VideoAsset videoAsset = (VideoAsset) profile.getAsset(AssetSlot.VIDEO);
         int width = videoAsset.getWidth(), height = videoAsset.getHeight();
         if (width == 0 && height == 0) {
             return 0;
         }
 
-        extraHeight = (int) (height * ((float) dimensionResolver.resolve(EXPANDABLE_BODY_WIDTH) / width)) + cardHeight;
+        extraHeight = (int) (height * ((float) bodySizes.getSize(EXPANDABLE_BODY_WIDTH) / width)) + cardHeight;
 
         return extraHeight;
     }
@@ -80,7 +80,7 @@ public class CustomCardView extends ExpandableVideoAd {
     public static class CustomCardFactory implements CardFactory {
 
         @Override
-        public AdCard create(Activity activity, SceneType scene, ADProfile profile, CardEventListener eventListener) {
+        public AdCard createView(Activity activity, SceneType scene, ADProfile profile, CardEventListener eventListener) {
             return new CustomCardView(activity, scene, profile, eventListener);
         }
 

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.torrobex.sdk.expandable.CardFactory.CardEventListener;
 import com.torrobex.sdk.layout.ScreenLayout.Dimension;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.ADProfile.AssetSlot;
@@ -20,7 +21,7 @@ public class CustomCardView2 extends VideoBody {
          * @see com.torrobex.sdk.expandable.CardFactory#create(android.app.Activity, SceneType, com.torrobex.sdk.model.ADProfile, CardEventListener)
          */
         @Override
-        public AdCard create(Activity activity, SceneType sceneType, ADProfile adProfile,
+        public AdCard createView(Activity activity, SceneType sceneType, ADProfile adProfile,
             CardEventListener eventListener) {
             return new CustomCardView2(activity, sceneType, adProfile,
                 eventListener);
@@ -39,41 +40,41 @@ public class CustomCardView2 extends VideoBody {
     protected void onBuildBody(RelativeLayout container) {
         super.onBuildBody(container);
 
-        RelativeLayout container2 = wrapContent(contentView);
-        coverView = createCoverView();
-        infoView = createInfoElement();
-        countdownView = createCountdownView();
+        RelativeLayout container2 = createVideoLayout(videoTexture);
+        image = createCoverView();
+        mediaView = createInfoElement();
+        titleView = createCountdownView();
         // Create body layout.
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
-                DimensionResolver3.resolve(Dimension.EXPANDABLE_BODY_WIDTH),
+                bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH),
             cardHeight);
         params2.addRule(RelativeLayout.BELOW, 100);
         params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        bodyContainer = new RelativeLayout(context);
+        bodyContainer = new RelativeLayout(activity);
         bodyContainer.setLayoutParams(params2);
         bodyContainer.setOnClickListener(clickListener);
         bodyContainer.setBackgroundColor(Color.WHITE);
 
         // Create custom card with spec.
         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
-            DimensionResolver3.resolve(Dimension.EXPANDABLE_BODY_WIDTH),
+            bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH),
             cardHeight);
-        thumbnail = new ImageView(context);
+        thumbnail = new ImageView(activity);
         thumbnail.setLayoutParams(params3);
         thumbnail.setOnClickListener(clickListener);
         loadImage(AssetSlot.CUSTOMCARD, thumbnail);
         bodyContainer.addView(thumbnail);
 
         container.addView(container2);
-        container.addView(infoView);
-        container.addView(countdownView);
-        container.addView(coverView);
+        container.addView(mediaView);
+        container.addView(titleView);
+        container.addView(image);
         container.addView(bodyContainer);
 
         primaryTracker = new ProgressCallback() {
             @Override
             public void onProgress(int currentProgress) {
-                if (eventListener != null && eventListener.isActive(adProfile)) {
+                if (listener != null && dataSource.isAttached(tag)) {
                     updateCountdown(currentProgress);
                 }
             }
@@ -84,20 +85,20 @@ public class CustomCardView2 extends VideoBody {
         };
 
         progressListeners.add(primaryTracker);
-        progressListeners.add(infoView);
+        progressListeners.add(mediaView);
     }
 
     private int startProgressPolling() {
 
-        ImageAsset customCard = (ImageAsset) Reader
+        ImageAsset customCard = (ImageAsset) profile
                 .getAsset(AssetSlot.CUSTOMCARD);
         int customCardWidth = customCard.getWidth();
         int customCardHeight = customCard.getHeight();
         if (customCardWidth == 0 && customCardHeight == 0) {
             return 0;
         } else {
-            float cardratio = (float) DimensionResolver3
-                    .resolve(Dimension.EXPANDABLE_BODY_WIDTH)
+            float cardratio = (float) bodySizes
+                    .getSize(Dimension.EXPANDABLE_BODY_WIDTH)
                     / customCardWidth;
             cardHeight = (int) (customCardHeight * cardratio);
         }
@@ -108,19 +109,19 @@ public class CustomCardView2 extends VideoBody {
     @Override
     public int getBodyHeight() {
 
-        VideoAsset video = (VideoAsset) Reader
+        VideoAsset video = (VideoAsset) profile
                 .getAsset(AssetSlot.VIDEO);
         int videoWidth = video.getWidth();
         int videoHeight = video.getHeight();
         if (videoWidth == 0 && videoHeight == 0)
             return 0;
         else {
-            float ratio = (float) DimensionResolver3
-                    .resolve(Dimension.EXPANDABLE_BODY_WIDTH)
+            float ratio = (float) bodySizes
+                    .getSize(Dimension.EXPANDABLE_BODY_WIDTH)
                     / videoWidth;
             int cardheight = startProgressPolling();
             return (int) (videoHeight * ratio) + cardheight
-                    + DimensionResolver3.resolve(
+                    + bodySizes.getSize(
                             Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN) * 2;
         }
     }

@@ -7,6 +7,7 @@ import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.torrobex.sdk.expandable.CardFactory.CardEventListener;
 import com.torrobex.sdk.layout.ScreenLayout.Dimension;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.ADProfile.ImageAsset;
@@ -20,7 +21,7 @@ public class EndCardView extends VideoBody {
          * @see com.torrobex.sdk.expandable.CardFactory#create(android.app.Activity, SceneType, com.torrobex.sdk.model.ADProfile, CardEventListener)
          */
         @Override
-        public AdCard create(Activity activity, SceneType sceneType, ADProfile adProfile,
+        public AdCard createView(Activity activity, SceneType sceneType, ADProfile adProfile,
             CardEventListener eventListener) {
             return new EndCardView(activity, sceneType, adProfile, eventListener);
         }
@@ -44,7 +45,7 @@ public class EndCardView extends VideoBody {
         protected void applyTransformation(float interpolatedTime, Transformation transformation) {
             super.applyTransformation(interpolatedTime, transformation);
             if (interpolatedTime < 1.f) {
-                int offset = (int) (getSlotHeight(ADProfile.AssetSlot.ENDCARD1) * interpolatedTime);
+                int offset = (int) (getScaledBodyHeight(ADProfile.AssetSlot.ENDCARD1) * interpolatedTime);
                 target.getLayoutParams().height = endCardHeight + offset;
                 target.requestLayout();
                 target.invalidate();
@@ -69,26 +70,26 @@ public class EndCardView extends VideoBody {
     protected void onBuildBody(RelativeLayout container) {
         super.onBuildBody(container);
         container2 = container;
-        RelativeLayout container2 = wrapContent(contentView);
-        coverView = createCoverView();
-        infoView = createInfoElement();
-        countdownView = createCountdownView();
+        RelativeLayout container2 = createVideoLayout(videoTexture);
+        image = createCoverView();
+        mediaView = createInfoElement();
+        titleView = createCountdownView();
         endCardHeight = getBodyHeight();
 
-        int endCardImageHeight = getSlotHeight(ADProfile.AssetSlot.ENDCARD1);
-        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(DimensionResolver3
-            .resolve(Dimension.EXPANDABLE_BODY_WIDTH),
+        int endCardImageHeight = getScaledBodyHeight(ADProfile.AssetSlot.ENDCARD1);
+        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(bodySizes
+            .getSize(Dimension.EXPANDABLE_BODY_WIDTH),
             endCardImageHeight);
         params4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params4.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        params4.bottomMargin = DimensionResolver3
-            .resolve(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN);
+        params4.bottomMargin = bodySizes
+            .getSize(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN);
 
-        endCardImage = new ImageView(context);
+        endCardImage = new ImageView(activity);
         endCardImage.setLayoutParams(params4);
         endCardImage.setOnClickListener(clickListener);
 
-        if (engagement.isEngaged()) {
+        if (transientProperties.isEngaged()) {
             endCardImage.setVisibility(View.VISIBLE);
         } else {
             endCardImage.setVisibility(View.GONE);
@@ -98,14 +99,14 @@ public class EndCardView extends VideoBody {
 
         container.addView(endCardImage);
         container.addView(container2);
-        container.addView(infoView);
-        container.addView(countdownView);
-        container.addView(coverView);
+        container.addView(mediaView);
+        container.addView(titleView);
+        container.addView(image);
 
         primaryTracker = new ProgressCallback() {
             @Override
             public void onProgress(int currentProgress) {
-                if (eventListener != null && eventListener.isActive(adProfile)) {
+                if (listener != null && dataSource.isAttached(tag)) {
                     updateCountdown(currentProgress);
                 }
 
@@ -117,37 +118,37 @@ public class EndCardView extends VideoBody {
         };
 
         progressListeners.add(primaryTracker);
-        progressListeners.add(infoView);
+        progressListeners.add(mediaView);
     }
 
     @Override
     public int getBodyHeight() {
 
-        ImageAsset cover = (ImageAsset) Reader
+        ImageAsset cover = (ImageAsset) profile
                 .getAsset(ADProfile.AssetSlot.COVER);
         int imageWidth = cover.getWidth();
         int imageHeight = cover.getHeight();
         if (imageWidth == 0 && imageHeight == 0)
             return 0;
         else {
-            float ratio = (float) DimensionResolver3
-                    .resolve(Dimension.EXPANDABLE_BODY_WIDTH)
+            float ratio = (float) bodySizes
+                    .getSize(Dimension.EXPANDABLE_BODY_WIDTH)
                     / imageWidth;
 
-            int endCardImageHeight = getSlotHeight(ADProfile.AssetSlot.ENDCARD1);
-            return (int) (imageHeight * ratio) + (!engagement.isEngaged() ? 0 : endCardImageHeight)
-                    + DimensionResolver3.resolve(
+            int endCardImageHeight = getScaledBodyHeight(ADProfile.AssetSlot.ENDCARD1);
+            return (int) (imageHeight * ratio) + (!transientProperties.isEngaged() ? 0 : endCardImageHeight)
+                    + bodySizes.getSize(
                             Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN) * 2;
         }
     }
 
     @Override
     protected void onVideoTapped() {
-        if (!engagement.isEngaged()) {
+        if (!transientProperties.isEngaged()) {
             endCardImage.setVisibility(View.VISIBLE);
             EndCardAnimation anim = new EndCardAnimation(container2, 1000);
             container2.startAnimation(anim);
-            engagement.setEngaged(true);
+            transientProperties.setEngaged(true);
         }
     }
 }

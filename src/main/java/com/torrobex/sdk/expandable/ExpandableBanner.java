@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.torrobex.sdk.ContentADHelper;
 import com.torrobex.sdk.ads.AdRequestParams;
 import com.torrobex.sdk.ads.EventTracker;
-import com.torrobex.sdk.ui.cardkit.element.ElementView;
+import com.torrobex.sdk.view.audio.ElementView;
 import com.torrobex.sdk.layout.ScreenLayout;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.SceneType;
@@ -54,7 +54,7 @@ public class ExpandableBanner extends AdCard {
     public ExpandableBanner(Activity activity, SceneType sceneType, ADProfile profile,
             CardFactory.CardEventListener cardEventListener) {
         super(activity, sceneType, profile, cardEventListener);
-        this.dataSource = EventTracker.from((Context) activity).getRequestParams();
+        this.dataSource = EventTracker.getInstance((Context) activity).getAdRequestParams();
     }
 
     public void setTransientProperties(ContentADHelper.TransientProperties transientProperties) {
@@ -62,8 +62,8 @@ public class ExpandableBanner extends AdCard {
     }
 
     @Override
-    public void addToLayout(RelativeLayout layout) {
-        super.addToLayout(layout);
+    public void attachTo(RelativeLayout layout) {
+        super.attachTo(layout);
 
         // Set container
         this.container = new RelativeLayout(this.activity);
@@ -71,17 +71,17 @@ public class ExpandableBanner extends AdCard {
         // Set layout
         layout.setBackgroundColor(Color.parseColor(this.backgroundColor));
 
-        int topAndBottom = this.dimensionResolver
-                .resolve(ScreenLayout.Dimension.EXPANDABLE_END_OF_CONTENT_PADDING_TOP_BOTTOM);
-        int leftAndRight = this.dimensionResolver
-                .resolve(ScreenLayout.Dimension.EXPANDABLE_END_OF_CONTENT_PADDING_LEFT_RIGHT);
+        int topAndBottom = this.bodySizes
+                .getSize(ScreenLayout.Dimension.EXPANDABLE_END_OF_CONTENT_PADDING_TOP_BOTTOM);
+        int leftAndRight = this.bodySizes
+                .getSize(ScreenLayout.Dimension.EXPANDABLE_END_OF_CONTENT_PADDING_LEFT_RIGHT);
         layout.setPadding(leftAndRight, topAndBottom, leftAndRight, topAndBottom);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, this.getBodyHeight());
 
         this.container.setLayoutParams(params);
-        this.container.setBackgroundDrawable(BrandCard2.loadDrawable("article_border.9.png"));
+        this.container.setBackgroundDrawable(resources.getDrawable("article_border.9.png"));
 
         layout.addView(this.container);
 
@@ -98,7 +98,7 @@ public class ExpandableBanner extends AdCard {
     }
 
     protected int getScaledBodyHeight(ADProfile.AssetSlot assetSlot) {
-        ADProfile.Asset asset = this.profileReader.getAsset(assetSlot);
+        ADProfile.Asset asset = this.profile.getAsset(assetSlot);
         int width = 0;
         int height = 0;
 
@@ -114,7 +114,7 @@ public class ExpandableBanner extends AdCard {
             return 0;
         }
 
-        int destWidth = this.dimensionResolver.resolve(ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH);
+        int destWidth = this.bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH);
         int destHeight = (int) ((float) (height * destWidth) / width);
         return destHeight;
     }

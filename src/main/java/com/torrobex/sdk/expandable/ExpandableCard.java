@@ -22,7 +22,7 @@ import com.torrobex.sdk.model.ADProfile.AssetSlot;
 import com.torrobex.sdk.model.ADProfile.ImageAsset;
 import com.torrobex.sdk.model.ADProfile.VideoAsset;
 import com.torrobex.sdk.model.SceneType;
-import com.torrobex.sdk.ui.cardkit.element.ElementView;
+import com.torrobex.sdk.view.audio.ElementView;
 import com.torrobex.sdk.expandable.CardFactory.CardEventListener;
 
 import java.util.ArrayList;
@@ -63,8 +63,8 @@ public class ExpandableCard extends AdCard {
     }
 
     @Override
-    public void addToLayout(RelativeLayout parent) {
-        super.addToLayout(parent);
+    public void attachTo(RelativeLayout parent) {
+        super.attachTo(parent);
 
         // container for ad content
         contentLayout = new RelativeLayout(activity);
@@ -90,20 +90,20 @@ public class ExpandableCard extends AdCard {
     }
 
     protected int computeHeight() {
-        borderSize = screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_CONTENT_BORDER_SIZE);
-        return screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_CONTENT_TOP_BOTTOM_PADDING) * 2 +
+        borderSize = bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_CONTENT_BORDER_SIZE);
+        return bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_CONTENT_TOP_BOTTOM_PADDING) * 2 +
                 extraHeight + borderSize * 2;
     }
 
     protected void applyPadding() {
-        int vPadding = screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_CONTENT_TOP_BOTTOM_PADDING);
-        int hPadding = screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_CONTENT_LEFT_RIGHT_PADDING);
+        int vPadding = bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_CONTENT_TOP_BOTTOM_PADDING);
+        int hPadding = bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_CONTENT_LEFT_RIGHT_PADDING);
         int bottomPadding = getVerticalPadding();
         contentLayout.setPadding(hPadding, vPadding, hPadding, bottomPadding);
     }
 
     protected int getVerticalPadding() {
-        return screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_CONTENT_TOP_BOTTOM_PADDING);
+        return bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_CONTENT_TOP_BOTTOM_PADDING);
     }
 
     private void addShadows() {
@@ -121,7 +121,7 @@ public class ExpandableCard extends AdCard {
     protected View createHorizontalShadow(int id, int align, String path) {
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(
-                        screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH) + borderSize * 2,
+                        bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH) + borderSize * 2,
                         borderSize);
         params.addRule(align);
         return createShadowView(id, params, path);
@@ -135,7 +135,7 @@ public class ExpandableCard extends AdCard {
 
     private View createShadowView(int id, RelativeLayout.LayoutParams params, String path) {
         View shadow = new View(activity);
-        shadow.setBackgroundDrawable(resourceLoader.loadDrawable(path));
+        shadow.setBackgroundDrawable(resources.getDrawable(path));
         shadow.setId(id);
         shadow.setLayoutParams(params);
 
@@ -154,7 +154,7 @@ public class ExpandableCard extends AdCard {
         int w = 0;
         int h = 0;
 
-        Asset asset = profileReader.getAsset(slot);
+        Asset asset = profile.getAsset(slot);
         if (asset.getType() == AssetType.IMAGE) {
             ImageAsset image = (ImageAsset)asset;
             w = image.getWidth();
@@ -167,6 +167,6 @@ public class ExpandableCard extends AdCard {
             return 0;
         }
 
-        return (int) ((float) (h * screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH)) / w);
+        return (int) ((float) (h * bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH)) / w);
     }
 }

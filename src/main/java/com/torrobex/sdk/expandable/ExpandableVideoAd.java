@@ -1,9 +1,9 @@
 package com.torrobex.sdk.expandable;
 
-import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_BODY_WIDTH;
-import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN;
-import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE;
-import static com.torrobex.sdk.ui.dimension.DimensionKey.EXPANDABLE_VIDEO_COUNTDOWN_TOP_MARGIN;
+import static com.torrobex.sdk.layout.ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH;
+import static com.torrobex.sdk.layout.ScreenLayout.Dimension.EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN;
+import static com.torrobex.sdk.layout.ScreenLayout.Dimension.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE;
+import static com.torrobex.sdk.layout.ScreenLayout.Dimension.EXPANDABLE_VIDEO_COUNTDOWN_TOP_MARGIN;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -30,9 +30,9 @@ import com.torrobex.sdk.model.ADProfile.AssetSlot;
 import com.torrobex.sdk.model.ADProfile.VideoAsset;
 import com.torrobex.sdk.model.SceneType;
 import com.torrobex.sdk.util.CachePaths;
-import com.torrobex.sdk.view.expandable.element.ElementLayout;
-import com.torrobex.sdk.view.expandable.element.ElementLayoutImpl;
-import com.torrobex.sdk.view.expandable.element.ElementView;
+import com.torrobex.sdk.view.audio.ElementLayout;
+import com.torrobex.sdk.view.audio.StreamAudioStyle;
+import com.torrobex.sdk.view.audio.ElementView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -55,20 +55,20 @@ public abstract class ExpandableVideoAd extends ExpandableCard {
     }
 
     @Override
-    public boolean start() {
-        if (!super.start())
+    public boolean tryStart() {
+        if (!super.tryStart())
             return false;
 
         attached = true;
-        if (surfaceReady && !dataHelper.isAttached(adSlotId)) {
+        if (surfaceReady && !dataHelper.isAttached(tag)) {
             autoPlay();
         }
         return true;
     }
 
     @Override
-    public boolean stop() {
-        if (!super.stop())
+    public boolean tryStop() {
+        if (!super.tryStop())
             return false;
 
         mute();
@@ -99,13 +99,13 @@ public abstract class ExpandableVideoAd extends ExpandableCard {
             if (dataHelper == null || surface == null)
                 return;
 
-            if (dataHelper.isAttached(adSlotId)) {
-                dataHelper.detach(adSlotId);
+            if (dataHelper.isAttached(tag)) {
+                dataHelper.detach(tag);
             }
 
-            VideoAsset asset = (VideoAsset)profileReader.getAsset(AssetSlot.VIDEO);
-            dataHelper.prepare(adSlotId, profileReader, scene, surface, muted ? 0f : 1f,
-                    CachePaths.getRootPath() + asset.getUrl(), addShadows(), 
+            VideoAsset asset = (VideoAsset)profile.getAsset(AssetSlot.VIDEO);
+            dataHelper.prepare(tag, profile, adType, surface, muted ? 0f : 1f,
+                    CachePaths.getRootPath() + asset.getFileName(), addShadows(), 
                     preparedListener, completionListener, errorListener);
         }
     };
@@ -193,7 +193,7 @@ public abstract class ExpandableVideoAd extends ExpandableCard {
         if (dataHelper == null)
             return;
 
-        dataHelper.detach(adSlotId);
+        dataHelper.detach(tag);
         onPlaybackEnded();
     }
     
@@ -212,24 +212,24 @@ public abstract class ExpandableVideoAd extends ExpandableCard {
     protected void mute() {
         muted = true;
         if (renderer != null)
-            renderer.mute();
-        if (dataHelper != null && dataHelper.isAttached(adSlotId))
+            renderer.activateBars();
+        if (dataHelper != null && dataHelper.isAttached(tag))
             dataHelper.setMuted(muted);
     }
 
     protected void unmute() {
         muted = false;
         if (renderer != null)
-            renderer.unmute();
-        if (dataHelper != null && dataHelper.isAttached(adSlotId))
+            renderer.deactivateBars();
+        if (dataHelper != null && dataHelper.isAttached(tag))
             dataHelper.setMuted(muted);
     }
 
-    private OnClickListener clickListener = new OnClickListener() {
+    private OnClickListener muteToggleListener = new OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            if (dataHelper != null && !dataHelper.isAttached(adSlotId)) {
+            if (dataHelper != null && !dataHelper.isAttached(tag)) {
                 return;
             }
 
@@ -237,14 +237,14 @@ public abstract class ExpandableVideoAd extends ExpandableCard {
 
             muted = !muted;
             if (muted) {
-                if (eventListener != null) {
-                    eventListener.onMute();
+                if (listener != null) {
+                    listener.onMute();
                 }
 
                 mute();
             } else {
-                if (eventListener != null) {
-                    eventListener.onUnmute();
+                if (listener != null) {
+                    listener.onUnmute();
                 }
 
                 unmute();
@@ -260,7 +260,7 @@ public abstract class ExpandableVideoAd extends ExpandableCard {
         if (headlineView == null)
             return;
 
-        VideoAsset asset = (VideoAsset) profileReader.getAsset(AssetSlot.VIDEO);
+        VideoAsset asset = (VideoAsset) profile.getAsset(AssetSlot.VIDEO);
         int milliseconds = asset.getDuration() - position;
         int seconds = (int) Math.floor(milliseconds / 1000);
         headlineView.setText(String.format("%d sec", seconds));
@@ -276,7 +276,7 @@ public abstract class ExpandableVideoAd extends ExpandableCard {
                 return;
             }
 
-            if (dataHelper.isAttached(adSlotId) && dataHelper.getPosition() > 100) {
+            if (dataHelper.isAttached(tag) && dataHelper.getPosition() > 100) {
                 onPlaybackStarted();
             } else {
                 handler.postDelayed(pollRunnable, 33);
@@ -301,19 +301,19 @@ public abstract class ExpandableVideoAd extends ExpandableCard {
 
     // components
     protected RelativeLayout createVideoLayout(TextureView videoView) {
-        LayoutParams params = new LayoutParams(dimensionResolver
-                .resolve(EXPANDABLE_BODY_WIDTH),
-                getSlotHeight(AssetSlot.VIDEO));
-        params.addRule(LayoutParams.BELOW, 1000);
-        params.addRule(LayoutParams.RIGHT_OF, 3000);
-        RelativeLayout videoLayout = new RelativeLayout(context);
+        LayoutParams params = new LayoutParams(bodySizes
+                .getSize(EXPANDABLE_BODY_WIDTH),
+                getImageHeight(AssetSlot.VIDEO));
+        params.addRule(RelativeLayout.BELOW, 1000);
+        params.addRule(RelativeLayout.RIGHT_OF, 3000);
+        RelativeLayout videoLayout = new RelativeLayout(activity);
         videoLayout.setLayoutParams(params);
         videoLayout.setId(100);
 
         LayoutParams videoParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        videoParams.addRule(LayoutParams.CENTER_IN_PARENT);
-        videoView = new TextureView(context);
+        videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        videoView = new TextureView(activity);
         videoView.setLayoutParams(videoParams);
         videoView.setSurfaceTextureListener(new SurfaceTextureListener() {
 
@@ -339,59 +339,59 @@ public abstract class ExpandableVideoAd extends ExpandableCard {
                 }
             }
         });
-        videoView.setOnClickListener(clickListener);
+        videoView.setOnClickListener(muteToggleListener);
         videoLayout.addView(videoView);
         return videoLayout;
     }
 
     protected ImageView createCoverView() {
         LayoutParams params = new LayoutParams(
-                dimensionResolver
-                        .resolve(EXPANDABLE_BODY_WIDTH),
-                getSlotHeight(AssetSlot.COVER));
-        params.addRule(LayoutParams.BELOW, 1000);
-        params.addRule(LayoutParams.RIGHT_OF, 3000);
-        ImageView cover = new ImageView(context);
+                bodySizes
+                        .getSize(EXPANDABLE_BODY_WIDTH),
+                getImageHeight(AssetSlot.COVER));
+        params.addRule(RelativeLayout.BELOW, 1000);
+        params.addRule(RelativeLayout.RIGHT_OF, 3000);
+        ImageView cover = new ImageView(activity);
         cover.setBackgroundColor(Color.WHITE);
         cover.setScaleType(ScaleType.FIT_XY);
         cover.setLayoutParams(params);
-        bindImage(AssetSlot.COVER, cover);
+        loadImage(AssetSlot.COVER, cover);
         return cover;
     }
 
     protected ElementView createCardView() {
-        ElementLayout layout = new ElementLayoutImpl(
-                screenLayout, imageLoader,
-                dimensionResolver);
+        ElementLayout layout = new StreamAudioStyle(
+                adType, resources,
+                bodySizes);
         LayoutParams videoParams = new LayoutParams(
-                LayoutParams.WRAP_CONTENT, layout.getHeight());
-        videoParams.addRule(LayoutParams.ALIGN_PARENT_TOP);
-        videoParams.addRule(LayoutParams.ALIGN_PARENT_LEFT);
-        videoParams.topMargin = layout.getTopMargin();
-        videoParams.leftMargin = layout.getLeftMargin();
-        ElementView videoLayout = ElementView.create(context, layout,
+                LayoutParams.WRAP_CONTENT, layout.waveHeight());
+        videoParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        videoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        videoParams.topMargin = layout.waveMarginTop();
+        videoParams.leftMargin = layout.waveMarginLeft();
+        ElementView videoLayout = ElementView.create(activity, layout,
                 videoParams);
-        videoLayout.setOnClickListener(clickListener);
+        videoLayout.setOnClickListener(muteToggleListener);
         return videoLayout;
     }
 
     protected TextView createCountdownView() {
         LayoutParams countdownParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        countdownParams.addRule(LayoutParams.ALIGN_PARENT_TOP);
-        countdownParams.addRule(LayoutParams.ALIGN_PARENT_RIGHT);
-        countdownParams.topMargin = dimensionResolver
-                .resolve(EXPANDABLE_VIDEO_COUNTDOWN_TOP_MARGIN);
-        countdownParams.rightMargin = dimensionResolver
-                .resolve(EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN);
-        countdownParams.addRule(LayoutParams.CENTER_HORIZONTAL);
-        TextView cornerCount = new TextView(context);
+        countdownParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        countdownParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        countdownParams.topMargin = bodySizes
+                .getSize(EXPANDABLE_VIDEO_COUNTDOWN_TOP_MARGIN);
+        countdownParams.rightMargin = bodySizes
+                .getSize(EXPANDABLE_VIDEO_COUNTDOWN_RIGHT_MARGIN);
+        countdownParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        TextView cornerCount = new TextView(activity);
         cornerCount.setMaxLines(1);
         cornerCount.setEllipsize(TruncateAt.END);
         cornerCount.setTextColor(Color.parseColor("#FFFFFF"));
         cornerCount.setShadowLayer(10, 0, 0, Color.parseColor("#5c5c5c"));
-        cornerCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimensionResolver
-                .resolve(EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE));
+        cornerCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodySizes
+                .getSize(EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE));
 
         cornerCount.setLayoutParams(countdownParams);
         return cornerCount;

@@ -11,7 +11,7 @@ public class FixedSizeCarouselBanner extends ImageCarouselBanner {
     public static class Factory implements CardFactory {
 
         @Override
-        public AdCard create(Activity activity, SceneType sceneType, ADProfile profile,
+        public AdCard createView(Activity activity, SceneType sceneType, ADProfile profile,
                 CardFactory.CardEventListener cardEventListener) {
             return new FixedSizeCarouselBanner(activity, sceneType, profile, cardEventListener);
         }
@@ -23,12 +23,12 @@ public class FixedSizeCarouselBanner extends ImageCarouselBanner {
     }
 
     @Override
-    protected int getBannerWidth() {
-        return this.dimensionResolver.resolve(ScreenLayout.Dimension.BANNER_WIDTH);
+    protected int getBodyWidth() {
+        return this.bodySizes.getSize(ScreenLayout.Dimension.BANNER_WIDTH);
     }
 
     @Override
-    protected int getBannerHeight() {
-        return this.dimensionResolver.resolve(ScreenLayout.Dimension.BANNER_HEIGHT);
+    protected int getBodyHeight() {
+        return this.bodySizes.getSize(ScreenLayout.Dimension.BANNER_HEIGHT);
     }
 }

@@ -21,43 +21,43 @@ public class ImageBody extends ExpandableBanner {
 
     @Override
     protected void onBuildBody(RelativeLayout container) {
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dimensionResolver
-                .resolve(Dimension.EXPANDABLE_BODY_WIDTH),
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(bodySizes
+                .getSize(Dimension.EXPANDABLE_BODY_WIDTH),
                 getScaledBodyHeight(AssetSlot.IMAGE1));
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp.topMargin = dimensionResolver.resolve(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN);
+        lp.topMargin = bodySizes.getSize(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN);
 
         thumbnail = new ImageView(activity);
         thumbnail.setBackgroundColor(Color.WHITE);
         thumbnail.setScaleType(ScaleType.FIT_XY);
         thumbnail.setLayoutParams(lp);
         thumbnail.setOnClickListener(clickListener);
-        setSlotView(AssetSlot.IMAGE1, thumbnail);
+        loadImage(AssetSlot.IMAGE1, thumbnail);
 
         container.addView(thumbnail);
     }
 
     @Override
     public int getBodyHeight() {
-        ImageAsset image = (ImageAsset) profileReader.get(AssetSlot.IMAGE1);
+        ImageAsset image = (ImageAsset) profile.getAsset(AssetSlot.IMAGE1);
         int w = image.getWidth();
         int h = image.getHeight();
 
         if (w == 0 && h == 0) {
             return 0;
         } else {
-            return (int) (h * ((float) dimensionResolver
-                        .resolve(Dimension.EXPANDABLE_BODY_WIDTH) / w))
-                    + (dimensionResolver
-                            .resolve(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN) * 2);
+            return (int) (h * ((float) bodySizes
+                        .getSize(Dimension.EXPANDABLE_BODY_WIDTH) / w))
+                    + (bodySizes
+                            .getSize(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN) * 2);
         }
     }
 
     public static class ImageBodyFactory implements CardFactory {
 
         @Override
-        public AdCard create(Activity context, SceneType type, ADProfile profile,
+        public AdCard createView(Activity context, SceneType type, ADProfile profile,
                 CardEventListener listener) {
             return new ImageBody(context, type, profile, listener);
         }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.torrobex.sdk.expandable.CardFactory.CardEventListener;
 import com.torrobex.sdk.layout.ScreenLayout.Dimension;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.ADProfile.AssetSlot;
@@ -25,38 +26,38 @@ public class ImageCardBuilder extends ExpandableCard {
     protected void onContentAdded(RelativeLayout primaryLayout) {
         // Initialize and attached image
         RelativeLayout.LayoutParams imageLayoutParam = new RelativeLayout.LayoutParams(
-                dimensionResolver.getSize(Dimension.EXPANDABLE_BODY_WIDTH),
+                bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH),
                 getImageHeight(AssetSlot.IMAGE1));
 
         imageLayoutParam.addRule(RelativeLayout.BELOW, 1000);
         imageLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        imageView = new ImageView(context);
+        imageView = new ImageView(activity);
         imageView.setBackgroundColor(Color.WHITE);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setLayoutParams(imageLayoutParam);
         imageView.setOnClickListener(clickListener);
-        bindImage(AssetSlot.IMAGE1, imageView);
+        loadImage(AssetSlot.IMAGE1, imageView);
 
         primaryLayout.addView(imageView);
     }
 
     @Override
     public int getContentHeight () {
-        ImageAsset origAsset = (ImageAsset) profileReader.getAsset(AssetSlot.IMAGE1);
+        ImageAsset origAsset = (ImageAsset) profile.getAsset(AssetSlot.IMAGE1);
         int origW = origAsset.getWidth();
         int origH = origAsset.getHeight();
         if (origW == 0 && origH == 0) {
             return 0;
         }
 
-        float ratio = (float) dimensionResolver.getSize(Dimension.EXPANDABLE_BODY_WIDTH) / (float) origW;
+        float ratio = (float) bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH) / (float) origW;
         extraHeight = (int) (origH * ratio);
         return extraHeight;
     }
 
     public static class ImageCardFactory implements CardFactory {
         @Override
-        public AdCard createCard(Activity context,
+        public AdCard createView(Activity context,
                                          SceneType sceneType, ADProfile adProfile,
                                          CardEventListener eventListener) {
             return new ImageCardBuilder(context, sceneType, adProfile, eventListener);

@@ -1,12 +1,14 @@
 package com.torrobex.sdk.expandable;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.torrobex.sdk.layout.ScreenLayout;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.ADProfile.AssetSlot;
@@ -30,28 +32,28 @@ public class SlideshowCard extends ExpandableCard {
     public SlideshowCard(Activity activity, SceneType st, ADProfile ad, CardEventListener l) {
         super(activity, st, ad, l);
 
-        if (profileReader.hasConfig(ADProfile.ConfigKey.TRANSITION_TIME)) {
-            transitionTime = profileReader.getConfigInt(ADProfile.ConfigKey.TRANSITION_TIME);
+        if (profile.hasConfig(ADProfile.ConfigKey.TRANSITION_TIME)) {
+            transitionTime = profile.getConfigValue(ADProfile.ConfigKey.TRANSITION_TIME);
         }
 
-        if (profileReader.hasConfig(ADProfile.ConfigKey.DISPLAY_TIME)) {
-            displayTime = profileReader.getConfigInt(ADProfile.ConfigKey.DISPLAY_TIME);
+        if (profile.hasConfig(ADProfile.ConfigKey.DISPLAY_TIME)) {
+            displayTime = profile.getConfigValue(ADProfile.ConfigKey.DISPLAY_TIME);
         }
     }
 
     @Override
-    public void addToLayout(RelativeLayout parent) {
-        super.addToLayout(parent);
+    public void attachTo(RelativeLayout parent) {
+        super.attachTo(parent);
 
         // content
         RelativeLayout.LayoutParams params =
                 new RelativeLayout.LayoutParams(
-                        screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH),
+                        bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH),
                         getImageHeight(AssetSlot.IMAGE1));
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // add margin
-        params.topMargin = borderSize + screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_CONTENT_TOP_BOTTOM_PADDING);
+        params.topMargin = borderSize + bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_CONTENT_TOP_BOTTOM_PADDING);
 
         View bg = new View(activity);
         bg.setLayoutParams(params);
@@ -62,15 +64,15 @@ public class SlideshowCard extends ExpandableCard {
         // add images
         pages = new ArrayList<View>();
         for (AssetSlot slot : IMAGE_SLOTS) {
-            if (profileReader.hasAsset(slot)) {
+            if (profile.hasAsset(slot)) {
                 ImageView imgView = new ImageView(activity);
                 imgView.setScaleType(ImageView.ScaleType.FIT_START);
                 imgView.setLayoutParams(params);
                 imgView.setOnClickListener(clickListener);
-                a_2.a(imgView, 0f);
+                ViewHelper.setAlpha(imgView, 0f);
                 imgView.setVisibility(View.INVISIBLE);
 
-                bindAsset(slot, imgView);
+                loadImage(slot, imgView);
                 pages.add(imgView);
                 parent.addView(imgView);
             }
@@ -81,13 +83,13 @@ public class SlideshowCard extends ExpandableCard {
             currentIndex = 0;
             View v = pages.get(currentIndex);
             v.setVisibility(View.VISIBLE);
-            a_2.a(v, 1f);
+            ViewHelper.setAlpha(v, 1f);
         }
     }
 
     @Override
     public int getContentHeight() {
-        ImageAsset image = (ImageAsset)profileReader.getAsset(AssetSlot.IMAGE1);
+        ImageAsset image = (ImageAsset)profile.getAsset(AssetSlot.IMAGE1);
         int imgW = image.getWidth();
         int imgH = image.getHeight();
 
@@ -96,7 +98,7 @@ public class SlideshowCard extends ExpandableCard {
             return 0;
         }
 
-        float containerW = screenLayout.resolve(ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH);
+        float containerW = bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH);
         float ratio = containerW / imgW;
         extraHeight = (int)(imgH * ratio);
 
@@ -107,49 +109,49 @@ public class SlideshowCard extends ExpandableCard {
         final View fromView = pages.get(fromIndex);
         final View toView = pages.get(toIndex);
 
-        com.a.c.b.a(fromView).h(0f).a(transitionTime).a(new com.a.a.a.a_2() {
+        ViewPropertyAnimator.animate(fromView).alpha(0f).setDuration(transitionTime).setListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(com.a.a.a animator) {
+            public void onAnimationStart(Animator animator) {
                 // nop
             }
 
             @Override
-            public void onAnimationEnd(com.a.a.a animator) {
+            public void onAnimationEnd(Animator animator) {
                 fromView.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void onAnimationCancel(com.a.a.a animator) {
+            public void onAnimationCancel(Animator animator) {
                 // nop
             }
 
             @Override
-            public void onAnimationRepeat(com.a.a.a animator) {
+            public void onAnimationRepeat(Animator animator) {
                 // nop
             }
-        }).a();
+        }).start();
 
-        com.a.c.b.a(toView).h(1f).a(transitionTime).a(new com.a.a.a.a_2() {
+        ViewPropertyAnimator.animate(toView).alpha(1f).setDuration(transitionTime).setListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(com.a.a.a animator) {
+            public void onAnimationStart(Animator animator) {
                 toView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onAnimationEnd(com.a.a.a animator) {
+            public void onAnimationEnd(Animator animator) {
                 //nop
             }
 
             @Override
-            public void onAnimationCancel(com.a.a.a animator) {
+            public void onAnimationCancel(Animator animator) {
                 // nop
             }
 
             @Override
-            public void onAnimationRepeat(com.a.a.a animator) {
+            public void onAnimationRepeat(Animator animator) {
                 // nop
             }
-        }).a();
+        }).start();
     }
 
     protected boolean advanceTimer(long now) {
@@ -185,8 +187,8 @@ public class SlideshowCard extends ExpandableCard {
     };
 
     @Override
-    public boolean onShow() {
-        if (!super.onShow()) {
+    public boolean tryStart() {
+        if (!super.tryStart()) {
             return false;
         }
 
@@ -204,8 +206,8 @@ public class SlideshowCard extends ExpandableCard {
     }
 
     @Override
-    public boolean onHide() {
-        if (!super.onHide()) {
+    public boolean tryStop() {
+        if (!super.tryStop()) {
             return false;
         }
 
@@ -220,7 +222,7 @@ public class SlideshowCard extends ExpandableCard {
     public static class Factory implements CardFactory {
 
         @Override
-        public AdCard create(Activity activity, SceneType st, ADProfile ad,
+        public AdCard createView(Activity activity, SceneType st, ADProfile ad,
                 CardEventListener listener) {
             return new SlideshowCard(activity, st, ad, listener);
         }

@@ -1,14 +1,16 @@
 package com.torrobex.sdk.expandable;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.SceneType;
-import com.torrobex.sdk.layout.Dimension;
+import com.torrobex.sdk.layout.ScreenLayout.Dimension;
 
 import java.util.ArrayList;
 
@@ -37,34 +39,34 @@ public class VerticalBrandCard extends ExpandableBanner {
 
     public VerticalBrandCard(Activity context, SceneType sceneType, ADProfile profile, CardFactory.CardEventListener listener) {
         super(context, sceneType, profile, listener);
-        if(profileReader.hasConfig(ADProfile.ConfigKey.TRANSITION_TIME)) {
-            this.transitionTime = (long)profileReader.getConfigValue(ADProfile.ConfigKey.TRANSITION_TIME);
+        if(profile.hasConfig(ADProfile.ConfigKey.TRANSITION_TIME)) {
+            this.transitionTime = (long)profile.getConfigValue(ADProfile.ConfigKey.TRANSITION_TIME);
         }
 
-        if(profileReader.hasConfig(ADProfile.ConfigKey.DISPLAY_TIME)) {
-            this.displayTime = (long)profileReader.getConfigValue(ADProfile.ConfigKey.DISPLAY_TIME);
+        if(profile.hasConfig(ADProfile.ConfigKey.DISPLAY_TIME)) {
+            this.displayTime = (long)profile.getConfigValue(ADProfile.ConfigKey.DISPLAY_TIME);
         }
     }
 
     private int computeThumbHeight() {
         ADProfile.ImageAsset imageAsset =
-            (ADProfile.ImageAsset)profileReader.getAsset(ADProfile.AssetSlot.IMAGE1);
-        float ratio = (float)dimensionResolver.resolve(Dimension.EXPANDABLE_VBRANDCARD_WIDTH) / (float)imageAsset.getWidth();
+            (ADProfile.ImageAsset)profile.getAsset(ADProfile.AssetSlot.IMAGE1);
+        float ratio = (float)bodySizes.getSize(Dimension.EXPANDABLE_VBRANDCARD_WIDTH) / (float)imageAsset.getWidth();
         return (int)Math.floor((float)imageAsset.getHeight() * ratio);
     }
 
     @Override
-    public void addToLayout(RelativeLayout layout) {
-        super.addToLayout(layout);
+    public void attachTo(RelativeLayout layout) {
+        super.attachTo(layout);
 
-        int bodyWidth  = dimensionResolver.resolve(Dimension.EXPANDABLE_BODY_WIDTH);
+        int bodyWidth  = bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH);
         int bodyHeight = computeThumbHeight();
         RelativeLayout.LayoutParams imageContainerLp =
             new RelativeLayout.LayoutParams(bodyWidth, bodyHeight);
         imageContainerLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         imageContainerLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         imageContainerLp.topMargin =
-            dimensionResolver.resolve(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN);
+            bodySizes.getSize(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN);
 
         RelativeLayout imageContainer = new RelativeLayout(activity);
         imageContainer.setLayoutParams(imageContainerLp);
@@ -73,19 +75,19 @@ public class VerticalBrandCard extends ExpandableBanner {
 
         RelativeLayout.LayoutParams thumbImageViewLp =
             new RelativeLayout.LayoutParams(
-                dimensionResolver.resolve(Dimension.EXPANDABLE_VBRANDCARD_WIDTH),
+                bodySizes.getSize(Dimension.EXPANDABLE_VBRANDCARD_WIDTH),
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         thumbImageViewLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         thumbnailViews = new ArrayList<View>();
         for (ADProfile.AssetSlot assetSlot : IMAGE_TYPES) {
-            if (profileReader.hasAsset(assetSlot)) {
+            if (profile.hasAsset(assetSlot)) {
                 ImageView imageView = new ImageView(activity);
                 imageView.setScaleType(ImageView.ScaleType.FIT_START);
                 imageView.setLayoutParams(thumbImageViewLp);
                 imageView.setOnClickListener(clickListener);
-                a_2.a(imageView, 0.0f);
+                ViewHelper.setAlpha(imageView, 0.0f);
                 imageView.setVisibility(View.INVISIBLE);
-                bindImage(assetSlot, imageView);
+                loadImage(assetSlot, imageView);
                 thumbnailViews.add(imageView);
                 imageContainer.addView(imageView);
             }
@@ -93,14 +95,14 @@ public class VerticalBrandCard extends ExpandableBanner {
 
         RelativeLayout.LayoutParams mainImageViewLp =
             new RelativeLayout.LayoutParams(
-                dimensionResolver.resolve(Dimension.EXPANDABLE_VBRANDCARD_WIDTH),
+                bodySizes.getSize(Dimension.EXPANDABLE_VBRANDCARD_WIDTH),
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         mainImageViewLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         mainImageView = new ImageView(activity);
         mainImageView.setScaleType(ImageView.ScaleType.FIT_START);
         mainImageView.setLayoutParams(mainImageViewLp);
         mainImageView.setOnClickListener(clickListener);
-        bindImage(ADProfile.AssetSlot.MAIN_IMAGE, mainImageView);
+        loadImage(ADProfile.AssetSlot.MAIN_IMAGE, mainImageView);
         imageContainer.addView(mainImageView);
 
         // Init the start showing variables
@@ -109,23 +111,23 @@ public class VerticalBrandCard extends ExpandableBanner {
             currentIndex = 0;
             View v = thumbnailViews.get(currentIndex);
             v.setVisibility(View.VISIBLE);
-            a_2.a(v, 1.0f);
+            ViewHelper.setAlpha(v, 1.0f);
         }
     }
 
     @Override
     public int getBodyHeight() {
         ADProfile.ImageAsset imageAsset =
-            (ADProfile.ImageAsset) profileReader.getAsset(ADProfile.AssetSlot.IMAGE1);
+            (ADProfile.ImageAsset) profile.getAsset(ADProfile.AssetSlot.IMAGE1);
         int imageWidth  = imageAsset.getWidth();
         int imageHeight = imageAsset.getHeight();
         if (imageWidth == 0 && imageHeight == 0) {
             return 0;
         } else {
             return (int) Math.floor((float) imageHeight *
-                ((float) dimensionResolver.resolve(Dimension.EXPANDABLE_VBRANDCARD_WIDTH) /
+                ((float) bodySizes.getSize(Dimension.EXPANDABLE_VBRANDCARD_WIDTH) /
                     (float) imageWidth)) +
-                (2 * dimensionResolver.resolve(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN));
+                (2 * bodySizes.getSize(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN));
         }
     }
 
@@ -133,39 +135,39 @@ public class VerticalBrandCard extends ExpandableBanner {
         final View fromView = thumbnailViews.get(from);
         final View toView   = thumbnailViews.get(to);
 
-        com.a.c.b.a(fromView)
-            .h(0.0f)
-            .a(transitionTime)
-            .a(new com.a.a.a.a_2() {
+        ViewPropertyAnimator.animate(fromView)
+            .alpha(0.0f)
+            .setDuration(transitionTime)
+            .setListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(com.a.a.a animation) {}
+                public void onAnimationStart(Animator animation) {}
                 @Override
-                public void onAnimationEnd(com.a.a.a animation) {
+                public void onAnimationEnd(Animator animation) {
                     fromView.setVisibility(View.INVISIBLE);
                 }
                 @Override
-                public void onAnimationCancel(com.a.a.a animation) {}
+                public void onAnimationCancel(Animator animation) {}
                 @Override
-                public void onAnimationRepeat(com.a.a.a animation) {}
+                public void onAnimationRepeat(Animator animation) {}
             })
-            .a();
+            .start();
 
-        com.a.c.b.a(toView)
-            .h(1.0f)
-            .a(transitionTime)
-            .a(new com.a.a.a.a_2() {
+        ViewPropertyAnimator.animate(toView)
+            .alpha(1.0f)
+            .setDuration(transitionTime)
+            .setListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(com.a.a.a animation) {
+                public void onAnimationStart(Animator animation) {
                     toView.setVisibility(View.VISIBLE);
                 }
                 @Override
-                public void onAnimationEnd(com.a.a.a animation) {}
+                public void onAnimationEnd(Animator animation) {}
                 @Override
-                public void onAnimationCancel(com.a.a.a animation) {}
+                public void onAnimationCancel(Animator animation) {}
                 @Override
-                public void onAnimationRepeat(com.a.a.a animation) {}
+                public void onAnimationRepeat(Animator animation) {}
             })
-            .a();
+            .start();
     }
 
     protected boolean advanceFrame(long timeNow) {
@@ -188,8 +190,8 @@ public class VerticalBrandCard extends ExpandableBanner {
     }
 
     @Override
-    public boolean startRotation() {
-        if (!super.startRotation()) {
+    public boolean tryStart() {
+        if (!super.tryStart()) {
             return false;
         }
 
@@ -207,8 +209,8 @@ public class VerticalBrandCard extends ExpandableBanner {
     }
 
     @Override
-    public boolean stopRotation() {
-        if (!super.stopRotation()) {
+    public boolean tryStop() {
+        if (!super.tryStop()) {
             return false;
         }
 
@@ -221,7 +223,7 @@ public class VerticalBrandCard extends ExpandableBanner {
 
     public static class VerticalBrandCardFactory implements CardFactory {
         @Override
-        public AdCard create(Activity activity, SceneType sceneType, ADProfile profile, CardEventListener listener) {
+        public AdCard createView(Activity activity, SceneType sceneType, ADProfile profile, CardEventListener listener) {
             return new VerticalBrandCard(activity, sceneType, profile, listener);
         }
     }

@@ -15,15 +15,15 @@ import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torrobex.sdk.imagecache.CachePaths;
+import com.torrobex.sdk.util.CachePaths;
 import com.torrobex.sdk.layout.ScreenLayout.Dimension;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.ADProfile.AssetSlot;
 import com.torrobex.sdk.model.ADProfile.VideoAsset;
 import com.torrobex.sdk.model.SceneType;
-import com.torrobex.sdk.ui.card.element.DefaultElementLayout;
-import com.torrobex.sdk.ui.card.element.DefaultElementView;
-import com.torrobex.sdk.ui.card.element.ElementLayout;
+import com.torrobex.sdk.view.audio.DefaultElementLayout;
+import com.torrobex.sdk.view.audio.ElementView;
+import com.torrobex.sdk.view.audio.ElementLayout;
 import com.torrobex.sdk.expandable.CardFactory.CardEventListener;
 
 import java.util.ArrayList;
@@ -44,17 +44,17 @@ public abstract class VideoBody extends ExpandableBanner {
         @Override
         public void run() {
             if (dataSource != null && videoSurface != null) {
-                if (dataSource.isActive(playerId)) {
-                    dataSource.releasePlayer(playerId);
+                if (dataSource.isAttached(tag)) {
+                    dataSource.detach(tag);
                 }
 
-                VideoAsset videoAsset = (VideoAsset) profileReader.get(AssetSlot.VIDEO);
+                VideoAsset videoAsset = (VideoAsset) profile.getAsset(AssetSlot.VIDEO);
                 float vol = muted ? 0.f : 1.f;
 
                 String videoPath = CachePaths.getBasePath();
-                videoPath += videoAsset.getUrl();
+                videoPath += videoAsset.getFileName();
 
-                dataSource.prepare(playerId, profileReader, videoSource, videoSurface, vol,
+                dataSource.prepare(tag, profile, adType, videoSurface, vol,
                         videoPath, isAutoPlay(),
                         preparedListener,
                         completionListener,
@@ -84,14 +84,14 @@ public abstract class VideoBody extends ExpandableBanner {
     }
 
     @Override
-    public boolean onShow() {
-        if (super.onShow() == false) {
+    public boolean tryStart() {
+        if (super.tryStart() == false) {
             return false;
         }
 
         attached = true;
 
-        if (surfaceReady && dataSource.isActive(playerId) == false) {
+        if (surfaceReady && dataSource.isAttached(tag) == false) {
             startVideo();
         }
 
@@ -99,9 +99,9 @@ public abstract class VideoBody extends ExpandableBanner {
     }
 
     @Override
-    public boolean onHide() {
+    public boolean tryStop() {
 
-        if (super.onHide() == false) {
+        if (super.tryStop() == false) {
             return false;
         }
 
@@ -210,7 +210,7 @@ public abstract class VideoBody extends ExpandableBanner {
 
     protected void stopVideo() {
         if (dataSource != null) {
-            dataSource.releasePlayer(playerId);
+            dataSource.detach(tag);
             onPlaybackStopped();
         }
     }
@@ -224,7 +224,7 @@ public abstract class VideoBody extends ExpandableBanner {
                 return;
             }
 
-            if (dataSource.isActive(playerId) && dataSource.getPosition() > 100) {
+            if (dataSource.isAttached(tag) && dataSource.getPosition() > 100) {
 
                 // start UI update task
                 onPlaybackStarted();
@@ -240,17 +240,17 @@ public abstract class VideoBody extends ExpandableBanner {
         @Override
         public void onClick(View v) {
 
-            if (dataSource == null || dataSource.isActive(playerId)) {
+            if (dataSource == null || dataSource.isAttached(tag)) {
                 onVideoTapped();
                 muted = !muted;
                 if (muted == true) {
-                    if (eventListener != null) {
-                        eventListener.onMute();
+                    if (listener != null) {
+                        listener.onMute();
                     }
                     mute();
                 } else {
-                    if (eventListener != null) {
-                        eventListener.onUnmute();
+                    if (listener != null) {
+                        listener.onUnmute();
                     }
                     unmute();
                 }
@@ -273,9 +273,9 @@ public abstract class VideoBody extends ExpandableBanner {
     protected void mute() {
         muted = true;
         if (mediaView != null) {
-            mediaView.showMuted();
+            mediaView.activateBars();
         }
-        if (dataSource != null && dataSource.isActive(playerId)) {
+        if (dataSource != null && dataSource.isAttached(tag)) {
             dataSource.setMuted(muted);
         }
     }
@@ -283,9 +283,9 @@ public abstract class VideoBody extends ExpandableBanner {
     protected void unmute() {
         muted = false;
         if (mediaView != null) {
-            mediaView.showUnmuted();
+            mediaView.deactivateBars();
         }
-        if (dataSource != null && dataSource.isActive(playerId)) {
+        if (dataSource != null && dataSource.isAttached(tag)) {
             dataSource.setMuted(muted);
         }
     }
@@ -295,7 +295,7 @@ public abstract class VideoBody extends ExpandableBanner {
 
     protected void updateCountdown(int position) {
         if (titleView != null) {
-            VideoAsset video = (VideoAsset) profileReader.get(AssetSlot.VIDEO);
+            VideoAsset video = (VideoAsset) profile.getAsset(AssetSlot.VIDEO);
             int countdown = (video.getDuration() - position);
             int sec = (int) Math.floor(countdown / 1000);
             titleView.setText(String.format("%d sec", sec));
@@ -303,12 +303,12 @@ public abstract class VideoBody extends ExpandableBanner {
     }
 
     protected RelativeLayout createVideoLayout(TextureView view) {
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dimensionResolver.
-                resolve(Dimension.EXPANDABLE_BODY_WIDTH), getScaledBodyHeight(AssetSlot.VIDEO));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(bodySizes.
+                getSize(Dimension.EXPANDABLE_BODY_WIDTH), getScaledBodyHeight(AssetSlot.VIDEO));
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp.topMargin = dimensionResolver
-                .resolve(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN);
+        lp.topMargin = bodySizes
+                .getSize(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN);
         RelativeLayout videoContainer = new RelativeLayout(activity);
         videoContainer.setLayoutParams(lp);
         videoContainer.setId(100);
@@ -351,37 +351,37 @@ public abstract class VideoBody extends ExpandableBanner {
     }
 
     protected ImageView createCoverView() {
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dimensionResolver.
-                resolve(Dimension.EXPANDABLE_BODY_WIDTH),
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(bodySizes.
+                getSize(Dimension.EXPANDABLE_BODY_WIDTH),
                 getScaledBodyHeight(AssetSlot.COVER));
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp.topMargin = dimensionResolver
-                .resolve(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN);
+        lp.topMargin = bodySizes
+                .getSize(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN);
 
         ImageView view = new ImageView(activity);
         view.setBackgroundColor(Color.WHITE);
         view.setScaleType(ScaleType.FIT_XY);
         view.setLayoutParams(lp);
 
-        setSlotView(AssetSlot.COVER, view);
+        loadImage(AssetSlot.COVER, view);
 
         return view;
     }
 
-    protected DefaultElementView createInfoElement() {
-        ElementLayout layout = new DefaultElementLayout(this.profile,
-                                                        imageLoader,
-                                                        dimensionResolver);
+    protected ElementView createInfoElement() {
+        ElementLayout layout = new DefaultElementLayout(this.adType,
+                                                        resources,
+                                                        bodySizes);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                                                         LayoutParams.WRAP_CONTENT,
-                                                        layout.getHeight());
+                                                        layout.waveHeight());
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        lp.topMargin = layout.getTopMargin();
-        lp.leftMargin = layout.getLeftMargin();
+        lp.topMargin = layout.waveMarginTop();
+        lp.leftMargin = layout.waveMarginLeft();
 
-        DefaultElementView view = DefaultElementView.create(activity, layout, lp);
+        ElementView view = ElementView.create(activity, layout, lp);
         view.setOnClickListener(muteToggleListener);
         return view;
     }
@@ -393,11 +393,11 @@ public abstract class VideoBody extends ExpandableBanner {
                 );
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        int topMargin = dimensionResolver
-                .resolve(Dimension.EXPANDABLE_END_OF_CONTENT_VIDEO_COUNTDOWN_TOP_MARGIN);
+        int topMargin = bodySizes
+                .getSize(Dimension.EXPANDABLE_END_OF_CONTENT_VIDEO_COUNTDOWN_TOP_MARGIN);
         lp.topMargin = topMargin;
-        int rightMargin = dimensionResolver
-                .resolve(Dimension.EXPANDABLE_END_OF_CONTENT_VIDEO_COUNTDOWN_RIGHT_MARGIN);
+        int rightMargin = bodySizes
+                .getSize(Dimension.EXPANDABLE_END_OF_CONTENT_VIDEO_COUNTDOWN_RIGHT_MARGIN);
         lp.rightMargin = rightMargin;
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -407,7 +407,7 @@ public abstract class VideoBody extends ExpandableBanner {
         view.setTextColor(Color.parseColor("#FFFFFF"));
         view.setShadowLayer(10.0f, 0.0f, 0.0f, Color.parseColor("#5c5c5c"));
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                dimensionResolver.resolve(Dimension.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE));
+                bodySizes.getSize(Dimension.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE));
         view.setLayoutParams(lp);
 
         return view;

@@ -1,5 +1,8 @@
 package com.torrobex.sdk.expandable;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
@@ -30,27 +33,27 @@ public class VideoEndcardBanner extends AdCard {
     private ArrayList<Integer> endcardTimes = null;
     private ArrayList<FixedSizeImageView> endcardViews = null;
     private int currentEndcard = -1;
-    private com.a.c.b fadeInAnimator = null;
-    private com.a.c.b fadeOutAnimator = null;
+    private ViewPropertyAnimator fadeInAnimator = null;
+    private ViewPropertyAnimator fadeOutAnimator = null;
 
     protected Runnable videoPlayTask = new Runnable() {
 
         @Override
         public void run() {
 
-            if (videoPlayer == null || surface == null) {
+            if (reporter == null || surface == null) {
                 return;
             }
 
-            if (videoPlayer.isPlaying(adKey)) {
-                videoPlayer.stop(adKey);
+            if (reporter.isAttached(tag)) {
+                reporter.detach(tag);
             }
 
-            ADProfile.VideoAsset videoAsset = (ADProfile.VideoAsset) profileReader
+            ADProfile.VideoAsset videoAsset = (ADProfile.VideoAsset) profile
                     .getAsset(ADProfile.AssetSlot.VIDEO);
             String videoPath = CachePaths.getBasePath() + videoAsset.getFileName();
-            videoPlayer.play(
-                    adKey, profileReader, playerSlot,
+            reporter.prepare(
+                    tag, profile, adType,
                     surface, 0f, videoPath, true,
                     preparedListener, completionListener, errorListener);
         }
@@ -85,11 +88,11 @@ public class VideoEndcardBanner extends AdCard {
         @Override
         public void run() {
 
-            if (videoPlayer == null || handler == null || !attached) {
+            if (reporter == null || handler == null || !attached) {
                 return;
             }
 
-            if (!videoPlayer.isPlaying(adKey) || videoPlayer.getPosition() <= 100) {
+            if (!reporter.isAttached(tag) || reporter.getPosition() <= 100) {
                 handler.postDelayed(progressTask, 33);
                 return;
             }
@@ -102,7 +105,7 @@ public class VideoEndcardBanner extends AdCard {
 
         @Override
         public void run() {
-            int position = videoPlayer.getPosition();
+            int position = reporter.getPosition();
             if (updateEndcard(position) && handler != null) {
                 handler.postDelayed(endcardTask, 500);
             }
@@ -112,7 +115,7 @@ public class VideoEndcardBanner extends AdCard {
     public static class Factory implements CardFactory {
 
         @Override
-        public AdCard create(Activity activity, SceneType sceneType, ADProfile profile,
+        public AdCard createView(Activity activity, SceneType sceneType, ADProfile profile,
                 CardFactory.CardEventListener cardEventListener) {
             return new VideoEndcardBanner(activity, sceneType, profile, cardEventListener);
         }
@@ -126,7 +129,7 @@ public class VideoEndcardBanner extends AdCard {
     }
 
     private int getVideoDuration() {
-        ADProfile.VideoAsset videoAsset = (ADProfile.VideoAsset) profileReader
+        ADProfile.VideoAsset videoAsset = (ADProfile.VideoAsset) profile
                 .getAsset(ADProfile.AssetSlot.VIDEO);
         return videoAsset.getDuration();
     }
@@ -134,20 +137,20 @@ public class VideoEndcardBanner extends AdCard {
     private void initEndcardTimes() {
         this.endcardTimes = new ArrayList<Integer>();
 
-        if (this.profileReader.hasAsset(ADProfile.AssetSlot.ENDCARD1)) {
-            double presentationTime = this.profileReader
+        if (this.profile.hasAsset(ADProfile.AssetSlot.ENDCARD1)) {
+            double presentationTime = this.profile
                     .getConfigValue(ADProfile.ConfigKey.PRESENTATION_TIME1);
             this.endcardTimes.add(Integer.valueOf((int) Math.floor(presentationTime)));
         }
 
-        if (this.profileReader.hasAsset(ADProfile.AssetSlot.ENDCARD2)) {
-            double presentationTime = this.profileReader
+        if (this.profile.hasAsset(ADProfile.AssetSlot.ENDCARD2)) {
+            double presentationTime = this.profile
                     .getConfigValue(ADProfile.ConfigKey.PRESENTATION_TIME2);
             this.endcardTimes.add(Integer.valueOf((int) Math.floor(presentationTime)));
         }
 
-        if (this.profileReader.hasAsset(ADProfile.AssetSlot.ENDCARD3)) {
-            double presentationTime = this.profileReader
+        if (this.profile.hasAsset(ADProfile.AssetSlot.ENDCARD3)) {
+            double presentationTime = this.profile
                     .getConfigValue(ADProfile.ConfigKey.PRESENTATION_TIME3);
             this.endcardTimes.add(Integer.valueOf((int) Math.floor(presentationTime)));
         }
@@ -168,13 +171,13 @@ public class VideoEndcardBanner extends AdCard {
     }
 
     @Override
-    protected int getBannerWidth() {
-        return this.dimensionResolver.resolve(ScreenLayout.Dimension.BANNER_WIDTH);
+    protected int getBodyWidth() {
+        return this.bodySizes.getSize(ScreenLayout.Dimension.BANNER_WIDTH);
     }
 
     @Override
-    protected int getBannerHeight() {
-        return this.dimensionResolver.resolve(ScreenLayout.Dimension.BANNER_HEIGHT);
+    protected int getBodyHeight() {
+        return this.bodySizes.getSize(ScreenLayout.Dimension.BANNER_HEIGHT);
     }
 
     private ArrayList<FixedSizeImageView> createEndcardViews() {
@@ -186,17 +189,17 @@ public class VideoEndcardBanner extends AdCard {
 
         ArrayList<FixedSizeImageView> views = new ArrayList<FixedSizeImageView>();
         for (ADProfile.AssetSlot slot : slots) {
-            if (this.profileReader.hasAsset(slot)) {
+            if (this.profile.hasAsset(slot)) {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                        RelativeLayout.LayoutParams.MATCH_PARENT, this.getBannerHeight());
+                        RelativeLayout.LayoutParams.MATCH_PARENT, this.getBodyHeight());
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-                FixedSizeImageView imageView = new FixedSizeImageView(this.activity, this.getBannerWidth(),
-                        this.getBannerHeight());
+                FixedSizeImageView imageView = new FixedSizeImageView(this.activity, this.getBodyWidth(),
+                        this.getBodyHeight());
                 imageView.setScaleType(ImageView.ScaleType.FIT_START);
                 imageView.setBackgroundColor(Color.TRANSPARENT);
                 imageView.setLayoutParams(layoutParams);
-                this.bindImage(slot, imageView);
+                this.loadImage(slot, imageView);
 
                 views.add(imageView);
             }
@@ -218,30 +221,30 @@ public class VideoEndcardBanner extends AdCard {
     }
 
     @Override
-    public void addToLayout(RelativeLayout layout) {
-        super.addToLayout(layout);
+    public void attachTo(RelativeLayout layout) {
+        super.attachTo(layout);
 
         RelativeLayout.LayoutParams videoMaskLayoutParams = new RelativeLayout.LayoutParams(
-                this.dimensionResolver.resolve(ScreenLayout.Dimension.BANNER_VIDEO_WIDTH) + 2,
-                this.dimensionResolver.resolve(ScreenLayout.Dimension.BANNER_VIDEO_HEIGHT) + 2);
+                this.bodySizes.getSize(ScreenLayout.Dimension.BANNER_VIDEO_WIDTH) + 2,
+                this.bodySizes.getSize(ScreenLayout.Dimension.BANNER_VIDEO_HEIGHT) + 2);
         videoMaskLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         videoMaskLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        videoMaskLayoutParams.leftMargin = this.dimensionResolver.resolve(ScreenLayout.Dimension.BANNER_VIDEO_MARGIN) - 1;
+        videoMaskLayoutParams.leftMargin = this.bodySizes.getSize(ScreenLayout.Dimension.BANNER_VIDEO_MARGIN) - 1;
 
         View videoMask = new View(this.activity);
         videoMask.setBackgroundColor(Color.WHITE);
         videoMask.setLayoutParams(videoMaskLayoutParams);
 
         RelativeLayout.LayoutParams videoLayoutParams = new RelativeLayout.LayoutParams(
-                this.dimensionResolver.resolve(ScreenLayout.Dimension.BANNER_VIDEO_WIDTH),
-                this.dimensionResolver.resolve(ScreenLayout.Dimension.BANNER_VIDEO_HEIGHT));
+                this.bodySizes.getSize(ScreenLayout.Dimension.BANNER_VIDEO_WIDTH),
+                this.bodySizes.getSize(ScreenLayout.Dimension.BANNER_VIDEO_HEIGHT));
         videoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         videoLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        videoLayoutParams.leftMargin = this.dimensionResolver.resolve(ScreenLayout.Dimension.BANNER_VIDEO_MARGIN);
+        videoLayoutParams.leftMargin = this.bodySizes.getSize(ScreenLayout.Dimension.BANNER_VIDEO_MARGIN);
 
         this.videoView = new FixedSizeTextureView(this.activity,
-                this.dimensionResolver.resolve(ScreenLayout.Dimension.BANNER_VIDEO_WIDTH),
-                this.dimensionResolver.resolve(ScreenLayout.Dimension.BANNER_VIDEO_HEIGHT));
+                this.bodySizes.getSize(ScreenLayout.Dimension.BANNER_VIDEO_WIDTH),
+                this.bodySizes.getSize(ScreenLayout.Dimension.BANNER_VIDEO_HEIGHT));
         this.videoView.setOnClickListener(this.clickListener);
         this.videoView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
 
@@ -282,14 +285,14 @@ public class VideoEndcardBanner extends AdCard {
     }
 
     @Override
-    public boolean resume() {
-        if (!super.resume()) {
+    public boolean tryStart() {
+        if (!super.tryStart()) {
             return false;
         }
 
         this.attached = true;
 
-        if (this.surfaceReady && !this.videoPlayer.isPlaying(this.adKey)) {
+        if (this.surfaceReady && !this.reporter.isAttached(this.tag)) {
             this.scheduleVideoPlay();
         }
 
@@ -297,8 +300,8 @@ public class VideoEndcardBanner extends AdCard {
     }
 
     @Override
-    public boolean pause() {
-        if (!super.pause()) {
+    public boolean tryStop() {
+        if (!super.tryStop()) {
             return false;
         }
 
@@ -309,16 +312,16 @@ public class VideoEndcardBanner extends AdCard {
         }
 
         if (this.fadeInAnimator != null) {
-            this.fadeInAnimator.b();
+            this.fadeInAnimator.cancel();
             this.fadeInAnimator = null;
         }
 
         if (this.fadeOutAnimator != null) {
-            this.fadeOutAnimator.b();
+            this.fadeOutAnimator.cancel();
             this.fadeOutAnimator = null;
         }
 
-        if (this.attached && this.videoPlayer.isPlaying(this.adKey)) {
+        if (this.attached && this.reporter.isAttached(this.tag)) {
             this.stopVideo();
         }
 
@@ -368,14 +371,14 @@ public class VideoEndcardBanner extends AdCard {
     }
 
     protected void stopVideo() {
-        if (videoPlayer != null && videoPlayer.isPlaying(adKey)) {
-            videoPlayer.stop(adKey);
+        if (reporter != null && reporter.isAttached(tag)) {
+            reporter.detach(tag);
             this.stopProgressCheck();
         }
     }
 
     protected boolean updateEndcard(int position) {
-        if (videoPlayer == null || !videoPlayer.isPlaying(adKey)) {
+        if (reporter == null || !reporter.isAttached(tag)) {
             return false;
         }
 
@@ -388,30 +391,30 @@ public class VideoEndcardBanner extends AdCard {
 
         if (desiredEndcard != this.currentEndcard) {
             final View nextEndcardView = this.endcardViews.get(desiredEndcard);
-            com.a.c.a_2.a(nextEndcardView, 0f);
+            ViewHelper.setAlpha(nextEndcardView, 0f);
             nextEndcardView.setVisibility(View.VISIBLE);
 
             final View previousEndcardView = this.endcardViews.get(currentEndcard);
-            this.fadeInAnimator = com.a.c.b.a(nextEndcardView).h(1f).a(1000).a(new com.a.a.a.a_2() {
+            this.fadeInAnimator = ViewPropertyAnimator.animate(nextEndcardView).alpha(1f).setDuration(1000).setListener(new Animator.AnimatorListener() {
 
                 @Override
-                public void onAnimationStart(com.a.a.a animator) {
+                public void onAnimationStart(Animator animator) {
                 }
 
                 @Override
-                public void onAnimationRepeat(com.a.a.a animator) {
+                public void onAnimationRepeat(Animator animator) {
                 }
 
                 @Override
-                public void onAnimationEnd(com.a.a.a animator) {
+                public void onAnimationEnd(Animator animator) {
                     previousEndcardView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onAnimationCancel(com.a.a.a animator) {
+                public void onAnimationCancel(Animator animator) {
                 }
             });
-            this.fadeOutAnimator = com.a.c.b.a(previousEndcardView).h(0f).a(1000);
+            this.fadeOutAnimator = ViewPropertyAnimator.animate(previousEndcardView).alpha(0f).setDuration(1000);
 
             this.currentEndcard = desiredEndcard;
         }

@@ -1,5 +1,7 @@
 package com.torrobex.sdk.expandable;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
@@ -7,7 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
+import com.torrobex.sdk.expandable.CardFactory.CardEventListener;
 import com.torrobex.sdk.layout.ScreenLayout.Dimension;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.ADProfile.AssetSlot;
@@ -25,7 +28,7 @@ public class VideoSyncCardView extends VideoBody {
          * @see com.torrobex.sdk.expandable.CardFactory#create(android.app.Activity, SceneType, com.torrobex.sdk.model.ADProfile, CardEventListener)
          */
         @Override
-        public AdCard create(Activity activity, SceneType sceneType, ADProfile adProfile,
+        public AdCard createView(Activity activity, SceneType sceneType, ADProfile adProfile,
             CardEventListener eventListener) {
             return new VideoSyncCardView(activity, sceneType, adProfile,
                 eventListener);
@@ -34,7 +37,7 @@ public class VideoSyncCardView extends VideoBody {
 
     private ArrayList<Integer> presentationTimes = null;
     private ArrayList<ImageView> imageViews = null;
-    private com.a.c.b animator = null;
+    private ViewPropertyAnimator animator = null;
     private int visibleIndex = -1;
     private int lastProgress = -1;
 
@@ -44,19 +47,19 @@ public class VideoSyncCardView extends VideoBody {
 
         presentationTimes = new ArrayList<Integer>();
 
-        if (Reader.hasAsset(AssetSlot.ENDCARD1)) {
+        if (profile.hasAsset(AssetSlot.ENDCARD1)) {
             presentationTimes.add(
-                (int) Math.floor(Reader.getValue(ConfigKey.PRESENTATION_TIME1)));
+                (int) Math.floor(profile.getConfigValue(ConfigKey.PRESENTATION_TIME1)));
         }
 
-        if (Reader.hasAsset(AssetSlot.ENDCARD2)) {
+        if (profile.hasAsset(AssetSlot.ENDCARD2)) {
             presentationTimes.add(
-                (int) Math.floor(Reader.getValue(ConfigKey.PRESENTATION_TIME2)));
+                (int) Math.floor(profile.getConfigValue(ConfigKey.PRESENTATION_TIME2)));
         }
 
-        if (Reader.hasAsset(AssetSlot.ENDCARD3)) {
+        if (profile.hasAsset(AssetSlot.ENDCARD3)) {
             presentationTimes.add(
-                (int) Math.floor(Reader.getValue(ConfigKey.PRESENTATION_TIME3)));
+                (int) Math.floor(profile.getConfigValue(ConfigKey.PRESENTATION_TIME3)));
         }
 
         if (presentationTimes.size() > 0) {
@@ -77,7 +80,7 @@ public class VideoSyncCardView extends VideoBody {
     }
 
     private int startProgressPolling() {
-        VideoAsset video = (VideoAsset) Reader.getAsset(AssetSlot.VIDEO);
+        VideoAsset video = (VideoAsset) profile.getAsset(AssetSlot.VIDEO);
         return video.getDuration();
     }
 
@@ -85,24 +88,24 @@ public class VideoSyncCardView extends VideoBody {
     protected void onBuildBody(RelativeLayout container) {
         super.onBuildBody(container);
 
-        RelativeLayout container2 = wrapContent(contentView);
-        coverView = createCoverView();
-        infoView = createInfoElement();
-        countdownView = createCountdownView();
+        RelativeLayout container2 = createVideoLayout(videoTexture);
+        image = createCoverView();
+        mediaView = createInfoElement();
+        titleView = createCountdownView();
         // Create the sync card.
         AssetSlot[] assetSlots = {
             AssetSlot.ENDCARD1, AssetSlot.ENDCARD2, AssetSlot.ENDCARD3
         };
-        int width = DimensionResolver3.resolve(Dimension.EXPANDABLE_BODY_WIDTH);
-        int height = DimensionResolver3.resolve(Dimension.EXPANDABLE_VIDEO_SYNCHCARD_HEIGHT);
+        int width = bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH);
+        int height = bodySizes.getSize(Dimension.EXPANDABLE_VIDEO_SYNCHCARD_HEIGHT);
 
         imageViews = new ArrayList<ImageView>();
         for (AssetSlot asset : assetSlots) {
-            if (Reader.hasAsset(asset)) {
+            if (profile.hasAsset(asset)) {
                 RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 params3.addRule(RelativeLayout.CENTER_IN_PARENT);
-                ImageView imgView = new ImageView(context);
+                ImageView imgView = new ImageView(activity);
                 imgView.setScaleType(ImageView.ScaleType.FIT_START);
                 imgView.setLayoutParams(params3);
                 imgView.setOnClickListener(clickListener);
@@ -115,14 +118,14 @@ public class VideoSyncCardView extends VideoBody {
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(width, height);
         params2.addRule(RelativeLayout.BELOW, 100);
         params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        RelativeLayout cardContainer = new RelativeLayout(context);
+        RelativeLayout cardContainer = new RelativeLayout(activity);
         cardContainer.setLayoutParams(params2);
         cardContainer.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
         container.addView(container2);
-        container.addView(infoView);
-        container.addView(countdownView);
-        container.addView(coverView);
+        container.addView(mediaView);
+        container.addView(titleView);
+        container.addView(image);
         for (ImageView imgView : imageViews) {
             cardContainer.addView(imgView);
         }
@@ -131,7 +134,7 @@ public class VideoSyncCardView extends VideoBody {
         primaryTracker = new ProgressCallback() {
             @Override
             public void onProgress(int currentProgress) {
-                if (eventListener != null && eventListener.isActive(adProfile)) {
+                if (listener != null && dataSource.isAttached(tag)) {
                     updateCountdown(currentProgress);
                 }
 
@@ -145,7 +148,7 @@ public class VideoSyncCardView extends VideoBody {
         secondaryTracker = new ProgressCallback() {
             @Override
             public void onProgress(int currentProgress) {
-                if (eventListener != null && eventListener.isActive(adProfile)) {
+                if (listener != null && dataSource.isAttached(tag)) {
                     if (lastProgress > currentProgress) {
                         imageViews.get(visibleIndex).setVisibility(View.GONE);
                         imageViews.get(0).setVisibility(View.VISIBLE);
@@ -164,73 +167,73 @@ public class VideoSyncCardView extends VideoBody {
                                         imageViews.get(visibleIndex - 1);
                                     final View curImg = imageViews.get(visibleIndex);
 
-                                    animator = com.a.c.b.a(preImg).b(-90.f).a(800L)
-                                        .a(new com.a.a.a.a_2() {
+                                    animator = ViewPropertyAnimator.animate(preImg).rotationYBy(-90.f).setDuration(800L)
+                                        .setListener(new Animator.AnimatorListener() {
                                             @Override
                                             public void onAnimationCancel(
-                                                com.a.a.a animation) {
-                                                a_2.b(preImg, 0.f);
+                                                Animator animation) {
+                                                ViewHelper.setRotationY(preImg, 0.f);
                                                 curImg.setVisibility(View.GONE);
-                                                a_2.b(curImg, -90.f);
+                                                ViewHelper.setRotationY(curImg, -90.f);
                                             }
 
                                             @Override
-                                            public void onAnimationEnd(com.a.a.a animation) {
+                                            public void onAnimationEnd(Animator animation) {
                                                 preImg.setVisibility(View.GONE);
-                                                a_2.b(preImg, 0.f);
+                                                ViewHelper.setRotationY(preImg, 0.f);
                                                 curImg.setVisibility(View.VISIBLE);
-                                                animator = com.a.c.b.a(curImg).b(-90.f).a(800L)
-                                                    .a(new com.a.a.a.a_2() {
+                                                animator = ViewPropertyAnimator.animate(curImg).rotationYBy(-90.f).setDuration(800L)
+                                                    .setListener(new Animator.AnimatorListener() {
                                                         @Override
                                                         public void onAnimationCancel(
-                                                            com.a.a.a animation) {
+                                                            Animator animation) {
                                                         }
 
                                                         @Override
                                                         public void onAnimationEnd(
-                                                            com.a.a.a animation) {
+                                                            Animator animation) {
                                                         }
 
                                                         @Override
                                                         public void onAnimationRepeat(
-                                                            com.a.a.a animation) {
+                                                            Animator animation) {
                                                         }
 
                                                         @Override
                                                         public void onAnimationStart(
-                                                            com.a.a.a animation) {
+                                                            Animator animation) {
                                                         }
                                                     });
 
                                             }
 
                                             @Override
-                                            public void onAnimationRepeat(com.a.a.a animation) {
+                                            public void onAnimationRepeat(Animator animation) {
                                             }
 
                                             @Override
                                             public void onAnimationStart(
-                                                com.a.a.a animation) {
+                                                Animator animation) {
                                                 curImg.setVisibility(View.GONE);
-                                                a_2.b(curImg, 90.f);
+                                                ViewHelper.setRotationY(curImg, 90.f);
                                             }
                                         });
                                 } else {
                                     final View curImg = imageViews.get(visibleIndex);
-                                    a_2.a(curImg, 0.f);
+                                    ViewHelper.setAlpha(curImg, 0.f);
                                     curImg.setVisibility(View.VISIBLE);
-                                    animator = com.a.c.b.a(curImg)
-                                        .h(1.f).a(1500L).a(new com.a.a.a.a_2() {
+                                    animator = ViewPropertyAnimator.animate(curImg)
+                                        .alpha(1.f).setDuration(1500L).setListener(new Animator.AnimatorListener() {
                                         @Override
-                                        public void onAnimationStart(com.a.a.a animation) {
+                                        public void onAnimationStart(Animator animation) {
                                         }
 
                                         @Override
-                                        public void onAnimationRepeat(com.a.a.a animation) {
+                                        public void onAnimationRepeat(Animator animation) {
                                         }
 
                                         @Override
-                                        public void onAnimationEnd(com.a.a.a animation) {
+                                        public void onAnimationEnd(Animator animation) {
                                             if (visibleIndex > 0) {
                                                 imageViews.get(visibleIndex - 1)
                                                     .setVisibility(View.GONE);
@@ -239,7 +242,7 @@ public class VideoSyncCardView extends VideoBody {
                                         }
 
                                         @Override
-                                        public void onAnimationCancel(com.a.a.a animation) {
+                                        public void onAnimationCancel(Animator animation) {
                                         }
                                     });
                                 }
@@ -256,7 +259,7 @@ public class VideoSyncCardView extends VideoBody {
 
         progressListeners.add(primaryTracker);
         progressListeners.add(secondaryTracker);
-        progressListeners.add(infoView);
+        progressListeners.add(mediaView);
 
     }
 
@@ -275,7 +278,7 @@ public class VideoSyncCardView extends VideoBody {
     private void cancelAnimator() {
         if (animator != null) {
             synchronized (animator) {
-                animator.b();
+                animator.cancel();
             }
 
         }
@@ -316,19 +319,19 @@ public class VideoSyncCardView extends VideoBody {
     @Override
     public int getBodyHeight() {
 
-        ImageAsset cover = (ImageAsset) Reader
+        ImageAsset cover = (ImageAsset) profile
                 .getAsset(AssetSlot.COVER);
         int imageWidth = cover.getWidth();
         int imageHeight = cover.getHeight();
         if (imageWidth == 0 && imageHeight == 0)
             return 0;
         else {
-            float ratio = (float) DimensionResolver3
-                    .resolve(Dimension.EXPANDABLE_BODY_WIDTH)
+            float ratio = (float) bodySizes
+                    .getSize(Dimension.EXPANDABLE_BODY_WIDTH)
                     / imageWidth;
             return (int) (imageHeight * ratio)
-                    + DimensionResolver3.resolve(Dimension.EXPANDABLE_VIDEO_SYNCHCARD_HEIGHT)
-                    + DimensionResolver3.resolve(
+                    + bodySizes.getSize(Dimension.EXPANDABLE_VIDEO_SYNCHCARD_HEIGHT)
+                    + bodySizes.getSize(
                             Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN) * 2;
         }
     }
