@@ -68,7 +68,7 @@ public class ContentADHelper implements ViewPager.OnPageChangeListener {
   }
 
   public void setActive() {
-    EventTracker.getInstance(activity).setActive(placement);
+    EventTracker.getInstance(activity).setActivePlacement(placement);
   }
 
   private void closePlacement() {

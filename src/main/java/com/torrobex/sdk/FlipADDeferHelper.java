@@ -128,7 +128,7 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
 
     public void setActive()
     {
-        EventTracker.getInstance(activity).setActive(placement);
+        EventTracker.getInstance(activity).setActivePlacement(placement);
     }
 
     private void loadNextAD()

@@ -62,7 +62,7 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
 	}
 	
 	public void setActive() {
-		EventTracker.getInstance(activity).setActive(placement);		
+		EventTracker.getInstance(activity).setActivePlacement(placement);		
 		loadAD();
 	}
 	

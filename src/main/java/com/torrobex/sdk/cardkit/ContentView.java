@@ -98,7 +98,7 @@ public class ContentView extends RelativeLayout {
         if (profile != null) {
             String location = "*";
             EventTracker tracker = EventTracker.getInstance((Context) activity);
-            tracker.track(profile.getAdId(), 1, this.key, this.properties.getKey(), location, event);
+            tracker.trackEvent(profile.getAdId(), 1, this.key, this.properties.getKey(), location, event);
         }
     }
 

@@ -178,7 +178,7 @@ public class FlipView extends LinearLayout {
 	private void reportEvent(EventType event) {
 		if (profile != null) {
 			EventTracker tracker = EventTracker.getInstance((Context) activity);
-			tracker.track(profile.getAdId(), 
+			tracker.trackEvent(profile.getAdId(), 
 					position, 
 					slotId, sessionId, "*", 
 					event);

@@ -100,7 +100,7 @@ public class StreamView extends RelativeLayout {
     	if (profile != null) {
         	EventTracker tracker = EventTracker.getInstance((Context) activity);
         	String location = "*";
-        	tracker.track(profile.getAdId(), this.index, this.key, this.properties.getKey(), location, event);
+        	tracker.trackEvent(profile.getAdId(), this.index, this.key, this.properties.getKey(), location, event);
 		}
 	}
 	

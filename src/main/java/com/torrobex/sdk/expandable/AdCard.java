@@ -52,6 +52,7 @@ public abstract class AdCard {
 	protected String tag = null;
 	
 	protected int layoutMode = 1;
+	protected int index = 0;
 	
 	public AdCard(Activity activity, SceneType type, ADProfile profile
 			, CardFactory.CardEventListener listener) {
@@ -132,6 +133,10 @@ public abstract class AdCard {
 	
 	public void setReporter(AdRequestParams reporter) {
 		this.reporter = reporter;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
 	}
 
 	public void setLayoutMode(int mode) {
