@@ -105,7 +105,7 @@ public abstract class ExpandableVideoAd extends ExpandableCard {
 
             VideoAsset asset = (VideoAsset)profile.getAsset(AssetSlot.VIDEO);
             dataHelper.prepare(tag, profile, adType, surface, muted ? 0f : 1f,
-                    CachePaths.getRootPath() + asset.getFileName(), addShadows(), 
+                    CachePaths.getCacheDir() + asset.getFileName(), addShadows(), 
                     preparedListener, completionListener, errorListener);
         }
     };

@@ -51,7 +51,7 @@ public abstract class VideoBody extends ExpandableBanner {
                 VideoAsset videoAsset = (VideoAsset) profile.getAsset(AssetSlot.VIDEO);
                 float vol = muted ? 0.f : 1.f;
 
-                String videoPath = CachePaths.getBasePath();
+                String videoPath = CachePaths.getCacheDir();
                 videoPath += videoAsset.getFileName();
 
                 dataSource.prepare(tag, profile, adType, videoSurface, vol,

@@ -51,7 +51,7 @@ public class VideoEndcardBanner extends AdCard {
 
             ADProfile.VideoAsset videoAsset = (ADProfile.VideoAsset) profile
                     .getAsset(ADProfile.AssetSlot.VIDEO);
-            String videoPath = CachePaths.getBasePath() + videoAsset.getFileName();
+            String videoPath = CachePaths.getCacheDir() + videoAsset.getFileName();
             reporter.prepare(
                     tag, profile, adType,
                     surface, 0f, videoPath, true,
