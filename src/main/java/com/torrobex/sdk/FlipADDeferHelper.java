@@ -118,7 +118,7 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
 
             if (activePosition == finalPos && !paused)
             {
-                v.pause();
+                v.start();
             }
         }
 
@@ -133,7 +133,7 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
 
     private void loadNextAD()
     {
-        adRequester.requestProfileWithSession(sessionKey, placement, requestSeq, FlipADDeferHelper.this, null);
+        adRequester.requestProfile(sessionKey, placement, requestSeq, FlipADDeferHelper.this, null);
     }
 
     public void onStart()
@@ -142,7 +142,7 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
 
         if (null != currentView)
         {
-            currentView.pause();
+            currentView.start();
         }
     }
 
@@ -152,7 +152,7 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
 
         if (null != currentView)
         {
-            currentView.resume();
+            currentView.stop();
         }
     }
 
@@ -183,7 +183,7 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
             //check stop
             if (activePosition == position && !paused)
             {
-                currentView.pause();
+                currentView.start();
             }
         }
 
@@ -208,7 +208,7 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
 
                     if (null != currentView)
                     {
-                        currentView.resume();
+                        currentView.stop();
                         currentView = null;
                     }
 
@@ -220,7 +220,7 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
 
                         if (!paused)
                         {
-                            holder.mView.pause();
+                            holder.mView.start();
                         }
                     }
 
