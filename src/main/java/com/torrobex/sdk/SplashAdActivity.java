@@ -3,6 +3,8 @@ package com.torrobex.sdk;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.torrobex.sdk.splash.activity.PreviewAdActivity;
+
 /**
  * Hosts a splash ad: the single-offer card, the multi-offer pages or the preview, by the ACTIVITY_TYPE extra.
  */
@@ -25,7 +27,12 @@ public class SplashAdActivity extends FragmentActivity {
 	}
 
 	private IAdActivity createImpl(SplashAD.ActivityType type) {
-		return null;
+		switch (type) {
+			case UNKNOWN:
+				return new PreviewAdActivity(this);
+			default:
+				return null;
+		}
 	}
 
 	@Override
