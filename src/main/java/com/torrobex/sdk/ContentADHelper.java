@@ -96,6 +96,7 @@ public class ContentADHelper implements ViewPager.OnPageChangeListener {
           view.bind(placement, sessionKey, profile, props);
 
           holders.put(position, new ADHolder(view, props, position));
+          place++;
         }
       } catch (Exception e) {
         if (SdkConfig.isDevelopment) {

@@ -93,7 +93,7 @@ public class StreamHelper implements AbsListView.OnScrollListener, AdLoadListene
         if (context != null) {
             paused = true;
             if (adManager.isActiveHelper(this)) {
-                adManager.pauseAd(key);
+                adManager.removeByKey(key);
             }
         }
     }
@@ -112,7 +112,7 @@ public class StreamHelper implements AbsListView.OnScrollListener, AdLoadListene
             if (SdkConfig.isDevelopment)
                 Logger.debug(String.format("[AD_Preroll] : key(%s)", key));
             loading = true;
-            adLoader.requestAd(key, placement, placeIndex, this, null);
+            adLoader.requestProfile(key, placement, placeIndex, this, null);
         }
     }
 
@@ -149,7 +149,7 @@ public class StreamHelper implements AbsListView.OnScrollListener, AdLoadListene
             } else {
                 if (!loading && position >= nextAdPosition + adInterval) {
                     loading = true;
-                    adLoader.requestAd(key, placement, placeIndex, this, null);
+                    adLoader.requestProfile(key, placement, placeIndex, this, null);
                 }
             }
         }
