@@ -1,0 +1,137 @@
+package adserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Stand-in for the ad SDK's servers (metadata, ad server, crash and preview api, Kinesis): a small HTTP
+ * server on the loopback serving, from the files of its data folder (stubs/adserver/data), the serving
+ * config (GET /adcfg), the placement groups (GET /ph), the ad list (GET /api/adlist/{device}/{version}),
+ * the creatives (GET /creatives/{file}) and the UI resource pack (GET /res/pack.zip, a zip of res/).
+ * "{server}" in the data files becomes its own address. It keeps what it receives (crash reports, preview
+ * requests, tracking records and calls) in getReceived(). Its port is the system property torrobex.port,
+ * else a free one; start() points the SDK at it through the system property torrobex.server.
+ */
+public class AdServer {
+
+	public static final File DATA = new File("stubs/adserver/data");
+
+	private HttpServer server;
+	private File data;
+	private String url;
+	private List<String> received = new ArrayList<String>();
+
+	public AdServer(File data) {
+		this.data = data;
+	}
+
+	public static AdServer start() throws Exception {
+		AdServer s = new AdServer(DATA);
+		s.start(Integer.getInteger("torrobex.port", 0));
+		return s;
+	}
+
+	public void start(int port) throws Exception {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) {
+				serve(exchange);
+			}
+		});
+		server.start();
+		url = "http://127.0.0.1:" + server.getAddress().getPort();
+		System.setProperty("torrobex.server", url);
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public synchronized List<String> getReceived() {
+		return new ArrayList<String>(received);
+	}
+
+	private void serve(HttpExchange exchange) {
+		try {
+			String path = exchange.getRequestURI().getPath();
+			byte[] body = null;
+			if (exchange.getRequestMethod().equals("POST")) {
+				synchronized (this) {
+					received.add("POST " + path + " " + new String(readAll(exchange.getRequestBody()), "UTF-8"));
+				}
+				body = "{}".getBytes("UTF-8");
+			} else if (path.equals("/adcfg")) {
+				body = json("serving_cfg.json");
+			} else if (path.equals("/ph")) {
+				body = json("ph_cfg.json");
+			} else if (path.startsWith("/api/adlist/")) {
+				body = json("adlist.json");
+			} else if (path.startsWith("/creatives/")) {
+				File file = new File(data, "creatives/" + new File(path).getName());
+				body = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+			} else if (path.equals("/res/pack.zip")) {
+				body = pack();
+			} else {
+				synchronized (this) {
+					received.add("GET " + exchange.getRequestURI());
+				}
+				body = new byte[0];
+			}
+			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+			if (body != null) {
+				OutputStream out = exchange.getResponseBody();
+				out.write(body);
+				out.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			exchange.close();
+		}
+	}
+
+	private byte[] json(String name) throws Exception {
+		String text = new String(Files.readAllBytes(new File(data, name).toPath()), "UTF-8");
+		return text.replace("{server}", url).getBytes("UTF-8");
+	}
+
+	private byte[] pack() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		File[] files = new File(data, "res").listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			zip.putNextEntry(new ZipEntry(files[i].getName()));
+			zip.write(Files.readAllBytes(files[i].toPath()));
+			zip.closeEntry();
+		}
+		zip.close();
+		return bytes.toByteArray();
+	}
+
+	private static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0; ) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+}
