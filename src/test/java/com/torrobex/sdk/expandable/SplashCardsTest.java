@@ -1,0 +1,120 @@
+package com.torrobex.sdk.expandable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.torrobex.sdk.model.ADProfile;
+import com.torrobex.sdk.model.SceneType;
+import com.torrobex.sdk.util.CachePaths;
+import com.torrobex.sdk.util.DeviceUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashCardsTest {
+
+	private Activity activity;
+	private final List<String> events = new ArrayList<String>();
+	private final CardFactory.CardEventListener listener = new CardFactory.CardEventAdapter() {
+		@Override
+		public void onStart() {
+			events.add("start");
+		}
+
+		@Override
+		public void onClick() {
+			events.add("click");
+		}
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CachePaths.init(activity);
+		DeviceUtil.init(activity);
+		FileOutputStream out = new FileOutputStream(CachePaths.getCacheDir() + "cover.png");
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	static ADProfile profile(String format, String assets) throws Exception {
+		return ADProfile.fromJson(new JSONObject("{\"id\":7,\"format\":\"" + format + "\",\"group\":\"g\",\"assets\":{" + assets + "}}"));
+	}
+
+	private <T extends View> List<T> find(ViewGroup parent, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (int i = 0; i < parent.getChildCount(); i++) {
+			View child = parent.getChildAt(i);
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof ViewGroup)
+				found.addAll(find((ViewGroup) child, type));
+		}
+		return found;
+	}
+
+	@Test
+	public void imageCardShowsItsCreativeAndReportsClicks() throws Exception {
+		ADProfile p = profile("SPLASH_IMAGE", "\"IMAGE1\":{\"file\":\"cover.png\",\"width\":8,\"height\":8}");
+		AdCard card = new ImageCardBase.SplashImageFactory().createView(activity, SceneType.SPLASH, p, listener);
+		RelativeLayout layout = new RelativeLayout(activity);
+		card.attachTo(layout);
+		card.tryStart();
+
+		ImageView image = find(layout, ImageView.class).get(0);
+		for (int i = 0; i < 100 && !(image.getBackground() instanceof BitmapDrawable); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(image.getBackground() instanceof BitmapDrawable);
+		image.performClick();
+		assertEquals("[start, click]", events.toString());
+	}
+
+	@Test
+	public void videoCardCountsDownAndClosesTheSplash() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CachePaths.getCacheDir() + "clip.mp4"),
+				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ADProfile p = profile("SPLASH_VIDEO_APPCARD", "\"VIDEO\":{\"type\":\"video\",\"file\":\"clip.mp4\",\"duration\":5000},"
+				+ "\"COVER\":{\"file\":\"cover.png\"},\"APP_NAME\":{\"type\":\"text\",\"text\":\"Star\"},"
+				+ "\"APP_DESCRIPTION\":{\"type\":\"text\",\"text\":\"RPG\"}");
+		AdCard card = new SplashVideoCard.SplashCardFactory().createView(activity, SceneType.SPLASH, p, listener);
+		RelativeLayout layout = new RelativeLayout(activity);
+		card.attachTo(layout);
+		card.tryStart();
+
+		TextView countdown = null;
+		for (TextView text : find(layout, TextView.class))
+			if (text.getText().toString().endsWith(" sec"))
+				countdown = text;
+		assertEquals("5 sec", countdown.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(2100, TimeUnit.MILLISECONDS);
+		assertEquals("2 sec", countdown.getText().toString());
+		assertTrue(!activity.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(3000, TimeUnit.MILLISECONDS);
+		assertTrue(activity.isFinishing());
+	}
+}
