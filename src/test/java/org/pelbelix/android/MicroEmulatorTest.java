@@ -62,11 +62,11 @@ public class MicroEmulatorTest {
 	@Test
 	public void recordStoresStayInTheAppsFilesAcrossStarts() throws Exception {
 		MicroEmulator activity = SampleMIDlet.startActivity();
-		RecordStore store = RecordStore.openRecordStore("save", true);
+		RecordStore store = RecordStore.openRecordStore("sample", true);
 		store.addRecord(new byte[] { 7 }, 0, 1);
 		store.closeRecordStore();
-		assertTrue(new File(activity.getFilesDir(), "save.rs").exists());
+		assertTrue(new File(activity.getFilesDir(), "sample.rs").exists());
 		SampleMIDlet.startActivity();
-		assertEquals(7, RecordStore.openRecordStore("save", false).getRecord(1)[0]);
+		assertEquals(7, RecordStore.openRecordStore("sample", false).getRecord(1)[0]);
 	}
 }
