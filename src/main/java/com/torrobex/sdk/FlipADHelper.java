@@ -127,7 +127,7 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
 	
 	public void onStart() {
 		if (null != currentView) {
-			currentView.pause();
+			currentView.start();
 		}		
 		
 		if (null == pendingProfile) {		
@@ -138,7 +138,7 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
 	
 	public void onStop() {
 		if (null != currentView) {
-			currentView.resume();
+			currentView.stop();
 		}		
 		handler.removeCallbacks(refreshTask);
 		reportCount();		
@@ -153,7 +153,7 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
 					Logger.debug(String.format("Perform sync [%d] -> [%d]", currentPosition, selectedPosition));
 					
 					if (null != currentView ) {
-						currentView.resume();
+						currentView.stop();
 						currentView = null;
 					}
 
@@ -161,13 +161,13 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
 				
 					if (null != holder) {
 						if ( holder.mReady ) {							
-							holder.mView.pause();
+							holder.mView.start();
 							currentView = holder.mView;						
 						} else if (!holder.mView.isBusy()) {
 							ADProfile profile = consume();						
 							if (null != profile) {
 								holder.mView.show(profile, loadedCount - 1, placement);
-								holder.mView.pause();
+								holder.mView.start();
 								currentView = holder.mView;							
 								holder.mReady = true;
 							} else {							
