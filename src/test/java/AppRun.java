@@ -119,7 +119,7 @@ public class AppRun {
 	// touches the key's view on the keypad, and lets go of it
 	private void press(View key) throws Exception {
 		SampleMIDlet.touch(key, MotionEvent.ACTION_DOWN);
-		Thread.sleep(100);
+		Thread.sleep(50);
 		SampleMIDlet.touch(key, MotionEvent.ACTION_UP);
 	}
 }

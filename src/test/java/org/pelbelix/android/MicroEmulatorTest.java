@@ -17,13 +17,23 @@ import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.View;
 import auer.view.Config;
+import core.GameMIDlet;
+import core.MainCanvas;
 
 @RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MicroEmulatorTest {
 
 	@Test
-	public void theMIDletsCanvasIsShownOnTheGameScreen() throws Exception {
+	public void theActivityStartsTheMIDletNamedByClassNameAndShowsItsScreen() throws Exception {
+		MicroEmulator activity = SampleMIDlet.startActivity();
+		waitFor(() -> GameMIDlet.instance.display.getCurrent() instanceof MainCanvas);
+		View screen = SampleMIDlet.screen(activity);
+		waitFor(() -> SampleMIDlet.draw(screen).getPixel(screen.getWidth() / 2, screen.getHeight() / 2) != 0xffffffff);
+	}
+
+	@Test
+	public void theMIDletsCanvasIsScaledIntoTheGameScreen() throws Exception {
 		MicroEmulator activity = SampleMIDlet.startActivity();
 		SampleMIDlet.start(activity);
 		View screen = SampleMIDlet.screen(activity);
