@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.util.Hashtable;
 
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
@@ -38,6 +39,7 @@ public class MicroEmulator extends Activity implements org.microemu.MicroEmulato
 	private RecordStoreManager recordStoreManager;
 	private Hashtable properties = new Hashtable();
 	private ScreenView screen;
+	private MIDlet midlet;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,10 +55,29 @@ public class MicroEmulator extends Activity implements org.microemu.MicroEmulato
 		MIDletBridge.setMicroEmulator(this);
 		loadProperties("/" + getString(R.string.jad_name));
 		try {
-			MIDlet midlet = (MIDlet) Class.forName(getString(R.string.class_name)).newInstance();
-			MIDletBridge.getMIDletAccess(midlet).startApp();
+			midlet = (MIDlet) Class.forName(getString(R.string.class_name)).newInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (midlet != null) {
+			try {
+				MIDletBridge.getMIDletAccess(midlet).startApp();
+			} catch (MIDletStateChangeException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (midlet != null) {
+			MIDletBridge.getMIDletAccess(midlet).pauseApp();
 		}
 	}
 
