@@ -119,7 +119,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
             this.profile = profile;
             this.listener = listener;
 
-            ADProfile.AssetSet as = profile.getAssets();
+            ADProfile.AssetSet as = profile.getAssetSet();
             ArrayList<ImageCache.ImageRequest> requests = new ArrayList<ImageCache.ImageRequest>();
             for (ADProfile.AssetSlot slot : as.getSlots()) {
                 ADProfile.Asset asset = as.getAsset(slot);
@@ -129,7 +129,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
                 }
 
                 final String filename = ((ADProfile.ImageAsset) asset).getFileName();
-                final String key = profile.getId() + "_" + filename;
+                final String key = profile.getAdId() + "_" + filename;
                 final String path = CachePaths.getCacheDir() + filename;
                 ImageCache.ImageRequest req = new ImageCache.ImageRequest() {
 
@@ -163,6 +163,9 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
             for (ImageCache.ImageRequest r : requests) {
                 AdManager.this.listener.requestImage(r);
             }
+            if (pendingImageCount == 0) {
+                listener.onADLoaded(tag, profile);
+            }
         }
 
         // the profile is delivered once all of its images are loaded
@@ -182,7 +185,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
 
         this.eventBus = eventBus;
         config = dataStore;
-        profileCache = new ProfileCache(config.getProfileStorage());
+        profileCache = new ProfileCache(config);
         listener = imageCache;
         pendingRequests = new HashMap<String, PendingQueue>();
 
@@ -231,14 +234,14 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
                 (listener == null) == false &&
                 (pendingRequests == null) == false &&
                 (profile == null) == false &&
-                (profile.getGroupName() == null) == false) {
+                (profile.getPlacementId() == null) == false) {
 
             boolean validProfile = profile.isValidFor(config.getAppKey());
             logProfile(profile);
 
             if (validProfile && ADProfile.AdFormat.isPreloadable(profile.getFormat())) {
 
-                ADProfile.AssetSet as = profile.getAssets();
+                ADProfile.AssetSet as = profile.getAssetSet();
 
                 for (ADProfile.AssetSlot slot : as.getSlots()) {
 
@@ -249,7 +252,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
                     }
 
                     final String filename = ((ADProfile.ImageAsset) asset).getFileName();
-                    final String key = profile.getId() + "_" + filename;
+                    final String key = profile.getAdId() + "_" + filename;
                     final String path = CachePaths.getCacheDir() + filename;
 
                     ImageCache.ImageRequest req = new ImageCache.ImageRequest() {
@@ -281,7 +284,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
 
             synchronized (pendingRequests) {
 
-                String name = profile.getGroupName();
+                String name = profile.getPlacementId();
                 PendingQueue q;
 
                 long now = System.currentTimeMillis();
@@ -366,18 +369,18 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
 
     private void logProfile(final ADProfile profile) {
 
-        if (SdkConfig.debug) {
+        if (SdkConfig.isDevelopment) {
             Logger.info("------------------------------");
             if (profile.hasAsset(ADProfile.AssetSlot.IMAGE1)) {
                 ADProfile.ImageAsset asset = (ADProfile.ImageAsset) profile.getAsset(ADProfile.AssetSlot.IMAGE1);
                 Logger.info("Get AD[%d][%s][%s]",
-                        profile.getId(),
+                        profile.getAdId(),
                         profile.getBillingType(),
                         asset.getFileName());
             } else if (profile.hasAsset(ADProfile.AssetSlot.VIDEO)) {
                 ADProfile.VideoAsset asset = (ADProfile.VideoAsset) profile.getAsset(ADProfile.AssetSlot.VIDEO);
                 Logger.info("Get AD[%d][%s][%s]",
-                        profile.getId(),
+                        profile.getAdId(),
                         profile.getBillingType(),
                         asset.getFileName());
             }
@@ -405,6 +408,13 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
         return profile;
     }
 
+    // whether the placement has an ad it may show now, ready or not
+    public synchronized boolean hasProfile(final String placementId) {
+
+        return config.isEnabled() && profileCache.getProfile(
+                config.getAppKey(), placementId, placementId, 1, false, null) != null;
+    }
+
     public synchronized void requestProfile(
             final String tag,
             final String placementId,
@@ -420,7 +430,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
 
         String groupName;
         ADProfile profile;
-        PlacementGroup group = config.findGroup(placementId);
+        PlacementGroup group = config.findPlacementGroup(placementId);
 
         if ((group == null)) {
 
@@ -435,7 +445,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
             return;
         }
 
-        if (SdkConfig.debug) {
+        if (SdkConfig.isDevelopment) {
             Logger.debug(String.format("Request ADProfile [%s][%s][%d]", tag, placementId, adIndex));
         }
 
@@ -456,7 +466,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
                 if ((profile != null)
                         && (profile.getBillingType() == ADProfile.BillingType.CPH)) {
 
-                    groupName = profile.getGroupName();
+                    groupName = profile.getPlacementId();
                 }
 
                 if (pendingRequests.containsKey(groupName) == false) {
@@ -484,7 +494,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
             final int adIndex) {
 
         String groupName;
-        PlacementGroup group = config.findGroup(placementId);
+        PlacementGroup group = config.findPlacementGroup(placementId);
 
         if ((group == null)) {
             return;
@@ -522,7 +532,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
 
         String groupName;
         ADProfile profile;
-        PlacementGroup group = config.findGroup(placementId);
+        PlacementGroup group = config.findPlacementGroup(placementId);
 
         if ((group == null)) {
 

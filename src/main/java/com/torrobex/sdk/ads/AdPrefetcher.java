@@ -47,6 +47,10 @@ public class AdPrefetcher {
         }
     }
 
+    public void stop() {
+        this.context.getDownloadQueue().cancelAll();
+    }
+
     public void setDynamicPrefetch(boolean dynamicPrefetch) {
         this.dynamicPrefetch = dynamicPrefetch;
     }
@@ -58,7 +62,7 @@ public class AdPrefetcher {
             active = appState.getCurrentPlacement();
         }
         if (active != null) {
-            PlacementGroup placement = this.context.getConfig().findPlacement(active);
+            PlacementGroup placement = this.context.getConfig().findPlacementGroup(active);
             if (placement != null) {
                 return placement.getName();
             }
@@ -71,35 +75,35 @@ public class AdPrefetcher {
         final DownloadManager downloadQueue = this.context.getDownloadQueue();
         final DownloadStrategyManager strategyManager = this.context.getStrategy();
         if (!this.enabled || !this.dynamicPrefetch || config == null || downloadQueue == null || strategyManager == null) {
-            if (SdkConfig.debugEnabled) {
-                Logger.log(String.format("Dynamic  prefetch [%s] : sanity check-1 failed", id));
+            if (SdkConfig.isDevelopment) {
+                Logger.debug(String.format("Dynamic  prefetch [%s] : sanity check-1 failed", id));
             }
             return;
         }
         final DownloadStrategyManager.DownloadStrategy strategy = strategyManager.getStrategy();
         if (strategy == DownloadStrategyManager.DownloadStrategy.NONE) {
-            if (SdkConfig.debugEnabled) {
-                Logger.log(String.format("Dynamic  prefetch [%s] : failed ... download strategy [NONE]", id));
+            if (SdkConfig.isDevelopment) {
+                Logger.debug(String.format("Dynamic  prefetch [%s] : failed ... download strategy [NONE]", id));
             }
             downloadQueue.cancelAll();
             return;
         }
         downloadQueue.start();
         final BackgroundFetchPolicy policy = config.getFetchPolicy();
-        final List<ADProfile> ads = config.getAds();
-        final PlacementGroup placement = config.getPlacement(id);
+        final List<ADProfile> ads = config.getProfiles();
+        final PlacementGroup placement = config.getGroup(id);
         if (policy == null || ads == null || ads.size() == 0 || placement == null) {
-            if (SdkConfig.debugEnabled) {
-                Logger.log(String.format("Dynamic  prefetch [%s] : sanity check-2 failed", id));
+            if (SdkConfig.isDevelopment) {
+                Logger.debug(String.format("Dynamic  prefetch [%s] : sanity check-2 failed", id));
             }
             return;
         }
-        if (SdkConfig.debugEnabled) {
-            Logger.log(String.format("Dynamic prefetch [%s]", id));
+        if (SdkConfig.isDevelopment) {
+            Logger.debug(String.format("Dynamic prefetch [%s]", id));
         }
         boolean isActive = id.equals(this.getActiveAdId());
         BackgroundFetchPolicy.PlacementQuota quota = policy.getQuota(id);
-        long now = config.getNowMillis();
+        long now = config.getCurrentTime();
         Date nowDate = new Date(now);
         int currentHour = nowDate.getHours();
         long limit = (long) now + policy.getWindowMs();
@@ -139,7 +143,7 @@ public class AdPrefetcher {
         PrefetchEntry next = prefetchQueue.poll();
         for (int remaining = 0 == quotaLimit ? 1 : quotaLimit; remaining > 0 && next != null; --remaining, next = prefetchQueue.poll()) {
             ADProfile profile = next.profile;
-            if (profile.getStatus() == ADProfile.ProfileStatus.READY || pendingIds.contains(profile.getId())) {
+            if (profile.getStatus() == ADProfile.ProfileStatus.READY || pendingIds.contains(profile.getAdId())) {
                 continue;
             }
             this.recordEndTime(profile);
@@ -149,14 +153,14 @@ public class AdPrefetcher {
             ADProfile.AssetSet assetSet = profile.getAssetSet();
             for (ADProfile.AssetSlot assetSlot : assetSet.getSlots()) {
                 ADProfile.Asset asset = assetSet.getAsset(assetSlot);
-                if (asset.getType() != ADProfile.AssetType.TEXT && AssetUtils.getAssetState(asset) != AssetUtils.AssetState.DOWNLOADED) {
+                if (asset.getType() != ADProfile.Asset.AssetType.TEXT && AssetUtils.getAssetState(asset) != AssetUtils.AssetState.DOWNLOADED) {
                     DownloadTask t = this.buildAssetTask(profile, asset);
                     if (t != null) {
                         empty = false;
-                        t.setRequest(request);
+                        t.setCallback(request);
                         downloadQueue.enqueue(t, this.context.getAnalyticsTracker());
-                        if (SdkConfig.debugEnabled) {
-                            Logger.log(String.format("[%s][%d]", t.getName(), t.getId()));
+                        if (SdkConfig.isDevelopment) {
+                            Logger.debug(String.format("[%s][%d]", t.getLabel(), t.getId()));
                         }
                     }
                 }
@@ -171,25 +175,25 @@ public class AdPrefetcher {
         final AdDataStore config = this.context.getConfig();
         final DownloadManager downloadQueue = this.context.getDownloadQueue();
         final DownloadStrategyManager strategyManager = this.context.getStrategy();
-        final BackgroundFetchPolicy policy = config.getFetchPolicy();
-        final List<ADProfile> ads = config.getAds();
+        final BackgroundFetchPolicy policy = config == null ? null : config.getFetchPolicy();
+        final List<ADProfile> ads = config == null ? null : config.getProfiles();
         if (!this.enabled || config == null || !this.dynamicPrefetch || downloadQueue == null || strategyManager == null ||
                 policy == null || ads == null || ads.size() == 0) {
-            if (SdkConfig.debugEnabled) {
-                Logger.log("Schedule  prefetch : sanity check-1 failed");
+            if (SdkConfig.isDevelopment) {
+                Logger.debug("Schedule  prefetch : sanity check-1 failed");
             }
             return;
         }
         final DownloadStrategyManager.DownloadStrategy strategy = strategyManager.getStrategy();
         if (strategy == DownloadStrategyManager.DownloadStrategy.NONE) {
-            if (SdkConfig.debugEnabled) {
-                Logger.log("Schedule  prefetch : failed ... download strategy [NONE]");
+            if (SdkConfig.isDevelopment) {
+                Logger.debug("Schedule  prefetch : failed ... download strategy [NONE]");
             }
             downloadQueue.cancelAll();
             return;
         }
         downloadQueue.start();
-        long now = config.getNowMillis();
+        long now = config.getCurrentTime();
         Date nowDate = new Date(now);
         int currentHour = nowDate.getHours();
         long limit = (long) now + (long) policy.getWindowMs();
@@ -209,8 +213,8 @@ public class AdPrefetcher {
         }
         PriorityQueue<DownloadTask> taskQueue = new PriorityQueue<DownloadTask>(10, new DownloadTask.DownloadTaskComparator());
         String activeId = this.getActiveAdId();
-        if (SdkConfig.debugEnabled) {
-            Logger.log("Execute schedule prefetch : Active[" + activeId + "]");
+        if (SdkConfig.isDevelopment) {
+            Logger.debug("Execute schedule prefetch : Active[" + activeId + "]");
         }
         for (String placementId : placementMap.keySet()) {
             int placementBase = config.getPlacementBase(placementId);
@@ -234,11 +238,11 @@ public class AdPrefetcher {
                     ADProfile.AssetSet assetSet = profile.getAssetSet();
                     for (ADProfile.AssetSlot assetSlot : assetSet.getSlots()) {
                         ADProfile.Asset asset = assetSet.getAsset(assetSlot);
-                        if (asset.getType() != ADProfile.AssetType.TEXT && AssetUtils.getAssetState(asset) != AssetUtils.AssetState.DOWNLOADED) {
+                        if (asset.getType() != ADProfile.Asset.AssetType.TEXT && AssetUtils.getAssetState(asset) != AssetUtils.AssetState.DOWNLOADED) {
                             DownloadTask t = this.buildAssetTask(profile, asset);
                             if (t != null) {
                                 empty = false;
-                                t.setRequest(request);
+                                t.setCallback(request);
                                 taskQueue.add(t);
                             }
                         }
@@ -258,9 +262,9 @@ public class AdPrefetcher {
         String cacheDir = CachePaths.getCacheDir();
         File dir = new File(cacheDir);
         if (dir.exists() && dir.isDirectory()) {
-            FileReader.write(String.format("%s%d%s", cacheDir, profile.getId(), ".time"), "" + profile.getEndTime(), false);
-            if (SdkConfig.debugEnabled) {
-                Logger.log("generate ad[%d] end time[%d]", profile.getId(), profile.getEndTime());
+            FileReader.write(String.format("%s%d%s", cacheDir, profile.getAdId(), ".time"), "" + profile.getEndTime(), false);
+            if (SdkConfig.isDevelopment) {
+                Logger.debug("generate ad[%d] end time[%d]", profile.getAdId(), profile.getEndTime());
             }
         }
     }
@@ -292,14 +296,14 @@ public class AdPrefetcher {
             return null;
         }
         final DownloadTask task = new DownloadTask();
-        task.setAdId(profile.getId());
+        task.setAdId(profile.getAdId());
         task.setSize(size);
         task.setUrl(url);
-        task.setFilePath(CachePaths.getCacheDir() + fileName);
-        task.setProfileId(profile.getId());
-        task.setKey(key);
-        task.setStartTime(System.currentTimeMillis());
-        task.setListener(new DownloadManager.DownloadListener() {
+        task.setPath(CachePaths.getCacheDir() + fileName);
+        task.setLabel(fileName);
+        task.setChecksum(key);
+        task.setTimestamp(System.currentTimeMillis());
+        task.setHandler(new DownloadManager.DownloadListener() {
                     @Override
                     public void onStart(DownloadTask task) {
 
@@ -314,8 +318,8 @@ public class AdPrefetcher {
                     public void onComplete(DownloadTask task) {
                         if (AssetUtils.isDownloaded(profile.getAssetSet())) {
                             if (profile.getStatus() == ADProfile.ProfileStatus.READY) {
-                                if (SdkConfig.debugEnabled) {
-                                    Logger.log("ID[%d] is already READY", profile.getId());
+                                if (SdkConfig.isDevelopment) {
+                                    Logger.debug("ID[%d] is already READY", profile.getAdId());
                                 }
                             } else {
                                 AdPrefetcher.this.context.onProfileReady(profile);
@@ -326,7 +330,7 @@ public class AdPrefetcher {
                     @Override
                     public void onError(DownloadTask task, int reason) {
                         if (AdPrefetcher.this.context.getAnalyticsTracker() != null) {
-                            AdPrefetcher.this.context.getAnalyticsTracker().trackError(String.format("Failed to download asset[%s] for error[%s]", task.getName(), DownloadManager.describeError(reason)));
+                            AdPrefetcher.this.context.getAnalyticsTracker().sendEvent(String.format("Failed to download asset[%s] for error[%s]", task.getLabel(), DownloadManager.describeError(reason)));
                         }
                     }
                 }
@@ -367,7 +371,7 @@ public class AdPrefetcher {
         }
 
         public int getOrder() {
-            return this.profile.getId();
+            return this.profile.getAdId();
         }
 
         public long getStartTime() {

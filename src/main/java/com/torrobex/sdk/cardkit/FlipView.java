@@ -18,7 +18,7 @@ import com.torrobex.sdk.tracker.EventType;
 import com.torrobex.sdk.expandable.AdCard;
 import com.torrobex.sdk.expandable.CardFactory;
 import com.torrobex.sdk.expandable.CreativeRegistry;
-import com.torrobex.sdk.util.CachePaths;
+import com.torrobex.sdk.util.DeviceInfo;
 
 /**
  * Flip page that shows an ad card, or a cover image when no ad is given.
@@ -51,7 +51,7 @@ public class FlipView extends LinearLayout {
 		handler = new Handler();
 		config = ScreenLayout.getInstance(activity);
 		resources = ResourceLoader.getInstance(activity);
-		deviceId = CachePaths.getDeviceId();
+		deviceId = DeviceInfo.getDeviceId(activity);
 		ratio = config.getRatio();
 		
 		setBackgroundColor(0xff000000);
@@ -74,7 +74,7 @@ public class FlipView extends LinearLayout {
 		CardFactory factory = CreativeRegistry.getFactory(profile.getFormat());
     	
 		if (factory != null) {
-			adView = factory.createCard(activity, SceneType.VIEW, profile, 
+			adView = factory.createView(activity, SceneType.VIEW, profile, 
 					new CardFactory.CardEventAdapter() {
 	        	public void onStart() {
 	        		reportEvent(EventType.IMPRESSION);
@@ -100,7 +100,7 @@ public class FlipView extends LinearLayout {
 	        	}
 	        }); 
 	        adView.setIndex(position);
-	        adView.addToLayout(parent);
+	        adView.attachTo(parent);
 		}
 	}
 	
@@ -178,7 +178,7 @@ public class FlipView extends LinearLayout {
 	private void reportEvent(EventType event) {
 		if (profile != null) {
 			EventTracker tracker = EventTracker.getInstance((Context) activity);
-			tracker.track(profile.getAdId(), 
+			tracker.trackEvent(profile.getAdId(), 
 					position, 
 					slotId, sessionId, "*", 
 					event);
@@ -189,7 +189,7 @@ public class FlipView extends LinearLayout {
 		if (activity != null) {
     		if (profile != null) {
     			if (adView != null) {
-    				adView.start();
+    				adView.tryStart();
     			}
     		}
     	}
@@ -199,7 +199,7 @@ public class FlipView extends LinearLayout {
 		if (activity != null) {
     		if (profile != null) {
     			if (adView != null) {
-    				adView.stop();
+    				adView.tryStop();
     			}
     		}
     	}

@@ -43,7 +43,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                 Bundle data = new Bundle();
 
                 data.putInt("type", SdkEvent.EventType.TASK_UNLOCK_REQUEST_POOL.ordinal());
-                manager.getEventBus().post(data);
+                manager.getEventBus().dispatch(data);
                 manager.getHandler().postDelayed(fetchTask, 5 * 1000L);
             }
         }
@@ -92,16 +92,14 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
         this.manager.getAppState().setVisibility(
                 TaskScheduler.AppState.Visibility.FOREGROUND
         );
-        this.manager.getAdReporter().reportSessionStart();
+        this.manager.getAdReporter().trackOpen();
         scheduleFetch();
         scheduleAlarm();
 
         if (manager.getConfig().needsSdkCheck()) {
             this.manager.initLifecycle();
-
-        } else {
-            updateAdList();
         }
+        updateAdList();
     }
 
     private void handleBackground(Bundle bundle) {
@@ -111,7 +109,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
 
         int duration = bundle.getInt("duration");
 
-        this.manager.getAdReporter().reportSessionEnd(duration);
+        this.manager.getAdReporter().trackClose(duration);
         this.manager.getDownloadQueue().clearPending();
         cancelFetch();
         this.manager.getAppState().setLastPlacement("");
@@ -142,21 +140,21 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
 
         Intent battery = this.manager.getContext().registerReceiver(null, intentFilter);
 
-        if (SdkConfig.debug && this.manager.getAnalyticsTracker() != null) {
-            this.manager.getAnalyticsTracker().log("Start compare background fetch constraints :");
+        if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
+            this.manager.getAnalyticsTracker().sendEvent("Start compare background fetch constraints :");
         }
 
         for (BackgroundFetchPolicy.ConstraintType constraint : policy.getConstraints()) {
             switch (constraint) {
                 case DISABLED:
-                    if (SdkConfig.debug && this.manager.getAnalyticsTracker() != null) {
-                        this.manager.getAnalyticsTracker().log("Disable background for constraint : DISABLED");
+                    if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
+                        this.manager.getAnalyticsTracker().sendEvent("Disable background for constraint : DISABLED");
                     }
                     return;
                 case WIFI_ONLY:
                     if (this.manager.getAppState().getPriority() != 2) {
-                        if (SdkConfig.debug && this.manager.getAnalyticsTracker() != null) {
-                            this.manager.getAnalyticsTracker().log("Disable background for constraint : WIFI_ONLY");
+                        if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
+                            this.manager.getAnalyticsTracker().sendEvent("Disable background for constraint : WIFI_ONLY");
                         }
                         return;
                     }
@@ -172,8 +170,8 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                     int batteryLevel = (int) Math.floor(100.0f * level / scale);
 
                     if (!isCharging && batteryLevel < policy.getBatteryThreshold()) {
-                        if (SdkConfig.debug && this.manager.getAnalyticsTracker() != null) {
-                            this.manager.getAnalyticsTracker().log("Disable background for constraint : HIGH_BATTERY_LEVEL");
+                        if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
+                            this.manager.getAnalyticsTracker().sendEvent("Disable background for constraint : HIGH_BATTERY_LEVEL");
                         }
                         return;
                     }
@@ -182,19 +180,17 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
         }
 
         if (config.needsSdkCheck()) {
-            if (SdkConfig.debug && this.manager.getAnalyticsTracker() != null) {
-                this.manager.getAnalyticsTracker().log("background for checkSDK");
+            if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
+                this.manager.getAnalyticsTracker().sendEvent("background for checkSDK");
             }
 
             this.manager.initLifecycle();
-
-        } else {
-            if (SdkConfig.debug && this.manager.getAnalyticsTracker() != null) {
-                this.manager.getAnalyticsTracker().log("background for updateAdList");
-            }
-
-            updateAdList();
         }
+        if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
+            this.manager.getAnalyticsTracker().sendEvent("background for updateAdList");
+        }
+
+        updateAdList();
     }
 
     private void cleanupExpiredFiles() {
@@ -202,7 +198,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                 new Runnable() {
                     @Override
                     public void run() {
-                        String cachePath = CachePaths.getCachePath();
+                        String cachePath = CachePaths.getCacheDir();
 
                         long cacheTtl = 6 * 60 * 60 * 1000L;
 
@@ -255,8 +251,8 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                                 }
 
                             } catch (Exception e) {
-                                if (SdkConfig.debug) {
-                                    Logger.log(e);
+                                if (SdkConfig.isDevelopment) {
+                                    Logger.error(e);
                                 }
                             }
                         }
@@ -281,7 +277,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                                 String[] parts = deleteFile.getName().split("_");
 
                                 if (outdatedIds.contains(parts[0]) && deleteFile.delete()) {
-                                    if (SdkConfig.debug) {
+                                    if (SdkConfig.isDevelopment) {
                                         Logger.debug("remove file [%s]", deleteFile.getName());
                                     }
                                 }
@@ -301,7 +297,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                                 continue;
                             }
 
-                            if (SdkConfig.debug) {
+                            if (SdkConfig.isDevelopment) {
                                 Logger.debug("remove file [%s]", deleteFile.getName());
                             }
 
@@ -324,7 +320,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                             bundle.putInt("type", SdkEvent.EventType.AD_REMOVE.ordinal());
                             bundle.putInt("adid", adid);
 
-                            manager.getEventBus().post(bundle);
+                            manager.getEventBus().dispatch(bundle);
                         }
                     }
                 }
@@ -348,7 +344,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
         // build request url
 
         String deviceKey = this.manager.getConfig() != null
-                ? this.manager.getConfig().getDeviceKey()
+                ? this.manager.getConfig().getDeviceId()
                 : DeviceInfo.getDeviceId(this.manager.getContext());
 
         String endpoint = this.manager.getConfig().getServerUrl();
@@ -366,7 +362,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                     null,
                     new JsonHttpHelper.JsonCallback() {
                         @Override
-                        public void onSuccess2(JSONObject result) {
+                        public void onSuccess(JSONObject result) {
                             try {
                                 AdDataStore config = manager.getConfig();
                                 JSONObject filteredResult = result;
@@ -380,7 +376,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                         }
 
                         @Override
-                        public void onFailure2(int statusCode) {
+                        public void onFailure(int statusCode) {
                             Logger.debug(String.format("Failed to update ad list[%d]", statusCode));
                         }
                     }
@@ -403,7 +399,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                 this.manager.getContext(),
                 0,
                 intent,
-                0
+                PendingIntent.FLAG_IMMUTABLE
         );
         AlarmManager alarm = (AlarmManager) this.manager.getContext()
                 .getSystemService(Context.ALARM_SERVICE);
