@@ -21,8 +21,8 @@ import java.util.zip.ZipOutputStream;
  * server on the loopback serving, from the files of its data folder (stubs/adserver/data), the serving
  * config (GET /adcfg), the placement groups (GET /ph), the ad list (GET /api/adlist/{device}/{version}),
  * the creatives (GET /creatives/{file}) and the UI resource pack (GET /res/pack.zip, a zip of res/).
- * "{server}" in the data files becomes its own address. It keeps what it receives (crash reports, preview
- * requests, tracking records and calls) in getReceived(). Its port is the system property torrobex.port,
+ * "{server}" in the data files becomes its own address. It keeps each request it receives (with crash
+ * reports, preview requests, tracking records and calls) in getReceived(). Its port is the system property torrobex.port,
  * else a free one; start() points the SDK at it through the system property torrobex.server.
  */
 public class AdServer {
@@ -73,10 +73,11 @@ public class AdServer {
 		try {
 			String path = exchange.getRequestURI().getPath();
 			byte[] body = null;
+			synchronized (this) {
+				received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+						+ new String(readAll(exchange.getRequestBody()), "UTF-8"));
+			}
 			if (exchange.getRequestMethod().equals("POST")) {
-				synchronized (this) {
-					received.add("POST " + path + " " + new String(readAll(exchange.getRequestBody()), "UTF-8"));
-				}
 				body = "{}".getBytes("UTF-8");
 			} else if (path.equals("/adcfg")) {
 				body = json("serving_cfg.json");
@@ -90,9 +91,6 @@ public class AdServer {
 			} else if (path.equals("/res/pack.zip")) {
 				body = pack();
 			} else {
-				synchronized (this) {
-					received.add("GET " + exchange.getRequestURI());
-				}
 				body = new byte[0];
 			}
 			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);

@@ -46,6 +46,7 @@ public class DataChangeHandler implements TaskScheduler.MessageHandler {
         ServingConfig servingCfg = manager.getConfig().getServingConfig();
         if (servingCfg != null) {
             manager.getPrefetcher().loadConfig();
+            manager.getAdReporter().initRecorder();
 
             if (manager.getImpressionTracker() != null) {
                 manager.getImpressionTracker().start();
