@@ -61,6 +61,11 @@ public class AdServer {
 		server.stop(0);
 	}
 
+	// serves from another data folder
+	public void setData(File data) {
+		this.data = data;
+	}
+
 	public String getUrl() {
 		return url;
 	}

@@ -59,6 +59,7 @@ public class AppRun {
 	@Test
 	public void run() throws Exception {
 		// stand-ins start here
+		adserver.AdServer.start();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		app = RuntimeEnvironment.getApplication();
 		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

@@ -73,6 +73,9 @@ public class EventTracker implements AppStateHelper.AppLifeCycleCallback {
 	};
 
 	public static synchronized EventTracker getInstance(Context context) {
+		if (instance != null && instance.context != context.getApplicationContext()) {
+			release();
+		}
 		if (instance == null) {
 			instance = new EventTracker(context);
 		}
@@ -83,7 +86,11 @@ public class EventTracker implements AppStateHelper.AppLifeCycleCallback {
 	public static synchronized void release() {
 		if (instance != null) {
 			instance.eventBus.dispatch(SdkEvent.create(SdkEvent.EventType.SDK_FINI));
-			instance.context.unregisterReceiver(instance.networkReceiver);
+			try {
+				instance.context.unregisterReceiver(instance.networkReceiver);
+			} catch (IllegalArgumentException e) {
+				// the context that registered it is gone
+			}
 			instance.scheduler.getDownloadQueue().cancelAll();
 			instance = null;
 		}
