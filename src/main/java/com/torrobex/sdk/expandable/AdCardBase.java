@@ -30,8 +30,8 @@ import com.torrobex.sdk.view.audio.AudioTutorialView;
 import com.torrobex.sdk.view.audio.DefaultElementLayout;
 import com.torrobex.sdk.view.audio.ElementView;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collection;
+import java.util.LinkedHashSet;
 
 /**
  * AdCardBase is the base of the splash video cards: it plays the profile's video through the shared
@@ -54,7 +54,7 @@ public abstract class AdCardBase extends AdCard {
 	protected CountdownButton closeButton = null;
 	protected ProgressCallback countdownCallback = null;
 	protected ProgressCallback endCardCallback = null;
-	protected List<ProgressCallback> trackedViews = new ArrayList<ProgressCallback>();
+	protected Collection<ProgressCallback> trackedViews = new LinkedHashSet<ProgressCallback>();
 
 	protected boolean hasVideo = false;
 	protected boolean showCountdown = false;
@@ -309,7 +309,12 @@ public abstract class AdCardBase extends AdCard {
 
 	// shown once the video has played a while; a card without video has nothing to skip
 	protected CountdownButton createSkipButton() {
-		return hasVideo ? createCountdownButton(SKIP_DELAY) : null;
+		CountdownButton button = null;
+		if(hasVideo) {
+			button = createCountdownButton(SKIP_DELAY);
+			trackedViews.add(button);
+		}
+		return button;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -61,7 +62,8 @@ public class SplashCardsTest {
 	}
 
 	static ADProfile profile(String format, String assets) throws Exception {
-		return ADProfile.fromJson(new JSONObject("{\"id\":7,\"format\":\"" + format + "\",\"group\":\"g\",\"assets\":{" + assets + "}}"));
+		return ADProfile.fromJson(new JSONObject("{\"id\":7,\"format\":\"" + format + "\",\"group\":\"g\",\"assets\":{" + assets + "}"
+				+ ",\"config\":{\"DISPLAY_TIME\":300,\"TRANSITION_TIME\":100}}"));
 	}
 
 	private <T extends View> List<T> find(ViewGroup parent, Class<T> type) {
@@ -116,5 +118,54 @@ public class SplashCardsTest {
 		assertTrue(!activity.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(3000, TimeUnit.MILLISECONDS);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void coverVideoCardOffersItsSkipAfterAWhile() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CachePaths.getCacheDir() + "clip.mp4"),
+				new ShadowMediaPlayer.MediaInfo(10000, 0));
+		ADProfile p = profile("SPLASH2_VIDEO_GENERAL_P", "\"VIDEO\":{\"type\":\"video\",\"file\":\"clip.mp4\",\"duration\":10000},"
+				+ "\"COVER\":{\"file\":\"cover.png\"},\"ACTION_BUTTON\":{\"file\":\"cover.png\"}");
+		AdCard card = new ImageCoverAdView.Splash2VideoGeneralPFactory().createView(activity, SceneType.SPLASH, p, listener);
+		RelativeLayout layout = new RelativeLayout(activity);
+		card.attachTo(layout);
+		card.tryStart();
+
+		AdCardBase.CountdownButton skip = find(layout, AdCardBase.CountdownButton.class).get(0);
+		assertEquals(View.INVISIBLE, skip.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(3100, TimeUnit.MILLISECONDS);
+		assertEquals(View.VISIBLE, skip.getVisibility());
+		skip.performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void animationCardCrossfadesToItsNextImage() throws Exception {
+		ADProfile p = profile("SPLASH_ANIMATION", "\"IMAGE1\":{\"file\":\"cover.png\"},\"IMAGE2\":{\"file\":\"cover.png\"}");
+		AdCard card = new ImageCarouselBanner.Factory().createView(activity, SceneType.SPLASH, p, listener);
+		RelativeLayout layout = new RelativeLayout(activity);
+		card.attachTo(layout);
+		card.tryStart();
+
+		List<ImageView> images = find(layout, ImageView.class);
+		assertEquals(View.VISIBLE, images.get(0).getVisibility());
+		assertEquals(View.GONE, images.get(1).getVisibility());
+		// the carousel keeps time by the wall clock
+		for (int i = 0; i < 50 && images.get(1).getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		}
+		assertEquals(View.VISIBLE, images.get(1).getVisibility());
+	}
+
+	@Test
+	public void webCardLoadsItsTag() throws Exception {
+		ADProfile p = profile("SPLASH_WEBVIEW", "\"TAG\":{\"type\":\"text\",\"html\":\"<b>ad</b>\"}");
+		AdCard card = new WebCardView.WebCardFactory().createView(activity, SceneType.SPLASH, p, listener);
+		RelativeLayout layout = new RelativeLayout(activity);
+		card.attachTo(layout);
+
+		WebView web = find(layout, WebView.class).get(0);
+		assertEquals("<b>ad</b>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 	}
 }
