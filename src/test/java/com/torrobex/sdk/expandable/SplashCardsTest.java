@@ -66,6 +66,15 @@ public class SplashCardsTest {
 				+ ",\"config\":{\"DISPLAY_TIME\":300,\"TRANSITION_TIME\":100}}"));
 	}
 
+	// a card of the factory for the profile, attached and started as the splash does it
+	private RelativeLayout show(CardFactory factory, ADProfile p) {
+		AdCard card = factory.createView(activity, SceneType.SPLASH, p, listener);
+		RelativeLayout layout = new RelativeLayout(activity);
+		card.attachTo(layout);
+		card.tryStart();
+		return layout;
+	}
+
 	private <T extends View> List<T> find(ViewGroup parent, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		for (int i = 0; i < parent.getChildCount(); i++) {
@@ -81,10 +90,7 @@ public class SplashCardsTest {
 	@Test
 	public void imageCardShowsItsCreativeAndReportsClicks() throws Exception {
 		ADProfile p = profile("SPLASH_IMAGE", "\"IMAGE1\":{\"file\":\"cover.png\",\"width\":8,\"height\":8}");
-		AdCard card = new ImageCardBase.SplashImageFactory().createView(activity, SceneType.SPLASH, p, listener);
-		RelativeLayout layout = new RelativeLayout(activity);
-		card.attachTo(layout);
-		card.tryStart();
+		RelativeLayout layout = show(new ImageCardBase.SplashImageFactory(), p);
 
 		ImageView image = find(layout, ImageView.class).get(0);
 		for (int i = 0; i < 100 && !(image.getBackground() instanceof BitmapDrawable); i++) {
@@ -103,10 +109,7 @@ public class SplashCardsTest {
 		ADProfile p = profile("SPLASH_VIDEO_APPCARD", "\"VIDEO\":{\"type\":\"video\",\"file\":\"clip.mp4\",\"duration\":5000},"
 				+ "\"COVER\":{\"file\":\"cover.png\"},\"APP_NAME\":{\"type\":\"text\",\"text\":\"Star\"},"
 				+ "\"APP_DESCRIPTION\":{\"type\":\"text\",\"text\":\"RPG\"}");
-		AdCard card = new SplashVideoCard.SplashCardFactory().createView(activity, SceneType.SPLASH, p, listener);
-		RelativeLayout layout = new RelativeLayout(activity);
-		card.attachTo(layout);
-		card.tryStart();
+		RelativeLayout layout = show(new SplashVideoCard.SplashCardFactory(), p);
 
 		TextView countdown = null;
 		for (TextView text : find(layout, TextView.class))
@@ -126,10 +129,7 @@ public class SplashCardsTest {
 				new ShadowMediaPlayer.MediaInfo(10000, 0));
 		ADProfile p = profile("SPLASH2_VIDEO_GENERAL_P", "\"VIDEO\":{\"type\":\"video\",\"file\":\"clip.mp4\",\"duration\":10000},"
 				+ "\"COVER\":{\"file\":\"cover.png\"},\"ACTION_BUTTON\":{\"file\":\"cover.png\"}");
-		AdCard card = new ImageCoverAdView.Splash2VideoGeneralPFactory().createView(activity, SceneType.SPLASH, p, listener);
-		RelativeLayout layout = new RelativeLayout(activity);
-		card.attachTo(layout);
-		card.tryStart();
+		RelativeLayout layout = show(new ImageCoverAdView.Splash2VideoGeneralPFactory(), p);
 
 		AdCardBase.CountdownButton skip = find(layout, AdCardBase.CountdownButton.class).get(0);
 		assertEquals(View.INVISIBLE, skip.getVisibility());
@@ -142,10 +142,7 @@ public class SplashCardsTest {
 	@Test
 	public void animationCardCrossfadesToItsNextImage() throws Exception {
 		ADProfile p = profile("SPLASH_ANIMATION", "\"IMAGE1\":{\"file\":\"cover.png\"},\"IMAGE2\":{\"file\":\"cover.png\"}");
-		AdCard card = new ImageCarouselBanner.Factory().createView(activity, SceneType.SPLASH, p, listener);
-		RelativeLayout layout = new RelativeLayout(activity);
-		card.attachTo(layout);
-		card.tryStart();
+		RelativeLayout layout = show(new ImageCarouselBanner.Factory(), p);
 
 		List<ImageView> images = find(layout, ImageView.class);
 		assertEquals(View.VISIBLE, images.get(0).getVisibility());
@@ -161,9 +158,7 @@ public class SplashCardsTest {
 	@Test
 	public void webCardLoadsItsTag() throws Exception {
 		ADProfile p = profile("SPLASH_WEBVIEW", "\"TAG\":{\"type\":\"text\",\"html\":\"<b>ad</b>\"}");
-		AdCard card = new WebCardView.WebCardFactory().createView(activity, SceneType.SPLASH, p, listener);
-		RelativeLayout layout = new RelativeLayout(activity);
-		card.attachTo(layout);
+		RelativeLayout layout = show(new WebCardView.WebCardFactory(), p);
 
 		WebView web = find(layout, WebView.class).get(0);
 		assertEquals("<b>ad</b>", shadowOf(web).getLastLoadDataWithBaseURL().data);
