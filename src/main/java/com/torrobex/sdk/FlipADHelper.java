@@ -111,7 +111,7 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
 		ADProfile profile = null;
 		
 		if (null != pendingProfile) {
-			String sessId = EventTracker.getInstance(activity).getSessionId();			
+			String sessId = EventTracker.getInstance(activity).getDataStore().getAppKey();			
 			if (!pendingProfile.isValidFor(sessId)) {
 				pendingProfile = null;
 				handler.postDelayed(refreshTask, 500);

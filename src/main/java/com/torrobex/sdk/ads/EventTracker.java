@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import com.torrobex.sdk.AppStateHelper;
 import com.torrobex.sdk.SplashAD;
+import com.torrobex.sdk.cache.ViewCache;
 import com.torrobex.sdk.debug.AnalyticsTracker;
 import com.torrobex.sdk.imagecache.ImageCache;
 import com.torrobex.sdk.layout.AdDataStore;
@@ -32,6 +33,7 @@ public class EventTracker implements AppStateHelper.AppLifeCycleCallback {
 	private AdDataStore dataStore = null;
 	private TaskScheduler scheduler = null;
 	private AdManager adManager = null;
+	private ViewCache viewCache = new ViewCache();
 	private AppStateHelper appStateHelper = null;
 	private SplashAD.SplashAdListener splashListener = null;
 	private long lastSplashShown = 0;
@@ -95,6 +97,10 @@ public class EventTracker implements AppStateHelper.AppLifeCycleCallback {
 
 	public AdManager getAdManager() {
 		return adManager;
+	}
+
+	public ViewCache getViewCache() {
+		return viewCache;
 	}
 
 	public AppStateHelper getAppStateHelper() {

@@ -8,6 +8,8 @@ import com.torrobex.sdk.model.PlacementGroup;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,7 +17,8 @@ import java.util.Map;
 
 /**
  * Chooses the ad a placement shows: of the ads of the placement's group, one that has begun and not ended,
- * is active at this hour and has not reached its frequency cap; a READY one first, then the highest weight.
+ * is active at this hour and has not reached its frequency cap; a READY one first, then the highest weight;
+ * the n-th place of a placement takes the n-th of them.
  */
 public class ProfileCache {
 
@@ -64,18 +67,22 @@ public class ProfileCache {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(now);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
-		ADProfile best = null;
+		List<ADProfile> ranked = new ArrayList<ADProfile>();
 		for (ADProfile p : candidates) {
-			if (!p.isValidFor(appKey) || !isServable(p, now, hour)) {
-				continue;
-			}
-			boolean ready = p.getStatus() == ADProfile.ProfileStatus.READY;
-			boolean bestReady = best != null && best.getStatus() == ADProfile.ProfileStatus.READY;
-			if (best == null || (ready && !bestReady) || (ready == bestReady && p.getWeight() > best.getWeight())) {
-				best = p;
+			if (p.isValidFor(appKey) && isServable(p, now, hour)) {
+				ranked.add(p);
 			}
 		}
-		return best;
+		Collections.sort(ranked, new Comparator<ADProfile>() {
+			@Override
+			public int compare(ADProfile a, ADProfile b) {
+				boolean aReady = a.getStatus() == ADProfile.ProfileStatus.READY;
+				boolean bReady = b.getStatus() == ADProfile.ProfileStatus.READY;
+				return (aReady != bReady) ? (aReady ? -1 : 1) : b.getWeight() - a.getWeight();
+			}
+		});
+		// the n-th ad of a placement (a stream, content or flip place) takes the n-th of the ranked ads
+		return ranked.isEmpty() ? null : ranked.get((Math.max(adIndex, 1) - 1) % ranked.size());
 	}
 
 	// a stream keeps the ad it got for a tag while the session lasts

@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.ADProfile.AssetSlot;
+import com.torrobex.sdk.model.ADProfile.ImageAsset;
 import com.torrobex.sdk.model.ADProfile.VideoAsset;
 import com.torrobex.sdk.model.SceneType;
 import com.torrobex.sdk.util.CachePaths;
@@ -298,6 +299,39 @@ public abstract class ExpandableVideoAd extends ExpandableCard {
                 handler.postDelayed(progressRunnable, 40);
         }
     };
+
+    // the video with its sound bars, countdown and cover; the countdown follows the video
+    protected void addVideoViews(RelativeLayout content) {
+        content.addView(createVideoLayout(videoView));
+        content.addView(renderer = createCardView());
+        content.addView(headlineView = createCountdownView());
+        content.addView(thumbnail = createCoverView());
+
+        progressListener = new ProgressCallback() {
+
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public void onProgress(int position) {
+                if (dataHelper != null && dataHelper.isAttached(tag)) {
+                    updateCountdown(position);
+                }
+            }
+        };
+        listeners.add(progressListener);
+        listeners.add(renderer);
+    }
+
+    // the height of the cover at the body's width
+    protected int getCoverHeight() {
+        ImageAsset cover = (ImageAsset) profile.getAsset(AssetSlot.COVER);
+        if (cover.getWidth() == 0) {
+            return 0;
+        }
+        return (int) (cover.getHeight() * ((float) bodySizes.getSize(EXPANDABLE_BODY_WIDTH) / cover.getWidth()));
+    }
 
     // components
     protected RelativeLayout createVideoLayout(TextureView videoView) {

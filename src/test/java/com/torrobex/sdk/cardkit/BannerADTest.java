@@ -1,0 +1,108 @@
+package com.torrobex.sdk.cardkit;
+
+import static com.torrobex.sdk.cardkit.StreamHelperTest.findTexture;
+import static com.torrobex.sdk.cardkit.StreamHelperTest.profile;
+import static com.torrobex.sdk.cardkit.StreamHelperTest.serve;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.view.View;
+
+import com.torrobex.sdk.BannerAD;
+import com.torrobex.sdk.I2WAPI;
+import com.torrobex.sdk.ads.AdRequestParams;
+import com.torrobex.sdk.model.ADProfile.ADFormat;
+import com.torrobex.sdk.util.CachePaths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.torrobex.sdk.expandable")
+public class BannerADTest {
+
+    private Activity activity;
+    private AdRequestParams params;
+    private int readyCount;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        serve(activity);
+        params = new AdRequestParams(activity);
+    }
+
+    @After
+    public void tearDown() {
+        I2WAPI.cleanUp(null);
+    }
+
+    private BannerAD show(ADFormat format) throws Exception {
+        BannerAD banner = new BannerAD(activity, params);
+        banner.setAdListener(new BannerAD.BannerAdListener() {
+            public void onADReady() {
+                readyCount++;
+            }
+        });
+        banner.updateView(profile(1, format), "BANNER");
+        activity.setContentView(banner);
+        return banner;
+    }
+
+    @Test
+    public void everyBannerFormatShowsItsCardUntilDestroyed() throws Exception {
+        for (ADFormat format : new ADFormat[] { ADFormat.BANNER_IMAGE, ADFormat.BANNER_ANIMATION, ADFormat.BANNER_VIDEO_SYNCHCARD }) {
+            BannerAD banner = show(format);
+            assertTrue(format.name(), banner.getChildCount() > 0);
+            banner.destroy();
+            assertEquals(format.name(), 0, banner.getChildCount());
+        }
+        assertEquals(3, readyCount);
+    }
+
+    @Test
+    public void onStopStopsTheCarouselAndOnStartResumesIt() throws Exception {
+        BannerAD banner = show(ADFormat.BANNER_ANIMATION);
+        banner.onStart();
+        ShadowLooper.idleMainLooper(2600, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, banner.getChildAt(1).getVisibility());
+
+        banner.onStop();
+        ShadowLooper.idleMainLooper(10000, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, banner.getChildAt(2).getVisibility());
+
+        banner.onStart();
+        ShadowLooper.idleMainLooper(2600, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, banner.getChildAt(2).getVisibility());
+    }
+
+    @Test
+    public void onStopStopsTheVideoAndOnStartResumesIt() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CachePaths.getCacheDir() + "creative.mp4"),
+                new ShadowMediaPlayer.MediaInfo(10000, 0));
+        BannerAD banner = show(ADFormat.BANNER_VIDEO_SYNCHCARD);
+        findTexture(banner).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        banner.onStart();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(params.getPosition() > 0);
+
+        banner.onStop();
+        assertEquals(0, params.getPosition());
+
+        banner.onStart();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(params.getPosition() > 0);
+    }
+}

@@ -1,0 +1,64 @@
+package com.torrobex.sdk.cardkit;
+
+import static com.torrobex.sdk.cardkit.StreamHelperTest.ad;
+import static com.torrobex.sdk.cardkit.StreamHelperTest.profile;
+import static com.torrobex.sdk.cardkit.StreamHelperTest.serve;
+import static com.torrobex.sdk.cardkit.StreamHelperTest.texts;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.torrobex.sdk.ContentADHelper;
+import com.torrobex.sdk.I2WAPI;
+import com.torrobex.sdk.model.ADProfile.ADFormat;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentADHelperTest {
+
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        serve(activity, ad(1, ADFormat.CONTENT_IMAGE_APPCARD, "CONTENT"), ad(2, ADFormat.CONTENT_ANIMATION_APPCARD, "CONTENT"));
+    }
+
+    @After
+    public void tearDown() {
+        I2WAPI.cleanUp(null);
+    }
+
+    @Test
+    public void eachPositionGetsTheNextAd() {
+        ContentADHelper helper = new ContentADHelper(activity, "CONTENT");
+        View first = helper.requestAD(0);
+        assertTrue(texts(first, new ArrayList<String>()).contains("Ad 1 APP_NAME"));
+        assertTrue(texts(helper.requestAD(1), new ArrayList<String>()).contains("Ad 2 APP_NAME"));
+        assertSame(first, helper.requestAD(0));
+    }
+
+    @Test
+    public void everyContentFormatShowsItsCard() throws Exception {
+        for (ADFormat format : ADFormat.values()) {
+            if (format.name().startsWith("CONTENT_")) {
+                ContentView view = new ContentView(activity);
+                view.bind("CONTENT", "CONTENT_1", profile(1, format), new ContentADHelper.TransientProperties("CONTENT_1", 0, 1));
+                assertTrue(format.name(), view.getChildCount() > 0);
+                if (format.name().endsWith("APPCARD")) {
+                    assertTrue(format.name(), texts(view, new ArrayList<String>()).contains("Ad 1 APP_NAME"));
+                }
+            }
+        }
+    }
+}
