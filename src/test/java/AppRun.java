@@ -63,7 +63,7 @@ public class AppRun {
 		// Robolectric's MediaPlayer plays each piece of music for 5 s
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		// the SDK's ad-server stand-in starts here, before the launcher activity
-
+		adserver.AdServer.start();
 		app = RuntimeEnvironment.getApplication();
 		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		step(100);
