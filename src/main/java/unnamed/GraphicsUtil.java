@@ -65,6 +65,7 @@ public final class GraphicsUtil {
                graphics.setColor(65280);
                graphics.fillRect(i, 0, blockWidth, height);
             }
+            MainCanvas.instance.flushGraphics();
 
             ++frameCount;
             if (fadeOut) {

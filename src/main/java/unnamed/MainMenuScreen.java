@@ -89,6 +89,7 @@ public final class MainMenuScreen {
 				byte[] loadedData = SaveSlotScreen.loadData(canvas, graphics, GameState.recordStoreName);
 				if (loadedData != null) {
 					// 如果玩家选择了读取存档
+					SceneManager.instance.scene.release();
 					SceneManager.instance.scene = SceneManager.instance.parseScene(loadedData, null, SceneManager.instance.scene.reloadContext, SceneManager.instance.scene.reloadOptions);
 					EventArea.active = false;
 				}
