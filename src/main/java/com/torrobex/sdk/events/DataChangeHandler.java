@@ -47,6 +47,7 @@ public class DataChangeHandler implements TaskScheduler.MessageHandler {
         if (servingCfg != null) {
             manager.getPrefetcher().loadConfig();
             manager.getAdReporter().initRecorder();
+            manager.startSessionTasks();
 
             if (manager.getImpressionTracker() != null) {
                 manager.getImpressionTracker().start();

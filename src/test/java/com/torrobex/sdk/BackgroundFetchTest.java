@@ -1,0 +1,71 @@
+package com.torrobex.sdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+// The session's alarm, once the app is in the background, fetches the ad list again
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundFetchTest {
+
+	private boolean loaded = false;
+
+	@After
+	public void tearDown() {
+		I2WAPI.cleanUp(null);
+	}
+
+	private int adListFetches() throws Exception {
+		int count = 0;
+		for (String r : StandIn.server().getReceived()) {
+			count += r.startsWith("GET /api/adlist/") ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void theAlarmFetchesTheAdListInTheBackground() throws Exception {
+		StandIn.server();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+		StandIn.start(activity, new SplashAD.SplashAdListener() {
+			public void onLoaded() {
+				loaded = true;
+			}
+
+			public void onLoadFailed() {
+			}
+
+			public void onClosed() {
+			}
+		});
+		StandIn.await(() -> loaded);
+		I2WAPI.onActivityPause(activity);
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+		int before = adListFetches();
+		shadowOf(alarms).getNextScheduledAlarm().operation.send();
+		assertTrue(StandIn.await(() -> {
+			try {
+				return adListFetches() > before;
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+	}
+}
