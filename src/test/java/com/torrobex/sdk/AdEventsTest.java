@@ -22,25 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AdEventsTest {
 
-	private boolean loaded = false;
 	private Activity activity;
 
 	@Before
 	public void setUp() throws Exception {
 		StandIn.server();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		StandIn.start(activity, new SplashAD.SplashAdListener() {
-			public void onLoaded() {
-				loaded = true;
-			}
-
-			public void onLoadFailed() {
-			}
-
-			public void onClosed() {
-			}
-		});
-		StandIn.await(() -> loaded);
+		StandIn.startAndLoad(activity);
 	}
 
 	@After

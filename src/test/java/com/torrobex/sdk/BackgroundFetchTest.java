@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundFetchTest {
 
-	private boolean loaded = false;
-
 	@After
 	public void tearDown() {
 		I2WAPI.cleanUp(null);
@@ -43,18 +41,7 @@ public class BackgroundFetchTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-		StandIn.start(activity, new SplashAD.SplashAdListener() {
-			public void onLoaded() {
-				loaded = true;
-			}
-
-			public void onLoadFailed() {
-			}
-
-			public void onClosed() {
-			}
-		});
-		StandIn.await(() -> loaded);
+		assertTrue(StandIn.startAndLoad(activity));
 		I2WAPI.onActivityPause(activity);
 		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
 		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);

@@ -39,14 +39,22 @@ public class StandIn {
 		return false;
 	}
 
-	// the app's start as FirstActivity makes it: a session and the splash request
-	public static SplashAD start(Context context, SplashAD.SplashAdListener listener) {
+	// the app's start as FirstActivity makes it: a session and the splash request, until the ad is loaded
+	public static boolean startAndLoad(Context context) throws Exception {
+		final boolean[] loaded = { false };
 		I2WAPI.init(context);
 		I2WAPI.onActivityResume(context);
-		SplashAD ad = I2WAPI.requesSingleOfferAD(context, "OPEN_SPLASH");
-		if (ad != null) {
-			ad.setListener(listener);
-		}
-		return ad;
+		I2WAPI.requesSingleOfferAD(context, "OPEN_SPLASH").setListener(new SplashAD.SplashAdListener() {
+			public void onLoaded() {
+				loaded[0] = true;
+			}
+
+			public void onLoadFailed() {
+			}
+
+			public void onClosed() {
+			}
+		});
+		return await(() -> loaded[0]);
 	}
 }
