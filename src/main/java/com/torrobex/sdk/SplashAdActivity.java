@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.torrobex.sdk.splash.activity.PreviewAdActivity;
+import com.torrobex.sdk.splash.activity.SingleOfferController;
+import com.torrobex.sdk.splash.activity.SplashPagerController;
 
 /**
  * Hosts a splash ad: the single-offer card, the multi-offer pages or the preview, by the ACTIVITY_TYPE extra.
@@ -28,10 +30,12 @@ public class SplashAdActivity extends FragmentActivity {
 
 	private IAdActivity createImpl(SplashAD.ActivityType type) {
 		switch (type) {
-			case UNKNOWN:
-				return new PreviewAdActivity(this);
+			case SINGLE_OFFER:
+				return new SingleOfferController(this);
+			case MULTI_OFFER:
+				return new SplashPagerController(this);
 			default:
-				return null;
+				return new PreviewAdActivity(this);
 		}
 	}
 

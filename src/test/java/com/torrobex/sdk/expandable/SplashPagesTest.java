@@ -1,38 +1,54 @@
 package com.torrobex.sdk.expandable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.torrobex.sdk.SplashAD;
 import com.torrobex.sdk.SplashAdActivity;
-import com.torrobex.sdk.ads.EventTracker;
+import com.torrobex.sdk.SplashViewPager;
+import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.util.CachePaths;
 import com.torrobex.sdk.util.DeviceUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashPagesTest {
 
 	private final ArrayList<String> events = new ArrayList<String>();
+	private Application app;
+	private Activity host;
 
-	private SplashAdActivity start(SplashAD.ActivityType type, Bundle extras) {
-		CachePaths.init(RuntimeEnvironment.getApplication());
-		DeviceUtil.init(RuntimeEnvironment.getApplication());
-		EventTracker.getInstance(RuntimeEnvironment.getApplication()).register(new SplashAD.SplashAdListener() {
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		CachePaths.init(app);
+		DeviceUtil.init(app);
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	// shows the splash as the host app does and hosts the activity it starts
+	private SplashAdActivity show(SplashAD splash) {
+		splash.setListener(new SplashAD.SplashAdListener() {
 			public void onLoaded() {
 			}
 
@@ -43,14 +59,50 @@ public class SplashPagesTest {
 				events.add("closed");
 			}
 		});
-		extras.putInt("ACTIVITY_TYPE", type.ordinal());
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashAdActivity.class).putExtras(extras);
+		splash.show();
+		Intent intent = shadowOf(host).getNextStartedActivity();
 		return Robolectric.buildActivity(SplashAdActivity.class, intent).setup().get();
 	}
 
 	@Test
+	public void singleOfferShowsItsCardUntilTheVideoEnds() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CachePaths.getCacheDir() + "clip.mp4"),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
+		SplashAD splash = new SplashAD(host, SplashAD.ActivityType.SINGLE_OFFER);
+		splash.setup(SplashCardsTest.profile("SPLASH_VIDEO_ENDCARD", "\"VIDEO\":{\"type\":\"video\",\"file\":\"clip.mp4\",\"duration\":3000},"
+				+ "\"COVER\":{\"file\":\"cover.png\"},\"ENDCARD1\":{\"file\":\"cover.png\",\"width\":4,\"height\":1}"), "OPEN_SPLASH");
+		SplashAdActivity activity = show(splash);
+		assertFalse(activity.isFinishing());
+
+		shadowOf(Looper.getMainLooper()).idleFor(3500, TimeUnit.MILLISECONDS);
+		assertTrue(activity.isFinishing());
+		assertEquals("[closed]", events.toString());
+	}
+
+	@Test
+	public void multiOfferPagesThroughItsOffersAndCloses() throws Exception {
+		ArrayList<ADProfile> profiles = new ArrayList<ADProfile>();
+		for (int i = 0; i < 3; i++)
+			profiles.add(SplashCardsTest.profile("SPLASH_IMAGE", "\"IMAGE1\":{\"file\":\"cover.png\"}"));
+		SplashAD splash = new SplashAD(host, SplashAD.ActivityType.MULTI_OFFER);
+		splash.setup(profiles, new String[] {"OPEN_SPLASH", "OPEN_SPLASH", "OPEN_SPLASH"});
+		SplashAdActivity activity = show(splash);
+
+		SplashViewPager pager = (SplashViewPager) activity.findViewById(1282);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(0, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(3500, TimeUnit.MILLISECONDS);
+		assertEquals(1, pager.getCurrentItem());
+
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+		assertEquals("[closed]", events.toString());
+	}
+
+	@Test
 	public void previewShowsItsProgressUntilClosed() {
-		SplashAdActivity activity = start(SplashAD.ActivityType.UNKNOWN, new Bundle());
+		Intent intent = new Intent(app, SplashAdActivity.class);
+		SplashAdActivity activity = Robolectric.buildActivity(SplashAdActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
