@@ -1,5 +1,6 @@
 package com.torrobex.sdk.cardkit;
 
+import static com.torrobex.sdk.cardkit.StreamHelperTest.ad;
 import static com.torrobex.sdk.cardkit.StreamHelperTest.findTexture;
 import static com.torrobex.sdk.cardkit.StreamHelperTest.profile;
 import static com.torrobex.sdk.cardkit.StreamHelperTest.serve;
@@ -11,6 +12,7 @@ import android.graphics.SurfaceTexture;
 import android.view.View;
 
 import com.torrobex.sdk.BannerAD;
+import com.torrobex.sdk.BannerADHelper;
 import com.torrobex.sdk.I2WAPI;
 import com.torrobex.sdk.ads.AdRequestParams;
 import com.torrobex.sdk.model.ADProfile.ADFormat;
@@ -49,27 +51,41 @@ public class BannerADTest {
         I2WAPI.cleanUp(null);
     }
 
-    private BannerAD show(ADFormat format) throws Exception {
-        BannerAD banner = new BannerAD(activity, params);
+    private void listen(BannerAD banner) {
         banner.setAdListener(new BannerAD.BannerAdListener() {
             public void onADReady() {
                 readyCount++;
             }
         });
+    }
+
+    private BannerAD show(ADFormat format) throws Exception {
+        BannerAD banner = new BannerAD(activity, params);
         banner.updateView(profile(1, format), "BANNER");
         activity.setContentView(banner);
         return banner;
     }
 
     @Test
-    public void everyBannerFormatShowsItsCardUntilDestroyed() throws Exception {
+    public void theHelpersBannerShowsEachFormatUntilDestroyed() throws Exception {
         for (ADFormat format : new ADFormat[] { ADFormat.BANNER_IMAGE, ADFormat.BANNER_ANIMATION, ADFormat.BANNER_VIDEO_SYNCHCARD }) {
-            BannerAD banner = show(format);
+            serve(activity, ad(1, format, "BANNER"));
+            BannerADHelper helper = new BannerADHelper(activity, "BANNER");
+            BannerAD banner = helper.requestAD();
+            listen(banner);
             assertTrue(format.name(), banner.getChildCount() > 0);
-            banner.destroy();
+            helper.destory();
             assertEquals(format.name(), 0, banner.getChildCount());
         }
         assertEquals(3, readyCount);
+    }
+
+    @Test
+    public void withNoAdTheBannerStaysEmpty() throws Exception {
+        BannerAD banner = new BannerADHelper(activity, "BANNER").requestAD();
+        listen(banner);
+        assertEquals(0, banner.getChildCount());
+        assertEquals(0, readyCount);
     }
 
     @Test

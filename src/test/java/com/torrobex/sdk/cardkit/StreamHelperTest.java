@@ -147,7 +147,7 @@ public class StreamHelperTest {
     }
 
     @Test
-    public void videoPlaysWhenVisibleAndStopsWhenScrolledAway() throws Exception {
+    public void videoPlaysWhenVisibleStopsWhenScrolledAwayAndReleaseFreesIt() throws Exception {
         StreamHelper helper = new StreamHelper(activity, "STREAM");
         helper.setListener(new StreamHelper.ADListener() {
             public int onADLoaded(int targetPosition) {
@@ -171,5 +171,8 @@ public class StreamHelperTest {
 
         helper.onScroll(null, position + 5, 3, 20);
         assertEquals(0, EventTracker.getInstance(activity).getAdRequestParams().getPosition());
+
+        helper.release();
+        assertEquals(0, view.getChildCount());
     }
 }
