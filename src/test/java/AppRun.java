@@ -5,7 +5,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -48,6 +50,7 @@ public class AppRun {
 
 	private Application app;
 	private Activity activity;
+	private List<Activity> started = new ArrayList<Activity>();
 	private int shots;
 
 	public static void main(String[] args) {
@@ -87,20 +90,13 @@ public class AppRun {
 		System.out.println("start " + intent.getComponent().getClassName());
 		activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class), intent).setup().visible().get();
+		started.add(activity);
 	}
 
 	// lets the app run for a while, follows the activities it starts, then writes the screen
 	private void step(int millis) throws Exception {
 		for (int t = 0; t < millis; t += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-			for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
-				if (next.getComponent() == null) {
-					System.out.println("view " + next.getData());
-				} else {
-					launch(next);
-				}
-			}
+			idle();
 		}
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -110,9 +106,31 @@ public class AppRun {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("wrote " + file);
+		// when it finishes, the screen goes back to the last activity still running, or to one it starts
+		for (int t = 0; t < 3000 && activity.isFinishing(); t += 50) {
+			idle();
+		}
+		for (int i = started.size() - 1; i >= 0 && activity.isFinishing(); i--) {
+			activity = started.get(i);
+			if (!activity.isFinishing()) {
+				System.out.println("back to " + activity.getClass().getName());
+			}
+		}
 		if (activity.isFinishing()) {
 			System.out.println("finished " + activity.getClass().getName());
 			activity = null;
+		}
+	}
+
+	private void idle() throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		Thread.sleep(50);
+		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
+			if (next.getComponent() == null) {
+				System.out.println("view " + next.getData());
+			} else {
+				launch(next);
+			}
 		}
 	}
 
