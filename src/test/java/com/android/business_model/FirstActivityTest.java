@@ -1,6 +1,7 @@
 package com.android.business_model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import com.torrobex.sdk.I2WAPI;
 import com.torrobex.sdk.SplashAdActivity;
 import com.torrobex.sdk.StandIn;
-import com.torrobex.sdk.ads.EventTracker;
 import com.torrobex.sdk.model.ADProfile;
 
 import adserver.AdServer;
@@ -63,8 +63,11 @@ public class FirstActivityTest {
 
 	@Test
 	public void theSplashAdShowsAndClosingItStartsTheGame() throws Exception {
-		assertSplashOf101(start());
-		EventTracker.getInstance(app).getSplashListener().onClosed();
+		Intent splash = start();
+		assertSplashOf101(splash);
+		SplashAdActivity activity = Robolectric.buildActivity(SplashAdActivity.class, splash).setup().visible().get();
+		assertNotNull(activity.findViewById(android.R.id.content).findViewWithTag("101_101_splash.png"));
+		activity.onBackPressed();
 		assertEquals(MicroEmulator.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
