@@ -35,7 +35,7 @@ import com.galnerel.STAR.zhtw.normal.R;
 
 /**
  * Starts the app under Robolectric: launches the manifest's launcher activity, follows the activities it starts,
- * reads key names from standard input (UP DOWN LEFT RIGHT FIRE SOFT1 SOFT2 NUM0..NUM9 STAR POUND, WAIT, TAP x y),
+ * reads key names from standard input (UP DOWN LEFT RIGHT FIRE SOFT1 SOFT2 NUM0..NUM9 STAR POUND, WAIT, TAP x y, BACK),
  * forwards each as a press and a release, and writes target/screen-NNN.png after each.
  */
 @RunWith(MidpTestRunner.class)
@@ -69,6 +69,8 @@ public class AppRun {
 			String[] words = line.trim().toUpperCase().split("\\s+");
 			if (words[0].equals("TAP") && words.length == 3) {
 				tap(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+			} else if (words[0].equals("BACK")) {
+				activity.onBackPressed();
 			} else if (keyCode(words[0]) != 0) {
 				press(keyCode(words[0]));
 			} else if (!words[0].equals("WAIT")) {

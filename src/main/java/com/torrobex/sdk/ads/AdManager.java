@@ -160,11 +160,11 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
             }
 
             pendingImageCount = requests.size();
-            for (ImageCache.ImageRequest r : requests) {
-                AdManager.this.listener.requestImage(r);
-            }
             if (pendingImageCount == 0) {
                 listener.onADLoaded(tag, profile);
+            }
+            for (ImageCache.ImageRequest r : requests) {
+                AdManager.this.listener.requestImage(r);
             }
         }
 

@@ -86,6 +86,7 @@ public class ImageCache {
             ImageCache.ImageRequest tmpRequest = null;
 
             while (true) {
+                Bitmap bitmap = null;
                 try {
                     tmpRequest = pendingRequests.poll();
 
@@ -96,7 +97,7 @@ public class ImageCache {
                     request = tmpRequest;
 
                     String requestKey = request.getKey();
-                    Bitmap bitmap = getCachedBitmap(requestKey);
+                    bitmap = getCachedBitmap(requestKey);
 
                     if (bitmap != null) {
                         request.onLoaded(bitmap);
@@ -108,12 +109,13 @@ public class ImageCache {
                     if (bitmap != null) {
                         bitmapCache.put(requestKey, bitmap);
                     }
-                    request.onLoaded(bitmap);
                 } catch (OutOfMemoryError e) {
                     // ignore
                 } catch (Exception e) {
                     // ignore
                 }
+                // an image that can't be decoded is answered too, with null
+                request.onLoaded(bitmap);
             }
         }
     }
