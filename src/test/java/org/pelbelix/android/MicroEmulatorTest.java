@@ -14,18 +14,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import auer.view.Config;
+import core.GameMIDlet;
+import core.MainCanvas;
 
 @RunWith(MidpTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MicroEmulatorTest {
 
 	@Test
-	public void theMIDletsCanvasIsShownOnTheGameScreen() throws Exception {
+	public void theActivityStartsTheMIDletNamedByClassNameAndShowsItsScreen() throws Exception {
+		MicroEmulator activity = SampleMIDlet.startActivity();
+		waitFor(() -> GameMIDlet.instance.display.getCurrent() instanceof MainCanvas);
+		View screen = SampleMIDlet.screen(activity);
+		waitFor(() -> SampleMIDlet.draw(screen).getPixel(screen.getWidth() / 2, screen.getHeight() / 2) != 0xffffffff);
+	}
+
+	@Test
+	public void theMIDletsCanvasIsScaledIntoTheGameScreen() throws Exception {
 		MicroEmulator activity = SampleMIDlet.startActivity();
 		SampleMIDlet.start(activity);
 		View screen = SampleMIDlet.screen(activity);
@@ -50,12 +58,7 @@ public class MicroEmulatorTest {
 	public void aTapOnTheScreenIsAPointerReleaseInGameCoordinates() throws Exception {
 		MicroEmulator activity = SampleMIDlet.startActivity();
 		SampleMIDlet midlet = SampleMIDlet.start(activity);
-		View screen = SampleMIDlet.screen(activity);
-		float x = (screen.getWidth() - Config.viewWidth) / 2 + 200.5f * Config.w;
-		float y = (screen.getHeight() - Config.viewHeight) / 2 + 310.5f * Config.h;
-		long now = SystemClock.uptimeMillis();
-		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		SampleMIDlet.tap(activity, 200, 310);
 		waitFor(() -> midlet.canvas.pointerX == 200 && midlet.canvas.pointerY == 310);
 	}
 
