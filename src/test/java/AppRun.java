@@ -35,7 +35,7 @@ import com.galnerel.STAR.zhtw.normal.R;
 
 /**
  * Starts the app under Robolectric: launches the manifest's launcher activity, follows the activities it starts,
- * reads key names from standard input (UP DOWN LEFT RIGHT FIRE SOFT1 SOFT2 NUM0..NUM9 STAR POUND, WAIT, TAP x y),
+ * reads key names from standard input (UP DOWN LEFT RIGHT FIRE SOFT1 SOFT2 NUM0..NUM9 STAR POUND, WAIT, TAP x y, BACK),
  * forwards each as a press and a release of its view on the on-screen keypad, and writes target/screen-NNN.png after each.
  */
 @RunWith(MidpTestRunner.class)
@@ -76,6 +76,8 @@ public class AppRun {
 			int key = Arrays.asList(KEY_NAMES).indexOf(words[0]);
 			if (words[0].equals("TAP") && words.length == 3 && activity instanceof MicroEmulator) {
 				SampleMIDlet.tap((MicroEmulator) activity, Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+			} else if (words[0].equals("BACK")) {
+				activity.onBackPressed();
 			} else if (key >= 0 && activity.findViewById(KEY_VIEWS[key]) != null) {
 				press(activity.findViewById(KEY_VIEWS[key]));
 			} else if (!words[0].equals("WAIT")) {
