@@ -1,7 +1,6 @@
 package com.torrobex.sdk.layout;
 
 import android.content.Context;
-import android.os.Bundle;
 
 import com.torrobex.sdk.ads.SdkEvent;
 import com.torrobex.sdk.config.BackgroundFetchPolicy;
@@ -115,9 +114,7 @@ public class AdDataStore {
 	}
 
 	private void post(SdkEvent.EventType type) {
-		Bundle data = new Bundle();
-		data.putInt("type", type.ordinal());
-		eventBus.dispatch(data);
+		eventBus.dispatch(SdkEvent.create(type));
 	}
 
 	public synchronized void saveServingConfig(JSONObject json) {

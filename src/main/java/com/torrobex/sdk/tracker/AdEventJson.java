@@ -15,8 +15,7 @@ public class AdEventJson {
 
     public static Bundle build(ADProfile profile, EventType type, int index, String placement,
             ADProfile.TriggerResponse response) {
-        Bundle data = new Bundle();
-        data.putInt("type", SdkEvent.EventType.AD_EVENT.ordinal());
+        Bundle data = SdkEvent.create(SdkEvent.EventType.AD_EVENT);
         data.putInt("ad_event_type", type.ordinal());
         data.putInt("adid", profile.getAdId());
         data.putString("format", profile.getFormat().name());
