@@ -12,9 +12,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Stand-in for the ad SDK's servers (metadata, ad server, crash and preview api, Kinesis): a small HTTP
@@ -23,7 +29,9 @@ import java.util.zip.ZipOutputStream;
  * the creatives (GET /creatives/{file}) and the UI resource pack (GET /res/pack.zip, a zip of res/).
  * "{server}" in the data files becomes its own address. It keeps each request it receives (with crash
  * reports, preview requests, tracking records and calls) in getReceived(). Its port is the system property torrobex.port,
- * else a free one; start() points the SDK at it through the system property torrobex.server.
+ * else a free one; start() points the SDK at it through the system property torrobex.server. The system property
+ * adserver.formats (or setFormats), a comma-separated list of ad formats, keeps in the ad list only the ads of those
+ * formats in each group that has one of them; the other groups keep all their ads.
  */
 public class AdServer {
 
@@ -33,6 +41,7 @@ public class AdServer {
 	private File data;
 	private String url;
 	private List<String> received = new ArrayList<String>();
+	private String formats = System.getProperty("adserver.formats");
 
 	public AdServer(File data) {
 		this.data = data;
@@ -66,6 +75,10 @@ public class AdServer {
 		this.data = data;
 	}
 
+	public void setFormats(String formats) {
+		this.formats = formats;
+	}
+
 	public String getUrl() {
 		return url;
 	}
@@ -89,7 +102,7 @@ public class AdServer {
 			} else if (path.equals("/ph")) {
 				body = json("ph_cfg.json");
 			} else if (path.startsWith("/api/adlist/")) {
-				body = json("adlist.json");
+				body = adList();
 			} else if (path.startsWith("/creatives/")) {
 				File file = new File(data, "creatives/" + new File(path).getName());
 				body = file.isFile() ? Files.readAllBytes(file.toPath()) : null;
@@ -114,6 +127,30 @@ public class AdServer {
 	private byte[] json(String name) throws Exception {
 		String text = new String(Files.readAllBytes(new File(data, name).toPath()), "UTF-8");
 		return text.replace("{server}", url).getBytes("UTF-8");
+	}
+
+	private byte[] adList() throws Exception {
+		JSONObject list = new JSONObject(new String(json("adlist.json"), "UTF-8"));
+		if (formats == null || formats.isEmpty()) {
+			return list.toString().getBytes("UTF-8");
+		}
+		List<String> kept = Arrays.asList(formats.split(","));
+		JSONArray items = list.getJSONArray("items");
+		Set<String> groups = new HashSet<String>();
+		for (int i = 0; i < items.length(); i++) {
+			if (kept.contains(items.getJSONObject(i).getString("format"))) {
+				groups.add(items.getJSONObject(i).getString("group"));
+			}
+		}
+		JSONArray served = new JSONArray();
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject item = items.getJSONObject(i);
+			if (!groups.contains(item.getString("group")) || kept.contains(item.getString("format"))) {
+				served.put(item);
+			}
+		}
+		list.put("items", served).put("count", served.length());
+		return list.toString().getBytes("UTF-8");
 	}
 
 	private byte[] pack() throws Exception {
