@@ -3,6 +3,7 @@ package example;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -10,11 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torrobex.sdk.BannerAD;
 import com.torrobex.sdk.BannerADHelper;
 import com.torrobex.sdk.ContentADHelper;
+import com.torrobex.sdk.FlipADDeferHelper;
 import com.torrobex.sdk.FlipADHelper;
 import com.torrobex.sdk.I2WAPI;
 import com.torrobex.sdk.StreamHelper;
@@ -30,9 +33,28 @@ public class HostActivity extends Activity {
 	StreamHelper stream;
 	ContentADHelper content;
 	FlipADHelper flip;
+	FlipADDeferHelper flipDefer;
 	LinearLayout root;
 	ListView listView;
+	ViewPager contentPager;
+	ViewPager flipPager;
 	final List<String> rows = new ArrayList<String>();
+	final List<String> flipPages = titles(8);
+	final Handler handler = new Handler();
+
+	// the content ad is there once the SDK has fetched it (its first request starts that): till then page 0 is
+	// text; the pager doesn't report its first page as selected
+	final Runnable contentCheck = new Runnable() {
+		public void run() {
+			if (content.requestAD(0) == null) {
+				handler.postDelayed(this, 250);
+				return;
+			}
+			contentPager.getAdapter().notifyDataSetChanged();
+			content.onPageSelected(0);
+			content.start();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,12 +75,16 @@ public class HostActivity extends Activity {
 			stream.onResume();
 			content.start();
 			flip.onStart();
+			flipDefer.onStart();
 			return;
 		}
 		bannerHelper = new BannerADHelper(this, "GAME_BANNER");
 		banner = bannerHelper.requestAD();
 		banner.setAdListener(() -> banner.onStart());
-		root.addView(banner, new LinearLayout.LayoutParams(-1, 80));
+		// the banner sizes itself in a RelativeLayout once its ad is ready
+		RelativeLayout bannerBox = new RelativeLayout(this);
+		bannerBox.addView(banner);
+		root.addView(bannerBox, new LinearLayout.LayoutParams(-1, 80));
 
 		for (int i = 0; i < 20; i++) {
 			rows.add("Row " + i);
@@ -68,7 +94,8 @@ public class HostActivity extends Activity {
 		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows) {
 			@Override
 			public View getView(int pos, View convertView, ViewGroup parent) {
-				return stream.isAd(pos) ? stream.getAD(pos) : super.getView(pos, null, parent);
+				View ad = stream.getAD(pos);
+				return ad != null ? ad : super.getView(pos, null, parent);
 			}
 		};
 		stream.setListener(pos -> {
@@ -82,12 +109,33 @@ public class HostActivity extends Activity {
 		root.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1));
 
 		content = new ContentADHelper(this, "CONTENT");
-		ViewPager pager = pager(position -> position == 0 ? content.requestAD(position) : null);
-		pager.setOnPageChangeListener(content);
+		contentPager = pager(titles(3), position -> position == 0 ? content.requestAD(position) : null);
+		contentPager.setOnPageChangeListener(content);
+		handler.post(contentCheck);
 
+		// one pager for both flip helpers: FlipADHelper's page at 1, FlipADDeferHelper's where its listener puts it
 		flip = new FlipADHelper(this, "FLIP");
-		ViewPager flipPager = pager(position -> position == 1 ? flip.requestAD(position) : null);
-		flipPager.setOnPageChangeListener(flip);
+		flipDefer = new FlipADDeferHelper(this, "FLIP");
+		flipPager = pager(flipPages, position -> position == 1 ? flip.requestAD(position) : flipDefer.getAD(position));
+		flipDefer.setAppADListener(position -> {
+			flipPages.add(position, "ad");
+			flipPager.getAdapter().notifyDataSetChanged();
+			return position;
+		});
+		flipPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			public void onPageSelected(int position) {
+				flip.onPageSelected(position);
+				flipDefer.onPageSelected(position);
+			}
+
+			public void onPageScrollStateChanged(int state) {
+				flip.onPageScrollStateChanged(state);
+				flipDefer.onPageScrollStateChanged(state);
+			}
+
+			public void onPageScrolled(int position, float offset, int pixels) {
+			}
+		});
 		flip.setActive();
 	}
 
@@ -95,12 +143,24 @@ public class HostActivity extends Activity {
 		View ad(int position);
 	}
 
-	// three pages: the helper's ad page where the host puts it, text pages else
-	private ViewPager pager(final Pages pages) {
+	static List<String> titles(int count) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < count; i++) {
+			titles.add("Page " + i);
+		}
+		return titles;
+	}
+
+	// the helper's ad page where it gives one, text pages else (asked again when the pages change)
+	private ViewPager pager(final List<String> names, final Pages pages) {
 		ViewPager pager = new ViewPager(this);
 		pager.setAdapter(new PagerAdapter() {
 			public int getCount() {
-				return 3;
+				return names.size();
+			}
+
+			public int getItemPosition(Object object) {
+				return object instanceof TextView ? POSITION_NONE : POSITION_UNCHANGED;
 			}
 
 			public boolean isViewFromObject(View view, Object object) {
@@ -111,7 +171,7 @@ public class HostActivity extends Activity {
 				View page = pages.ad(position);
 				if (page == null) {
 					page = new TextView(HostActivity.this);
-					((TextView) page).setText("Page " + position);
+					((TextView) page).setText(names.get(position));
 				}
 				container.addView(page);
 				return page;
@@ -131,6 +191,7 @@ public class HostActivity extends Activity {
 		stream.onPause();
 		content.stop();
 		flip.onStop();
+		flipDefer.onStop();
 		I2WAPI.onActivityPause(this);
 		super.onStop();
 	}
@@ -141,6 +202,8 @@ public class HostActivity extends Activity {
 		stream.release();
 		content.destroy();
 		flip.destroy();
+		flipDefer.destroy();
+		handler.removeCallbacks(contentCheck);
 		super.onDestroy();
 	}
 }

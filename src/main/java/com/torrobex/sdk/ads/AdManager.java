@@ -555,7 +555,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
                 true,
                 trackingOptions);
 
-        if ((profile == null)) {
+        if ((profile == null) || (profile.getStatus() != ADProfile.ProfileStatus.READY)) {
 
             synchronized (pendingRequests) {
 

@@ -101,7 +101,7 @@ public class StreamHelperTest {
         return found;
     }
 
-    static TextureView findTexture(View view) {
+    public static TextureView findTexture(View view) {
         if (view instanceof TextureView) {
             return (TextureView) view;
         }
