@@ -101,7 +101,7 @@ public class AdServer {
 				body = json("serving_cfg.json");
 			} else if (path.equals("/ph")) {
 				body = json("ph_cfg.json");
-			} else if (path.startsWith("/api/adlist/")) {
+			} else if (path.startsWith("/api/adlist/") || path.startsWith("/api/1/AdPreview/")) {
 				body = adList();
 			} else if (path.startsWith("/creatives/")) {
 				File file = new File(data, "creatives/" + new File(path).getName());

@@ -20,6 +20,7 @@ import org.pelbelix.android.SampleMIDlet;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.app.Activity;
@@ -32,10 +33,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.galnerel.STAR.zhtw.normal.R;
+import com.torrobex.sdk.I2WAPI;
+import com.torrobex.sdk.SplashAD;
+import com.torrobex.sdk.SplashAdActivity;
 
 /**
  * Starts the app under Robolectric: launches the manifest's launcher activity, follows the activities it starts,
- * reads key names from standard input (UP DOWN LEFT RIGHT FIRE SOFT1 SOFT2 NUM0..NUM9 STAR POUND, WAIT, TAP x y, BACK),
+ * reads key names from standard input (UP DOWN LEFT RIGHT FIRE SOFT1 SOFT2 NUM0..NUM9 STAR POUND, WAIT, TAP x y, BACK,
+ * PREVIEW: opens the SDK's ad preview, MULTI: shows the multi-offer splash of the ready ads),
  * forwards each as a press and a release of its view on the on-screen keypad, and writes target/screen-NNN.png after each.
  */
 @RunWith(MidpTestRunner.class)
@@ -47,6 +52,9 @@ public class AppRun {
 			R.id.rightImageView6, R.id.fireView, R.id.left_SoftImageView10, R.id.right_SoftImageView11, R.id.numView10,
 			R.id.numView12, R.id.numView0, R.id.numView1, R.id.numView2, R.id.numView3, R.id.numView4, R.id.numView5,
 			R.id.numView6, R.id.numView7, R.id.numView8, R.id.numView9 };
+
+	// the multi-offer splash as a host app asks for it: three pages of the launcher's placement
+	private static final String[] MULTI_OFFER = { "OPEN_SPLASH", "OPEN_SPLASH", "OPEN_SPLASH" };
 
 	private Application app;
 	private Activity activity;
@@ -65,6 +73,8 @@ public class AppRun {
 	public void run() throws Exception {
 		// Robolectric's MediaPlayer plays each piece of music for 5 s
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		// frames come as the clock goes: a running animation does not push the clock on by itself
+		ShadowChoreographer.setPaused(true);
 		// the SDK's ad-server stand-in starts here, before the launcher activity
 		adserver.AdServer.start();
 		app = RuntimeEnvironment.getApplication();
@@ -78,6 +88,13 @@ public class AppRun {
 				SampleMIDlet.tap((MicroEmulator) activity, Integer.parseInt(words[1]), Integer.parseInt(words[2]));
 			} else if (words[0].equals("BACK")) {
 				activity.onBackPressed();
+			} else if (words[0].equals("PREVIEW")) {
+				launch(new Intent(app, SplashAdActivity.class));
+			} else if (words[0].equals("MULTI")) {
+				SplashAD multiOffer = I2WAPI.requestMultiOfferAD(activity, MULTI_OFFER);
+				if (multiOffer != null) {
+					multiOffer.show();
+				}
 			} else if (key >= 0 && activity.findViewById(KEY_VIEWS[key]) != null) {
 				press(activity.findViewById(KEY_VIEWS[key]));
 			} else if (!words[0].equals("WAIT")) {

@@ -10,7 +10,9 @@ import com.torrobex.sdk.ads.SdkEvent;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.playback.AdLoadListener;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -94,6 +96,31 @@ public class I2WAPI {
 			}
 		});
 		main.postDelayed(timeout, FIRST_LIST_TIMEOUT_MS);
+		return ad;
+	}
+
+	/**
+	 * The multi-offer splash: a page for each of the placements that has a ready ad now (the n-th page of a
+	 * placement takes its n-th ad), or null when none has.
+	 */
+	public static SplashAD requestMultiOfferAD(Context context, String[] placements) {
+		EventTracker tracker = EventTracker.getInstance(context);
+		ArrayList<ADProfile> profiles = new ArrayList<ADProfile>();
+		ArrayList<String> pages = new ArrayList<String>();
+		for (int i = 0; i < placements.length; i++) {
+			int place = Collections.frequency(Arrays.asList(placements).subList(0, i + 1), placements[i]);
+			tracker.recordRequest(placements[i], place);
+			ADProfile profile = tracker.getAdManager().getProfile(placements[i], place, null);
+			if (profile != null) {
+				profiles.add(profile);
+				pages.add(placements[i]);
+			}
+		}
+		if (profiles.isEmpty()) {
+			return null;
+		}
+		SplashAD ad = new SplashAD(context, SplashAD.ActivityType.MULTI_OFFER);
+		ad.setup(profiles, pages.toArray(new String[pages.size()]));
 		return ad;
 	}
 

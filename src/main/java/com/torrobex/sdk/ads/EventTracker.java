@@ -37,7 +37,7 @@ public class EventTracker implements AppStateHelper.AppLifeCycleCallback {
 	private AppStateHelper appStateHelper = null;
 	private SplashAD.SplashAdListener splashListener = null;
 	private long lastSplashShown = 0;
-	private LoadState previewStatus = LoadState.NONE;
+	private volatile LoadState previewStatus = LoadState.NONE;
 
 	private EventTracker(Context context) {
 		this.context = context.getApplicationContext();
@@ -197,6 +197,16 @@ public class EventTracker implements AppStateHelper.AppLifeCycleCallback {
 
 	public LoadState getPreviewStatus() {
 		return previewStatus;
+	}
+
+	// the preview fetches its ad list (TASK_ADPREVIEW) while PreviewAdActivity follows the status
+	public void enterPreviewMode() {
+		previewStatus = LoadState.GETTING_ADLIST;
+		eventBus.dispatch(SdkEvent.create(SdkEvent.EventType.TASK_ADPREVIEW));
+	}
+
+	public void setPreviewStatus(LoadState status) {
+		previewStatus = status;
 	}
 
 	public void exitPreviewMode() {

@@ -3,12 +3,14 @@ package com.torrobex.sdk.events;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.torrobex.sdk.ads.EventTracker;
 import com.torrobex.sdk.ads.SdkEvent;
 import com.torrobex.sdk.ads.TaskScheduler;
 import com.torrobex.sdk.config.AssetConfig;
 import com.torrobex.sdk.config.PlacementHierarchyConfig;
 import com.torrobex.sdk.config.SdkConfig;
 import com.torrobex.sdk.config.ServingConfig;
+import com.torrobex.sdk.model.LoadState;
 import com.torrobex.sdk.util.CachePaths;
 import com.torrobex.sdk.util.FileReader;
 import com.torrobex.sdk.util.Logger;
@@ -16,6 +18,7 @@ import com.torrobex.sdk.util.Logger;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,8 +54,25 @@ public class LifecycleHandler implements TaskScheduler.MessageHandler {
                     manager.getAnalyticsTracker().disconnect();
                 }
                 break;
+            case TASK_ADPREVIEW:
+                preview();
+                break;
             default:
                 break;
+        }
+    }
+
+    // the preview api answers an ad list (the ad list's layout) of the ads to preview: it stands for the ad list
+    private void preview() {
+        EventTracker tracker = EventTracker.getInstance(manager.getContext());
+        try {
+            String url = SdkConfig.adPreviewUrl + "/" + manager.getConfig().getDeviceId();
+            manager.getConfig().saveAdList(new JSONObject(get(url)));
+            tracker.setPreviewStatus(LoadState.COMPLETE_ADLIST);
+        } catch (IOException e) {
+            tracker.setPreviewStatus(LoadState.NETWORK_ERROR);
+        } catch (Exception e) {
+            tracker.setPreviewStatus(LoadState.ERROR);
         }
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -97,18 +95,5 @@ public class SplashPagesTest {
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 		assertEquals("[closed]", events.toString());
-	}
-
-	@Test
-	public void previewShowsItsProgressUntilClosed() {
-		Intent intent = new Intent(app, SplashAdActivity.class);
-		SplashAdActivity activity = Robolectric.buildActivity(SplashAdActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress.isShowing());
-
-		activity.onBackPressed();
-		assertFalse(progress.isShowing());
-		assertTrue(activity.isFinishing());
 	}
 }

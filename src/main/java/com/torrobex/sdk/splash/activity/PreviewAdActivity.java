@@ -38,6 +38,7 @@ public class PreviewAdActivity implements SplashAdActivity.IAdActivity {
 		this.handler = new Handler();
 
 		this.fetchAdListMode = true;
+		EventTracker.getInstance(activity).enterPreviewMode();
 
 		showProgress();
 		startStatusCheck();
