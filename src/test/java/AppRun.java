@@ -111,6 +111,8 @@ public class AppRun {
 		System.out.println("start " + intent.getComponent().getClassName());
 		activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class), intent).setup().visible().get();
+		// its first frame lays it out
+		shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
 		started.add(activity);
 	}
 

@@ -29,7 +29,8 @@ import org.json.JSONObject;
 
 /**
  * The SDK check: fetches the serving config from the metadata url, then the UI resource pack and the
- * placement groups it names. Runs on the scheduler's thread.
+ * placement groups it names; for the ad preview (TASK_ADPREVIEW), the preview's ad list. Runs on the
+ * scheduler's thread.
  */
 public class LifecycleHandler implements TaskScheduler.MessageHandler {
 
