@@ -1,5 +1,9 @@
 package adserver;
 
+import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.async.http.WebSocket;
+import com.koushikdutta.async.http.server.AsyncHttpServer;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -32,6 +36,8 @@ import org.json.JSONObject;
  * else a free one; start() points the SDK at it through the system property torrobex.server. The system property
  * adserver.formats (or setFormats), a comma-separated list of ad formats, keeps in the ad list only the ads of those
  * formats in each group that has one of them; the other groups keep all their ads.
+ * The debug console is androidasync's websocket server (protocol "torrobex") on a port of its own, "{console}" in the
+ * data files: command(...) sends the connected SDK a command, getReplies() keeps each message the SDK sends.
  */
 public class AdServer {
 
@@ -42,6 +48,10 @@ public class AdServer {
 	private String url;
 	private List<String> received = new ArrayList<String>();
 	private String formats = System.getProperty("adserver.formats");
+	private AsyncHttpServer console;
+	private String consoleUrl;
+	private volatile WebSocket debug;
+	private List<String> replies = new ArrayList<String>();
 
 	public AdServer(File data) {
 		this.data = data;
@@ -63,11 +73,29 @@ public class AdServer {
 		});
 		server.start();
 		url = "http://127.0.0.1:" + server.getAddress().getPort();
+		console = new AsyncHttpServer();
+		console.websocket("/debug", "torrobex", new AsyncHttpServer.WebSocketRequestCallback() {
+			@Override
+			public void onConnected(WebSocket socket, AsyncHttpServerRequest request) {
+				debug = socket;
+				socket.setStringCallback(new WebSocket.StringCallback() {
+					@Override
+					public void onStringAvailable(String message) {
+						synchronized (AdServer.this) {
+							replies.add(message);
+						}
+					}
+				});
+			}
+		});
+		consoleUrl = "http://127.0.0.1:" + AsyncServer.getDefault()
+				.listen(InetAddress.getLoopbackAddress(), 0, console.getListenCallback()).getLocalPort() + "/debug";
 		System.setProperty("torrobex.server", url);
 	}
 
 	public void stop() {
 		server.stop(0);
+		console.stop();
 	}
 
 	// serves from another data folder
@@ -85,6 +113,19 @@ public class AdServer {
 
 	public synchronized List<String> getReceived() {
 		return new ArrayList<String>(received);
+	}
+
+	public synchronized List<String> getReplies() {
+		return new ArrayList<String>(replies);
+	}
+
+	// sends the connected SDK a console command; false when none is connected
+	public boolean command(String message, String replyTo) {
+		if (debug == null) {
+			return false;
+		}
+		debug.send(String.format("{\"type\":\"command\",\"message\":\"%s\",\"replyTo\":\"%s\"}", message, replyTo));
+		return true;
 	}
 
 	private void serve(HttpExchange exchange) {
@@ -126,7 +167,7 @@ public class AdServer {
 
 	private byte[] json(String name) throws Exception {
 		String text = new String(Files.readAllBytes(new File(data, name).toPath()), "UTF-8");
-		return text.replace("{server}", url).getBytes("UTF-8");
+		return text.replace("{server}", url).replace("{console}", consoleUrl).getBytes("UTF-8");
 	}
 
 	private byte[] adList() throws Exception {

@@ -60,6 +60,9 @@ public class LifecycleHandler implements TaskScheduler.MessageHandler {
         try {
             manager.getConfig().saveServingConfig(new JSONObject(get(SdkConfig.metadataUrl)));
             ServingConfig serving = manager.getConfig().getServingConfig();
+            if (manager.getAnalyticsTracker() != null) {
+                manager.getAnalyticsTracker().connect();
+            }
             updateResources(serving.getAssetConfig());
             PlacementHierarchyConfig ph = serving.getPlacementHierarchy();
             if (ph != null && ph.getUrl() != null) {
