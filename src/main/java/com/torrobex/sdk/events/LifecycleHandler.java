@@ -3,12 +3,14 @@ package com.torrobex.sdk.events;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.torrobex.sdk.ads.EventTracker;
 import com.torrobex.sdk.ads.SdkEvent;
 import com.torrobex.sdk.ads.TaskScheduler;
 import com.torrobex.sdk.config.AssetConfig;
 import com.torrobex.sdk.config.PlacementHierarchyConfig;
 import com.torrobex.sdk.config.SdkConfig;
 import com.torrobex.sdk.config.ServingConfig;
+import com.torrobex.sdk.model.LoadState;
 import com.torrobex.sdk.util.CachePaths;
 import com.torrobex.sdk.util.FileReader;
 import com.torrobex.sdk.util.Logger;
@@ -16,6 +18,7 @@ import com.torrobex.sdk.util.Logger;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,7 +29,8 @@ import org.json.JSONObject;
 
 /**
  * The SDK check: fetches the serving config from the metadata url, then the UI resource pack and the
- * placement groups it names. Runs on the scheduler's thread.
+ * placement groups it names; for the ad preview (TASK_ADPREVIEW), the preview's ad list. Runs on the
+ * scheduler's thread.
  */
 public class LifecycleHandler implements TaskScheduler.MessageHandler {
 
@@ -51,8 +55,25 @@ public class LifecycleHandler implements TaskScheduler.MessageHandler {
                     manager.getAnalyticsTracker().disconnect();
                 }
                 break;
+            case TASK_ADPREVIEW:
+                preview();
+                break;
             default:
                 break;
+        }
+    }
+
+    // the preview api answers an ad list (the ad list's layout) of the ads to preview: it stands for the ad list
+    private void preview() {
+        EventTracker tracker = EventTracker.getInstance(manager.getContext());
+        try {
+            String url = SdkConfig.adPreviewUrl + "/" + manager.getConfig().getDeviceId();
+            manager.getConfig().saveAdList(new JSONObject(get(url)));
+            tracker.setPreviewStatus(LoadState.COMPLETE_ADLIST);
+        } catch (IOException e) {
+            tracker.setPreviewStatus(LoadState.NETWORK_ERROR);
+        } catch (Exception e) {
+            tracker.setPreviewStatus(LoadState.ERROR);
         }
     }
 
@@ -60,6 +81,9 @@ public class LifecycleHandler implements TaskScheduler.MessageHandler {
         try {
             manager.getConfig().saveServingConfig(new JSONObject(get(SdkConfig.metadataUrl)));
             ServingConfig serving = manager.getConfig().getServingConfig();
+            if (manager.getAnalyticsTracker() != null) {
+                manager.getAnalyticsTracker().connect();
+            }
             updateResources(serving.getAssetConfig());
             PlacementHierarchyConfig ph = serving.getPlacementHierarchy();
             if (ph != null && ph.getUrl() != null) {
