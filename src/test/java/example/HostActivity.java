@@ -86,7 +86,7 @@ public class HostActivity extends Activity {
 		bannerBox.addView(banner);
 		root.addView(bannerBox, new LinearLayout.LayoutParams(-1, 80));
 
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 40; i++) {
 			rows.add("Row " + i);
 		}
 		stream = new StreamHelper(this, "STREAM");
@@ -109,14 +109,14 @@ public class HostActivity extends Activity {
 		root.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1));
 
 		content = new ContentADHelper(this, "CONTENT");
-		contentPager = pager(titles(3), position -> position == 0 ? content.requestAD(position) : null);
+		contentPager = pager(300, titles(3), position -> position == 0 ? content.requestAD(position) : null);
 		contentPager.setOnPageChangeListener(content);
 		handler.post(contentCheck);
 
 		// one pager for both flip helpers: FlipADHelper's page at 1, FlipADDeferHelper's where its listener puts it
 		flip = new FlipADHelper(this, "FLIP");
 		flipDefer = new FlipADDeferHelper(this, "FLIP");
-		flipPager = pager(flipPages, position -> position == 1 ? flip.requestAD(position) : flipDefer.getAD(position));
+		flipPager = pager(100, flipPages, position -> position == 1 ? flip.requestAD(position) : flipDefer.getAD(position));
 		flipDefer.setAppADListener(position -> {
 			flipPages.add(position, "ad");
 			flipPager.getAdapter().notifyDataSetChanged();
@@ -152,7 +152,7 @@ public class HostActivity extends Activity {
 	}
 
 	// the helper's ad page where it gives one, text pages else (asked again when the pages change)
-	private ViewPager pager(final List<String> names, final Pages pages) {
+	private ViewPager pager(int height, final List<String> names, final Pages pages) {
 		ViewPager pager = new ViewPager(this);
 		pager.setAdapter(new PagerAdapter() {
 			public int getCount() {
@@ -181,7 +181,7 @@ public class HostActivity extends Activity {
 				container.removeView((View) object);
 			}
 		});
-		root.addView(pager, new LinearLayout.LayoutParams(-1, 100));
+		root.addView(pager, new LinearLayout.LayoutParams(-1, height));
 		return pager;
 	}
 

@@ -30,7 +30,7 @@ import java.util.List;
 // Each run keeps in the stand-in the stream, content and banner format of one kind (banners only have IMAGE,
 // ANIMATION and VIDEO_SYNCHCARD; for the other kinds the banner shows the group's first ad)
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.torrobex.sdk.expandable")
+@Config(instrumentedPackages = "com.torrobex.sdk.expandable", qualifiers = "h800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostActivityTest {
 

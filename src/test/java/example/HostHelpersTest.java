@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 // The example's list and flip pager against the stand-in (serving_cfg.json: first ad at position 3, then every 10th)
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.torrobex.sdk.expandable")
+@Config(instrumentedPackages = "com.torrobex.sdk.expandable", qualifiers = "h800dp")
 public class HostHelpersTest {
 
 	@After
