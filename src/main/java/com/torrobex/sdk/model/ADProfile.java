@@ -429,10 +429,6 @@ public class ADProfile implements Parcelable {
 		this.loadedTime = time;
 	}
 
-	public long getLoadedTime() {
-		return loadedTime;
-	}
-
 	public long getStartTime() {
 		return startTime;
 	}

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
@@ -126,20 +125,12 @@ public class AndroidDisplayGraphics extends Graphics implements DisplayGraphics 
 		return clip.height();
 	}
 
-	public int getColor() {
-		return color;
-	}
-
 	public void setColor(int RGB) {
 		color = RGB & 0xffffff;
 		paint.setColor(0xff000000 | color);
 		if (textPaint != null) {
 			textPaint.setColor(0xff000000 | color);
 		}
-	}
-
-	public int getDisplayColor(int color) {
-		return color & 0xffffff;
 	}
 
 	public Font getFont() {
@@ -176,32 +167,6 @@ public class AndroidDisplayGraphics extends Graphics implements DisplayGraphics 
 
 	public void fillRect(int x, int y, int width, int height) {
 		canvas.drawRect(rect(x, y, width, height, 0), paint(Paint.Style.FILL));
-	}
-
-	public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-		canvas.drawRoundRect(rect(x, y, width, height, 0.5f), arcWidth / 2f, arcHeight / 2f, paint(Paint.Style.STROKE));
-	}
-
-	public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
-		canvas.drawRoundRect(rect(x, y, width, height, 0), arcWidth / 2f, arcHeight / 2f, paint(Paint.Style.FILL));
-	}
-
-	public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
-		canvas.drawArc(rect(x, y, width, height, 0.5f), -startAngle, -arcAngle, false, paint(Paint.Style.STROKE));
-	}
-
-	public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
-		canvas.drawArc(rect(x, y, width, height, 0), -startAngle, -arcAngle, true, paint(Paint.Style.FILL));
-	}
-
-	public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
-		Path path = new Path();
-		path.moveTo(x1, y1);
-		path.lineTo(x2, y2);
-		path.lineTo(x3, y3);
-		path.close();
-		path.offset(getTranslateX(), getTranslateY());
-		canvas.drawPath(path, paint(Paint.Style.FILL));
 	}
 
 	public void drawString(String str, int x, int y, int anchor) {
@@ -249,11 +214,5 @@ public class AndroidDisplayGraphics extends Graphics implements DisplayGraphics 
 			boolean processAlpha) {
 		canvas.drawBitmap(rgbBitmap(rgbData, offset, scanlength, width, height, processAlpha),
 				x + getTranslateX(), y + getTranslateY(), null);
-	}
-
-	public void copyArea(int x_src, int y_src, int width, int height, int x_dest, int y_dest, int anchor) {
-		Bitmap area = Bitmap.createBitmap(image.bitmap, x_src + getTranslateX(), y_src + getTranslateY(), width, height);
-		canvas.drawBitmap(area, anchorX(x_dest, width, anchor) + getTranslateX(),
-				anchorY(y_dest, height, anchor) + getTranslateY(), null);
 	}
 }
