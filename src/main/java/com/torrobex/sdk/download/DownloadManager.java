@@ -3,6 +3,7 @@ package com.torrobex.sdk.download;
 import com.torrobex.sdk.debug.AnalyticsTracker;
 import com.torrobex.sdk.tracker.NetworkUtils;
 import com.torrobex.sdk.util.CachePaths;
+import com.torrobex.sdk.util.FileReader;
 import com.torrobex.sdk.util.Logger;
 
 import java.io.File;
@@ -10,7 +11,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.PriorityQueue;
@@ -169,20 +169,13 @@ public class DownloadManager {
 		}
 		File temp = new File(task.getPath() + ".part");
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(task.getUrl()).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				conn.disconnect();
+			HttpURLConnection conn = FileReader.open(task.getUrl());
+			if (conn == null) {
 				return ERROR_HTTP;
 			}
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(temp);
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				out.write(buf, 0, n);
-				task.setBytesDone(task.getBytesDone() + n);
-			}
+			task.setBytesDone(task.getBytesDone() + FileReader.copy(in, out));
 			out.close();
 			in.close();
 			conn.disconnect();

@@ -21,7 +21,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -106,16 +105,13 @@ public class LifecycleHandler implements TaskScheduler.MessageHandler {
         }
         HttpURLConnection conn = open(asset.getUrl());
         ZipInputStream zip = new ZipInputStream(conn.getInputStream());
-        byte[] buf = new byte[8192];
         for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
             File file = new File(CachePaths.getResourceDir(), new File(entry.getName()).getName());
             if (entry.isDirectory()) {
                 continue;
             }
             FileOutputStream out = new FileOutputStream(file);
-            for (int n; (n = zip.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
+            FileReader.copy(zip, out);
             out.close();
         }
         zip.close();
@@ -124,12 +120,9 @@ public class LifecycleHandler implements TaskScheduler.MessageHandler {
     }
 
     private HttpURLConnection open(String url) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(15000);
-        conn.setReadTimeout(30000);
-        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            conn.disconnect();
-            throw new Exception(String.format("HTTP %d for %s", conn.getResponseCode(), url));
+        HttpURLConnection conn = FileReader.open(url);
+        if (conn == null) {
+            throw new Exception("HTTP error for " + url);
         }
         return conn;
     }
@@ -138,10 +131,7 @@ public class LifecycleHandler implements TaskScheduler.MessageHandler {
         HttpURLConnection conn = open(url);
         InputStream in = conn.getInputStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
+        FileReader.copy(in, out);
         in.close();
         conn.disconnect();
         return out.toString("UTF-8");

@@ -4,10 +4,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
- * Whole-file text reads and writes (UTF-8).
+ * Whole-file text reads and writes (UTF-8), and the GET and copy that the SDK's downloads share.
  */
 public class FileReader {
 
@@ -21,10 +25,7 @@ public class FileReader {
 			InputStream in = new FileInputStream(file);
 			try {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0; ) {
-					out.write(buf, 0, n);
-				}
+				copy(in, out);
 				return out.toString("UTF-8");
 			} finally {
 				in.close();
@@ -48,5 +49,28 @@ public class FileReader {
 			Logger.error(e);
 			return false;
 		}
+	}
+
+	// a GET of the url, or null (disconnected) when the server answers other than 200 OK
+	public static HttpURLConnection open(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(15000);
+		conn.setReadTimeout(30000);
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			conn.disconnect();
+			return null;
+		}
+		return conn;
+	}
+
+	// copies in to out till in ends; the count of bytes copied
+	public static long copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		long count = 0;
+		for (int n; (n = in.read(buf)) > 0; ) {
+			out.write(buf, 0, n);
+			count += n;
+		}
+		return count;
 	}
 }
