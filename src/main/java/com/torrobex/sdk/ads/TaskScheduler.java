@@ -234,6 +234,7 @@ public class TaskScheduler implements SdkEvent.EventListener {
 
     public void initLifecycle() {
         this.lifecycleHandler.init();
+        this.sessionHandler.updateAdList();
     }
 
     public void startSessionTasks() {

@@ -98,8 +98,10 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
 
         if (manager.getConfig().needsSdkCheck()) {
             this.manager.initLifecycle();
+
+        } else {
+            updateAdList();
         }
-        updateAdList();
     }
 
     private void handleBackground(Bundle bundle) {
@@ -185,12 +187,14 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
             }
 
             this.manager.initLifecycle();
-        }
-        if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
-            this.manager.getAnalyticsTracker().sendEvent("background for updateAdList");
-        }
 
-        updateAdList();
+        } else {
+            if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
+                this.manager.getAnalyticsTracker().sendEvent("background for updateAdList");
+            }
+
+            updateAdList();
+        }
     }
 
     private void cleanupExpiredFiles() {
@@ -327,7 +331,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
         ).start();
     }
 
-    private void updateAdList() {
+    public void updateAdList() {
         AdDataStore config = this.manager.getConfig();
 
         if (config != null && config.getServingConfig() != null) {
