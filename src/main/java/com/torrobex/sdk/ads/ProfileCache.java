@@ -22,82 +22,82 @@ import java.util.Map;
  */
 public class ProfileCache {
 
-	private AdDataStore store;
-	private Map<String, List<ADProfile>> groups = new HashMap<String, List<ADProfile>>();
-	private Map<String, ADProfile> streamCache = new LinkedHashMap<String, ADProfile>();
-	private int streamSize = 5;
+    private AdDataStore store;
+    private Map<String, List<ADProfile>> groups = new HashMap<String, List<ADProfile>>();
+    private Map<String, ADProfile> streamCache = new LinkedHashMap<String, ADProfile>();
+    private int streamSize = 5;
 
-	public ProfileCache(AdDataStore store) {
-		this.store = store;
-	}
+    public ProfileCache(AdDataStore store) {
+        this.store = store;
+    }
 
-	public synchronized void loadProfiles(List<ADProfile> profiles, PlacementConfig placements
-			, ServingConfig.CacheConfig cacheConfig) {
-		groups.clear();
-		for (ADProfile p : profiles) {
-			if (placements.findGroup(p.getPlacementId()) == null) {
-				continue;
-			}
-			if (!groups.containsKey(p.getPlacementId())) {
-				groups.put(p.getPlacementId(), new ArrayList<ADProfile>());
-			}
-			groups.get(p.getPlacementId()).add(p);
-		}
-		streamSize = cacheConfig.getStreamSize();
-	}
+    public synchronized void loadProfiles(List<ADProfile> profiles, PlacementConfig placements
+            , ServingConfig.CacheConfig cacheConfig) {
+        groups.clear();
+        for (ADProfile p : profiles) {
+            if (placements.findGroup(p.getPlacementId()) == null) {
+                continue;
+            }
+            if (!groups.containsKey(p.getPlacementId())) {
+                groups.put(p.getPlacementId(), new ArrayList<ADProfile>());
+            }
+            groups.get(p.getPlacementId()).add(p);
+        }
+        streamSize = cacheConfig.getStreamSize();
+    }
 
-	private boolean isServable(ADProfile p, long now, int hour) {
-		return p.getStatus() != ADProfile.ProfileStatus.MARK_DELETED
-				&& p.getStartTime() <= now && p.getEndTime() >= now
-				&& p.isActiveAt(hour)
-				&& !p.isShownSince(now, store.getSdkConfig().getFrequencyTracker().getShownCount(p.getPlacementId()));
-	}
+    private boolean isServable(ADProfile p, long now, int hour) {
+        return p.getStatus() != ADProfile.ProfileStatus.MARK_DELETED
+                && p.getStartTime() <= now && p.getEndTime() >= now
+                && p.isActiveAt(hour)
+                && !p.isShownSince(now, store.getSdkConfig().getFrequencyTracker().getShownCount(p.getPlacementId()));
+    }
 
-	public synchronized ADProfile getProfile(String appKey, String tag, String placementId, int adIndex
-			, boolean useCache, AdRequest.TrackingOptions trackingOptions) {
-		if (useCache && streamCache.containsKey(tag)) {
-			return streamCache.get(tag);
-		}
-		PlacementGroup group = store.findPlacementGroup(placementId);
-		List<ADProfile> candidates = (group == null) ? null : groups.get(group.getName());
-		if (candidates == null) {
-			return null;
-		}
-		long now = store.getCurrentTime();
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(now);
-		int hour = calendar.get(Calendar.HOUR_OF_DAY);
-		List<ADProfile> ranked = new ArrayList<ADProfile>();
-		for (ADProfile p : candidates) {
-			if (p.isValidFor(appKey) && isServable(p, now, hour)) {
-				ranked.add(p);
-			}
-		}
-		Collections.sort(ranked, new Comparator<ADProfile>() {
-			@Override
-			public int compare(ADProfile a, ADProfile b) {
-				boolean aReady = a.getStatus() == ADProfile.ProfileStatus.READY;
-				boolean bReady = b.getStatus() == ADProfile.ProfileStatus.READY;
-				return (aReady != bReady) ? (aReady ? -1 : 1) : b.getWeight() - a.getWeight();
-			}
-		});
-		// the n-th ad of a placement (a stream, content or flip place) takes the n-th of the ranked ads
-		return ranked.isEmpty() ? null : ranked.get((Math.max(adIndex, 1) - 1) % ranked.size());
-	}
+    public synchronized ADProfile getProfile(String appKey, String tag, String placementId, int adIndex
+            , boolean useCache, AdRequest.TrackingOptions trackingOptions) {
+        if (useCache && streamCache.containsKey(tag)) {
+            return streamCache.get(tag);
+        }
+        PlacementGroup group = store.findPlacementGroup(placementId);
+        List<ADProfile> candidates = (group == null) ? null : groups.get(group.getName());
+        if (candidates == null) {
+            return null;
+        }
+        long now = store.getCurrentTime();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(now);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        List<ADProfile> ranked = new ArrayList<ADProfile>();
+        for (ADProfile p : candidates) {
+            if (p.isValidFor(appKey) && isServable(p, now, hour)) {
+                ranked.add(p);
+            }
+        }
+        Collections.sort(ranked, new Comparator<ADProfile>() {
+            @Override
+            public int compare(ADProfile a, ADProfile b) {
+                boolean aReady = a.getStatus() == ADProfile.ProfileStatus.READY;
+                boolean bReady = b.getStatus() == ADProfile.ProfileStatus.READY;
+                return (aReady != bReady) ? (aReady ? -1 : 1) : b.getWeight() - a.getWeight();
+            }
+        });
+        // the n-th ad of a placement (a stream, content or flip place) takes the n-th of the ranked ads
+        return ranked.isEmpty() ? null : ranked.get((Math.max(adIndex, 1) - 1) % ranked.size());
+    }
 
-	// a stream keeps the ad it got for a tag while the session lasts
-	public synchronized void cacheStream(String appKey, ADProfile profile, String tag) {
-		streamCache.put(tag, profile);
-		while (streamCache.size() > streamSize) {
-			streamCache.remove(streamCache.keySet().iterator().next());
-		}
-	}
+    // a stream keeps the ad it got for a tag while the session lasts
+    public synchronized void cacheStream(String appKey, ADProfile profile, String tag) {
+        streamCache.put(tag, profile);
+        while (streamCache.size() > streamSize) {
+            streamCache.remove(streamCache.keySet().iterator().next());
+        }
+    }
 
-	public synchronized void onSessionStart() {
-		streamCache.clear();
-	}
+    public synchronized void onSessionStart() {
+        streamCache.clear();
+    }
 
-	public synchronized void onSessionEnd() {
-		streamCache.clear();
-	}
+    public synchronized void onSessionEnd() {
+        streamCache.clear();
+    }
 }

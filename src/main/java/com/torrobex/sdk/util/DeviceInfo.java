@@ -11,49 +11,49 @@ import com.torrobex.sdk.config.SdkConfig;
 
 public class DeviceInfo {
 
-	public static String getManufacturer() {
-		return Build.MANUFACTURER;
-	}
+    public static String getManufacturer() {
+        return Build.MANUFACTURER;
+    }
 
-	public static String getDeviceModel() {
-		return Build.MODEL;
-	}
+    public static String getDeviceModel() {
+        return Build.MODEL;
+    }
 
-	public static String getOsVersion() {
-		return Build.VERSION.RELEASE;
-	}
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
 
-	public static String getSdkVersion() {
-		return String.valueOf(SdkConfig.versionCode);
-	}
+    public static String getSdkVersion() {
+        return String.valueOf(SdkConfig.versionCode);
+    }
 
-	public static String getAppVersion(Context context) {
-		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-		} catch (Exception e) {
-			return "";
-		}
-	}
+    public static String getAppVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
 
-	// the app's id at the ad server: <meta-data android:name="CRYSTAL_ID">
-	public static String getCrystalId(Context context) {
-		try {
-			ApplicationInfo info = context.getPackageManager().getApplicationInfo(
-					context.getPackageName(), PackageManager.GET_META_DATA);
-			return info.metaData == null ? "" : String.valueOf(info.metaData.get("CRYSTAL_ID"));
-		} catch (Exception e) {
-			return "";
-		}
-	}
+    // the app's id at the ad server: <meta-data android:name="CRYSTAL_ID">
+    public static String getCrystalId(Context context) {
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(
+                    context.getPackageName(), PackageManager.GET_META_DATA);
+            return info.metaData == null ? "" : String.valueOf(info.metaData.get("CRYSTAL_ID"));
+        } catch (Exception e) {
+            return "";
+        }
+    }
 
-	public static String getCarrierName(Context context) {
-		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String name = (tm == null) ? null : tm.getNetworkOperatorName();
-		return name == null ? "" : name;
-	}
+    public static String getCarrierName(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String name = (tm == null) ? null : tm.getNetworkOperatorName();
+        return name == null ? "" : name;
+    }
 
-	public static String getDeviceId(Context context) {
-		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return id == null ? "" : id;
-	}
+    public static String getDeviceId(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
 }
