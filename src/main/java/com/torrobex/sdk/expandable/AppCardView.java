@@ -35,6 +35,11 @@ public class AppCardView extends ExpandableVideoAd {
     protected void onContentAdded(RelativeLayout content) {
         super.onContentAdded(content);
 
+        RelativeLayout videoLayout = createVideoLayout(videoView);
+        thumbnail = createCoverView();
+        renderer = createCardView();
+        headlineView = createCountdownView();
+
         LayoutParams params = new LayoutParams(bodySizes.getSize(EXPANDABLE_BODY_WIDTH),
                         bodySizes.getSize(EXPANDABLE_APPCARD_CARD_HEIGHT));
         params.addRule(RelativeLayout.BELOW, 100);
@@ -102,8 +107,29 @@ public class AppCardView extends ExpandableVideoAd {
         textArea.addView(appDescView);
         cardLayout.addView(textArea);
 
-        addVideoViews(content);
+        content.addView(videoLayout);
+        content.addView(renderer);
+        content.addView(headlineView);
+        content.addView(thumbnail);
         content.addView(cardLayout);
+
+        progressListener = new ProgressCallback() {
+
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public void onProgress(int position) {
+                if (dataHelper != null && dataHelper.isAttached(tag)) {
+                    updateCountdown(position);
+                }
+            }
+
+        };
+
+        listeners.add(progressListener);
+        listeners.add(renderer);
     }
 
     @Override

@@ -33,6 +33,11 @@ public class BrandCardView extends ExpandableVideoAd {
     protected void onContentAdded(RelativeLayout content) {
         super.onContentAdded(content);
 
+        RelativeLayout videoLayout = createVideoLayout(videoView);
+        thumbnail = createCoverView();
+        renderer = createCardView();
+        headlineView = createCountdownView();
+
         LayoutParams params = new LayoutParams(bodySizes.getSize(EXPANDABLE_BODY_WIDTH),
                         bodySizes.getSize(EXPANDABLE_BRANDCARD_CARD_HEIGHT));
         params.addRule(RelativeLayout.BELOW, 100);
@@ -69,8 +74,29 @@ public class BrandCardView extends ExpandableVideoAd {
         infoView.setText(spec.getText());
         cardLayout.addView(infoView);
 
-        addVideoViews(content);
+        content.addView(videoLayout);
+        content.addView(renderer);
+        content.addView(headlineView);
+        content.addView(thumbnail);
         content.addView(cardLayout);
+
+        progressListener = new ProgressCallback() {
+
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public void onProgress(int position) {
+                if (dataHelper != null && dataHelper.isAttached(tag)) {
+                    updateCountdown(position);
+                }
+            }
+
+        };
+
+        listeners.add(progressListener);
+        listeners.add(renderer);
     }
 
     @Override

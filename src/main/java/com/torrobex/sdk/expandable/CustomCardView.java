@@ -24,6 +24,11 @@ public class CustomCardView extends ExpandableVideoAd {
     protected void onContentAdded(RelativeLayout content) {
         super.onContentAdded(content);
 
+        RelativeLayout videoLayout = createVideoLayout(videoView);
+        thumbnail = createCoverView();
+        renderer = createCardView();
+        headlineView = createCountdownView();
+
         LayoutParams params = new LayoutParams(bodySizes.getSize(EXPANDABLE_BODY_WIDTH),
                         cardHeight);
         params.addRule(RelativeLayout.BELOW, 100);
@@ -33,8 +38,29 @@ public class CustomCardView extends ExpandableVideoAd {
         imageView.setOnClickListener(clickListener);
         loadImage(AssetSlot.CUSTOMCARD, imageView);
 
-        addVideoViews(content);
+        content.addView(videoLayout);
+        content.addView(renderer);
+        content.addView(headlineView);
+        content.addView(thumbnail);
         content.addView(imageView);
+
+        progressListener = new ProgressCallback() {
+
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public void onProgress(int position) {
+                if (dataHelper != null && dataHelper.isAttached(tag)) {
+                    updateCountdown(position);
+                }
+            }
+
+        };
+
+        listeners.add(progressListener);
+        listeners.add(renderer);
     }
 
     @Override
