@@ -56,12 +56,12 @@ public final class MainMenuScreen {
 			canvas.flushGraphics();
 			keyStates = canvas.getKeyStates();
 			if (keyStates == GameCanvas.FIRE_PRESSED) {
-				selectedIndex = menu.selected;
+				selectedIndex = ((OptionMenuState) menu).selected;
 				finished = true;
 			} else if (keyStates == GameCanvas.UP_PRESSED) {
-				menu.selected = (menu.selected - 1 + menu.itemCount) % menu.itemCount;
+				((OptionMenuState) menu).selected = (((OptionMenuState) menu).selected - 1 + menu.itemCount) % menu.itemCount;
 			} else if (keyStates == GameCanvas.DOWN_PRESSED) {
-				menu.selected = (menu.selected + 1) % menu.itemCount;
+				((OptionMenuState) menu).selected = (((OptionMenuState) menu).selected + 1) % menu.itemCount;
 			} else if (keyStates == -1111101) {
 				menu.setAnimation(1);
 				while (!menu.isAnimationDone()) {

@@ -5,11 +5,10 @@ import javax.microedition.lcdui.game.Sprite;
 
 // The in-game menu: save, load, key help, volume, quit. Frame 2i draws item i, frame 2i+1 item i selected.
 // It slides in from the left (animation 0) and out again (animation 1).
-public final class OptionMenu {
+public final class OptionMenu extends OptionMenuState {
 	public int x;
 	private int y;
 	public int itemCount = 5;
-	public int selected;
 	private Sprite sprite;
 	private int slide;
 	private int animation;
