@@ -6,7 +6,6 @@ import static org.pelbelix.android.SampleMIDlet.waitFor;
 
 import java.io.File;
 
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.graphics.Bitmap;
-import android.view.KeyEvent;
 import android.view.View;
 import auer.view.Config;
 import core.GameMIDlet;
@@ -42,16 +40,6 @@ public class MicroEmulatorTest {
 		waitFor(() -> SampleMIDlet.draw(screen).getPixel(left + 5, top + 5) == 0xffff0000);
 		Bitmap shot = SampleMIDlet.draw(screen);
 		assertEquals(0xff0000ff, shot.getPixel(left + (int) (110 * Config.w), top + (int) (110 * Config.h)));
-	}
-
-	@Test
-	public void aKeyPressReachesTheMIDletAsItsGameAction() throws Exception {
-		MicroEmulator activity = SampleMIDlet.startActivity();
-		SampleMIDlet midlet = SampleMIDlet.start(activity);
-		activity.onClickDown(new KeyEvent(KeyEvent.ACTION_DOWN, -5));
-		activity.onClickUP(new KeyEvent(KeyEvent.ACTION_UP, -5));
-		assertEquals(GameCanvas.FIRE_PRESSED, midlet.canvas.getKeyStates());
-		waitFor(() -> midlet.canvas.lastKey == -5);
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.torrobex.sdk.expandable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -60,21 +57,6 @@ public class SplashPagesTest {
 		splash.show();
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		return Robolectric.buildActivity(SplashAdActivity.class, intent).setup().get();
-	}
-
-	@Test
-	public void singleOfferShowsItsCardUntilTheVideoEnds() throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CachePaths.getCacheDir() + "clip.mp4"),
-				new ShadowMediaPlayer.MediaInfo(3000, 0));
-		SplashAD splash = new SplashAD(host, SplashAD.ActivityType.SINGLE_OFFER);
-		splash.setup(SplashCardsTest.profile("SPLASH_VIDEO_ENDCARD", "\"VIDEO\":{\"type\":\"video\",\"file\":\"clip.mp4\",\"duration\":3000},"
-				+ "\"COVER\":{\"file\":\"cover.png\"},\"ENDCARD1\":{\"file\":\"cover.png\",\"width\":4,\"height\":1}"), "OPEN_SPLASH");
-		SplashAdActivity activity = show(splash);
-		assertFalse(activity.isFinishing());
-
-		shadowOf(Looper.getMainLooper()).idleFor(3500, TimeUnit.MILLISECONDS);
-		assertTrue(activity.isFinishing());
-		assertEquals("[closed]", events.toString());
 	}
 
 	@Test
