@@ -322,7 +322,6 @@ public class ADProfile implements Parcelable {
 			p.placementId = json.optString("group", null);
 			p.appKey = json.optString("app_key", null);
 			p.billingType = BillingType.valueOf(json.optString("billing", "CPM"));
-			p.status = ProfileStatus.valueOf(json.optString("status", "NEW"));
 			p.weight = json.optInt("weight");
 			p.slot = json.optInt("slot");
 			p.startTime = json.optLong("start_time", 0);

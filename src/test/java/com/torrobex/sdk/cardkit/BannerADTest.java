@@ -1,9 +1,9 @@
 package com.torrobex.sdk.cardkit;
 
-import static com.torrobex.sdk.cardkit.StreamHelperTest.ad;
 import static com.torrobex.sdk.cardkit.StreamHelperTest.findTexture;
 import static com.torrobex.sdk.cardkit.StreamHelperTest.profile;
 import static com.torrobex.sdk.cardkit.StreamHelperTest.serve;
+import static com.torrobex.sdk.cardkit.StreamHelperTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +14,7 @@ import android.view.View;
 import com.torrobex.sdk.BannerAD;
 import com.torrobex.sdk.BannerADHelper;
 import com.torrobex.sdk.I2WAPI;
+import com.torrobex.sdk.StandIn;
 import com.torrobex.sdk.ads.AdRequestParams;
 import com.torrobex.sdk.model.ADProfile.ADFormat;
 import com.torrobex.sdk.util.CachePaths;
@@ -22,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,8 +41,7 @@ public class BannerADTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        serve(activity);
+        activity = start();
         params = new AdRequestParams(activity);
     }
 
@@ -69,8 +68,10 @@ public class BannerADTest {
     @Test
     public void theHelpersBannerShowsEachFormatUntilDestroyed() throws Exception {
         for (ADFormat format : new ADFormat[] { ADFormat.BANNER_IMAGE, ADFormat.BANNER_ANIMATION, ADFormat.BANNER_VIDEO_SYNCHCARD }) {
-            serve(activity, ad(1, format, "BANNER"));
-            BannerADHelper helper = new BannerADHelper(activity, "BANNER");
+            // each start lists the group's ad of that format only
+            I2WAPI.cleanUp(null);
+            serve(activity, format.name(), "GAME_BANNER", 1);
+            BannerADHelper helper = new BannerADHelper(activity, "GAME_BANNER");
             BannerAD banner = helper.requestAD();
             listen(banner);
             assertTrue(format.name(), banner.getChildCount() > 0);
@@ -80,9 +81,11 @@ public class BannerADTest {
         assertEquals(3, readyCount);
     }
 
+    // the group's ads are listed, none READY: the request starts a download
     @Test
-    public void withNoAdTheBannerStaysEmpty() throws Exception {
-        BannerAD banner = new BannerADHelper(activity, "BANNER").requestAD();
+    public void withNoReadyAdTheBannerStaysEmpty() throws Exception {
+        assertTrue(StandIn.startAndLoad(activity));
+        BannerAD banner = new BannerADHelper(activity, "GAME_BANNER").requestAD();
         listen(banner);
         assertEquals(0, banner.getChildCount());
         assertEquals(0, readyCount);

@@ -1,8 +1,8 @@
 package com.torrobex.sdk.cardkit;
 
-import static com.torrobex.sdk.cardkit.StreamHelperTest.ad;
 import static com.torrobex.sdk.cardkit.StreamHelperTest.profile;
 import static com.torrobex.sdk.cardkit.StreamHelperTest.serve;
+import static com.torrobex.sdk.cardkit.StreamHelperTest.start;
 import static com.torrobex.sdk.cardkit.StreamHelperTest.texts;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -30,8 +29,7 @@ public class ContentADHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        serve(activity, ad(1, ADFormat.CONTENT_IMAGE_APPCARD, "CONTENT"), ad(2, ADFormat.CONTENT_ANIMATION_APPCARD, "CONTENT"));
+        activity = start();
     }
 
     @After
@@ -39,12 +37,16 @@ public class ContentADHelperTest {
         I2WAPI.cleanUp(null);
     }
 
+    // a start downloads the group's first ad only (of equal weights, the highest id): 303, then 306 listed beside it
     @Test
-    public void eachPositionGetsTheNextAd() {
+    public void eachPositionGetsTheNextAd() throws Exception {
+        serve(activity, "CONTENT_IMAGE_APPCARD", "CONTENT", 1);
+        I2WAPI.cleanUp(null);
+        serve(activity, "CONTENT_IMAGE_APPCARD,CONTENT_ANIMATION_APPCARD", "CONTENT", 2);
         ContentADHelper helper = new ContentADHelper(activity, "CONTENT");
         View first = helper.requestAD(0);
-        assertTrue(texts(first, new ArrayList<String>()).contains("Ad 1 APP_NAME"));
-        assertTrue(texts(helper.requestAD(1), new ArrayList<String>()).contains("Ad 2 APP_NAME"));
+        assertTrue(texts(first, new ArrayList<String>()).contains("Star 303"));
+        assertTrue(texts(helper.requestAD(1), new ArrayList<String>()).contains("Star 306"));
         assertSame(first, helper.requestAD(0));
     }
 

@@ -1,9 +1,9 @@
 package com.torrobex.sdk.cardkit;
 
-import static com.torrobex.sdk.cardkit.StreamHelperTest.ad;
-import static com.torrobex.sdk.cardkit.StreamHelperTest.profile;
 import static com.torrobex.sdk.cardkit.StreamHelperTest.serve;
+import static com.torrobex.sdk.cardkit.StreamHelperTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
@@ -13,20 +13,19 @@ import android.view.ViewGroup;
 import com.torrobex.sdk.FlipADDeferHelper;
 import com.torrobex.sdk.FlipADHelper;
 import com.torrobex.sdk.I2WAPI;
-import com.torrobex.sdk.model.ADProfile.ADFormat;
+import com.torrobex.sdk.StandIn;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-// An ad page's card is a carousel: it turns to its second image only while started.
+// An ad page's card is a carousel: it turns to its second image 3 s after it starts, on 3.5 s later, only while started.
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.torrobex.sdk.expandable")
 public class FlipHelpersTest {
@@ -36,8 +35,8 @@ public class FlipHelpersTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        serve(activity, ad(1, ADFormat.SPLASH_ANIMATION, "FLIP"));
+        activity = start();
+        serve(activity, "SPLASH_ANIMATION", "FLIP", 1);
     }
 
     @After
@@ -53,12 +52,12 @@ public class FlipHelpersTest {
     // the card starts when its page becomes current and stops when the page is left
     private static void assertStartedWhileCurrent(ViewPager.OnPageChangeListener helper, FlipView page, int position) {
         turnTo(helper, position);
-        ShadowLooper.idleMainLooper(2600, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(3600, TimeUnit.MILLISECONDS);
         ViewGroup card = (ViewGroup) page.getChildAt(0);
         assertEquals(View.VISIBLE, card.getChildAt(1).getVisibility());
 
         turnTo(helper, position + 1);
-        ShadowLooper.idleMainLooper(10000, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, card.getChildAt(2).getVisibility());
     }
 
@@ -78,8 +77,9 @@ public class FlipHelpersTest {
                 return adPosition = preferredPosition;
             }
         });
-        helper.onADLoaded("FLIP", profile(1, ADFormat.SPLASH_ANIMATION));
-        ShadowLooper.idleMainLooper();
+        // a page past the helper's last ad page makes it ask for its next ad
+        helper.getAD(1);
+        assertTrue(StandIn.await(() -> adPosition != -1));
         assertStartedWhileCurrent(helper, helper.getAD(adPosition), adPosition);
     }
 }

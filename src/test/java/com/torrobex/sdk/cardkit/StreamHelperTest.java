@@ -13,14 +13,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torrobex.sdk.I2WAPI;
+import com.torrobex.sdk.StandIn;
 import com.torrobex.sdk.StreamHelper;
+import com.torrobex.sdk.ads.AdManager;
 import com.torrobex.sdk.ads.EventTracker;
-import com.torrobex.sdk.layout.AdDataStore;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.ADProfile.ADFormat;
 import com.torrobex.sdk.util.CachePaths;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +44,7 @@ public class StreamHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        serve(activity);
+        activity = start();
     }
 
     @After
@@ -53,30 +52,26 @@ public class StreamHelperTest {
         I2WAPI.cleanUp(null);
     }
 
-    // the stand-in's configs (an ad every 4th row from the 2nd) and the given ads, READY, in the placement's group
-    static void serve(Activity activity, JSONObject... ads) throws Exception {
+    // the SDK reads the stand-in's address once: the stand-in starts first
+    static Activity start() throws Exception {
+        StandIn.server();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         I2WAPI.init(activity);
-        AdDataStore store = EventTracker.getInstance(activity).getDataStore();
-        store.saveServingConfig(new JSONObject("{\"enabled\":true,\"cache\":{\"stream_size\":5},"
-                + "\"stream\":{\"ad_interval\":4,\"first_position\":2}}"));
-        JSONArray groups = new JSONArray();
-        for (String name : new String[] { "STREAM", "CONTENT", "FLIP", "BANNER" }) {
-            groups.put(new JSONObject().put("name", name).put("type", name.toLowerCase()).put("placements", new JSONArray().put(name)));
-        }
-        store.savePlacementConfig(new JSONObject().put("updated_time", 1).put("groups", groups));
-        JSONArray items = new JSONArray();
-        for (JSONObject ad : ads) {
-            items.put(ad.put("status", "READY"));
-        }
-        store.saveAdList(new JSONObject().put("count", items.length()).put("items", items));
+        return activity;
     }
 
-    static ADProfile profile(int id, ADFormat format) throws Exception {
-        return ADProfile.fromJson(ad(id, format, "STREAM"));
+    // the stand-in's ads of the formats (AdServer.setFormats), loaded as the launcher does; the SDK downloads an ad of
+    // the placement's group once the placement is active: waits until the placement's n-th ad is READY
+    static void serve(Activity activity, String formats, String placement, int n) throws Exception {
+        StandIn.server().setFormats(formats);
+        assertTrue(StandIn.startAndLoad(activity));
+        EventTracker.getInstance(activity).setActivePlacement(placement);
+        AdManager ads = EventTracker.getInstance(activity).getAdManager();
+        assertTrue(StandIn.await(() -> ads.getProfile(placement, n, null) != null));
     }
 
     // an ad of the format with every asset the cards read
-    static JSONObject ad(int id, ADFormat format, String group) throws Exception {
+    static ADProfile profile(int id, ADFormat format) throws Exception {
         JSONObject image = new JSONObject().put("file", "creative.png").put("width", 640).put("height", 360);
         JSONObject video = new JSONObject(image.toString()).put("type", "video").put("file", "creative.mp4").put("duration", 10000);
         JSONObject assets = new JSONObject();
@@ -87,8 +82,8 @@ public class StreamHelperTest {
         for (String text : new String[] { "APP_NAME", "APP_DESCRIPTION", "INFO", "TAG" }) {
             assets.put(text, new JSONObject().put("type", "text").put("text", "Ad " + id + " " + text));
         }
-        return new JSONObject().put("id", id).put("format", format.name()).put("group", group)
-                .put("assets", assets).put("config", new JSONObject().put("DISPLAY_TIME", 2000).put("TRANSITION_TIME", 500));
+        return ADProfile.fromJson(new JSONObject().put("id", id).put("format", format.name()).put("group", "STREAM")
+                .put("assets", assets).put("config", new JSONObject().put("DISPLAY_TIME", 2000).put("TRANSITION_TIME", 500)));
     }
 
     static List<String> texts(View view, List<String> found) {
@@ -101,7 +96,7 @@ public class StreamHelperTest {
         return found;
     }
 
-    public static TextureView findTexture(View view) {
+    static TextureView findTexture(View view) {
         if (view instanceof TextureView) {
             return (TextureView) view;
         }
@@ -128,26 +123,28 @@ public class StreamHelperTest {
         }
     }
 
+    // serving_cfg.json: first_position 3, ad_interval 10; getAD asks for the next ad at its place
     @Test
     public void adsStandAtTheConfiguredPositions() throws Exception {
+        serve(activity, "STREAM_IMAGE", "STREAM", 1);
         StreamHelper helper = new StreamHelper(activity, "STREAM");
         helper.setListener(new StreamHelper.ADListener() {
             public int onADLoaded(int targetPosition) {
                 return targetPosition;
             }
         });
-        helper.onADLoaded(helper.getKey(), profile(1, ADFormat.STREAM_IMAGE));
-        helper.onADLoaded(helper.getKey(), profile(2, ADFormat.STREAM_IMAGE));
-        ShadowLooper.idleMainLooper();
+        assertTrue(StandIn.await(() -> helper.isAd(2)));
+        helper.getAD(12);
+        assertTrue(StandIn.await(() -> helper.isAd(12)));
 
-        assertEquals(Arrays.asList(1, 5), helper.getAddedPosition());
-        assertTrue(helper.isAd(5));
-        assertFalse(helper.isAd(2));
-        assertNotNull(helper.getAD(1));
+        assertEquals(Arrays.asList(2, 12), helper.getAddedPosition());
+        assertFalse(helper.isAd(5));
+        assertNotNull(helper.getAD(2));
     }
 
     @Test
     public void videoPlaysWhenVisibleStopsWhenScrolledAwayAndReleaseFreesIt() throws Exception {
+        serve(activity, "STREAM_VIDEO_APPCARD", "STREAM", 1);
         StreamHelper helper = new StreamHelper(activity, "STREAM");
         helper.setListener(new StreamHelper.ADListener() {
             public int onADLoaded(int targetPosition) {
@@ -155,10 +152,9 @@ public class StreamHelperTest {
             }
         });
         helper.setActive();
-        helper.onADLoaded(helper.getKey(), profile(1, ADFormat.STREAM_VIDEO_APPCARD));
-        ShadowLooper.idleMainLooper();
+        assertTrue(StandIn.await(() -> !helper.getAddedPosition().isEmpty()));
         int position = helper.getAddedPosition().get(0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CachePaths.getCacheDir() + "creative.mp4"),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CachePaths.getCacheDir() + "209_VIDEO.mp4"),
                 new ShadowMediaPlayer.MediaInfo(10000, 0));
         StreamView view = helper.getAD(position);
         activity.setContentView(view);
