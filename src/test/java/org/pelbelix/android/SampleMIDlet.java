@@ -1,9 +1,5 @@
 package org.pelbelix.android;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import java.time.Duration;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -15,7 +11,6 @@ import org.robolectric.Robolectric;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +18,7 @@ import android.view.ViewGroup;
 import auer.view.Config;
 
 import com.galnerel.STAR.zhtw.normal.R;
+import com.torrobex.sdk.StandIn;
 
 // a tiny MIDlet for the port's tests: paints its screen red with a blue square at (100,100) and records its input
 public class SampleMIDlet extends MIDlet {
@@ -69,12 +65,8 @@ public class SampleMIDlet extends MIDlet {
 		return Robolectric.buildActivity(MicroEmulator.class).setup().visible().get();
 	}
 
-	public static void waitFor(Condition condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.holds(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
-		if (!condition.holds()) {
+	public static void waitFor(Condition condition) throws Exception {
+		if (!StandIn.await(condition::holds)) {
 			throw new AssertionError("timed out");
 		}
 	}

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.torrobex.sdk.StandIn;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.SceneType;
 import com.torrobex.sdk.util.CachePaths;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -34,7 +36,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+// instrumented, the cards' System.currentTimeMillis is the looper's clock
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.torrobex.sdk.expandable")
 public class SplashCardsTest {
 
 	private Activity activity;
@@ -93,11 +97,7 @@ public class SplashCardsTest {
 		RelativeLayout layout = show(new ImageCardBase.SplashImageFactory(), p);
 
 		ImageView image = find(layout, ImageView.class).get(0);
-		for (int i = 0; i < 100 && !(image.getBackground() instanceof BitmapDrawable); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(image.getBackground() instanceof BitmapDrawable);
+		assertTrue(StandIn.await(() -> image.getBackground() instanceof BitmapDrawable));
 		image.performClick();
 		assertEquals("[start, click]", events.toString());
 	}
@@ -147,11 +147,7 @@ public class SplashCardsTest {
 		List<ImageView> images = find(layout, ImageView.class);
 		assertEquals(View.VISIBLE, images.get(0).getVisibility());
 		assertEquals(View.GONE, images.get(1).getVisibility());
-		// the carousel keeps time by the wall clock
-		for (int i = 0; i < 50 && images.get(1).getVisibility() != View.VISIBLE; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-		}
+		shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
 		assertEquals(View.VISIBLE, images.get(1).getVisibility());
 	}
 
