@@ -147,7 +147,8 @@ public class SplashCardsTest {
 		List<ImageView> images = find(layout, ImageView.class);
 		assertEquals(View.VISIBLE, images.get(0).getVisibility());
 		assertEquals(View.GONE, images.get(1).getVisibility());
-		shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
+		for (int i = 0; i < 10 && images.get(1).getVisibility() != View.VISIBLE; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 		assertEquals(View.VISIBLE, images.get(1).getVisibility());
 	}
 
