@@ -87,6 +87,10 @@ public abstract class KeyViewAbstract extends RelativeLayout {
 		for (int index = 0; index < event.getPointerCount(); index++) {
 			// 取得手指id數值
 			pointerId = event.getPointerId(index);
+			// 只記得三根手指, 其餘手指不理會
+			if (pointerId >= tmpKeyCode.length) {
+				continue;
+			}
 			// 若判定為按下click功能
 			if (event.getAction() == MotionEvent.ACTION_DOWN
 					|| event.getAction() == MotionEvent.ACTION_MOVE
@@ -140,6 +144,11 @@ public abstract class KeyViewAbstract extends RelativeLayout {
 					|| event.getAction() == MotionEvent.ACTION_POINTER_UP + 256
 					|| event.getAction() == MotionEvent.ACTION_POINTER_UP + 512
 					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
+				// 只放開離開的那根手指的按鍵
+				if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP
+						&& index != event.getActionIndex()) {
+					continue;
+				}
 				if (tmpKeyCode[pointerId] == 0) {
 					return false;
 				}

@@ -19,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +39,44 @@ public class KeypadTest {
 	private static void tap(MicroEmulator activity, int keyPad, int key) {
 		touch(activity, keyPad, key, MotionEvent.ACTION_DOWN);
 		touch(activity, keyPad, key, MotionEvent.ACTION_UP);
+	}
+
+	// fingers 0..n-1 of one event on the keypad, each at the centre of its key
+	private static void fingers(MicroEmulator activity, int action, int... keys) {
+		View pad = activity.findViewById(R.id.virtualKeyboardView1);
+		Rect padRect = new Rect();
+		pad.getGlobalVisibleRect(padRect);
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[keys.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[keys.length];
+		for (int i = 0; i < keys.length; i++) {
+			Rect keyRect = new Rect();
+			activity.findViewById(keys[i]).getGlobalVisibleRect(keyRect);
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = keyRect.centerX() - padRect.left;
+			coords[i].y = keyRect.centerY() - padRect.top;
+		}
+		long now = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, action, keys.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void liftingOneFingerReleasesOnlyItsKeyAndAFourthFingerIsHarmless() throws Exception {
+		MicroEmulator activity = SampleMIDlet.startActivity();
+		SampleMIDlet midlet = SampleMIDlet.start(activity);
+		fingers(activity, MotionEvent.ACTION_DOWN, R.id.fireView);
+		fingers(activity, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, R.id.fireView, R.id.leftImageView4);
+		fingers(activity, MotionEvent.ACTION_POINTER_UP | 1 << 8, R.id.fireView, R.id.leftImageView4);
+		midlet.canvas.getKeyStates();
+		assertEquals(GameCanvas.FIRE_PRESSED, midlet.canvas.getKeyStates());
+		int[] four = { R.id.fireView, R.id.leftImageView4, R.id.upImageView2, R.id.rightImageView6 };
+		fingers(activity, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, four[0], four[1]);
+		fingers(activity, MotionEvent.ACTION_POINTER_DOWN | 2 << 8, four[0], four[1], four[2]);
+		fingers(activity, MotionEvent.ACTION_POINTER_DOWN | 3 << 8, four);
+		fingers(activity, MotionEvent.ACTION_MOVE, four);
+		midlet.canvas.getKeyStates();
+		assertEquals(GameCanvas.FIRE_PRESSED | GameCanvas.LEFT_PRESSED | GameCanvas.UP_PRESSED, midlet.canvas.getKeyStates());
 	}
 
 	@Test
