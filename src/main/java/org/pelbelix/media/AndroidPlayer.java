@@ -25,6 +25,8 @@ public class AndroidPlayer implements Player, MediaPlayer.OnCompletionListener {
 	private int state = UNREALIZED;
 	private int loopCount = 1;
 	private int loopsLeft;
+	// a media time set before the player was prepared, sought once it is
+	private long pendingTime;
 	private Vector listeners = new Vector();
 	private AndroidVolumeControl volumeControl;
 
@@ -65,6 +67,10 @@ public class AndroidPlayer implements Player, MediaPlayer.OnCompletionListener {
 				mediaPlayer.prepare();
 			} catch (Exception e) {
 				throw new MediaException(e.toString());
+			}
+			if (pendingTime > 0) {
+				mediaPlayer.seekTo((int) (pendingTime / 1000));
+				pendingTime = 0;
 			}
 			state = PREFETCHED;
 		}
@@ -138,6 +144,10 @@ public class AndroidPlayer implements Player, MediaPlayer.OnCompletionListener {
 		checkClosed();
 		if (state == UNREALIZED) {
 			throw new IllegalStateException("unrealized");
+		}
+		if (state == REALIZED) {
+			pendingTime = now;
+			return now;
 		}
 		mediaPlayer.seekTo((int) (now / 1000));
 		return now;

@@ -1,6 +1,7 @@
 package org.pelbelix.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import java.util.List;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +107,23 @@ public class AndroidPlayerTest {
 	}
 
 	@Test
+	public void aMediaTimeSetBeforePrefetchIsWhereItStarts() throws Exception {
+		Player player = player();
+		player.realize();
+		// as on a device, a call the MediaPlayer's state doesn't allow throws
+		mediaPlayerOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		player.setMediaTime(500000);
+		player.prefetch();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(500000, player.getMediaTime());
+		player.deallocate();
+		player.setMediaTime(300000);
+		player.prefetch();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(300000, player.getMediaTime());
+	}
+
+	@Test
 	public void theVolumeBarsLevelMovesTheMusicStreamVolume() throws Exception {
 		SampleMIDlet.startActivity();
 		MusicPlayer music = new MusicPlayer("/org/pelbelix/media/sample.mid");
@@ -116,6 +135,15 @@ public class AndroidPlayerTest {
 		assertEquals(4, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 		music.setVolume(80);
 		assertEquals(5, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void muteIsReportedAsSet() throws Exception {
+		VolumeControl volume = (VolumeControl) player().getControl("VolumeControl");
+		volume.setMute(true);
+		assertTrue(volume.isMuted());
+		volume.setMute(false);
+		assertFalse(volume.isMuted());
 	}
 
 	@Test

@@ -87,6 +87,7 @@ public class AndroidVolumeControl implements VolumeControl {
 	
 	@Override
 	public void setMute(boolean mute) {
+		this.mute = mute;
 		if (mute)
 			audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		else
