@@ -6,9 +6,11 @@ public class ChuckFile {
 	public void Filter(String SrcPath) {
 		File ChkDir = new File(SrcPath);
 		String[] filename = ChkDir.list();
+		if (filename == null)
+			return;
 		for (String s : filename) {
 			boolean matchFind = s
-					.matches("[[\\d][\\w][\\s][_+-=~][.]]*");
+					.matches("[[\\d][\\w][\\s][_+\\-=~][.]]*");
 			boolean isDir = new File(SrcPath + "/" + s).isDirectory();
 			if (!matchFind | isDir) {
 				if (isDir) {

@@ -53,6 +53,7 @@ public class ADView extends RelativeLayout implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
+		adView.destroy();
 		this.removeAllViewsInLayout();
 		this.postDelayed(new Runnable() {
 			public void run() {

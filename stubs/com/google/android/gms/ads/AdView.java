@@ -25,6 +25,10 @@ public class AdView extends View {
 	public void loadAd(AdRequest request) {
 	}
 
+	// frees the ad's resources; the stand-in holds none
+	public void destroy() {
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		float density = getResources().getDisplayMetrics().density;
