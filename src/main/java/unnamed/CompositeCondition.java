@@ -10,6 +10,7 @@ public final class CompositeCondition extends Condition {
 		try {
 			this.mode = (byte) dis.readByte();
 			final int count = dis.readByte();
+			this.conditions = new Condition[0];
 			if (count > 0) {
 				this.conditions = new Condition[count];
 			}

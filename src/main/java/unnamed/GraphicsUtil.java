@@ -12,10 +12,10 @@ public final class GraphicsUtil {
 	private static String digits = "0123456789-";
 
 	public static void drawNumber(Graphics graphics, int value, int x, int y){
-		int work = value;
+		int work = Math.abs(value);
 		int n;
 		
-		for(n = 0; work > 0; ++n){
+		for(n = 1; work > 9; ++n){
             work = (work - work % 10) / 10;
         }
 

@@ -225,6 +225,8 @@ extends Effect
 		this.runInput(state);
 		if (this.selected == -1)
 		{
+			// cancelled through the in-game menu: the next run starts at the first choice again
+			this.selected = 0;
 			return;
 		}
 		if (this.selected == this.startIndex && this.loop != 1)

@@ -81,6 +81,19 @@ public class ConditionTest {
 	}
 
 	@Test
+	public void aCompositeConditionOfNoConditionsHoldsForAllAndNotForAny() throws Exception {
+		out.writeByte(2);
+		out.writeByte(0);
+		out.writeByte(0);
+		assertTrue(read().check(state, null));
+		bytes.reset();
+		out.writeByte(2);
+		out.writeByte(1);
+		out.writeByte(0);
+		assertFalse(read().check(state, null));
+	}
+
+	@Test
 	public void anAreaConditionChecksTheRuleTheAreaIsOn() throws Exception {
 		EventArea area = new EventArea(new DataInputStream(new ByteArrayInputStream(new byte[10])));
 		out.writeByte(3);

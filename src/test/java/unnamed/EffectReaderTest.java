@@ -8,6 +8,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Proxy;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
@@ -82,5 +84,20 @@ public class EffectReaderTest {
 		assertEquals(5, state.variables[1]);
 		assertEquals(15, state.countB);
 		assertEquals(0, state.countA);
+	}
+
+	// a stored number in a dialog: its first digit at x, the next ones 16 px apart, a minus sign before them
+	@Test
+	public void aStoredNumberStartsAtItsPlaceWhateverItsValue() {
+		final StringBuffer drawn = new StringBuffer();
+		Graphics graphics = new Graphics() {
+			public void drawChar(char c, int x, int y, int anchor) {
+				drawn.append(c).append('@').append(x).append(' ');
+			}
+		};
+		GraphicsUtil.drawNumber(graphics, 120, 32, 0);
+		GraphicsUtil.drawNumber(graphics, 0, 32, 0);
+		GraphicsUtil.drawNumber(graphics, -12, 32, 0);
+		assertEquals("0@64 2@48 1@32 0@32 2@48 1@32 -@16 ", drawn.toString());
 	}
 }
