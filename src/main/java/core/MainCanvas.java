@@ -91,8 +91,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
    public final int pollKey() {
       int result = -1111101;
-      int key = this.pendingKey;
-      this.pendingKey = 0; //clears the keycode
+      int key;
+      // keyPressed sets it on the event thread: read and clear it under the same lock
+      synchronized(this) {
+         key = this.pendingKey;
+         this.pendingKey = 0; //clears the keycode
+      }
       if (this.deviceModel != 0 && this.deviceModel != 2) {
          if (this.deviceModel == 1) {
             switch (key) {
@@ -220,8 +224,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       }
       //Map the pending key code to game action bits
       else {
-         int key = this.pendingKey;
-         this.pendingKey = 0;
+         int key;
+         synchronized(this) {
+            key = this.pendingKey;
+            this.pendingKey = 0;
+         }
          if (this.deviceModel != 0 && this.deviceModel != 2) {
             if (this.deviceModel == 1) {
                switch (key) {
@@ -366,7 +373,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    }
 
    @Override
-   protected final void pointerReleased(int x, int y) {
+   protected final synchronized void pointerReleased(int x, int y) {
       if (x >= this.touchAreas[0][0] && x <= this.touchAreas[0][2] && y >= this.touchAreas[0][1] && y <= this.touchAreas[0][3]) {
          this.pendingKey = -1111101;
       }

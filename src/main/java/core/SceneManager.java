@@ -112,6 +112,7 @@ public final class SceneManager implements unnamed.Overlay{
 					for(int i = 0;i < data.length;i++){
 						unnamed.GameState.globalFlags[i] = data[i] == 1;
 					}
+					record.closeRecordStore();
 				}catch (Exception  e) {
 					e.printStackTrace();
 				}

@@ -80,7 +80,7 @@ public final class Mover extends Action {
 					/ (1000 * gameState.tileWidth));
 			this.y = (curNode.row + this.dy * speed * this.elapsed
 					/ (1000 * gameState.tileHeight));
-			if (speed * this.elapsed >= 1000 * gameState.tileWidth) {
+			if (speed * this.elapsed >= 1000 * (this.dx != 0 ? gameState.tileWidth : gameState.tileHeight)) {
 				this.pathIndex += 1;
 				this.elapsed = 0L;
 			}

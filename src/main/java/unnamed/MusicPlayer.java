@@ -72,6 +72,10 @@ public final class MusicPlayer implements PlayerListener {
 			}
 		} catch (Exception ex) {
 			System.out.println(this.fileName + "error");
+			try {
+				stream.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 

@@ -82,6 +82,7 @@ public class Sprite2
         {
             // no sequence selected: play every frame in order
             frameData = new short[frames.length << 2];
+            frameIndex = 0;
             for (int j = 0; j < frames.length; j++)
             {
                 frameData[(j << 2)] = (short) j;
@@ -335,8 +336,8 @@ public class Sprite2
                 }
                 g.drawRGB(bufferPixels, 0, bufferImage.getWidth(), offsetX, offsetY, bufferImage.getWidth(), bufferImage.getHeight(), true);
             }
-            g.setClip(j, k, l, i1);
         }
+        g.setClip(j, k, l, i1);
     }
 
     public final boolean advanceLoop(long l)

@@ -105,6 +105,7 @@ public class bm
 			{
 				hashtable.put(key, stringBuffer.toString());
 			}
+			inputStreamReader.close();
 		}
 		catch (Exception ex)
 		{
@@ -209,15 +210,21 @@ public class bm
 		try
 		{
 			RecordStore recordStore = bm.openOrCreateStore(name);
-			if (recordId > recordStore.getNumRecords())
+			try
 			{
-				recordStore.addRecord(data, 0, data.length);
+				if (recordId > recordStore.getNumRecords())
+				{
+					recordStore.addRecord(data, 0, data.length);
+				}
+				else
+				{
+					recordStore.setRecord(recordId, data, 0, data.length);
+				}
 			}
-			else
+			finally
 			{
-				recordStore.setRecord(recordId, data, 0, data.length);
+				recordStore.closeRecordStore();
 			}
-			recordStore.closeRecordStore();
 		}
 		catch (Exception ex)
 		{
