@@ -150,9 +150,14 @@ public class VideoSyncCardView extends VideoBody {
             public void onProgress(int currentProgress) {
                 if (listener != null && dataSource.isAttached(tag)) {
                     if (lastProgress > currentProgress) {
-                        imageViews.get(visibleIndex).setVisibility(View.GONE);
-                        imageViews.get(0).setVisibility(View.VISIBLE);
-                        visibleIndex = 0;
+                        // no end card is shown yet before the first one's time, and a profile may have none
+                        if (visibleIndex >= 0) {
+                            imageViews.get(visibleIndex).setVisibility(View.GONE);
+                        }
+                        if (!imageViews.isEmpty()) {
+                            imageViews.get(0).setVisibility(View.VISIBLE);
+                            visibleIndex = 0;
+                        }
                         lastProgress = currentProgress;
                     } else {
                         lastProgress = currentProgress;
@@ -292,7 +297,7 @@ public class VideoSyncCardView extends VideoBody {
         hideCover();
         lastProgress = -1;
 
-        if (presentationTimes.get(0) == 0) {
+        if (!presentationTimes.isEmpty() && presentationTimes.get(0) == 0) {
             visibleIndex = 0;
         } else {
             visibleIndex = -1;
@@ -307,7 +312,7 @@ public class VideoSyncCardView extends VideoBody {
         cancelAnimator();
         showCover();
 
-        if (presentationTimes.get(0) == 0) {
+        if (!presentationTimes.isEmpty() && presentationTimes.get(0) == 0) {
             visibleIndex = 0;
         } else {
             visibleIndex = -1;

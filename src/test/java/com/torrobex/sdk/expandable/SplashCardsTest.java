@@ -1,25 +1,32 @@
 package com.torrobex.sdk.expandable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torrobex.sdk.StandIn;
+import com.torrobex.sdk.layout.ResourceLoader;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.SceneType;
 import com.torrobex.sdk.util.CachePaths;
 import com.torrobex.sdk.util.DeviceUtil;
+import com.torrobex.sdk.view.audio.AudioTutorialView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,9 +43,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-// instrumented, the cards' System.currentTimeMillis is the looper's clock
+// instrumented, the cards' (and their audio views') System.currentTimeMillis is the looper's clock
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.torrobex.sdk.expandable")
+@Config(instrumentedPackages = { "com.torrobex.sdk.expandable", "com.torrobex.sdk.view.audio" })
 public class SplashCardsTest {
 
 	private Activity activity;
@@ -66,9 +73,18 @@ public class SplashCardsTest {
 	}
 
 	static ADProfile profile(String format, String assets) throws Exception {
-		return ADProfile.fromJson(new JSONObject("{\"id\":7,\"format\":\"" + format + "\",\"group\":\"g\",\"assets\":{" + assets + "}"
-				+ ",\"config\":{\"DISPLAY_TIME\":300,\"TRANSITION_TIME\":100}}"));
+		return profile(format, assets, "");
 	}
+
+	static ADProfile profile(String format, String assets, String config) throws Exception {
+		return ADProfile.fromJson(new JSONObject("{\"id\":7,\"format\":\"" + format + "\",\"group\":\"g\",\"assets\":{" + assets + "}"
+				+ ",\"config\":{\"DISPLAY_TIME\":300,\"TRANSITION_TIME\":100" + config + "}}"));
+	}
+
+	// the video, cover, icon and info the video cards read
+	private static final String VIDEO_ASSETS = "\"VIDEO\":{\"type\":\"video\",\"file\":\"clip.mp4\",\"duration\":5000,\"width\":8,\"height\":8},"
+			+ "\"COVER\":{\"file\":\"cover.png\",\"width\":8,\"height\":8},\"ICON\":{\"file\":\"cover.png\"},"
+			+ "\"INFO\":{\"type\":\"text\",\"text\":\"Star\"}";
 
 	// a card of the factory for the profile, attached and started as the splash does it
 	private RelativeLayout show(CardFactory factory, ADProfile p) {
@@ -77,6 +93,18 @@ public class SplashCardsTest {
 		card.attachTo(layout);
 		card.tryStart();
 		return layout;
+	}
+
+	// a content or stream video card, attached and started, its texture ready: the player plays its 5 s clip
+	private VideoBody playSyncCard(ADProfile p) throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CachePaths.getCacheDir() + "clip.mp4"),
+				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		VideoBody card = (VideoBody) new VideoSyncCardView.VideoSyncCardViewFactory().createView(activity, SceneType.STREAM, p, listener);
+		RelativeLayout layout = new RelativeLayout(activity);
+		card.attachTo(layout);
+		find(layout, TextureView.class).get(0).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 8, 8);
+		card.tryStart();
+		return card;
 	}
 
 	private <T extends View> List<T> find(ViewGroup parent, Class<T> type) {
@@ -159,5 +187,28 @@ public class SplashCardsTest {
 
 		WebView web = find(layout, WebView.class).get(0);
 		assertEquals("<b>ad</b>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void syncCardWithoutEndcardsPlaysAndStops() throws Exception {
+		VideoBody card = playSyncCard(profile("CONTENT_VIDEO_SYNCHCARD", VIDEO_ASSETS));
+
+		assertTrue(StandIn.await(() -> card.image.getVisibility() == View.GONE));
+		card.tryStop();
+		assertEquals(View.VISIBLE, card.image.getVisibility());
+	}
+
+	// the first end card shows at 2 s: the progress going back before that has no end card shown to hide
+	@Test
+	public void syncCardsProgressGoesBackBeforeItsFirstEndcard() throws Exception {
+		VideoBody card = playSyncCard(profile("CONTENT_VIDEO_SYNCHCARD", VIDEO_ASSETS
+				+ ",\"ENDCARD1\":{\"file\":\"cover.png\"},\"ENDCARD2\":{\"file\":\"cover.png\"}",
+				",\"PRESENTATION_TIME1\":2000,\"PRESENTATION_TIME2\":4000"));
+		assertTrue(StandIn.await(() -> card.image.getVisibility() == View.GONE));
+
+		card.secondaryTracker.onProgress(1000);
+		card.secondaryTracker.onProgress(500);
+		card.tryStop();
+		assertEquals(View.VISIBLE, card.image.getVisibility());
 	}
 }
