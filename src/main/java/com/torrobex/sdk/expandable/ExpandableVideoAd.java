@@ -348,6 +348,7 @@ public abstract class ExpandableVideoAd extends ExpandableCard {
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         videoView = new TextureView(activity);
+        this.videoView = videoView;
         videoView.setLayoutParams(videoParams);
         videoView.setSurfaceTextureListener(new SurfaceTextureListener() {
 
@@ -359,9 +360,15 @@ public abstract class ExpandableVideoAd extends ExpandableCard {
             public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
             }
 
+            // the texture view frees its texture; the surface made on it is released here
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                return false;
+                surfaceReady = false;
+                if (ExpandableVideoAd.this.surface != null) {
+                    ExpandableVideoAd.this.surface.release();
+                    ExpandableVideoAd.this.surface = null;
+                }
+                return true;
             }
 
             @Override

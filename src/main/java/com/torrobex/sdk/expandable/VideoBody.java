@@ -318,6 +318,7 @@ public abstract class VideoBody extends ExpandableBanner {
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         view = new TextureView(activity);
+        videoTexture = view;
         view.setLayoutParams(lp);
         view.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
@@ -335,9 +336,15 @@ public abstract class VideoBody extends ExpandableBanner {
                                                     int width, int height) {
             }
 
+            // the texture view frees its texture; the surface made on it is released here
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                return false;
+                surfaceReady = false;
+                if (videoSurface != null) {
+                    videoSurface.release();
+                    videoSurface = null;
+                }
+                return true;
             }
 
             @Override

@@ -211,4 +211,31 @@ public class SplashCardsTest {
 		card.tryStop();
 		assertEquals(View.VISIBLE, card.image.getVisibility());
 	}
+
+	// the texture view frees its texture when it goes (true) and the card releases the surface it made on it:
+	// a content card (VideoBody) and a stream card (ExpandableVideoAd)
+	@Test
+	public void videoCardsReleaseTheirSurfaceWithTheirTexture() throws Exception {
+		RelativeLayout content = new RelativeLayout(activity);
+		VideoBody contentCard = (VideoBody) new VideoSyncCardView.VideoSyncCardViewFactory().createView(activity,
+				SceneType.STREAM, profile("CONTENT_VIDEO_SYNCHCARD", VIDEO_ASSETS), listener);
+		contentCard.attachTo(content);
+		TextureView.SurfaceTextureListener textureListener = find(content, TextureView.class).get(0).getSurfaceTextureListener();
+		SurfaceTexture texture = new SurfaceTexture(0);
+		textureListener.onSurfaceTextureAvailable(texture, 8, 8);
+		Surface surface = contentCard.videoSurface;
+		assertTrue(textureListener.onSurfaceTextureDestroyed(texture));
+		assertFalse(surface.isValid());
+
+		RelativeLayout stream = new RelativeLayout(activity);
+		ExpandableVideoAd streamCard = (ExpandableVideoAd) new BrandCardView.BrandCardFactory().createView(activity,
+				SceneType.STREAM, profile("STREAM_VIDEO_BRANDCARD", VIDEO_ASSETS), listener);
+		streamCard.attachTo(stream);
+		textureListener = find(stream, TextureView.class).get(0).getSurfaceTextureListener();
+		texture = new SurfaceTexture(0);
+		textureListener.onSurfaceTextureAvailable(texture, 8, 8);
+		surface = streamCard.surface;
+		assertTrue(textureListener.onSurfaceTextureDestroyed(texture));
+		assertFalse(surface.isValid());
+	}
 }
