@@ -189,6 +189,23 @@ public class SplashCardsTest {
 		assertEquals("<b>ad</b>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 	}
 
+	// the tutorial greets once a playback: the progress after its fade-out leaves it faded
+	@Test
+	public void audioTutorialFadesOutAndStaysOut() throws Exception {
+		AudioTutorialView tutorial = AudioTutorialView.create(activity, ResourceLoader.getInstance(activity),
+				new RelativeLayout.LayoutParams(8, 8));
+		activity.setContentView(tutorial);
+		View icon = tutorial.getChildAt(0);
+		tutorial.onProgress(0);
+		for (int i = 0; i < 31; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		tutorial.onProgress(3100);
+		assertTrue(StandIn.await(() -> icon.getAlpha() == 0f));
+
+		tutorial.onProgress(5200);
+		assertEquals(0f, icon.getAlpha(), 0f);
+	}
+
 	@Test
 	public void syncCardWithoutEndcardsPlaysAndStops() throws Exception {
 		VideoBody card = playSyncCard(profile("CONTENT_VIDEO_SYNCHCARD", VIDEO_ASSETS));

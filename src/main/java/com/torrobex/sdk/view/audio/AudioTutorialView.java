@@ -143,7 +143,8 @@ public class AudioTutorialView extends RelativeLayout implements ProgressCallbac
     }
 
     private synchronized void fadeOut() {
-        resetTimers();
+        // startTime stays set, so the next progress does not greet again; dismiss at the video's end resets it
+        lastPulseTime = 0;
         if (iconView != null) {
             iconView.clearAnimation();
             ViewPropertyAnimator.animate(iconView).setDuration(2000).alpha(0f).setListener(
