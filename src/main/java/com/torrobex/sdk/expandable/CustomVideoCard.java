@@ -122,7 +122,9 @@ public class CustomVideoCard extends AdCardBase {
     parent.addView(backgroundView);
     parent.addView(coverView);
     parent.addView(dividerView);
-    parent.addView(customCardView);
+    if (customCardView != null) {
+      parent.addView(customCardView);
+    }
     parent.addView(skipButton);
     if (extraView != null) {
       parent.addView(extraView);

@@ -189,6 +189,19 @@ public class SplashCardsTest {
 		assertEquals("<b>ad</b>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 	}
 
+
+	@Test
+	public void customVideoCardWithoutItsCustomCardShowsTheRest() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CachePaths.getCacheDir() + "clip.mp4"),
+				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ADProfile p = profile("SPLASH_VIDEO_CUSTOMCARD", "\"VIDEO\":{\"type\":\"video\",\"file\":\"clip.mp4\",\"duration\":5000},"
+				+ "\"COVER\":{\"file\":\"cover.png\"}");
+		RelativeLayout layout = show(new CustomVideoCard.CustomCardFactory(), p);
+
+		assertEquals(1, find(layout, AdCardBase.CountdownButton.class).size());
+		assertEquals("[start]", events.toString());
+	}
+
 	// the tutorial greets once a playback: the progress after its fade-out leaves it faded
 	@Test
 	public void audioTutorialFadesOutAndStaysOut() throws Exception {
