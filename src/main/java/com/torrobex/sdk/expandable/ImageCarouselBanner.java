@@ -156,6 +156,10 @@ public class ImageCarouselBanner extends AdCard {
             this.lastTickTime = systemTime;
 
             if (this.elapsedTime > this.displayTime) {
+                // with no image there is nothing to rotate
+                if (this.imageViews.isEmpty()) {
+                    return false;
+                }
                 int lastIndex = this.currentIndex;
                 this.currentIndex = (this.currentIndex + 1) % this.imageViews.size();
                 this.crossfade(lastIndex, this.currentIndex);

@@ -202,6 +202,15 @@ public class SplashCardsTest {
 		assertEquals("[start]", events.toString());
 	}
 
+	@Test
+	public void animationCardWithoutImagesWaitsOutItsDisplayTime() throws Exception {
+		RelativeLayout layout = show(new ImageCarouselBanner.Factory(), profile("SPLASH_ANIMATION", ""));
+
+		for (int i = 0; i < 10; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		assertEquals(0, layout.getChildCount());
+	}
+
 	// the tutorial greets once a playback: the progress after its fade-out leaves it faded
 	@Test
 	public void audioTutorialFadesOutAndStaysOut() throws Exception {
