@@ -125,11 +125,14 @@ public class WebCardView extends AdCard {
       }
     }
 
+    // a web view taken off a visible window may come back (the multi-offer pages keep their layout), so it is
+    // destroyed once its window is hidden or its card released
     @Override
     public void onDetachedFromWindow() {
-      if (paused) {
+      super.onDetachedFromWindow();
+      if (paused || activity == null) {
         try {
-          // destroy the paused web view to clean up
+          // destroy the paused or released web view to clean up
           destroy();
         } catch (Exception e) {
         }
@@ -179,8 +182,8 @@ public class WebCardView extends AdCard {
   private void openUrl(String url) {
 
     try {
-      if (url.indexOf("http") == -1) {
-        // no http, no https
+      if (Uri.parse(url).getScheme() == null) {
+        // no scheme: a web address
         url = "http://" + url;
       }
 

@@ -189,7 +189,6 @@ public class SplashCardsTest {
 		assertEquals("<b>ad</b>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 	}
 
-
 	@Test
 	public void customVideoCardWithoutItsCustomCardShowsTheRest() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CachePaths.getCacheDir() + "clip.mp4"),
@@ -276,5 +275,34 @@ public class SplashCardsTest {
 		surface = streamCard.surface;
 		assertTrue(textureListener.onSurfaceTextureDestroyed(texture));
 		assertFalse(surface.isValid());
+	}
+
+	// closed, the splash releases its card; its web view is destroyed as the layout leaves the still visible window
+	@Test
+	public void webCardsWebViewIsDestroyedOnceTheCardIsReleased() throws Exception {
+		AdCard card = new WebCardView.WebCardFactory().createView(activity, SceneType.SPLASH,
+				profile("SPLASH_WEBVIEW", "\"TAG\":{\"type\":\"text\",\"html\":\"<b>ad</b>\"}"), listener);
+		RelativeLayout layout = new RelativeLayout(activity);
+		card.attachTo(layout);
+		activity.setContentView(layout);
+		WebView web = find(layout, WebView.class).get(0);
+
+		card.release();
+		((ViewGroup) layout.getParent()).removeView(layout);
+		assertTrue(shadowOf(web).wasDestroyCalled());
+	}
+
+	// a link that is no web address opens as it is; an address without a scheme opens as http
+	@Test
+	public void webCardOpensItsLinksAsTheyAre() throws Exception {
+		RelativeLayout layout = show(new WebCardView.WebCardFactory(),
+				profile("SPLASH_WEBVIEW", "\"TAG\":{\"type\":\"text\",\"html\":\"<b>ad</b>\"}"));
+		WebView web = find(layout, WebView.class).get(0);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+
+		client.shouldOverrideUrlLoading(web, "market://details?id=star");
+		assertEquals("market://details?id=star", shadowOf(activity).getNextStartedActivity().getDataString());
+		client.shouldOverrideUrlLoading(web, "example.com/star");
+		assertEquals("http://example.com/star", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 }
