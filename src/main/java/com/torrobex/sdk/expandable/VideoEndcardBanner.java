@@ -155,7 +155,7 @@ public class VideoEndcardBanner extends AdCard {
             this.endcardTimes.add(Integer.valueOf((int) Math.floor(presentationTime)));
         }
 
-        if (this.endcardTimes.get(0) == 0) {
+        if (!this.endcardTimes.isEmpty() && this.endcardTimes.get(0) == 0) {
             this.currentEndcard = 0;
 
             int duration = this.getVideoDuration();
@@ -256,8 +256,14 @@ public class VideoEndcardBanner extends AdCard {
 
             }
 
+            // the texture view frees its texture; the surface made on it is released here
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                return false;
+                VideoEndcardBanner.this.surfaceReady = false;
+                if (VideoEndcardBanner.this.surface != null) {
+                    VideoEndcardBanner.this.surface.release();
+                    VideoEndcardBanner.this.surface = null;
+                }
+                return true;
             }
 
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
@@ -394,7 +400,8 @@ public class VideoEndcardBanner extends AdCard {
             ViewHelper.setAlpha(nextEndcardView, 0f);
             nextEndcardView.setVisibility(View.VISIBLE);
 
-            final View previousEndcardView = this.endcardViews.get(currentEndcard);
+            // before the first end card's time there is no end card to fade out
+            final View previousEndcardView = this.currentEndcard >= 0 ? this.endcardViews.get(currentEndcard) : null;
             this.fadeInAnimator = ViewPropertyAnimator.animate(nextEndcardView).alpha(1f).setDuration(1000).setListener(new Animator.AnimatorListener() {
 
                 @Override
@@ -407,14 +414,18 @@ public class VideoEndcardBanner extends AdCard {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    previousEndcardView.setVisibility(View.GONE);
+                    if (previousEndcardView != null) {
+                        previousEndcardView.setVisibility(View.GONE);
+                    }
                 }
 
                 @Override
                 public void onAnimationCancel(Animator animator) {
                 }
             });
-            this.fadeOutAnimator = ViewPropertyAnimator.animate(previousEndcardView).alpha(0f).setDuration(1000);
+            if (previousEndcardView != null) {
+                this.fadeOutAnimator = ViewPropertyAnimator.animate(previousEndcardView).alpha(0f).setDuration(1000);
+            }
 
             this.currentEndcard = desiredEndcard;
         }

@@ -16,9 +16,11 @@ import com.torrobex.sdk.BannerADHelper;
 import com.torrobex.sdk.I2WAPI;
 import com.torrobex.sdk.StandIn;
 import com.torrobex.sdk.ads.AdRequestParams;
+import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.ADProfile.ADFormat;
 import com.torrobex.sdk.util.CachePaths;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -123,5 +125,41 @@ public class BannerADTest {
         banner.onStart();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(params.getPosition() > 0);
+    }
+
+    // a video banner's ad of the assets and config, its 10 s video known to the player
+    private BannerAD showVideoBanner(JSONObject assets, JSONObject config) throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CachePaths.getCacheDir() + "creative.mp4"),
+                new ShadowMediaPlayer.MediaInfo(10000, 0));
+        assets.put("VIDEO", new JSONObject().put("type", "video").put("file", "creative.mp4").put("duration", 10000)
+                .put("width", 640).put("height", 360));
+        BannerAD banner = new BannerAD(activity, params);
+        banner.updateView(ADProfile.fromJson(new JSONObject().put("id", 1).put("format", "BANNER_VIDEO_SYNCHCARD")
+                .put("group", "BANNER").put("assets", assets).put("config", config)), "BANNER");
+        activity.setContentView(banner);
+        return banner;
+    }
+
+    // its first end card shows at 500 ms: it fades in though no end card shows before it
+    @Test
+    public void videoBannerFadesInItsFirstEndcardAtItsTime() throws Exception {
+        JSONObject image = new JSONObject().put("file", "creative.png").put("width", 640).put("height", 360);
+        BannerAD banner = showVideoBanner(new JSONObject().put("ENDCARD1", image).put("ENDCARD2", image),
+                new JSONObject().put("PRESENTATION_TIME1", 500).put("PRESENTATION_TIME2", 5000));
+        View first = banner.getChildAt(0);
+        assertEquals(View.GONE, first.getVisibility());
+
+        findTexture(banner).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        banner.onStart();
+        assertTrue(StandIn.await(() -> first.getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void videoBannerWithoutEndcardsPlaysItsVideo() throws Exception {
+        BannerAD banner = showVideoBanner(new JSONObject(), new JSONObject());
+
+        findTexture(banner).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        banner.onStart();
+        assertTrue(StandIn.await(() -> params.getPosition() > 0));
     }
 }
