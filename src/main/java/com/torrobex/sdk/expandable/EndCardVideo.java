@@ -174,7 +174,7 @@ public class EndCardVideo extends AdCardBase {
 
                 @Override
                 public void onAnimationCancel(Animator animator) {
-                  ViewHelper.setTranslationY(endCardView, -eCardHeight);
+                  ViewHelper.setTranslationY(endCardView, 0);
                 }
 
                 @Override

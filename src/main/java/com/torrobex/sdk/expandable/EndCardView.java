@@ -44,7 +44,7 @@ public class EndCardView extends VideoBody {
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation transformation) {
             super.applyTransformation(interpolatedTime, transformation);
-            if (interpolatedTime < 1.f) {
+            if (interpolatedTime <= 1.f) {
                 int offset = (int) (getScaledBodyHeight(ADProfile.AssetSlot.ENDCARD1) * interpolatedTime);
                 target.getLayoutParams().height = endCardHeight + offset;
                 target.requestLayout();
@@ -128,7 +128,7 @@ public class EndCardView extends VideoBody {
                 .getAsset(ADProfile.AssetSlot.COVER);
         int imageWidth = cover.getWidth();
         int imageHeight = cover.getHeight();
-        if (imageWidth == 0 && imageHeight == 0)
+        if (imageWidth == 0)
             return 0;
         else {
             float ratio = (float) bodySizes
