@@ -115,7 +115,7 @@ public class AppCard extends SlideshowCard {
         int imgH = image.getHeight();
 
         // an image without size gives no content height
-        if (imgW == 0 && imgH == 0) {
+        if (imgW == 0) {
             return 0;
         }
 

@@ -135,7 +135,7 @@ public class AppCardBody extends ExpandableBanner {
         int w = image.getWidth();
         int h = image.getHeight();
 
-        if (w == 0 && h == 0) {
+        if (w == 0) {
             return 0;
         } else {
             return (int) (h * ((float) bodySizes

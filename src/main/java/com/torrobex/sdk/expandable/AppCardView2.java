@@ -147,7 +147,7 @@ public class AppCardView2 extends VideoBody {
                 .getAsset(AssetSlot.COVER);
         int imageWidth = cover.getWidth();
         int imageHeight = cover.getHeight();
-        if (imageWidth == 0 && imageHeight == 0)
+        if (imageWidth == 0)
             return 0;
         else {
             float ratio = (float) bodySizes

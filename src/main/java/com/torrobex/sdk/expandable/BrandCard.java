@@ -80,7 +80,7 @@ public class BrandCard extends SlideshowCard {
         int imgH = image.getHeight();
 
         // an image without size gives no content height
-        if (imgW == 0 && imgH == 0) {
+        if (imgW == 0) {
             return 0;
         }
 

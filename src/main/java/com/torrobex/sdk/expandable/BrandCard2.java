@@ -74,7 +74,7 @@ public class BrandCard2 extends ImageRotateCard {
         ADProfile.ImageAsset imageAsset = (ADProfile.ImageAsset) profile.getAsset(ADProfile.AssetSlot.IMAGE1);
         int imageWidth  = imageAsset.getWidth();
         int imageHeight = imageAsset.getHeight();
-        if (imageWidth == 0 && imageHeight == 0) {
+        if (imageWidth == 0) {
             return 0;
         } else {
             return (int) ((float) imageHeight *

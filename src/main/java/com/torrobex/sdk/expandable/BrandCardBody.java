@@ -95,7 +95,7 @@ public class BrandCardBody extends ExpandableBanner {
         int w = image.getWidth();
         int h = image.getHeight();
 
-        if (w == 0 && h == 0) {
+        if (w == 0) {
             return 0;
         } else {
             return (int) (h * ((float) bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH) / w))

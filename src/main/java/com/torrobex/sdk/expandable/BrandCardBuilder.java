@@ -98,7 +98,7 @@ public class BrandCardBuilder extends ExpandableCard {
         ImageAsset origAsset = (ImageAsset) profile.getAsset(AssetSlot.IMAGE1);
         int origW = origAsset.getWidth();
         int origH = origAsset.getHeight();
-        if (origW == 0 && origH == 0) {
+        if (origW == 0) {
             return 0;
         }
         float ratio = (float) bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH) / (float) origW;

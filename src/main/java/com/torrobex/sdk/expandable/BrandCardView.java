@@ -103,7 +103,7 @@ public class BrandCardView extends ExpandableVideoAd {
     public int getContentHeight() {
         ImageAsset coverAsset = (ImageAsset) profile.getAsset(AssetSlot.COVER);
         int width = coverAsset.getWidth(), height = coverAsset.getHeight();
-        if (width == 0 && height == 0) {
+        if (width == 0) {
             return 0;
         }
 

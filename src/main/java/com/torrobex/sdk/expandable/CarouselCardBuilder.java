@@ -121,7 +121,7 @@ public class CarouselCardBuilder extends ExpandableCard {
         ImageAsset origAsset = (ImageAsset) profile.getAsset(AssetSlot.IMAGE1);
         int origW = origAsset.getWidth();
         int origH = origAsset.getHeight();
-        if (origW == 0 && origH == 0) {
+        if (origW == 0) {
             return 0;
         }
 

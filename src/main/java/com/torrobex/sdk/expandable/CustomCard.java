@@ -51,7 +51,7 @@ public class CustomCard extends ImageRotateCard {
             (ADProfile.ImageAsset) profile.getAsset(ADProfile.AssetSlot.CUSTOMCARD);
         int imageWidth  = imageAsset.getWidth();
         int imageHeight = imageAsset.getHeight();
-        if (imageWidth == 0 && imageHeight == 0) {
+        if (imageWidth == 0) {
             return 0;
         } else {
             this.imageHeight = (int) ((float) imageHeight *
@@ -67,7 +67,7 @@ public class CustomCard extends ImageRotateCard {
             (ADProfile.ImageAsset) profile.getAsset(ADProfile.AssetSlot.IMAGE1);
         int imageWidth  = imageAsset.getWidth();
         int imageHeight = imageAsset.getHeight();
-        if (imageWidth == 0 && imageHeight == 0) {
+        if (imageWidth == 0) {
             return 0;
         } else {
             return (int) ((float) imageHeight *

@@ -68,7 +68,7 @@ public class CustomCardView extends ExpandableVideoAd {
         cardHeight = getImageHeight(AssetSlot.CUSTOMCARD);
         VideoAsset videoAsset = (VideoAsset) profile.getAsset(AssetSlot.VIDEO);
         int width = videoAsset.getWidth(), height = videoAsset.getHeight();
-        if (width == 0 && height == 0) {
+        if (width == 0) {
             return 0;
         }
 

@@ -94,7 +94,7 @@ public class CustomCardView2 extends VideoBody {
                 .getAsset(AssetSlot.CUSTOMCARD);
         int customCardWidth = customCard.getWidth();
         int customCardHeight = customCard.getHeight();
-        if (customCardWidth == 0 && customCardHeight == 0) {
+        if (customCardWidth == 0) {
             return 0;
         } else {
             float cardratio = (float) bodySizes
@@ -113,7 +113,7 @@ public class CustomCardView2 extends VideoBody {
                 .getAsset(AssetSlot.VIDEO);
         int videoWidth = video.getWidth();
         int videoHeight = video.getHeight();
-        if (videoWidth == 0 && videoHeight == 0)
+        if (videoWidth == 0)
             return 0;
         else {
             float ratio = (float) bodySizes

@@ -114,6 +114,10 @@ public class ExpandableBanner extends AdCard {
             return 0;
         }
 
+        if (width == 0) {
+            return 0;
+        }
+
         int destWidth = this.bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH);
         int destHeight = (int) ((float) (height * destWidth) / width);
         return destHeight;

@@ -166,6 +166,9 @@ public class ExpandableCard extends AdCard {
         } else {
             return 0;
         }
+        if (w == 0) {
+            return 0;
+        }
 
         return (int) ((float) (h * bodySizes.getSize(ScreenLayout.Dimension.EXPANDABLE_BODY_WIDTH)) / w);
     }

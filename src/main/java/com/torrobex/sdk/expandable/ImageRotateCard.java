@@ -101,7 +101,7 @@ public class ImageRotateCard extends ExpandableBanner {
             (ADProfile.ImageAsset) profile.getAsset(ADProfile.AssetSlot.IMAGE1);
         int imageWidth  = imageAsset.getWidth();
         int imageHeight = imageAsset.getHeight();
-        if (imageWidth == 0 && imageHeight == 0) {
+        if (imageWidth == 0) {
             return 0;
         } else {
             return (int) ((float) imageHeight *

@@ -94,7 +94,7 @@ public class SlideshowCard extends ExpandableCard {
         int imgH = image.getHeight();
 
         // an image without size gives no content height
-        if (imgW == 0 && imgH == 0) {
+        if (imgW == 0) {
             return 0;
         }
 

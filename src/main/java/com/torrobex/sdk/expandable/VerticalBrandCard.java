@@ -121,7 +121,7 @@ public class VerticalBrandCard extends ExpandableBanner {
             (ADProfile.ImageAsset) profile.getAsset(ADProfile.AssetSlot.IMAGE1);
         int imageWidth  = imageAsset.getWidth();
         int imageHeight = imageAsset.getHeight();
-        if (imageWidth == 0 && imageHeight == 0) {
+        if (imageWidth == 0) {
             return 0;
         } else {
             return (int) Math.floor((float) imageHeight *
