@@ -133,6 +133,7 @@ public class ContentADHelper implements ViewPager.OnPageChangeListener {
     }
 
     currentPosition = pos;
+    startHolder(pos);
   }
 
   synchronized private void startHolder(int position) {

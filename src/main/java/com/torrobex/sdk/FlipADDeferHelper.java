@@ -116,6 +116,11 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
             v.show(profile, requestSeq, placement);
             holders.put(lastAddedPos, new ADHolder(v, lastAddedPos));
 
+            if (activePosition == finalPos)
+            {
+                currentView = v;
+            }
+
             if (activePosition == finalPos && !paused)
             {
                 v.start();
@@ -178,7 +183,12 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
         else
         {
             view = holder.mView;
-            currentView = view;
+
+            // an off-screen page's view is made too: only the active page's view is current
+            if (activePosition == position)
+            {
+                currentView = view;
+            }
 
             //check stop
             if (activePosition == position && !paused)
@@ -259,7 +269,11 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
                 @Override
                 public void run()
                 {
-                    insertAD(profile);
+                    // destroy() may have come first
+                    if (null != appAdListener)
+                    {
+                        insertAD(profile);
+                    }
                 }
             });
         }

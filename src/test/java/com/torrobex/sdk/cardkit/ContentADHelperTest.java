@@ -4,11 +4,13 @@ import static com.torrobex.sdk.cardkit.StreamHelperTest.profile;
 import static com.torrobex.sdk.cardkit.StreamHelperTest.serve;
 import static com.torrobex.sdk.cardkit.StreamHelperTest.start;
 import static com.torrobex.sdk.cardkit.StreamHelperTest.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.torrobex.sdk.ContentADHelper;
 import com.torrobex.sdk.I2WAPI;
@@ -19,8 +21,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentADHelperTest {
@@ -48,6 +53,22 @@ public class ContentADHelperTest {
         assertTrue(texts(first, new ArrayList<String>()).contains("Star 303"));
         assertTrue(texts(helper.requestAD(1), new ArrayList<String>()).contains("Star 306"));
         assertSame(first, helper.requestAD(0));
+    }
+
+    // the page turned to starts its ad: the animation card turns to its second image 3 s later
+    @Test
+    @Config(instrumentedPackages = "com.torrobex.sdk.expandable")
+    public void theAdOfThePageTurnedToStarts() throws Exception {
+        serve(activity, "CONTENT_ANIMATION", "CONTENT", 1);
+        ContentADHelper helper = new ContentADHelper(activity, "CONTENT");
+        View page = helper.requestAD(1);
+        helper.onPageSelected(0);
+        helper.start();
+
+        helper.onPageSelected(1);
+        ShadowLooper.idleMainLooper(3600, TimeUnit.MILLISECONDS);
+        ViewGroup images = (ViewGroup) page.findViewById(100);
+        assertEquals(View.VISIBLE, images.getChildAt(1).getVisibility());
     }
 
     @Test

@@ -69,17 +69,56 @@ public class FlipHelpersTest {
         assertStartedWhileCurrent(helper, page, 3);
     }
 
-    @Test
-    public void deferHelperPutsTheAdWhereTheAppSays() throws Exception {
+    // a defer helper whose app puts each ad where the helper prefers
+    private FlipADDeferHelper deferHelper() {
         FlipADDeferHelper helper = new FlipADDeferHelper(activity, "FLIP");
         helper.setAppADListener(new FlipADDeferHelper.AppADListener() {
             public int onADLoaded(int preferredPosition) {
                 return adPosition = preferredPosition;
             }
         });
+        return helper;
+    }
+
+    @Test
+    public void deferHelperPutsTheAdWhereTheAppSays() throws Exception {
+        FlipADDeferHelper helper = deferHelper();
         // a page past the helper's last ad page makes it ask for its next ad
         helper.getAD(1);
         assertTrue(StandIn.await(() -> adPosition != -1));
         assertStartedWhileCurrent(helper, helper.getAD(adPosition), adPosition);
+    }
+
+    // the pager makes the next ad page off screen while the current one plays: onStop still stops the current card
+    @Test
+    public void deferHelperStopsTheCurrentCardWhenAnotherAdPageIsMade() throws Exception {
+        FlipADDeferHelper helper = deferHelper();
+        helper.getAD(1);
+        assertTrue(StandIn.await(() -> adPosition != -1));
+        int first = adPosition;
+        FlipView page = helper.getAD(first);
+        turnTo(helper, first);
+        helper.getAD(first + 5);
+        assertTrue(StandIn.await(() -> adPosition != first));
+        helper.getAD(adPosition);
+
+        helper.onStop();
+        ShadowLooper.idleMainLooper(3600, TimeUnit.MILLISECONDS);
+        ViewGroup card = (ViewGroup) page.getChildAt(0);
+        assertEquals(View.GONE, card.getChildAt(1).getVisibility());
+    }
+
+    // an ad loaded just before the helper is destroyed is not put in
+    @Test
+    public void deferHelperDestroyedBeforeItsAdIsPutInPutsNone() throws Exception {
+        deferHelper().getAD(1);
+        assertTrue(StandIn.await(() -> adPosition != -1));
+        adPosition = -1;
+        // the ad's images are loaded now: the next helper gets the ad at once, to be put in on the main looper
+        FlipADDeferHelper helper = deferHelper();
+        helper.getAD(1);
+        helper.destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals(-1, adPosition);
     }
 }
