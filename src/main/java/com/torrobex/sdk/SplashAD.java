@@ -86,7 +86,7 @@ public class SplashAD {
   }
 
   public void show() {
-    if (ready) {
+    if (ready && !loadFailed) {
       EventTracker.getInstance(context).register(listener);
 
       if (activityType == ActivityType.SINGLE_OFFER) {
@@ -99,7 +99,9 @@ public class SplashAD {
 
   private void launchMultiOffer(ArrayList<ADProfile> profiles, String[] placements) {
     if (profiles.size() == 0) {
-      listener.onClosed();
+      if (null != listener) {
+        listener.onClosed();
+      }
       release();
     } else {
       Intent intent = new Intent();

@@ -1,13 +1,17 @@
 package com.torrobex.sdk.expandable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import com.torrobex.sdk.SplashAD;
 import com.torrobex.sdk.SplashAdActivity;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -42,7 +47,7 @@ public class SplashPagesTest {
 	}
 
 	// shows the splash as the host app does and hosts the activity it starts
-	private SplashAdActivity show(SplashAD splash) {
+	private ActivityController<SplashAdActivity> show(SplashAD splash) {
 		splash.setListener(new SplashAD.SplashAdListener() {
 			public void onLoaded() {
 			}
@@ -56,17 +61,21 @@ public class SplashPagesTest {
 		});
 		splash.show();
 		Intent intent = shadowOf(host).getNextStartedActivity();
-		return Robolectric.buildActivity(SplashAdActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(SplashAdActivity.class, intent).setup();
 	}
 
-	@Test
-	public void multiOfferPagesThroughItsOffersAndCloses() throws Exception {
+	private SplashAD multiOffer() throws Exception {
 		ArrayList<ADProfile> profiles = new ArrayList<ADProfile>();
 		for (int i = 0; i < 3; i++)
 			profiles.add(SplashCardsTest.profile("SPLASH_IMAGE", "\"IMAGE1\":{\"file\":\"cover.png\"}"));
 		SplashAD splash = new SplashAD(host, SplashAD.ActivityType.MULTI_OFFER);
 		splash.setup(profiles, new String[] {"OPEN_SPLASH", "OPEN_SPLASH", "OPEN_SPLASH"});
-		SplashAdActivity activity = show(splash);
+		return splash;
+	}
+
+	@Test
+	public void multiOfferPagesThroughItsOffersAndCloses() throws Exception {
+		SplashAdActivity activity = show(multiOffer()).get();
 
 		SplashViewPager pager = (SplashViewPager) activity.findViewById(1282);
 		assertEquals(3, pager.getAdapter().getCount());
@@ -77,5 +86,38 @@ public class SplashPagesTest {
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 		assertEquals("[closed]", events.toString());
+	}
+
+	// made again with its saved state (as on a rotation), the multi-offer shows the page it was on; its page turn
+	// settles as the screen is drawn
+	@Test
+	public void multiOfferMadeAgainShowsThePageItWasOn() throws Exception {
+		ActivityController<SplashAdActivity> controller = show(multiOffer()).visible();
+		View screen = controller.get().getWindow().getDecorView();
+		shadowOf(Looper.getMainLooper()).idleFor(3500, TimeUnit.MILLISECONDS);
+		for (int frame = 0; frame < 2; frame++) {
+			screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		}
+		controller.recreate();
+		SplashViewPager pager = (SplashViewPager) controller.get().findViewById(1282);
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	// a splash with nothing to show starts no activity: a multi-offer of no page with no listener, a failed single offer
+	@Test
+	public void anEmptyMultiOfferShowsNothing() {
+		SplashAD splash = new SplashAD(host, SplashAD.ActivityType.MULTI_OFFER);
+		splash.setup(new ArrayList<ADProfile>(), new String[0]);
+		splash.show();
+		assertNull(shadowOf(host).getNextStartedActivity());
+	}
+
+	@Test
+	public void aSingleOfferThatFailedToLoadShowsNothing() {
+		SplashAD splash = new SplashAD(host, SplashAD.ActivityType.SINGLE_OFFER);
+		splash.setLoadFailed();
+		splash.show();
+		assertNull(shadowOf(host).getNextStartedActivity());
 	}
 }

@@ -88,6 +88,7 @@ public class SingleOfferController implements SplashAdActivity.IAdActivity {
 
     @Override
     public void onResume() {
+        this.card.tryStart();
     }
 
     @Override

@@ -346,11 +346,14 @@ public class SplashPagerController implements SplashAdActivity.IAdActivity {
                 this.profiles,
                 this.placements
         );
-        this.pagerAdapter.position = 0;
+        this.pagerAdapter.position = this.currentIndex;
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOffscreenPageLimit(2);
         this.pager.setOnPageChangeListener(pageChangeListener);
         this.pageIndicator.resetPage(this.pagerAdapter.getCount());
+        // a restored activity shows the page it was on (its saved state is cleared in restoreState)
+        this.pager.setCurrentItem(this.currentIndex, false);
+        this.pageIndicator.setCurrentPage(this.currentIndex);
 
         if (topbar != null) {
             rootLayout.addView(topbar);
@@ -468,6 +471,7 @@ public class SplashPagerController implements SplashAdActivity.IAdActivity {
 
     @Override
     public void onDestroy() {
+        cancelAutoAdvance();
         this.activity = null;
     }
 
