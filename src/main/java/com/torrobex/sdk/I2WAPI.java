@@ -63,9 +63,11 @@ public class I2WAPI {
 
 		// first start: the request waits for the first ad list
 		final Handler main = new Handler(Looper.getMainLooper());
+		final boolean[] timedOut = { false };
 		final Runnable timeout = new Runnable() {
 			@Override
 			public void run() {
+				timedOut[0] = true;
 				ad.setLoadFailed();
 			}
 		};
@@ -76,10 +78,15 @@ public class I2WAPI {
 			public void onEvent(Bundle data) {
 				if (!done) {
 					done = true;
+					tracker.getEventBus().unregister(this);
 					main.post(new Runnable() {
 						@Override
 						public void run() {
 							main.removeCallbacks(timeout);
+							if (timedOut[0]) {
+								// the ad has already failed
+								return;
+							}
 							if (tracker.getAdManager().hasProfile(placement)) {
 								request(tracker, ad, placement);
 							} else {

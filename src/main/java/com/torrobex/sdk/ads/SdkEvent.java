@@ -45,6 +45,10 @@ public class SdkEvent {
         listeners.add(listener);
     }
 
+    public synchronized void unregister(EventListener listener) {
+        listeners.remove(listener);
+    }
+
     public void dispatch(Bundle data) {
         EventType type = EventType.values()[data.getInt("type")];
         List<EventListener> targets;

@@ -9,16 +9,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.torrobex.sdk.I2WAPI;
 import com.torrobex.sdk.SplashAdActivity;
 import com.torrobex.sdk.StandIn;
 import com.torrobex.sdk.ads.EventTracker;
+import com.torrobex.sdk.ads.SdkEvent;
 import com.torrobex.sdk.layout.AdDataStore;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.LoadState;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 // The splash requests a host app makes beside the launcher's single offer: the multi-offer splash and the ad preview
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +72,29 @@ public class SplashRequestsTest {
 		assertEquals(101, pages.get(0).getAdId());
 		assertEquals(102, pages.get(1).getAdId());
 		assertEquals(109, pages.get(2).getAdId());
+	}
+
+	// a single offer asked for before the first ad list fails after 8 s; the list coming later asks for no ad
+	@Test
+	public void aSingleOfferThatTimedOutAsksForNoAdWhenTheListComes() throws Exception {
+		List<SdkEvent.EventType> events = Collections.synchronizedList(new ArrayList<SdkEvent.EventType>());
+		EventTracker.getInstance(app).getEventBus().register(new SdkEvent.EventListener() {
+			public void onEvent(Bundle data) {
+				events.add(SdkEvent.EventType.values()[data.getInt("type")]);
+			}
+
+			public List<SdkEvent.EventType> getSubscribedEvents() {
+				return Arrays.asList(SdkEvent.EventType.AD_REQUEST, SdkEvent.EventType.DATA_ADLIST_CHANGED);
+			}
+		});
+		assertNotNull(I2WAPI.requesSingleOfferAD(app, "OPEN_SPLASH"));
+		ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+
+		I2WAPI.init(app);
+		I2WAPI.onActivityResume(app);
+		assertTrue(StandIn.await(() -> events.contains(SdkEvent.EventType.DATA_ADLIST_CHANGED)));
+		ShadowLooper.idleMainLooper();
+		assertEquals("[DATA_ADLIST_CHANGED]", events.toString());
 	}
 
 	@Test
