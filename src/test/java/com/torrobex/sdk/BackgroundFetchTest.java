@@ -1,5 +1,6 @@
 package com.torrobex.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,17 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 
+import com.torrobex.sdk.ads.JsonHttpHelper;
+
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 // The session's alarm, once the app is in the background, fetches the ad list again
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +59,22 @@ public class BackgroundFetchTest {
 				return false;
 			}
 		}));
+	}
+
+	// an answer that is no JSON object (here the stand-in's empty page) fails the request, as the ad list fetch asks
+	@Test
+	public void anAnswerThatIsNoJsonObjectFailsTheRequest() throws Exception {
+		int[] failed = { 0 };
+		new JsonHttpHelper(RuntimeEnvironment.getApplication()).requestJson(StandIn.server().getUrl() + "/landing/101", null,
+				new JsonHttpHelper.JsonCallback() {
+					public void onFailure(int statusCode) {
+						failed[0] = statusCode;
+					}
+
+					public void onSuccess(JSONObject response) {
+					}
+				});
+		assertTrue(StandIn.await(() -> failed[0] != 0));
+		assertEquals(200, failed[0]);
 	}
 }

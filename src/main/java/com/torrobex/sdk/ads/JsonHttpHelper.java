@@ -8,6 +8,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class JsonHttpHelper {
@@ -50,6 +51,28 @@ public class JsonHttpHelper {
             @Override
             public void onFailure(final int statusCode, final Header[] headers,
                     final Throwable error, final JSONObject response) {
+
+                callback.onFailure(statusCode);
+            }
+
+            // an answer that is not a JSON object (a JSON array, a text or HTML page) fails too
+            @Override
+            public void onSuccess(final int statusCode, final Header[] headers,
+                    final JSONArray response) {
+
+                callback.onFailure(statusCode);
+            }
+
+            @Override
+            public void onFailure(final int statusCode, final Header[] headers,
+                    final Throwable error, final JSONArray response) {
+
+                callback.onFailure(statusCode);
+            }
+
+            @Override
+            public void onFailure(final int statusCode, final Header[] headers,
+                    final String response, final Throwable error) {
 
                 callback.onFailure(statusCode);
             }
