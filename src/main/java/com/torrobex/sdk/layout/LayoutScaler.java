@@ -339,7 +339,7 @@ public class LayoutScaler {
         } else if (oneDecimalRatio >= 1.67f) {
             this.ratio = AspectRatio.RATIO_167;
             scale = (double)this.screenWidth / 1202;
-        } else if (oneDecimalRatio >= 1.60f) {
+        } else if (oneDecimalRatio >= 1.60) {
             this.ratio = AspectRatio.RATIO_16;
             scale = (double)this.screenWidth / 1152;
         } else {

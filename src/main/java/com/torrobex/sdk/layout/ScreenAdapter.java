@@ -291,7 +291,7 @@ public class ScreenAdapter {
             this.aspectRatio = AspectRatio.RATIO_178;
         } else if (ratio_round >= 1.67f) {
             this.aspectRatio = AspectRatio.RATIO_167;
-        } else if (ratio_round >= 1.6f) {
+        } else if (ratio_round >= 1.6) {
             this.aspectRatio = AspectRatio.RATIO_16;
         } else {
             this.aspectRatio = AspectRatio.RATIO_15;

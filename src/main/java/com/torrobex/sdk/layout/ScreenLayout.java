@@ -190,7 +190,7 @@ public class ScreenLayout {
             this.ratio = Ratio.RATIO_178;
         } else if (ratio >= 1.67f) {
             this.ratio = Ratio.RATIO_167;
-        } else if (ratio >= 1.6f) {
+        } else if (ratio >= 1.6) {
             this.ratio = Ratio.RATIO_16;
         }else {
             this.ratio = Ratio.RATIO_15;
@@ -554,6 +554,9 @@ public class ScreenLayout {
         scaleSize(Dimension.EXPANDABLE_END_OF_CONTENT_PADDING_LEFT_RIGHT);
         scaleSize(Dimension.EXPANDABLE_END_OF_CONTENT_PADDING_TOP_BOTTOM);
         scaleSize(Dimension.EXPANDABLE_END_OF_CONTENT_BORDER_SIZE);
+        scaleSize(Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN);
+        scaleSize(Dimension.EXPANDABLE_END_OF_CONTENT_VIDEO_COUNTDOWN_TOP_MARGIN);
+        scaleSize(Dimension.EXPANDABLE_END_OF_CONTENT_VIDEO_COUNTDOWN_RIGHT_MARGIN);
 
         scaleSize(Dimension.EXPANDABLE_CONTENT_TOP_BOTTOM_PADDING);
         scaleSize(Dimension.EXPANDABLE_CONTENT_LEFT_RIGHT_PADDING);

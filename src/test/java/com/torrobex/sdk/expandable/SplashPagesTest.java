@@ -11,15 +11,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.torrobex.sdk.SplashAD;
 import com.torrobex.sdk.SplashAdActivity;
 import com.torrobex.sdk.SplashViewPager;
+import com.torrobex.sdk.layout.LayoutScaler;
+import com.torrobex.sdk.layout.ScreenAdapter;
+import com.torrobex.sdk.layout.ScreenLayout;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.util.CachePaths;
 import com.torrobex.sdk.util.DeviceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +49,15 @@ public class SplashPagesTest {
 		CachePaths.init(app);
 		DeviceUtil.init(app);
 		host = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	// the size tables are kept for the process: the host's screen again for the next test
+	@After
+	public void tearDown() {
+		DisplayMetrics screen = host.getResources().getDisplayMetrics();
+		ScreenLayout.getInstance(host).configure(screen.density, screen.widthPixels, screen.heightPixels);
+		ScreenAdapter.getInstance(host).setScreenMetrics(screen.density, screen.widthPixels, screen.heightPixels);
+		LayoutScaler.getInstance(host).setScreenMetrics(screen.density, screen.widthPixels, screen.heightPixels);
 	}
 
 	// shows the splash as the host app does and hosts the activity it starts
@@ -119,5 +133,25 @@ public class SplashPagesTest {
 		splash.setLoadFailed();
 		splash.show();
 		assertNull(shadowOf(host).getNextStartedActivity());
+	}
+
+	// a 16:10 screen (1280x800, ratio 1.60) gets the 16:10 layout of each size table
+	@Test
+	public void aSixteenByTenScreenGetsTheSixteenByTenScreenLayout() {
+		ScreenLayout.getInstance(host).configure(1f, 800, 1280);
+		assertEquals(ScreenLayout.Ratio.RATIO_16, ScreenLayout.getInstance(host).getRatio());
+	}
+
+	@Test
+	public void aSixteenByTenScreenGetsTheSixteenByTenScreenAdapter() {
+		ScreenAdapter.getInstance(host).setScreenMetrics(1f, 800, 1280);
+		assertEquals(ScreenAdapter.AspectRatio.RATIO_16, ScreenAdapter.getInstance(host).getAspectRatio());
+	}
+
+	// the 16:10 table's content width, 1112 of 1152, is 1235 on a 1280 wide screen (the 1.5 table's, 1040 of 1080, 1232)
+	@Test
+	public void aSixteenByTenScreenGetsTheSixteenByTenLayoutScaler() {
+		LayoutScaler.getInstance(host).setScreenMetrics(1f, 1280, 800);
+		assertEquals(1235, LayoutScaler.getInstance(host).getSize(LayoutScaler.LayoutKey.CONTENT_WIDTH));
 	}
 }
