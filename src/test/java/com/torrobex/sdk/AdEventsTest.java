@@ -8,8 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.torrobex.sdk.ads.EventTracker;
+import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.tracker.EventType;
 
+import java.util.Locale;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AdEventsTest {
 
 	private Activity activity;
+	private Locale locale = Locale.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
@@ -34,6 +39,7 @@ public class AdEventsTest {
 	@After
 	public void tearDown() {
 		I2WAPI.cleanUp(null);
+		Locale.setDefault(locale);
 	}
 
 	@Test
@@ -55,5 +61,26 @@ public class AdEventsTest {
 				return false;
 			}
 		}));
+	}
+
+	// on a Turkish device "i" and "I" change case to a dotted or dotless letter: the names keep their English case
+	@Test
+	public void aTurkishDeviceReadsTheEventNames() {
+		Locale.setDefault(new Locale("tr", "TR"));
+		assertEquals(EventType.CLICK, EventType.parse("click"));
+	}
+
+	@Test
+	public void aTurkishDeviceSendsTheEventNames() {
+		Locale.setDefault(new Locale("tr", "TR"));
+		assertEquals("video_view", EventType.toWireName(EventType.VIDEO_VIEW));
+	}
+
+	@Test
+	public void aTurkishDeviceReadsALowerCaseAction() throws Exception {
+		Locale.setDefault(new Locale("tr", "TR"));
+		ADProfile ad = ADProfile.fromJson(new JSONObject("{\"id\": 1, \"format\": \"SPLASH_IMAGE\", \"group\": \"splash\","
+				+ " \"events\": {\"*\": {\"click\": {\"action\": \"redirect\", \"url\": \"http://127.0.0.1/landing/1\"}}}}"));
+		assertEquals("REDIRECT", ad.getTriggers().getResponse("*", EventType.CLICK).getAction());
 	}
 }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -353,7 +354,7 @@ public class ADProfile implements Parcelable {
 					String type = types.next();
 					JSONObject r = byType.getJSONObject(type);
 					responses.put(EventType.parse(type), new TriggerResponse(r.optString("url", null)
-							, r.optString("action", "NONE").toUpperCase(), r.optBoolean("block")));
+							, r.optString("action", "NONE").toUpperCase(Locale.US), r.optBoolean("block")));
 				}
 				p.events.put(trigger, responses);
 			}

@@ -1,5 +1,7 @@
 package com.torrobex.sdk.tracker;
 
+import java.util.Locale;
+
 public enum EventType {
     UNKNOWN,
     REGISTER,
@@ -19,7 +21,7 @@ public enum EventType {
     public static EventType parse(String name) {
         EventType eventType;
         try {
-            eventType = EventType.valueOf(name.toUpperCase());
+            eventType = EventType.valueOf(name.toUpperCase(Locale.US));
         } catch (Exception e) {
             eventType = UNKNOWN;
         }
@@ -27,6 +29,6 @@ public enum EventType {
     }
 
     public static String toWireName(EventType eventType) {
-        return eventType.toString().toLowerCase();
+        return eventType.toString().toLowerCase(Locale.US);
     }
 }

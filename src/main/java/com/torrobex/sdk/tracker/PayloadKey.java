@@ -1,5 +1,7 @@
 package com.torrobex.sdk.tracker;
 
+import java.util.Locale;
+
 public enum PayloadKey {
     TYPE,
     CAT,
@@ -12,6 +14,6 @@ public enum PayloadKey {
     CRYSTAL_ID;
 
     public static String keyName(PayloadKey key) {
-        return key.toString().toLowerCase();
+        return key.toString().toLowerCase(Locale.US);
     }
 }
