@@ -375,7 +375,9 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                                 }
                                 manager.getConfig().saveAdList(filteredResult);
                             } catch (Exception e) {
-                                // Ignore
+                                if (SdkConfig.isDevelopment) {
+                                    Logger.error(e);
+                                }
                             }
                         }
 

@@ -120,7 +120,7 @@ public class AdDataStore {
     public synchronized void saveServingConfig(JSONObject json) {
         servingConfig = ServingConfig.parse(json);
         saveCache(".serving_cfg", json.toString());
-        saveCache(".checked", String.valueOf(getCurrentTime()));
+        saveCache(".checked", String.valueOf(System.currentTimeMillis()));
         post(SdkEvent.EventType.DATA_SERVING_CFG_CHANGED);
     }
 
@@ -184,11 +184,12 @@ public class AdDataStore {
         return servingConfig != null && servingConfig.isEnabled();
     }
 
-    // the serving config is fetched again once its check interval has passed
+    // the serving config is fetched again once its check interval has passed, on the device's clock (a restart
+    // drops the server's offset until the next ad list)
     public boolean needsSdkCheck() {
         String checked = loadCache(".checked");
         return servingConfig == null || placementConfig == null || checked == null
-                || getCurrentTime() - Long.parseLong(checked.trim()) > servingConfig.getCheckIntervalMillis();
+                || System.currentTimeMillis() - Long.parseLong(checked.trim()) > servingConfig.getCheckIntervalMillis();
     }
 
     public boolean isTrackingPaused() {
@@ -263,6 +264,7 @@ public class AdDataStore {
         for (String group : counts.keySet()) {
             frequencyCaps.increment(group, today(), counts.get(group));
         }
+        persist();
         return true;
     }
 

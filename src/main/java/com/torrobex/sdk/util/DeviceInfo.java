@@ -40,7 +40,8 @@ public class DeviceInfo {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData == null ? "" : String.valueOf(info.metaData.get("CRYSTAL_ID"));
+            Object id = (info.metaData == null) ? null : info.metaData.get("CRYSTAL_ID");
+            return id == null ? "" : String.valueOf(id);
         } catch (Exception e) {
             return "";
         }

@@ -11,6 +11,8 @@ public class StringUtils {
         int dotLocation = clsName.lastIndexOf('.');
         if (dotLocation != -1) {
             simpleNameBuffer.append(clsName.substring(dotLocation + 1));
+        } else {
+            simpleNameBuffer.append(clsName);
         }
 
         return simpleNameBuffer.toString();
