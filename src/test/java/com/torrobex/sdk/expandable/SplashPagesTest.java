@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -102,14 +103,13 @@ public class SplashPagesTest {
 		assertEquals("[closed]", events.toString());
 	}
 
-	// made again with its saved state (as on a rotation), the multi-offer shows the page it was on; its page turn
-	// settles as the screen is drawn
+	// made again with its saved state (as on a rotation), the multi-offer shows the page it was on
 	@Test
 	public void multiOfferMadeAgainShowsThePageItWasOn() throws Exception {
 		ActivityController<SplashAdActivity> controller = show(multiOffer()).visible();
 		View screen = controller.get().getWindow().getDecorView();
-		shadowOf(Looper.getMainLooper()).idleFor(3500, TimeUnit.MILLISECONDS);
-		for (int frame = 0; frame < 2; frame++) {
+		// the page turn settles as the screen is drawn: a frame and 100 ms a step, until the pages are on the second
+		for (int i = 0; i < 60 && ReflectionHelpers.<Integer>getField(controller.get().getImpl(), "currentIndex") != 1; i++) {
 			screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 		}
