@@ -6,7 +6,7 @@ import java.util.Vector;
 public final class NodeQueue extends Vector {
 	public final void addSorted(final PathNode node) {
 		for (int i = 0; i < this.size(); ++i) {
-			if ((int)(node.getCost() - ((PathNode)this.elementAt(i)).getCost()) <= 0) {
+			if (node.getCost() - ((PathNode)this.elementAt(i)).getCost() <= 0) {
 				this.insertElementAt(node, i);
 				return;
 			}

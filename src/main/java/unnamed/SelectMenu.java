@@ -213,7 +213,7 @@ extends Effect
 	@Override
 	public final void apply(GameState state, EventArea area)
 	{
-		this.overlay = ah.load(this.resourcePath, String.valueOf(new StringBuffer().append(this.resourceId).append(".bin").toString()));
+		this.overlay = ah.load(this.resourcePath, this.resourceId + ".bin");
 		if (this.overlay != null)
 		{
 			this.overlay.show(state);

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.util.Random;
 
 import javax.microedition.lcdui.Displayable;
@@ -136,7 +135,7 @@ public class ah {
       this.effectX = this.effectY = 0;
       this.drawX = this.drawY = 0;
       this.label = "預設";
-      this.colorRanges = (int[][])Array.newInstance(Integer.TYPE, 0, 3);
+      this.colorRanges = new int[0][3];
       this.text = "\u6e2c\u8a66\u7528\u7684\u6e2c\u8a66\u7528\u7684\n\u6e2c\u8a66\u7528\u7684\u6e2c\u8a66\u7528\u7684\u6e2c\u8a66\u7528\u7684\u6e2c\u8a66\u7528\u7684\u6e2c\u8a66\u7528\u7684\u6e2c\u8a66\u7528\n\u7684\u6e2c\u8a66\u7528\u7684\u6e2c\u8a66\u7528\u7684\u6e2c\u8a66\u7528\u7684\u6e2c\u8a66\u7528\u7684\u6e2c\u8a66\u7528\u7684\u6e2c\u8a66\u7528\u7684";
       this.charOffsets = new byte[this.text.length()];
       this.text.length();
@@ -154,7 +153,7 @@ public class ah {
 
       try {
          this.label = stream.readUTF();
-         this.colorRanges = (int[][])Array.newInstance(Integer.TYPE, stream.readByte(), 3);
+         this.colorRanges = new int[stream.readByte()][3];
 
          int i;
          for(i = 0; i < this.colorRanges.length; ++i) {
