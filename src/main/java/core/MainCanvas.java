@@ -28,7 +28,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
    public static Graphics screenGraphics;
    public static short screenWidth = 240;
    public static short screenHeight = 320;
-   private Font font = Font.getFont(0, 0, 8);
+   private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    public static long frameTime; // time between frames
    private int frameCounter = 0;
    private int fpsValue = 0;
@@ -140,7 +140,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
          }
       }
 
-      if (key != 48 && key != 49 && key != 51 && key != 55 && key != 57) {
+      if (key != KEY_NUM0 && key != KEY_NUM1 && key != KEY_NUM3 && key != KEY_NUM7 && key != KEY_NUM9) {
          result = super.getKeyStates();
       } else {
          this.waitKeysReleased();

@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.MusicPlayer;
@@ -96,18 +97,18 @@ public final class TitleScreen {
          if (this.canvas.alternatePoll()) {
             switch (phase) {
                case 0:
-                  if (key == 256) {
+                  if (key == GameCanvas.FIRE_PRESSED) {
                      phase = 1;
                      this.canvas.waitKeysReleased();
                   }
                   break;
                case 1:
-                  if (key == 256) {
+                  if (key == GameCanvas.FIRE_PRESSED) {
                      this.selected = (byte) this.menu.getFirstFrame();
                      this.handleChoice();
-                  } else if (key == 4) {
+                  } else if (key == GameCanvas.LEFT_PRESSED) {
                      this.menu.prepareForward();
-                  } else if (key == 32) {
+                  } else if (key == GameCanvas.RIGHT_PRESSED) {
                      this.menu.prepareBackward();
                   }
             }

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 
 import core.MainCanvas;
 
@@ -31,7 +32,7 @@ final class AnimationEntry {
         if (this.sprite == null) {
             this.sprite = Sprite2.loadSprite(this.fileName, "/animation/" + this.folder + "/");
             if (this.getFrameInfo().doubleSpeed) {
-                this.sprite.transform = 2;
+                this.sprite.transform = Sprite.TRANS_MIRROR;
             }
             this.sprite.setSequence(this.frame);
         }

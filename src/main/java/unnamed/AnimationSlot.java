@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.game.Sprite;
+
 public final class AnimationSlot {
 	private Sprite2 animation;
 	
@@ -89,7 +91,7 @@ public final class AnimationSlot {
 				animation = Sprite2.loadSprite(animName, "/animation/"+folder+"/");
 				
 				if(doubleSpeed)
-					animation.transform = 2;
+					animation.transform = Sprite.TRANS_MIRROR;
 				
 				animation.setSequence(layer);
 			}

@@ -23,7 +23,7 @@ public final class MessageScreen {
 			int keyCode = canvas.getKeyStates();
 			switch (keyCode) {
 			case -1111101:
-			case 53:
+			case GameCanvas.KEY_NUM5:
 			case GameCanvas.FIRE_PRESSED:
 				this.finished = true;
 			default:

@@ -81,7 +81,7 @@ public final class MusicPlayer implements PlayerListener {
 
 	public final void stop() {
 		try {
-			 if (this.player != null && this.player.getState() == 400) {
+			 if (this.player != null && this.player.getState() == Player.STARTED) {
                 this.player.stop();
 			 }
 		} catch (MediaException ex) {
@@ -92,7 +92,7 @@ public final class MusicPlayer implements PlayerListener {
 	public final void setVolume(final int lvl) {
 		try {
 			MusicPlayer.volume = lvl;
-			if (this.player != null && (this.player.getState() != 0 && this.player.getState() != 100)) {
+			if (this.player != null && (this.player.getState() != Player.CLOSED && this.player.getState() != Player.UNREALIZED)) {
 				((VolumeControl) this.player.getControl("VolumeControl")).setLevel(MusicPlayer.volume);
 			}
 		} catch (Exception ex) {
@@ -103,7 +103,7 @@ public final class MusicPlayer implements PlayerListener {
 	public final void release() {
 		try {
 			if (this.player != null) {
-				if (this.player.getState() == 400) {
+				if (this.player.getState() == Player.STARTED) {
 					this.player.stop();
 				}
 				this.player.close();
@@ -116,7 +116,7 @@ public final class MusicPlayer implements PlayerListener {
 
 	@Override
 	public final void playerUpdate(final Player player, final String event, final Object data) {
-		if ("endOfMedia".equals(event)) {
+		if (PlayerListener.END_OF_MEDIA.equals(event)) {
 			player.close();
 		}
 	}

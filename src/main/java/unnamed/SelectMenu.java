@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 import core.MainCanvas;
@@ -110,15 +111,15 @@ extends Effect
 			{
 				this.paint(gameState.graphics, gameState, this.selected);
 				int keyStates = gameState.canvas.getKeyStates();
-				if (keyStates == 2)
+				if (keyStates == GameCanvas.UP_PRESSED)
 				{
 					this.selected = this.prevVisible(gameState, this.selected);
 				}
-				else if (keyStates == 64)
+				else if (keyStates == GameCanvas.DOWN_PRESSED)
 				{
 					this.selected = this.nextVisible(gameState, this.selected);
 				}
-				else if (keyStates == 256)
+				else if (keyStates == GameCanvas.FIRE_PRESSED)
 				{
 					break;
 				}

@@ -6,6 +6,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import org.microemu.MIDletBridge;
 
@@ -100,7 +101,7 @@ public class Sprite2
 
     private boolean isRotated()
     {
-        return (transform == 4 || transform == 7 || transform == 6 || transform == 5);
+        return (transform == Sprite.TRANS_MIRROR_ROT270 || transform == Sprite.TRANS_MIRROR_ROT90 || transform == Sprite.TRANS_ROT270 || transform == Sprite.TRANS_ROT90);
     }
 
     private static Class findClass(String str)

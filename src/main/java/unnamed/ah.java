@@ -6,6 +6,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 import core.MainCanvas;
@@ -509,7 +510,7 @@ public class ah {
                      this.autoTimer = 30;
                   }
 
-                  if (prevKey == 2) {
+                  if (prevKey == GameCanvas.UP_PRESSED) {
                      boolean changed = false;
                      if (this.canGoBack()) {
                         this.position -= this.charStep;
@@ -519,11 +520,11 @@ public class ah {
                      if (changed) {
                         this.prevArrow.setFrame(1);
                      }
-                  } else if (prevKey == 64) {
+                  } else if (prevKey == GameCanvas.DOWN_PRESSED) {
                      if (this.advancePage()) {
                         this.nextArrow.setFrame(1);
                      }
-                  } else if (prevKey == 256 || this.autoTimer == 0) {
+                  } else if (prevKey == GameCanvas.FIRE_PRESSED || this.autoTimer == 0) {
                      return false;
                   }
 
@@ -536,7 +537,7 @@ public class ah {
                   }
 
                   int fillStep = this.model.width;
-                  if (prevKey == 256) {
+                  if (prevKey == GameCanvas.FIRE_PRESSED) {
                      this.visibleEnd = this.text.length() - 1;
                   }
 
