@@ -16,7 +16,7 @@ import org.microemu.MIDletBridge;
 import unnamed.SaveSlotScreen;
 import unnamed.StringPool;
 import unnamed.MusicPlayer;
-import unnamed.bm;
+import unnamed.ResourceUtil;
 import unnamed.GameState;
 import unnamed.GraphicsUtil;
 
@@ -51,7 +51,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
    public static void showAbout() {
       try {
-         Vector lines = bm.readLines("/maker.txt");
+         Vector lines = ResourceUtil.readLines("/maker.txt");
          lines.insertElementAt("", 0);
          lines.insertElementAt("555-0100", 0);
          lines.insertElementAt("www.gamestudio.example", 0);
@@ -386,7 +386,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
    @Override
    public final void run() {
-      if (!bm.recordStoreExists(GameState.recordStoreName)) {
+      if (!ResourceUtil.recordStoreExists(GameState.recordStoreName)) {
          try {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream dataStream = new DataOutputStream(byteStream);
@@ -394,7 +394,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             dataStream.writeUTF(StringPool.lookup("null"));
             byte[] firstRecord = byteStream.toByteArray();
             byteStream.close();
-            bm.saveRecord(GameState.recordStoreName, firstRecord, 1);
+            ResourceUtil.saveRecord(GameState.recordStoreName, firstRecord, 1);
             byteStream = new ByteArrayOutputStream();
             dataStream = new DataOutputStream(byteStream);
             dataStream.writeByte(1);
@@ -403,7 +403,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             byteStream.close();
 
             for(int recordId = 2; recordId < 4; ++recordId) {
-               bm.saveRecord(GameState.recordStoreName, emptyRecord, recordId);
+               ResourceUtil.saveRecord(GameState.recordStoreName, emptyRecord, recordId);
             }
          } catch (Exception e) {
             e.printStackTrace();
@@ -411,7 +411,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       }
 
       if (!this.showFps) {
-         Image logo = bm.loadImage("/images/title/e7play.png");
+         Image logo = ResourceUtil.loadImage("/images/title/e7play.png");
          int logoX = (screenWidth - logo.getWidth()) / 2;
          int logoY = (screenHeight - logo.getHeight()) / 2;
          LogoPainter logoPainter = new LogoPainter(this, logo, logoX, logoY);

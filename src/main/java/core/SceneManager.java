@@ -8,7 +8,7 @@ import java.io.InputStream;
 
 import javax.microedition.rms.RecordStore;
 
-import unnamed.bm;
+import unnamed.ResourceUtil;
 
 public final class SceneManager implements unnamed.Overlay{
 	public static SceneManager instance;
@@ -105,7 +105,7 @@ public final class SceneManager implements unnamed.Overlay{
 	private static void loadFlags(int size){
 		if(unnamed.GameState.globalFlags == null){
 			unnamed.GameState.globalFlags = new boolean[size];
-			RecordStore record = bm.openRecordStore("other");
+			RecordStore record = ResourceUtil.openRecordStore("other");
 			if(record != null){
 				try {
 					byte[] data = record.getRecord(1);

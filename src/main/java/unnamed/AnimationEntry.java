@@ -10,13 +10,13 @@ import core.MainCanvas;
 
 final class AnimationEntry {
     private Sprite2 sprite;
-    private final ah owner;
+    private final SpeakScreen owner;
     private short index;
     private String folder;
     private String fileName;
     private short frame;
 
-    public AnimationEntry(ah parent, DataInputStream dis) {
+    public AnimationEntry(SpeakScreen parent, DataInputStream dis) {
         this.owner = parent;
         try {
             this.index = (short)dis.readShort();

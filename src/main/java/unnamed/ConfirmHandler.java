@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 final class ConfirmHandler
 implements Overlay
 {
-	private final ah owner;
+	private final SpeakScreen owner;
 
-	ConfirmHandler(ah owner)
+	ConfirmHandler(SpeakScreen owner)
 	{
 		this.owner = owner;
 	}

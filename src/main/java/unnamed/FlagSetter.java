@@ -46,7 +46,7 @@ extends Effect
 					}
 					data[i] = 0;
 				}
-				bm.saveRecord("other", data, 1);
+				ResourceUtil.saveRecord("other", data, 1);
 			}
 		}
 	}

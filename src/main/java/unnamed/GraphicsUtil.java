@@ -89,7 +89,7 @@ public final class GraphicsUtil {
       }
 
 	public static void drawScrollingText(Graphics graphics, Vector text, Overlay overlay) {
-		int lineHeight = bm.getFontHeight(graphics);
+		int lineHeight = ResourceUtil.getFontHeight(graphics);
 		
 		int offsetY = 0;
 	    while(true){
@@ -100,7 +100,7 @@ public final class GraphicsUtil {
 	            String line = (String)text.elementAt(i);
 	            int y = offsetY + 4 + lineHeight * i;
 	            if(y > -20 && y <= MainCanvas.screenHeight){
-	               graphics.drawString(line, (MainCanvas.screenWidth - bm.measureText(graphics, line)) / 2, y, 0);
+	               graphics.drawString(line, (MainCanvas.screenWidth - ResourceUtil.measureText(graphics, line)) / 2, y, 0);
 	            }
 	         }
 	         

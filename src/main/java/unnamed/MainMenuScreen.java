@@ -30,7 +30,7 @@ public final class MainMenuScreen {
 		this.listener = listener;
 
 		// 加载菜单
-		Sprite sprite = bm.loadSprite("/images/speak/if_menu.png", 2, 5);
+		Sprite sprite = ResourceUtil.loadSprite("/images/speak/if_menu.png", 2, 5);
 		menu = new OptionMenu(0, canvas.getHeight() - 100, sprite);
 		animateIn();
 	}
@@ -120,7 +120,7 @@ public final class MainMenuScreen {
 
 			case 2:
 				// 显示游戏描述界面
-				Vector textVector = bm.readLines("/keyabout.txt");
+				Vector textVector = ResourceUtil.readLines("/keyabout.txt");
 				MessageScreen screen = new MessageScreen(canvas, graphics, textVector);
 				screen.setOverlay(new core.MapPainter());
 				screen.showUntilKey();

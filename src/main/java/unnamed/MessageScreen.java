@@ -31,10 +31,10 @@ public final class MessageScreen {
 				if (this.overlay != null) {
 					this.overlay.paint(this.graphics);
 				}
-				int fontHeight = bm.getFontHeight(this.graphics);
+				int fontHeight = ResourceUtil.getFontHeight(this.graphics);
 				for (int index = 0; index < this.lines.size(); index++) {
 					String lineText = (String) this.lines.elementAt(index);
-					int startX = (this.canvas.getWidth() - bm
+					int startX = (this.canvas.getWidth() - ResourceUtil
 							.measureText(this.graphics, lineText)) / 2;
 					this.graphics.drawString(lineText, startX, (20 + index
 							* fontHeight), 0);

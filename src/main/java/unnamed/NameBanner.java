@@ -17,9 +17,9 @@ public final class NameBanner {
 	}
 
 	public final void draw(Graphics g, int x, int y) {
-		int width = bm.measureText(g, this.text) + 16;
+		int width = ResourceUtil.measureText(g, this.text) + 16;
 		g.setColor(0);
-		g.fillRect(x, y, width, bm.getFontHeight(g) + 4);
+		g.fillRect(x, y, width, ResourceUtil.getFontHeight(g) + 4);
 		g.setColor(16777215);
 		g.drawString(this.text, x + 8, y + 2, 0);
 	}

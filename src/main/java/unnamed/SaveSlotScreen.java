@@ -49,11 +49,11 @@ public final class SaveSlotScreen {
 		loadRecords();
 
 		// 加载提示条
-		leftBar = bm.loadSprite("/images/speak/if_bar_la.png", 1, 1);
+		leftBar = ResourceUtil.loadSprite("/images/speak/if_bar_la.png", 1, 1);
 		leftBar.setPosition((canvas.getWidth() - leftBar.getWidth()) / 2, (canvas.getHeight() - leftBar.getHeight()) / 2);
-		centerBar = bm.loadSprite("/images/speak/if_bar_ca.png", 1, 1);
+		centerBar = ResourceUtil.loadSprite("/images/speak/if_bar_ca.png", 1, 1);
 		centerBar.setPosition(leftBar.getX(), leftBar.getY());
-		softKeyHint = bm.loadSprite("/images/speak/leftsoft.png", 1, 1);
+		softKeyHint = ResourceUtil.loadSprite("/images/speak/leftsoft.png", 1, 1);
 		softKeyHint.setPosition(0, canvas.getHeight() - softKeyHint.getHeight());
 	}
 
@@ -66,11 +66,11 @@ public final class SaveSlotScreen {
 		loadRecords();
 
 		// 加载提示条
-		saveBar = bm.loadSprite("/images/speak/if_bar_sb.png", 1, 1);
+		saveBar = ResourceUtil.loadSprite("/images/speak/if_bar_sb.png", 1, 1);
 		saveBar.setPosition((canvas.getWidth() - saveBar.getWidth()) / 2, (canvas.getHeight() - saveBar.getHeight()) / 2);
-		copyBar = bm.loadSprite("/images/speak/if_bar_cp.png", 1, 1);
+		copyBar = ResourceUtil.loadSprite("/images/speak/if_bar_cp.png", 1, 1);
 		copyBar.setPosition(saveBar.getX(), saveBar.getY());
-		softKeyHint = bm.loadSprite("/images/speak/leftsoft.png", 1, 1);
+		softKeyHint = ResourceUtil.loadSprite("/images/speak/leftsoft.png", 1, 1);
 		softKeyHint.setPosition(0, canvas.getHeight() - softKeyHint.getHeight());
 	}
 
@@ -91,7 +91,7 @@ public final class SaveSlotScreen {
 
 	private void loadRecords() {
 		recordList = new ScrollList(graphics, 0, 0, canvas.getWidth(), canvas.getHeight());
-		RecordStore recordStore = bm.openRecordStore(storeName);
+		RecordStore recordStore = ResourceUtil.openRecordStore(storeName);
 		try {
 			RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, true);
 			Vector vector = new Vector();
@@ -172,7 +172,7 @@ public final class SaveSlotScreen {
 						if (mode == 0) {
 							// 保存模式
 							setPhase(0);
-							bm.saveRecord(storeName, savedData, currentRecordId());
+							ResourceUtil.saveRecord(storeName, savedData, currentRecordId());
 							int selected = recordList.getSelectedIndex();
 							loadRecords();
 							recordList.setSelectedIndex(selected);
@@ -181,7 +181,7 @@ public final class SaveSlotScreen {
 							// 读取模式
 							if (!((String) recordList.getSelectedItem()).equals(StringPool.lookup("null"))) {
 								setPhase(2);
-								RecordStore recordStore = bm.openRecordStore(storeName);
+								RecordStore recordStore = ResourceUtil.openRecordStore(storeName);
 								savedData = recordStore.getRecord(currentRecordId());
 								recordStore.closeRecordStore();
 								finished = true;

@@ -12,7 +12,7 @@ import core.MainCanvas;
 public final class SelectMenu
 extends Effect
 {
-	private ah overlay;
+	private SpeakScreen overlay;
 	private Sprite background;
 	int selected = 0;
 	private byte startIndex;
@@ -153,7 +153,7 @@ extends Effect
 		{
 			if (this.background == null)
 			{
-				this.background = bm.loadSprite("/images/speak/menu.png", 1, 1);
+				this.background = ResourceUtil.loadSprite("/images/speak/menu.png", 1, 1);
 				this.background.setPosition(2, state.canvas.getHeight() - this.background.getHeight() - 2);
 			}
 			state.paint(g);
@@ -214,7 +214,7 @@ extends Effect
 	@Override
 	public final void apply(GameState state, EventArea area)
 	{
-		this.overlay = ah.load(this.resourcePath, this.resourceId + ".bin");
+		this.overlay = SpeakScreen.load(this.resourcePath, this.resourceId + ".bin");
 		if (this.overlay != null)
 		{
 			this.overlay.show(state);

@@ -6,6 +6,6 @@ public final class SpeakEvent extends Effect {
 	@Override
 	public final void apply(GameState gameState, EventArea eventArea) {
 		byte[] data = SceneManager.instance.buildSaveData(0);
-		bm.saveRecord(GameState.recordStoreName, data, 1);
+		ResourceUtil.saveRecord(GameState.recordStoreName, data, 1);
 	}
 }

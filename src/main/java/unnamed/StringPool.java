@@ -6,7 +6,7 @@ public final class StringPool {
 	private static Hashtable pool;
 
 	static {
-		StringPool.pool = bm.readPropertyFile("/stringpool.txt");
+		StringPool.pool = ResourceUtil.readPropertyFile("/stringpool.txt");
 	}
 
 	public static String lookup(final String key) {

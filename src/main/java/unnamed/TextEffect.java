@@ -18,7 +18,7 @@ public final class TextEffect extends Effect {
 
 	@Override
 	public final void apply(GameState state, EventArea area) {
-		ah screen = ah.load(this.resourcePath, this.resourceId + ".bin");
+		SpeakScreen screen = SpeakScreen.load(this.resourcePath, this.resourceId + ".bin");
 		if (screen != null) {
 			screen.show(state);
 		}

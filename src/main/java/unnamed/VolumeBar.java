@@ -34,8 +34,8 @@ public final class VolumeBar {
 		this.maxCount = 7;
 		this.volumeState = volumeState;
 		stepSize = 16;
-		segmentSprite = bm.loadSprite("/images/speak/volume_bar.png", 6, 1);
-		volumeImage = bm.loadImage("/images/speak/volume.png");
+		segmentSprite = ResourceUtil.loadSprite("/images/speak/volume_bar.png", 6, 1);
+		volumeImage = ResourceUtil.loadImage("/images/speak/volume.png");
 	}
 
 	private void applyVolume() {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.Sprite;
 import core.MainCanvas;
 import org.microemu.MIDletBridge;
 
-public class ah {
+public class SpeakScreen {
    private static boolean autoMode;
    private GameState view;
    private static Class classCache;
@@ -101,20 +101,20 @@ public class ah {
       return this.charStep != 0 && this.position + this.charStep * this.pageLength <= this.text.length();
    }
 
-   public static ah load(String chapta, String speakFilename) {
+   public static SpeakScreen load(String chapta, String speakFilename) {
       Class clazz;
       if (classCache == null) {
-         clazz = ah.class;
+         clazz = SpeakScreen.class;
          classCache = clazz;
       } else {
          clazz = classCache;
       }
 
       InputStream raw = MIDletBridge.getResourceAsStream(clazz, "/file/speak/" + speakFilename);
-      ah screen = null;
+      SpeakScreen screen = null;
       if (raw != null) {
          SectionReader reader = new SectionReader(new DataInputStream(raw), chapta);
-         screen = new ah(reader.stream);
+         screen = new SpeakScreen(reader.stream);
          reader.close();
       } else {
          System.out.println("Speak error " + speakFilename + " " + chapta);
@@ -131,7 +131,7 @@ public class ah {
       }
    }
 
-   public ah() {
+   public SpeakScreen() {
       new Random();
       this.effectX = this.effectY = 0;
       this.drawX = this.drawY = 0;
@@ -147,7 +147,7 @@ public class ah {
       this.pageLength = 3;
    }
 
-   private ah(DataInputStream stream) {
+   private SpeakScreen(DataInputStream stream) {
       new Random();
       this.effectX = this.effectY = 0;
       this.drawX = this.drawY = 0;
@@ -297,7 +297,7 @@ public class ah {
                break;
             case 2:
                this.view.graphics.setColor(this.model.parts[i].delay);
-               this.charStep = bm.charsFitting(this.view.graphics, this.model.parts[i].width, '天');
+               this.charStep = ResourceUtil.charsFitting(this.view.graphics, this.model.parts[i].width, '天');
                GameState d = this.view;
                part = this.model.parts[i];
                byte align = this.model.align;
@@ -313,11 +313,11 @@ public class ah {
                   int idx = pad - this.position;
                   int baseY;
                   if (align == 0) {
-                     this.drawX = part.computeX(d.canvas.getWidth()) + idx % this.charStep * bm.getWideCharWidth(d.graphics);
+                     this.drawX = part.computeX(d.canvas.getWidth()) + idx % this.charStep * ResourceUtil.getWideCharWidth(d.graphics);
                      baseY = part.computeY(d.canvas.getHeight());
                      this.drawY = idx / this.charStep * (part.height / this.model.spacing) + baseY;
                   } else {
-                     this.drawX = part.offsetX + idx % this.charStep * bm.getWideCharWidth(d.graphics);
+                     this.drawX = part.offsetX + idx % this.charStep * ResourceUtil.getWideCharWidth(d.graphics);
                      baseY = part.offsetY + offY;
                      this.drawY = idx / this.charStep * (part.height / this.model.spacing) + baseY;
                   }
@@ -355,7 +355,7 @@ public class ah {
                         for(int k = 0; k < this.itemRanges.length; ++k) {
                            if (pad == this.itemRanges[k][0]) {
                               short number = d.variables[this.itemRanges[k][1]];
-                              GraphicsUtil.drawNumber(d.graphics, number, charX + bm.getWideCharWidth(d.graphics) * 3, charY);
+                              GraphicsUtil.drawNumber(d.graphics, number, charX + ResourceUtil.getWideCharWidth(d.graphics) * 3, charY);
                            }
                         }
                      }
@@ -417,9 +417,9 @@ public class ah {
 
    public final boolean show(GameState drawer) {
       this.view = drawer;
-      this.menuIcon = bm.loadSprite("/images/speak/menu.png", 1, 1);
+      this.menuIcon = ResourceUtil.loadSprite("/images/speak/menu.png", 1, 1);
       this.menuIcon.setPosition(2, this.view.canvas.getHeight() - this.menuIcon.getHeight() - 2);
-      this.autoIcon = bm.loadSprite("/images/speak/auto.png", 2, 1);
+      this.autoIcon = ResourceUtil.loadSprite("/images/speak/auto.png", 2, 1);
       this.autoIcon.setPosition(this.view.canvas.getWidth() - this.autoIcon.getWidth() - 2, this.view.canvas.getHeight() - this.autoIcon.getHeight() - 2);
       int prevKey;
       if (this.model.flags == 0) {
@@ -482,9 +482,9 @@ public class ah {
          }
       } else {
          if (this.model.flags == 1) {
-            this.prevArrow = bm.loadSprite("/images/speak/if_up.png", 2, 1);
-            this.nextArrow = bm.loadSprite("/images/speak/if_next.png", 2, 1);
-            this.waitIcon = bm.loadSprite("/images/speak/if_5.png", 2, 1);
+            this.prevArrow = ResourceUtil.loadSprite("/images/speak/if_up.png", 2, 1);
+            this.nextArrow = ResourceUtil.loadSprite("/images/speak/if_next.png", 2, 1);
+            this.waitIcon = ResourceUtil.loadSprite("/images/speak/if_5.png", 2, 1);
             this.waitIcon.setFrameSequence(new int[]{0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1});
             drawer.paint(drawer.graphics);
             MainCanvas.instance.waitKeysReleased();

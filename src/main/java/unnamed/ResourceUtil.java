@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.microemu.MIDletBridge;
 
-public class bm
+public class ResourceUtil
 {
 	private static Class cachedClass;
 
@@ -59,7 +59,7 @@ public class bm
 			Class loaderClass;
 			if (cachedClass == null)
 			{
-				loaderClass = bm.class;
+				loaderClass = ResourceUtil.class;
 				cachedClass = loaderClass;
 			}
 			else
@@ -123,7 +123,7 @@ public class bm
 			Class loaderClass;
 			if (cachedClass == null)
 			{
-				loaderClass = bm.class;
+				loaderClass = ResourceUtil.class;
 				cachedClass = loaderClass;
 			}
 			else
@@ -176,7 +176,7 @@ public class bm
 
 	public static Sprite loadSprite(String imagePath, int frameWidth, int frameHeight)
 	{
-		Image image = bm.loadImage(imagePath);
+		Image image = ResourceUtil.loadImage(imagePath);
 		return new Sprite(image, image.getWidth() / frameWidth, image.getHeight() / frameHeight);
 	}
 
@@ -185,7 +185,7 @@ public class bm
 		RecordStore recordStore = null;
 		try
 		{
-			if (bm.recordStoreExists(name))
+			if (ResourceUtil.recordStoreExists(name))
 			{
 				recordStore = RecordStore.openRecordStore(name, false);
 			}
@@ -209,7 +209,7 @@ public class bm
 	{
 		try
 		{
-			RecordStore recordStore = bm.openOrCreateStore(name);
+			RecordStore recordStore = ResourceUtil.openOrCreateStore(name);
 			try
 			{
 				if (recordId > recordStore.getNumRecords())
