@@ -16,7 +16,7 @@ public abstract class Condition {
 				case 2:
 					return new CompositeCondition(dis);
 				case 3:
-					return new AxByteCheck(dis);
+					return new AreaRuleCondition(dis);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -41,7 +41,7 @@ public abstract class Effect {
 					effect = new DelayAction(dis);
 					break;
 				case 10: // 0x0a
-					effect = new SwitchSceneAction(dis);
+					effect = new MoveCameraAction(dis);
 					break;
 				case 11: // 0x0b
 					effect = new SetNameEvent(dis);
@@ -56,19 +56,19 @@ public abstract class Effect {
 					effect = new SoundEffect(dis);
 					break;
 				case 15: // 0x0f
-					effect = new RandomSpawner(dis);
+					effect = new ScreenShakeEffect(dis);
 					break;
 				case 16: // 0x10
 					effect = new SpawnListAction(dis);
 					break;
 				case 17: // 0x11
-					effect = new NumberDisplay(dis);
+					effect = new CallEventEffect(dis);
 					break;
 				case 18: // 0x12
 					effect = new CounterModifier(dis);
 					break;
 				case 19: // 0x13
-					effect = new SpeakEvent();
+					effect = new AutoSaveEvent();
 					break;
 				case 20: // 0x14
 					effect = new ValueEffect(dis);
@@ -77,7 +77,7 @@ public abstract class Effect {
 					effect = new StopGameAction();
 					break;
 				case 22: // 0x16
-					effect = new BoolEvent(dis);
+					effect = new HideMapEvent(dis);
 					break;
 			}
 

@@ -44,9 +44,9 @@ public final class GameState implements Overlay {
 	public int currentEffectId;
 	public int pendingEffectId = -1;
 	public boolean done = true;
-	public short[][] states = new short[0][];
-	public short[] previousState;
-	private short[] currentState;
+	public short[][] views = new short[0][];
+	public short[] previousView;
+	private short[] currentView;
 	public int countA;
 	public int countB;
 	public int countC;
@@ -80,7 +80,7 @@ public final class GameState implements Overlay {
 	 * The scene file /file/scene/<name>:
 	 * UTF title, UTF map folder (under /animation/), UTF map file, UTF music ("" = none),
 	 * short player actor (/file/man/<id>),
-	 * short n + n x (short x, short y): the camera views that SwitchSceneAction scrolls to,
+	 * short n + n x (short x, short y): the camera views that MoveCameraAction scrolls to,
 	 * short m + m event areas (the layout of /file/event/<n>).
 	 */
 	public final void loadScene(String name, DataInputStream dis) {
@@ -93,10 +93,10 @@ public final class GameState implements Overlay {
 			this.tileHeight = this.stepY = this.map.defaultLayer.tileset.tileHeight;
 			this.playMusic(dis.readUTF());
 			this.player = Actor.load(String.valueOf(dis.readShort()));
-			this.states = new short[dis.readShort()][2];
-			for (int i = 0; i < this.states.length; ++i) {
-				this.states[i][0] = dis.readShort();
-				this.states[i][1] = dis.readShort();
+			this.views = new short[dis.readShort()][2];
+			for (int i = 0; i < this.views.length; ++i) {
+				this.views[i][0] = dis.readShort();
+				this.views[i][1] = dis.readShort();
 			}
 			this.areas = new EventArea[dis.readShort()];
 			for (int i = 0; i < this.areas.length; ++i) {
@@ -108,7 +108,7 @@ public final class GameState implements Overlay {
 		}
 		this.nodes = new Hashtable();
 		this.kinetics.removeAllElements();
-		this.currentState = this.previousState = null;
+		this.currentView = this.previousView = null;
 		this.done = true;
 	}
 
@@ -163,11 +163,11 @@ public final class GameState implements Overlay {
 		this.render(g, MainCanvas.frameTime);
 	}
 
-	// follows the player, or scrolls to the view that setState chose
+	// follows the player, or scrolls to the view that setView chose
 	private void moveCamera(long elapsed) {
 		int mapWidth = this.map != null ? this.map.defaultLayer.getPixelWidth() : 0;
 		int mapHeight = this.map != null ? this.map.defaultLayer.getPixelHeight() : 0;
-		if (this.currentState == null) {
+		if (this.currentView == null) {
 			if (this.player != null && this.player.getSprite() != null) {
 				Sprite2 sprite = this.player.getSprite();
 				this.originX = follow(this.canvas.getWidth(), mapWidth, sprite.offsetX + sprite.width / 2);
@@ -176,9 +176,9 @@ public final class GameState implements Overlay {
 			return;
 		}
 		int step = (int) Math.max(1L, elapsed * 120L / 1000L);
-		this.originX = approach(this.originX, -this.currentState[0], step);
-		this.originY = approach(this.originY, -this.currentState[1], step);
-		this.done = this.originX == -this.currentState[0] && this.originY == -this.currentState[1];
+		this.originX = approach(this.originX, -this.currentView[0], step);
+		this.originY = approach(this.originY, -this.currentView[1], step);
+		this.done = this.originX == -this.currentView[0] && this.originY == -this.currentView[1];
 	}
 
 	private static int follow(int screen, int size, int center) {
@@ -195,9 +195,9 @@ public final class GameState implements Overlay {
 		return Math.max(value - step, target);
 	}
 
-	public final void setState(short[] view) {
-		this.previousState = this.currentState;
-		this.currentState = view;
+	public final void setView(short[] view) {
+		this.previousView = this.currentView;
+		this.currentView = view;
 		this.done = view == null;
 	}
 
@@ -206,7 +206,7 @@ public final class GameState implements Overlay {
 		this.overlay.show(title);
 	}
 
-	public final void setFlag(boolean hideMap) {
+	public final void setHideMap(boolean hideMap) {
 		this.hideMapMode = hideMap;
 	}
 

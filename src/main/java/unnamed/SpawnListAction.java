@@ -6,16 +6,16 @@ import java.util.Hashtable;
 public final class SpawnListAction
 extends Effect
 {
-	private AxRef[] entries;
+	private AreaRuleRef[] entries;
 
 	public SpawnListAction(DataInputStream inputStream)
 	{
 		try
 		{
-			this.entries = new AxRef[inputStream.readShort()];
+			this.entries = new AreaRuleRef[inputStream.readShort()];
 			for (int i = 0; i < this.entries.length; ++i)
 			{
-				this.entries[i] = new AxRef(inputStream);
+				this.entries[i] = new AreaRuleRef(inputStream);
 			}
 		}
 		catch (Exception exception)
@@ -37,13 +37,13 @@ extends Effect
 	{
 		for (int i = 0; i < this.entries.length; ++i)
 		{
-			AxRef info = this.entries[i];
+			AreaRuleRef info = this.entries[i];
 			EventArea area = info.resolve(state);
-			ChapterData chapter = info.resolve(state).rules[info.auxValue];
-			if (area.currentIndex != info.auxValue)
+			ChapterData chapter = info.resolve(state).rules[info.ruleIndex];
+			if (area.currentIndex != info.ruleIndex)
 			{
-				area.currentIndex = (byte)info.auxValue;
-				area.animation = area.rules[info.auxValue].createResult();
+				area.currentIndex = (byte)info.ruleIndex;
+				area.animation = area.rules[info.ruleIndex].createResult();
 			}
 			state.sequences.addElement(new EffectSequence(state, area, chapter));
 		}

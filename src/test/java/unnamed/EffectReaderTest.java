@@ -57,10 +57,10 @@ public class EffectReaderTest {
 		out.writeByte(22); out.writeBoolean(true);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
 		Class[] types = { SceneChangeEvent.class, TextEffect.class, SelectMenu.class, ItemEffect.class, FlagSetter.class,
-				EventSequence.class, AnimationEffect.class, StateEffect.class, DelayAction.class, SwitchSceneAction.class,
-				SetNameEvent.class, MusicPlayEffect.class, SkippableEffect.class, SoundEffect.class, RandomSpawner.class,
-				SpawnListAction.class, NumberDisplay.class, CounterModifier.class, SpeakEvent.class, ValueEffect.class,
-				StopGameAction.class, BoolEvent.class };
+				EventSequence.class, AnimationEffect.class, StateEffect.class, DelayAction.class, MoveCameraAction.class,
+				SetNameEvent.class, MusicPlayEffect.class, SkippableEffect.class, SoundEffect.class, ScreenShakeEffect.class,
+				SpawnListAction.class, CallEventEffect.class, CounterModifier.class, AutoSaveEvent.class, ValueEffect.class,
+				StopGameAction.class, HideMapEvent.class };
 		for (int i = 0; i < types.length; i++) {
 			assertEquals(types[i], Effect.read(in).getClass());
 		}

@@ -2,7 +2,7 @@ package unnamed;
 
 import core.SceneManager;
 
-public final class SpeakEvent extends Effect {
+public final class AutoSaveEvent extends Effect {
 	@Override
 	public final void apply(GameState gameState, EventArea eventArea) {
 		byte[] data = SceneManager.instance.buildSaveData(0);

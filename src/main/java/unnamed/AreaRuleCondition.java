@@ -2,10 +2,10 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-public final class AxByteCheck extends Condition {
+public final class AreaRuleCondition extends Condition {
 	private byte value;
 	
-	public AxByteCheck(DataInputStream dis){
+	public AreaRuleCondition(DataInputStream dis){
 		try{
 			value = dis.readByte();
 		}catch(Exception e){

@@ -4,11 +4,11 @@ import java.io.DataInputStream;
 
 import core.MainCanvas;
 
-public final class SwitchSceneAction extends Effect {
+public final class MoveCameraAction extends Effect {
 	private short targetIndex;
 	private byte blocking;
 
-	public SwitchSceneAction(final DataInputStream dis) {
+	public MoveCameraAction(final DataInputStream dis) {
 		try {
 			this.targetIndex = (short) dis.readShort();
 			this.blocking = (byte) dis.readByte();
@@ -20,9 +20,9 @@ public final class SwitchSceneAction extends Effect {
 	@Override
 	public final void apply(final GameState state, final EventArea area) {
 		if (this.targetIndex == -2) {
-			state.setState(state.previousState);
+			state.setView(state.previousView);
 		} else {
-			state.setState(state.states[this.targetIndex]);
+			state.setView(state.views[this.targetIndex]);
 		}
 		
 		if (this.blocking == 1) {

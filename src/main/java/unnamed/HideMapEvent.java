@@ -2,12 +2,12 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-public final class BoolEvent extends Effect
+public final class HideMapEvent extends Effect
 {
 
     private boolean value;
 
-    public BoolEvent(DataInputStream r)
+    public HideMapEvent(DataInputStream r)
     {
         try
         {
@@ -22,7 +22,7 @@ public final class BoolEvent extends Effect
     @Override
     public final void apply(GameState cl, EventArea g)
     {
-        cl.setFlag(value);
+        cl.setHideMap(value);
     }
 
 

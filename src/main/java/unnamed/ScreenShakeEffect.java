@@ -3,15 +3,15 @@ package unnamed;
 import java.io.DataInputStream;
 import java.util.Random;
 
-public final class RandomSpawner extends Effect {
+public final class ScreenShakeEffect extends Effect {
 	private short count;
 	
-	private short spawnParam;
+	private short amplitude;
 	
-	public RandomSpawner(DataInputStream dis){
+	public ScreenShakeEffect(DataInputStream dis){
 		try{
 			count = dis.readShort();
-			spawnParam = dis.readShort();
+			amplitude = dis.readShort();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -22,7 +22,7 @@ public final class RandomSpawner extends Effect {
 		final Random random = new Random();
 		final ShakeEffect shakeEffect = new ShakeEffect();
 		for(int i = 0; i < count; i++){
-			shakeEffect.start(1, spawnParam, 2, (byte)random.nextInt(8), 1);
+			shakeEffect.start(1, amplitude, 2, (byte)random.nextInt(8), 1);
 			while(!shakeEffect.isDone()){
 				shakeEffect.shake(state.graphics);
 				state.render(state.graphics, 30L);
