@@ -34,9 +34,9 @@ public final class SceneManager implements unnamed.Overlay{
 		short h = 0;
 		short parti = 0;
 		short initScene = 0;
-		short pauseKey = 0;
-		short menuKey = 0;
-		short partiKey = 0;
+		short startX = 0;
+		short startY = 0;
+		short startDirection = 0;
 		boolean record = false;
 		byte description = 0;
 		byte collision = 0;
@@ -47,9 +47,9 @@ public final class SceneManager implements unnamed.Overlay{
 			parti = dis.readShort();
 			h = dis.readShort();
 			initScene = dis.readShort();
-			pauseKey = dis.readShort();
-			menuKey = dis.readShort();
-			partiKey = dis.readShort();
+			startX = dis.readShort();
+			startY = dis.readShort();
+			startDirection = dis.readShort();
 			record = dis.readBoolean();
 			description = dis.readByte();
 			collision = dis.readByte();
@@ -59,7 +59,7 @@ public final class SceneManager implements unnamed.Overlay{
 		}
 		
 		scene = unnamed.GameState.create(core. GameMIDlet.instance.display, "/file/scene/", String.valueOf(initScene), 
-				this.canvas, graphics, pauseKey, menuKey, partiKey, 
+				this.canvas, graphics, startX, startY, startDirection, 
 				record, w, h, description, collision);
 		scene.update(-2, 0, 0);
 		loadFlags(parti);
@@ -132,9 +132,9 @@ public final class SceneManager implements unnamed.Overlay{
 			int ystr = ins.readInt();
 			int zstr = ins.readInt();
 			int astr = ins.readInt();
-			short limit = ins.readShort();
-			short lastScene = ins.readShort();
-			short savePoint = ins.readShort();
+			short x = ins.readShort();
+			short y = ins.readShort();
+			short direction = ins.readShort();
 			boolean hideMapMode = ins.readBoolean();
 			boolean[] boolValues = new boolean[ins.readShort()];
 				for(int i = 0; i < boolValues.length; i++){
@@ -145,12 +145,12 @@ public final class SceneManager implements unnamed.Overlay{
 				shortValues[i] = ins.readShort();
 			}
 			result = unnamed.GameState.create(core.GameMIDlet.instance.display, "/file/scene/", v, 
-					canvas, graphics, limit, lastScene, savePoint, 
+					canvas, graphics, x, y, direction, 
 					hideMapMode, 0, 0, description, collision);
 			result.flags = boolValues;
 			result.variables = shortValues;
 			result.setTitle(l);
-			result.configure(limit, lastScene, savePoint);
+			result.configure(x, y, direction);
 			result.countA = ystr;
 			result.countB = zstr;
 			result.countC = astr;

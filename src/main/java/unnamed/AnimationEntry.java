@@ -31,7 +31,7 @@ final class AnimationEntry {
     private Sprite2 getSprite() {
         if (this.sprite == null) {
             this.sprite = Sprite2.loadSprite(this.fileName, "/animation/" + this.folder + "/");
-            if (this.getFrameInfo().doubleSpeed) {
+            if (this.getFrameInfo().mirrored) {
                 this.sprite.transform = Sprite.TRANS_MIRROR;
             }
             this.sprite.setSequence(this.frame);

@@ -16,8 +16,8 @@ public final class AnimationSlot {
 	public short offsetY;
 	private byte alignX;
 	private byte alignY;
-	public boolean doubleSpeed;
-	public int delay;
+	public boolean mirrored;
+	public int color;
 	private byte layer;
 	
 	public AnimationSlot() {
@@ -37,8 +37,8 @@ public final class AnimationSlot {
 			height = dis.readShort();
 			alignX = dis.readByte();
 			alignY = dis.readByte();
-			doubleSpeed = dis.readBoolean();
-			delay = dis.readInt();
+			mirrored = dis.readBoolean();
+			color = dis.readInt();
 			layer = dis.readByte();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -90,7 +90,7 @@ public final class AnimationSlot {
 			if(!animName.equals("")){
 				animation = Sprite2.loadSprite(animName, "/animation/"+folder+"/");
 				
-				if(doubleSpeed)
+				if(mirrored)
 					animation.transform = Sprite.TRANS_MIRROR;
 				
 				animation.setSequence(layer);

@@ -53,8 +53,8 @@ public final class GameState implements Overlay {
 	public int counter;
 	public boolean[] flags;
 	public short[] variables;
-	public byte reloadContext;
-	public byte reloadOptions;
+	public byte description;
+	public byte collision;
 	public MusicPlayer musicPlayer;
 	private boolean hideMapMode;
 	private Hashtable nodes = new Hashtable();
@@ -67,8 +67,8 @@ public final class GameState implements Overlay {
 		state.flags = new boolean[flagCount];
 		state.variables = new short[variableCount];
 		state.hideMapMode = hideMap;
-		state.reloadContext = description;
-		state.reloadOptions = collision;
+		state.description = description;
+		state.collision = collision;
 		EventArea.active = true;
 		InputStream stream = MIDletBridge.getResourceAsStream(GameState.class, dir + scene);
 		state.loadScene(scene, new DataInputStream(stream));
@@ -285,7 +285,7 @@ public final class GameState implements Overlay {
 		}
 		int col = x - x % this.stepX;
 		int row = y - y % this.stepY;
-		if (this.reloadOptions != 0 && this.map.defaultLayer.getTileAt(col, row) != 0) {
+		if (this.collision != 0 && this.map.defaultLayer.getTileAt(col, row) != 0) {
 			return null;
 		}
 		String key = col + "," + row;

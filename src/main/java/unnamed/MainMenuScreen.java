@@ -90,7 +90,7 @@ public final class MainMenuScreen {
 				if (loadedData != null) {
 					// 如果玩家选择了读取存档
 					SceneManager.instance.scene.release();
-					SceneManager.instance.scene = SceneManager.instance.parseScene(loadedData, null, SceneManager.instance.scene.reloadContext, SceneManager.instance.scene.reloadOptions);
+					SceneManager.instance.scene = SceneManager.instance.parseScene(loadedData, null, SceneManager.instance.scene.description, SceneManager.instance.scene.collision);
 					EventArea.active = false;
 				}
 				break;

@@ -185,7 +185,7 @@ extends Effect
 				{
 					int lineY;
 					int lineHeight = this.layout.parts[i].height / 3;
-					state.graphics.setColor(this.layout.parts[i].delay);
+					state.graphics.setColor(this.layout.parts[i].color);
 					offsetY += this.layout.parts[i].offsetY;
 					int row = 0;
 					for (int j = 0; j < this.labels.length; ++j)

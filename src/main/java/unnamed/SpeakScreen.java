@@ -296,7 +296,7 @@ public class SpeakScreen {
                }
                break;
             case 2:
-               this.view.graphics.setColor(this.model.parts[i].delay);
+               this.view.graphics.setColor(this.model.parts[i].color);
                this.charStep = ResourceUtil.charsFitting(this.view.graphics, this.model.parts[i].width, '天');
                GameState d = this.view;
                part = this.model.parts[i];
@@ -322,7 +322,7 @@ public class SpeakScreen {
                      this.drawY = idx / this.charStep * (part.height / this.model.spacing) + baseY;
                   }
 
-                  d.graphics.setColor(part.delay);
+                  d.graphics.setColor(part.color);
                   int charX = this.drawX;
                   int charY = this.drawY;
                   if (this.colorRanges != null) {
@@ -369,7 +369,7 @@ public class SpeakScreen {
                }
                break;
             case 3:
-               this.view.graphics.setColor(this.model.parts[i].delay);
+               this.view.graphics.setColor(this.model.parts[i].color);
                if (this.model.align == 0) {
                   this.view.graphics.drawString(this.label, this.model.parts[i].computeX(this.view.canvas.getWidth()), this.model.parts[i].computeY(this.view.canvas.getHeight()), 0);
                } else {

@@ -41,6 +41,6 @@ public class SaveRecordTest {
 		assertEquals(8, loaded.flags.length);
 		assertEquals(-7, loaded.variables[2]);
 		assertEquals(9, loaded.countC);
-		assertEquals(1, loaded.reloadOptions);
+		assertEquals(1, loaded.collision);
 	}
 }

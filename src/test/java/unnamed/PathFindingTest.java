@@ -32,7 +32,7 @@ public class PathFindingTest {
 		MIDletBridge.setMicroEmulator(emulator);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		GameState state = new GameState();
-		state.reloadOptions = 1;
+		state.collision = 1;
 		state.loadScene("1", new DataInputStream(getClass().getResourceAsStream("/file/scene/1")));
 		assertNull(state.nodeAt(96, 176));
 		Vector path = state.findPath(state.nodeAt(80, 192), state.nodeAt(112, 160));
