@@ -48,7 +48,7 @@ public class ADView extends RelativeLayout implements View.OnClickListener {
 		adView.setAdSize(AdSize.BANNER);
 		imageClose.setOnClickListener(this);
 		adView.loadAd(new AdRequest.Builder().build());
-		this.addView(adView, new RelativeLayout.LayoutParams(-1, -2));
+		this.addView(adView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		this.addView(imageClose, params);
 	}
 

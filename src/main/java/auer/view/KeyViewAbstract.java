@@ -95,8 +95,8 @@ public abstract class KeyViewAbstract extends RelativeLayout {
 			if (event.getAction() == MotionEvent.ACTION_DOWN
 					|| event.getAction() == MotionEvent.ACTION_MOVE
 					|| event.getAction() == MotionEvent.ACTION_POINTER_DOWN
-					|| event.getAction() == MotionEvent.ACTION_POINTER_DOWN
-							+ 256 || event.getAction() == (MotionEvent.ACTION_POINTER_DOWN + 512)) {
+					|| event.getAction() == MotionEvent.ACTION_POINTER_2_DOWN
+					|| event.getAction() == MotionEvent.ACTION_POINTER_3_DOWN) {
 
 				// 判斷手指是否出現在VI範圍
 				for (int i = 0; i < imageView.length; i++) {
@@ -106,12 +106,12 @@ public abstract class KeyViewAbstract extends RelativeLayout {
 					if (tempRect.contains((int) event.getX(index) + controlViewRect.left,
 							(int) (event.getY(index) + controlViewRect.top))) {
 
-						int c = Integer.parseInt(imageView[i]
+						int keyCode = Integer.parseInt(imageView[i]
 								.getContentDescription().toString());
-						if (c != tmpKeyCode[pointerId]) {
+						if (keyCode != tmpKeyCode[pointerId]) {
 							if (event.getAction() == MotionEvent.ACTION_MOVE
 									|| event.getAction() == MotionEvent.ACTION_DOWN) {
-								keyboardEventListener.onClickUP(new KeyEvent(1,
+								keyboardEventListener.onClickUP(new KeyEvent(KeyEvent.ACTION_UP,
 										tmpKeyCode[pointerId]));
 								tmpKeyCode[pointerId] = 0;
 								tmpKeyFeedBack[pointerId]=true;
@@ -122,7 +122,7 @@ public abstract class KeyViewAbstract extends RelativeLayout {
 							if (tmpKeyCode[pointerId] == 0) {
 								return false;
 							}
-							keyboardEventListener.onClickDown(new KeyEvent(0,
+							keyboardEventListener.onClickDown(new KeyEvent(KeyEvent.ACTION_DOWN,
 									tmpKeyCode[pointerId]));
 							if (tmpKeyFeedBack[pointerId] ) {
 								feedbackView.setScaleType(ImageView.ScaleType.MATRIX);
@@ -141,8 +141,8 @@ public abstract class KeyViewAbstract extends RelativeLayout {
 			// 判斷為手指放開
 			if (event.getAction() == MotionEvent.ACTION_UP
 					|| event.getAction() == MotionEvent.ACTION_POINTER_UP
-					|| event.getAction() == MotionEvent.ACTION_POINTER_UP + 256
-					|| event.getAction() == MotionEvent.ACTION_POINTER_UP + 512
+					|| event.getAction() == MotionEvent.ACTION_POINTER_2_UP
+					|| event.getAction() == MotionEvent.ACTION_POINTER_3_UP
 					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				// 只放開離開的那根手指的按鍵
 				if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP
@@ -152,7 +152,7 @@ public abstract class KeyViewAbstract extends RelativeLayout {
 				if (tmpKeyCode[pointerId] == 0) {
 					return false;
 				}
-				keyboardEventListener.onClickUP(new KeyEvent(1,
+				keyboardEventListener.onClickUP(new KeyEvent(KeyEvent.ACTION_UP,
 						tmpKeyCode[pointerId]));
 				tmpKeyCode[pointerId] = 0;
 				tmpKeyFeedBack[pointerId] = true;
