@@ -1,5 +1,5 @@
 package auer.view;
 
 public class AuerGameName {
-	public static final String APP_NAME="01.30.00_STAR_NORMAL.jad";
+	public static final String JAD_NAME="01.30.00_STAR_NORMAL.jad";
 }

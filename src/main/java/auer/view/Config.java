@@ -6,8 +6,8 @@ public class Config {
 	public static Activity activity;
 	public static final int u = 55;
 	public static final int f = 14;
-	public static float w = 1;// 寬
-	public static float h = 1;// 高
+	public static float scaleX = 1;// 寬
+	public static float scaleY = 1;// 高
 	public static float viewWidth = 0;
 	public static float viewHeight = 0;
 	public static boolean pause = false;

@@ -178,10 +178,10 @@ public class MicroEmulator extends Activity implements org.microemu.MicroEmulato
 		return 1;
 	}
 
-	public boolean platformRequest(final String URL) {
+	public boolean platformRequest(final String url) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(URL)));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			}
 		});
 		return false;

@@ -29,8 +29,8 @@ public class ScreenView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		float scale = Math.min(w / DisplaySize.width, h / DisplaySize.height);
-		Config.w = scale;
-		Config.h = scale;
+		Config.scaleX = scale;
+		Config.scaleY = scale;
 		Config.viewWidth = DisplaySize.width * scale;
 		Config.viewHeight = DisplaySize.height * scale;
 		left = (w - Config.viewWidth) / 2;
@@ -41,7 +41,7 @@ public class ScreenView extends View {
 	protected void onDraw(Canvas canvas) {
 		canvas.save();
 		canvas.translate(left, top);
-		canvas.scale(Config.w, Config.h);
+		canvas.scale(Config.scaleX, Config.scaleY);
 		synchronized (display) {
 			canvas.drawBitmap(display.getBitmap(), 0, 0, null);
 		}
@@ -53,8 +53,8 @@ public class ScreenView extends View {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			DisplayAccess displayAccess = emulator.getDisplayAccess();
 			if (displayAccess != null) {
-				displayAccess.pointerReleased((int) ((event.getX() - left) / Config.w),
-						(int) ((event.getY() - top) / Config.h));
+				displayAccess.pointerReleased((int) ((event.getX() - left) / Config.scaleX),
+						(int) ((event.getY() - top) / Config.scaleY));
 			}
 		}
 		return true;

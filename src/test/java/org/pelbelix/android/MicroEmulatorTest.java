@@ -39,7 +39,7 @@ public class MicroEmulatorTest {
 		int top = (int) ((screen.getHeight() - Config.viewHeight) / 2);
 		waitFor(() -> SampleMIDlet.draw(screen).getPixel(left + 5, top + 5) == 0xffff0000);
 		Bitmap shot = SampleMIDlet.draw(screen);
-		assertEquals(0xff0000ff, shot.getPixel(left + (int) (110 * Config.w), top + (int) (110 * Config.h)));
+		assertEquals(0xff0000ff, shot.getPixel(left + (int) (110 * Config.scaleX), top + (int) (110 * Config.scaleY)));
 	}
 
 	@Test

@@ -90,8 +90,8 @@ public class SampleMIDlet extends MIDlet {
 	// a tap released at (x, y) of the 240x320 game screen
 	public static void tap(MicroEmulator activity, int x, int y) {
 		View screen = screen(activity);
-		float viewX = (screen.getWidth() - Config.viewWidth) / 2 + (x + 0.5f) * Config.w;
-		float viewY = (screen.getHeight() - Config.viewHeight) / 2 + (y + 0.5f) * Config.h;
+		float viewX = (screen.getWidth() - Config.viewWidth) / 2 + (x + 0.5f) * Config.scaleX;
+		float viewY = (screen.getHeight() - Config.viewHeight) / 2 + (y + 0.5f) * Config.scaleY;
 		long now = SystemClock.uptimeMillis();
 		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, viewX, viewY, 0));
 		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, viewX, viewY, 0));

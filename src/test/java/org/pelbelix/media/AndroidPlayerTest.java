@@ -148,7 +148,7 @@ public class AndroidPlayerTest {
 
 	@Test
 	public void theVolumeBroadcastsRaiseAndLowerTheVolumeUntilVolumeOff() throws Exception {
-		ReflectionHelpers.setStaticField(AndroidVolumeControl.class, "isReceiver", true);
+		ReflectionHelpers.setStaticField(AndroidVolumeControl.class, "registerPending", true);
 		player().getControl("VolumeControl");
 		Context context = MicroEmulatorService.context;
 		context.sendBroadcast(new Intent(AndroidVolumeControl.ACTION_VOLUME_UP));

@@ -15,12 +15,12 @@ public class AndroidVolumeControl implements VolumeControl {
     public final static String ACTION_VOLUME_DOWN = "com.fenvinix.VOLUME_DOWN";
     public final static String ACTION_VOLUME_OFF  = "com.fenvinix.VOLUME_OFF";
 	
-    private static boolean isReceiver = true;
+    private static boolean registerPending = true;
     private Context context = MicroEmulatorService.context;
     private AudioManager audioManager;
     private int maxVolume;
     private int level;
-    private int tmpLevel = 0;
+    private int lastRequested = 0;
     private boolean mute;
     
     public AndroidVolumeControl() {
@@ -34,13 +34,13 @@ public class AndroidVolumeControl implements VolumeControl {
     		mute = true;
     	
     	// the receiver is registered only once for all instances
-    	if (AndroidVolumeControl.isReceiver) {
+    	if (AndroidVolumeControl.registerPending) {
     		IntentFilter intentFilter = new IntentFilter();
     		intentFilter.addAction(AndroidVolumeControl.ACTION_VOLUME_DOWN);
     		intentFilter.addAction(AndroidVolumeControl.ACTION_VOLUME_UP);
     		intentFilter.addAction(AndroidVolumeControl.ACTION_VOLUME_OFF);
     		context.registerReceiver(broadcastReceiver, intentFilter);
-    		isReceiver = false;
+    		registerPending = false;
     	}
     }
     
@@ -55,15 +55,15 @@ public class AndroidVolumeControl implements VolumeControl {
 	}
 
 	@Override
-	public int setLevel(int dB) {
-		if (tmpLevel == 0) {
-			tmpLevel = dB;
+	public int setLevel(int requested) {
+		if (lastRequested == 0) {
+			lastRequested = requested;
 			return level*100/maxVolume;
 		}
-		if (tmpLevel > dB) { 
+		if (lastRequested > requested) { 
 			level--;
 		}
-		else if (tmpLevel < dB) {
+		else if (lastRequested < requested) {
 			level++;
 		}
 		if (level > maxVolume)
@@ -71,7 +71,7 @@ public class AndroidVolumeControl implements VolumeControl {
 		else if (level < 0)
 			level = 0;
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, level, 0);
-		tmpLevel = dB;
+		lastRequested = requested;
 		return level*100/maxVolume;
 	}
 
