@@ -123,7 +123,7 @@ public class ContentADHelper implements ViewPager.OnPageChangeListener {
   }
 
   @Override
-  public void onPageScrolled(int pos, float arg1, int arg2) {
+  public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
   }
 
   @Override
@@ -140,7 +140,7 @@ public class ContentADHelper implements ViewPager.OnPageChangeListener {
     ADHolder holder = holders.get(position);
 
     if (null != holder && !holder.mIsStart) {
-      holder.mView.logStart();
+      holder.mView.start();
       holder.mIsStart = true;
     }
   }
@@ -149,7 +149,7 @@ public class ContentADHelper implements ViewPager.OnPageChangeListener {
     ADHolder holder = holders.get(position);
 
     if (null != holder && holder.mIsStart) {
-      holder.mView.logStop();
+      holder.mView.stop();
       holder.mIsStart = false;
     }
   }

@@ -241,7 +241,7 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
     }
 
     @Override
-    public void onPageScrolled(int pos, float arg1, int arg2)
+    public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels)
     {
     }
 
@@ -252,7 +252,7 @@ public class FlipADDeferHelper implements ViewPager.OnPageChangeListener, AdLoad
     }
 
     @Override
-    public void onADLoaded(String placement, final ADProfile profile)
+    public void onADLoaded(String tag, final ADProfile profile)
     {
         if (null == handler)
         {

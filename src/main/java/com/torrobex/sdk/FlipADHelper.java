@@ -87,7 +87,7 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
 			}, null);		
 	}
 	
-	private void reportCount() {
+	private void closePlacement() {
 		adRequester.cancelRequest(placement, loadedCount);
 	}
 	
@@ -111,8 +111,8 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
 		ADProfile profile = null;
 		
 		if (null != pendingProfile) {
-			String sessId = EventTracker.getInstance(activity).getDataStore().getAppKey();			
-			if (!pendingProfile.isValidFor(sessId)) {
+			String appKey = EventTracker.getInstance(activity).getDataStore().getAppKey();			
+			if (!pendingProfile.isValidFor(appKey)) {
 				pendingProfile = null;
 				handler.postDelayed(refreshTask, 500);
 			} else {
@@ -141,7 +141,7 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
 			currentView.stop();
 		}		
 		handler.removeCallbacks(refreshTask);
-		reportCount();		
+		closePlacement();		
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public class FlipADHelper implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrolled(int pos, float arg1, int arg2) {
+	public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class StreamHelper implements AbsListView.OnScrollListener, AdLoadListene
 
     private Context context = null;
     private Handler handler = null;
-    private ViewCache adManager = null;
+    private ViewCache viewCache = null;
     private AdManager adLoader = null;
     private String placement = null;
     private int adInterval = 7;
@@ -57,9 +57,9 @@ public class StreamHelper implements AbsListView.OnScrollListener, AdLoadListene
         firstAdPosition = EventTracker.getInstance(this.context).getFirstAdPosition(this.placement);
         enabled = EventTracker.getInstance(this.context).isStreamEnabled();
         nextAdPosition = firstAdPosition - adInterval - 1;
-        adManager = EventTracker.getInstance(this.context).getViewCache();
+        viewCache = EventTracker.getInstance(this.context).getViewCache();
         adLoader = EventTracker.getInstance(this.context).getAdManager();
-        adManager.addHelper(this);
+        viewCache.addHelper(this);
         servedPositions = new SparseBooleanArray();
         preroll();
     }
@@ -67,9 +67,9 @@ public class StreamHelper implements AbsListView.OnScrollListener, AdLoadListene
     public void release() {
         context = null;
         listener = null;
-        if (adManager != null) {
-            adManager.release();
-            adManager = null;
+        if (viewCache != null) {
+            viewCache.release();
+            viewCache = null;
         }
     }
 
@@ -92,8 +92,8 @@ public class StreamHelper implements AbsListView.OnScrollListener, AdLoadListene
     public void onPause() {
         if (context != null) {
             paused = true;
-            if (adManager.isActiveHelper(this)) {
-                adManager.removeByKey(key);
+            if (viewCache.isActiveHelper(this)) {
+                viewCache.removeByKey(key);
             }
         }
     }
@@ -101,7 +101,7 @@ public class StreamHelper implements AbsListView.OnScrollListener, AdLoadListene
     public void onResume() {
         if (context != null) {
             paused = false;
-            if (adManager.isActiveHelper(this)) {
+            if (viewCache.isActiveHelper(this)) {
                 checkIdle();
             }
         }
@@ -125,20 +125,20 @@ public class StreamHelper implements AbsListView.OnScrollListener, AdLoadListene
         if (enabled && context != null) {
             // Statistics of scrolling through positions.
             if (position >= firstAdPosition) {
-                int checkedPositon = position - firstAdPosition;
-                if ((checkedPositon) % adInterval == 0) {
+                int offset = position - firstAdPosition;
+                if (offset % adInterval == 0) {
                     if (!servedPositions.get(position)) {
                         servedPositions.put(position, true);
-                        EventTracker.getInstance(context).trackAdSlot(placement, (checkedPositon) / adInterval + 1);
+                        EventTracker.getInstance(context).trackAdSlot(placement, offset / adInterval + 1);
                     }
                 }
             }
             Activity a = (Activity) context;
             ADHolder item = adHolders.get(position);
             if (item != null) {
-                adView = adManager.getAdView(a, placeIndex - 1, placement, key,
+                adView = viewCache.getAdView(a, placeIndex - 1, placement, key,
                         item.mProfile, item.mProps, position);
-                if (adManager.isActiveHelper(this)) {
+                if (viewCache.isActiveHelper(this)) {
                     if (!reported && item.mProps.getPlace() == 1) {
                         if (!paused) {
                             adView.start();
@@ -158,7 +158,7 @@ public class StreamHelper implements AbsListView.OnScrollListener, AdLoadListene
 
     public int getItemViewType(int position) {
         if (enabled && context != null) {
-            return adManager.getItemViewType(key, position);
+            return viewCache.getItemViewType(key, position);
         }
         return -1;
     }
@@ -166,7 +166,7 @@ public class StreamHelper implements AbsListView.OnScrollListener, AdLoadListene
     public void setActive() {
         if (context != null) {
             EventTracker.getInstance(context).setActivePlacement(placement);
-            adManager.setActiveHelper(this);
+            viewCache.setActiveHelper(this);
         }
     }
 
@@ -180,9 +180,9 @@ public class StreamHelper implements AbsListView.OnScrollListener, AdLoadListene
 
     public void checkIdle() {
         if (enabled && context != null && scrollState == SCROLL_STATE_IDLE) {
-            if (adManager.isActiveHelper(this)) {
-                adManager.updateVisibleRange(key, firstVisible, lastVisible);
-                StreamView adView = adManager.getVisibleAdView(key, firstVisible, lastVisible);
+            if (viewCache.isActiveHelper(this)) {
+                viewCache.updateVisibleRange(key, firstVisible, lastVisible);
+                StreamView adView = viewCache.getVisibleAdView(key, firstVisible, lastVisible);
                 if (adView != null) {
                     if (!paused) {
                         adView.start();

@@ -55,7 +55,7 @@ public class ContentView extends RelativeLayout {
     }
 
 
-    public void logStop() {
+    public void stop() {
         if (adView != null) {
             boolean result = adView.tryStop();
             if (result && SdkConfig.isDevelopment) {
@@ -65,7 +65,7 @@ public class ContentView extends RelativeLayout {
         }
     }
 
-    public void logStart() {
+    public void start() {
         if (adView != null) {
             boolean result = adView.tryStart();
             if (result && SdkConfig.isDevelopment) {

@@ -3,7 +3,7 @@ package com.torrobex.sdk.playback;
 import com.torrobex.sdk.model.ADProfile;
 
 public interface AdLoadListener {
-    public void onADLoaded(String filePath, ADProfile ad);
+    public void onADLoaded(String tag, ADProfile profile);
 
-    public void onFailed(ADProfile ad, int code);
+    public void onFailed(ADProfile profile, int code);
 }

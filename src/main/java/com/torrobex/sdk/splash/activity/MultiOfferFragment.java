@@ -46,11 +46,11 @@ public class MultiOfferFragment extends Fragment {
     protected int index = 0;
     protected int currentPage = 0;
 
-    protected PageCallback pageController = null;
+    protected PageCallback pageCallback = null;
 
     private LayoutTask pendingLayout = null;
 
-    private PageController pageListener = new PageController() {
+    private PageController pageController = new PageController() {
 
         @Override
         public void onPageScrollStateChanged(int event) {
@@ -103,7 +103,7 @@ public class MultiOfferFragment extends Fragment {
             dimensions = ScreenLayout.getInstance(activity);
             imageResources = ResourceLoader.getInstance(activity);
             ratio = dimensions.getRatio();
-            pageController = ((SplashPagerController)((SplashAdActivity)activity)
+            pageCallback = ((SplashPagerController)((SplashAdActivity)activity)
                     .getImpl()).getPageCallback();
         } catch (Exception e){
             if (SdkConfig.isDevelopment) {
@@ -176,9 +176,9 @@ public class MultiOfferFragment extends Fragment {
                 adKey = bundle.getString("adkey");
                 index = bundle.getInt("index");
 
-                if (pageController != null) {
-                    pageController.registerPage(index, pageListener);
-                    currentPage = pageController.getCurrentIndex();
+                if (pageCallback != null) {
+                    pageCallback.registerPage(index, pageController);
+                    currentPage = pageCallback.getCurrentIndex();
                 }
 
                 if (profile != null

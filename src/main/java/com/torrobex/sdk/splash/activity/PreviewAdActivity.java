@@ -21,7 +21,7 @@ public class PreviewAdActivity implements SplashAdActivity.IAdActivity {
 	Handler handler = null;
 	private ProgressDialog progressDialog = null;
 	FragmentActivity activity = null;
-	boolean fetchAdListMode = false;
+	boolean previewMode = false;
 
 	public PreviewAdActivity(final FragmentActivity activity) {
 		this.activity = activity;
@@ -37,7 +37,7 @@ public class PreviewAdActivity implements SplashAdActivity.IAdActivity {
 
 		this.handler = new Handler();
 
-		this.fetchAdListMode = true;
+		this.previewMode = true;
 		EventTracker.getInstance(activity).enterPreviewMode();
 
 		showProgress();
@@ -68,7 +68,7 @@ public class PreviewAdActivity implements SplashAdActivity.IAdActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (this.fetchAdListMode) {
+		if (this.previewMode) {
 			endPreviewMode();
 		}
 		this.activity.finish();
@@ -78,10 +78,10 @@ public class PreviewAdActivity implements SplashAdActivity.IAdActivity {
 	public void onDestroy() {
 		this.activity = null;
 		if (SdkConfig.isDevelopment) {
-            Logger.debug("preview mode on destroy mIsFetchAdListMode[" + this.fetchAdListMode + "]");
+            Logger.debug("preview mode on destroy previewMode[" + this.previewMode + "]");
         }
 
-		if (this.fetchAdListMode) {
+		if (this.previewMode) {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}
@@ -121,7 +121,7 @@ public class PreviewAdActivity implements SplashAdActivity.IAdActivity {
     }
 
     final void endPreviewMode() {
-    	this.fetchAdListMode = false;
+    	this.previewMode = false;
     	dismissProgress();
         EventTracker.getInstance(activity).exitPreviewMode();
     }

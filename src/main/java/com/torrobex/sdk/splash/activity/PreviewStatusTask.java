@@ -15,7 +15,7 @@ class PreviewStatusTask implements Runnable {
 
 	@Override
 	public void run() {
-		if ( this.previewActivity.fetchAdListMode ) {
+		if ( this.previewActivity.previewMode ) {
 
             LoadState status = EventTracker.getInstance(this.previewActivity.activity).getPreviewStatus();
             Logger.debug("check preview status[%s]", status);

@@ -46,7 +46,7 @@ public class SplashPagerController implements SplashAdActivity.IAdActivity {
     private Surface surface = null;
     private ImageButton closeButtonAlt = null;
     private ImageButton closeButton = null;
-    private AdRequestParams sessionManager = null;
+    private AdRequestParams requestParams = null;
     private ArrayList<ADProfile> profiles;
 
     //States
@@ -126,7 +126,7 @@ public class SplashPagerController implements SplashAdActivity.IAdActivity {
 
         restoreState(savedInstanceState);
 
-        this.sessionManager = EventTracker
+        this.requestParams = EventTracker
                 .getInstance(this.activity)
                 .getAdRequestParams();
 
@@ -192,7 +192,7 @@ public class SplashPagerController implements SplashAdActivity.IAdActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
