@@ -43,7 +43,7 @@ public class SplashAdActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle extras = getIntent().getExtras();
-		int type = (extras == null) ? 0 : extras.getInt("ACTIVITY_TYPE");
+		int type = (extras == null) ? SplashAD.ActivityType.UNKNOWN.ordinal() : extras.getInt("ACTIVITY_TYPE");
 		impl = createImpl(SplashAD.ActivityType.values()[type]);
 		if (impl == null) {
 			finish();

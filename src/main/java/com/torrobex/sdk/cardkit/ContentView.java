@@ -96,9 +96,8 @@ public class ContentView extends RelativeLayout {
 
     private void reportEvent(EventType event) {
         if (profile != null) {
-            String location = "*";
-            EventTracker tracker = EventTracker.getInstance((Context) activity);
-            tracker.trackEvent(profile.getAdId(), 1, this.key, this.properties.getKey(), location, event);
+            EventTracker tracker = EventTracker.getInstance(activity);
+            tracker.trackEvent(profile.getAdId(), 1, this.key, this.properties.getKey(), "*", event);
         }
     }
 

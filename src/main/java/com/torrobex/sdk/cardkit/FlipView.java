@@ -2,6 +2,7 @@ package com.torrobex.sdk.cardkit;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -54,7 +55,7 @@ public class FlipView extends LinearLayout {
 		deviceId = DeviceInfo.getDeviceId(activity);
 		ratio = config.getRatio();
 		
-		setBackgroundColor(0xff000000);
+		setBackgroundColor(Color.BLACK);
 	}
     
 	private void addMask(RelativeLayout parent) {
@@ -177,7 +178,7 @@ public class FlipView extends LinearLayout {
 	
 	private void reportEvent(EventType event) {
 		if (profile != null) {
-			EventTracker tracker = EventTracker.getInstance((Context) activity);
+			EventTracker tracker = EventTracker.getInstance(activity);
 			tracker.trackEvent(profile.getAdId(), 
 					position, 
 					slotId, sessionId, "*", 

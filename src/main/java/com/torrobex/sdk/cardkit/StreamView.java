@@ -98,9 +98,8 @@ public class StreamView extends RelativeLayout {
 	
 	private void reportEvent(EventType event) {
     	if (profile != null) {
-        	EventTracker tracker = EventTracker.getInstance((Context) activity);
-        	String location = "*";
-        	tracker.trackEvent(profile.getAdId(), this.index, this.key, this.properties.getKey(), location, event);
+        	EventTracker tracker = EventTracker.getInstance(activity);
+        	tracker.trackEvent(profile.getAdId(), this.index, this.key, this.properties.getKey(), "*", event);
 		}
 	}
 	

@@ -1,5 +1,7 @@
 package com.torrobex.sdk.config;
 
+import android.text.format.DateUtils;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,10 +50,10 @@ public class BackgroundFetchPolicy {
         }
     }
 
-    private long intervalMillis = 3600000L;
+    private long intervalMillis = DateUtils.HOUR_IN_MILLIS;
     private List<ConstraintType> constraints = new ArrayList<ConstraintType>();
     private int batteryThreshold = 30;
-    private long windowMs = 86400000L;
+    private long windowMs = DateUtils.DAY_IN_MILLIS;
     private Map<String, PlacementQuota> quotas = new HashMap<String, PlacementQuota>();
 
     public static BackgroundFetchPolicy parse(JSONObject json) {

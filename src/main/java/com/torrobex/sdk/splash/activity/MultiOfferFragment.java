@@ -1,11 +1,11 @@
 package com.torrobex.sdk.splash.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,9 +53,9 @@ public class MultiOfferFragment extends Fragment {
     private PageController pageController = new PageController() {
 
         @Override
-        public void onPageScrollStateChanged(int event) {
+        public void onPageScrollStateChanged(int state) {
             // Resume once paging has settled on this fragment
-            if (event == 0 && currentPage == MultiOfferFragment.this.index){
+            if (state == ViewPager.SCROLL_STATE_IDLE && currentPage == MultiOfferFragment.this.index){
                 if (offerController != null){
                     offerController.tryStart();
                 }
@@ -294,7 +294,7 @@ public class MultiOfferFragment extends Fragment {
 
     private void trackEvent(EventType event){
         if (profile != null) {
-            EventTracker.getInstance((Context) getActivity()).trackEvent(profile.getAdId(),
+            EventTracker.getInstance(getActivity()).trackEvent(profile.getAdId(),
                     index + 1,
                     placement,
                     adKey,

@@ -1,6 +1,5 @@
 package com.torrobex.sdk.splash.activity;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -78,7 +77,7 @@ public class SingleOfferController implements SplashAdActivity.IAdActivity {
     }
 
     private void trackEvent(EventType event) {
-        EventTracker.getInstance((Context) activity).trackEvent(profile.getAdId(), 1, placement, adKey, "*", event);
+        EventTracker.getInstance(activity).trackEvent(profile.getAdId(), 1, placement, adKey, "*", event);
     }
 
     @Override
