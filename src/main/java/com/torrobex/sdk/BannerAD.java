@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.widget.RelativeLayout;
 
 import com.torrobex.sdk.ads.EventTracker;
-import com.torrobex.sdk.ads.AdRequestParams;
+import com.torrobex.sdk.ads.VideoPlayer;
 import com.torrobex.sdk.config.SdkConfig;
 import com.torrobex.sdk.layout.ScreenLayout;
 import com.torrobex.sdk.layout.ScreenLayout.Dimension;
@@ -27,9 +27,9 @@ public class BannerAD extends RelativeLayout {
   private AdCard adRenderer = null;
   private BannerAdListener adListener = null;
   private ScreenLayout sizeHelper = null;
-  private AdRequestParams sdkParams = null;
+  private VideoPlayer sdkParams = null;
 
-  public BannerAD(Context context, AdRequestParams params) {
+  public BannerAD(Context context, VideoPlayer params) {
     super(context);
     activity = (Activity) context;
     this.sdkParams = params;

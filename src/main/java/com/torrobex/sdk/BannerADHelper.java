@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.torrobex.sdk.ads.AdManager;
 import com.torrobex.sdk.ads.EventTracker;
-import com.torrobex.sdk.ads.AdRequestParams;
+import com.torrobex.sdk.ads.VideoPlayer;
 import com.torrobex.sdk.config.SdkConfig;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.util.DeviceUtil;
@@ -15,7 +15,7 @@ public class BannerADHelper {
   private Activity activity = null;
   private String placementId = null;
   private AdManager adRequester = null;
-  private AdRequestParams sdkParams = null;
+  private VideoPlayer sdkParams = null;
   private boolean adEnabled = true;
   private BannerAD bannerAd = null;
   private int requestIndex = 0;
@@ -24,7 +24,7 @@ public class BannerADHelper {
     this.activity = activity;
     this.placementId = placementId;
     adRequester = EventTracker.getInstance(this.activity).getAdManager();
-    this.sdkParams = new AdRequestParams(activity);
+    this.sdkParams = new VideoPlayer(activity);
     this.adEnabled = !DeviceUtil.isLimitAdTracking();
     this.requestIndex = 0;
   }

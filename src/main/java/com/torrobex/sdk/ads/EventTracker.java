@@ -29,7 +29,7 @@ public class EventTracker implements AppStateHelper.AppLifeCycleCallback {
     private Context context = null;
     private SdkEvent eventBus = null;
     private ImageCache imageCache = null;
-    private AdRequestParams requestParams = null;
+    private VideoPlayer videoPlayer = null;
     private AdDataStore dataStore = null;
     private TaskScheduler scheduler = null;
     private AdManager adManager = null;
@@ -45,7 +45,7 @@ public class EventTracker implements AppStateHelper.AppLifeCycleCallback {
         CachePaths.init(this.context);
         this.eventBus = new SdkEvent();
         this.imageCache = new ImageCache();
-        this.requestParams = new AdRequestParams(this.context);
+        this.videoPlayer = new VideoPlayer(this.context);
         this.dataStore = new AdDataStore(this.context, eventBus);
         this.scheduler = new TaskScheduler(this.context, eventBus, dataStore);
         eventBus.register(scheduler);
@@ -135,8 +135,8 @@ public class EventTracker implements AppStateHelper.AppLifeCycleCallback {
         return imageCache;
     }
 
-    public AdRequestParams getAdRequestParams() {
-        return requestParams;
+    public VideoPlayer getVideoPlayer() {
+        return videoPlayer;
     }
 
     public String getSessionId() {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torrobex.sdk.ads.AdRequestParams;
+import com.torrobex.sdk.ads.VideoPlayer;
 import com.torrobex.sdk.ads.EventTracker;
 import com.torrobex.sdk.layout.LayoutScaler;
 import com.torrobex.sdk.layout.ResourceLoader;
@@ -54,7 +54,7 @@ public abstract class AdCard {
 	protected boolean started = false;
 	private boolean attached = false;
 	
-	protected AdRequestParams reporter = null;
+	protected VideoPlayer reporter = null;
 	protected String tag = null;
 	
 	protected int layoutMode = 1;
@@ -90,7 +90,7 @@ public abstract class AdCard {
 		resources = ResourceLoader.getInstance(activity);
 
 		handler = new Handler();
-		reporter = EventTracker.getInstance((Context)this.activity).getAdRequestParams();
+		reporter = EventTracker.getInstance((Context)this.activity).getVideoPlayer();
 		tag = String.format("%s_%d_%d", type, profile.getAdId(), System.currentTimeMillis());
 	}
 
@@ -175,7 +175,7 @@ public abstract class AdCard {
 		parent.addView(bar);
 	}
 
-	public void setReporter(AdRequestParams reporter) {
+	public void setReporter(VideoPlayer reporter) {
 		this.reporter = reporter;
 	}
 

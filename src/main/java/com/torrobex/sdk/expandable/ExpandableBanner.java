@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torrobex.sdk.ContentADHelper;
-import com.torrobex.sdk.ads.AdRequestParams;
+import com.torrobex.sdk.ads.VideoPlayer;
 import com.torrobex.sdk.ads.EventTracker;
 import com.torrobex.sdk.view.audio.ElementView;
 import com.torrobex.sdk.layout.ScreenLayout;
@@ -27,7 +27,7 @@ public class ExpandableBanner extends AdCard {
 
     final String backgroundColor = "#FFFFFF";
 
-    protected AdRequestParams dataSource = null;
+    protected VideoPlayer dataSource = null;
 
     protected RelativeLayout container = null;
 
@@ -54,7 +54,7 @@ public class ExpandableBanner extends AdCard {
     public ExpandableBanner(Activity activity, SceneType sceneType, ADProfile profile,
             CardFactory.CardEventListener cardEventListener) {
         super(activity, sceneType, profile, cardEventListener);
-        this.dataSource = EventTracker.getInstance((Context) activity).getAdRequestParams();
+        this.dataSource = EventTracker.getInstance((Context) activity).getVideoPlayer();
     }
 
     public void setTransientProperties(ContentADHelper.TransientProperties transientProperties) {

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torrobex.sdk.StreamHelper;
-import com.torrobex.sdk.ads.AdRequestParams;
+import com.torrobex.sdk.ads.VideoPlayer;
 import com.torrobex.sdk.ads.EventTracker;
 import com.torrobex.sdk.layout.ScreenLayout;
 import com.torrobex.sdk.model.ADProfile;
@@ -31,7 +31,7 @@ public class ExpandableCard extends AdCard {
     protected static final int MUTED_TEXT_COLOR = Color.parseColor("#999999");
 
     final String backgroundColorHex = "#E7E7E7";
-    protected AdRequestParams dataHelper = null;
+    protected VideoPlayer dataHelper = null;
     protected RelativeLayout contentLayout = null;
     protected View shadowTop, shadowBottom, shadowLeft, shadowRight = null;
     protected ImageView imageView = null;
@@ -55,7 +55,7 @@ public class ExpandableCard extends AdCard {
     // constructor
     public ExpandableCard(Activity activity, SceneType st, ADProfile ad, CardEventListener l) {
         super(activity, st, ad, l);
-        dataHelper = EventTracker.getInstance((Context) activity).getAdRequestParams();
+        dataHelper = EventTracker.getInstance((Context) activity).getVideoPlayer();
     }
 
     public void setTransientProperties(StreamHelper.TransientProperties tp) {

@@ -15,7 +15,7 @@ import com.torrobex.sdk.BannerAD;
 import com.torrobex.sdk.BannerADHelper;
 import com.torrobex.sdk.I2WAPI;
 import com.torrobex.sdk.StandIn;
-import com.torrobex.sdk.ads.AdRequestParams;
+import com.torrobex.sdk.ads.VideoPlayer;
 import com.torrobex.sdk.model.ADProfile;
 import com.torrobex.sdk.model.ADProfile.ADFormat;
 import com.torrobex.sdk.util.CachePaths;
@@ -38,13 +38,13 @@ import java.util.concurrent.TimeUnit;
 public class BannerADTest {
 
     private Activity activity;
-    private AdRequestParams params;
+    private VideoPlayer params;
     private int readyCount;
 
     @Before
     public void setUp() throws Exception {
         activity = start();
-        params = new AdRequestParams(activity);
+        params = new VideoPlayer(activity);
     }
 
     @After

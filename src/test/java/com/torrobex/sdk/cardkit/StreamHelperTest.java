@@ -163,10 +163,10 @@ public class StreamHelperTest {
 
         helper.onScroll(null, position - 1, 3, 20);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertTrue(EventTracker.getInstance(activity).getAdRequestParams().getPosition() > 0);
+        assertTrue(EventTracker.getInstance(activity).getVideoPlayer().getPosition() > 0);
 
         helper.onScroll(null, position + 5, 3, 20);
-        assertEquals(0, EventTracker.getInstance(activity).getAdRequestParams().getPosition());
+        assertEquals(0, EventTracker.getInstance(activity).getVideoPlayer().getPosition());
 
         helper.release();
         assertEquals(0, view.getChildCount());

@@ -19,7 +19,7 @@ import com.torrobex.sdk.I2WAPI;
 import com.torrobex.sdk.SplashAD;
 import com.torrobex.sdk.SplashAdActivity;
 import com.torrobex.sdk.SplashViewPager;
-import com.torrobex.sdk.ads.AdRequestParams;
+import com.torrobex.sdk.ads.VideoPlayer;
 import com.torrobex.sdk.ads.EventTracker;
 import com.torrobex.sdk.config.SdkConfig;
 import com.torrobex.sdk.cardkit.PageIndexView;
@@ -46,7 +46,7 @@ public class SplashPagerController implements SplashAdActivity.IAdActivity {
     private Surface surface = null;
     private ImageButton closeButtonAlt = null;
     private ImageButton closeButton = null;
-    private AdRequestParams requestParams = null;
+    private VideoPlayer videoPlayer = null;
     private ArrayList<ADProfile> profiles;
 
     //States
@@ -126,9 +126,9 @@ public class SplashPagerController implements SplashAdActivity.IAdActivity {
 
         restoreState(savedInstanceState);
 
-        this.requestParams = EventTracker
+        this.videoPlayer = EventTracker
                 .getInstance(this.activity)
-                .getAdRequestParams();
+                .getVideoPlayer();
 
         if (null == profiles) {
             Bundle extras = this.activity.getIntent().getExtras();

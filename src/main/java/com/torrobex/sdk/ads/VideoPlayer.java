@@ -13,12 +13,12 @@ import com.torrobex.sdk.model.SceneType;
 /**
  * The video player the ad cards share: one MediaPlayer, attached to the card whose key prepared it last.
  */
-public class AdRequestParams {
+public class VideoPlayer {
 
     private MediaPlayer player = null;
     private String key = null;
 
-    public AdRequestParams(Context context) {
+    public VideoPlayer(Context context) {
     }
 
     public synchronized void prepare(String key, ADProfile profile, SceneType scene, Surface surface
