@@ -50,7 +50,7 @@ public class AdServer {
 	private String formats = System.getProperty("adserver.formats");
 	private AsyncHttpServer console;
 	private String consoleUrl;
-	private volatile WebSocket debug;
+	private volatile WebSocket consoleSocket;
 	private List<String> replies = new ArrayList<String>();
 
 	public AdServer(File data) {
@@ -77,7 +77,7 @@ public class AdServer {
 		console.websocket("/debug", "torrobex", new AsyncHttpServer.WebSocketRequestCallback() {
 			@Override
 			public void onConnected(WebSocket socket, AsyncHttpServerRequest request) {
-				debug = socket;
+				consoleSocket = socket;
 				socket.setStringCallback(new WebSocket.StringCallback() {
 					@Override
 					public void onStringAvailable(String message) {
@@ -121,10 +121,10 @@ public class AdServer {
 
 	// sends the connected SDK a console command; false when none is connected
 	public boolean command(String message, String replyTo) {
-		if (debug == null) {
+		if (consoleSocket == null) {
 			return false;
 		}
-		debug.send(String.format("{\"type\":\"command\",\"message\":\"%s\",\"replyTo\":\"%s\"}", message, replyTo));
+		consoleSocket.send(String.format("{\"type\":\"command\",\"message\":\"%s\",\"replyTo\":\"%s\"}", message, replyTo));
 		return true;
 	}
 

@@ -158,7 +158,7 @@ public class AdPrefetcher {
                     if (t != null) {
                         empty = false;
                         t.setCallback(request);
-                        downloadQueue.enqueue(t, this.context.getAnalyticsTracker());
+                        downloadQueue.enqueue(t, this.context.getDebugConsole());
                         if (SdkConfig.isDevelopment) {
                             Logger.debug(String.format("[%s][%d]", t.getLabel(), t.getId()));
                         }
@@ -255,7 +255,7 @@ public class AdPrefetcher {
                 next = profileQueue.poll();
             }
         }
-        this.context.getDownloadQueue().enqueueAll(taskQueue, this.context.getAnalyticsTracker());
+        this.context.getDownloadQueue().enqueueAll(taskQueue, this.context.getDebugConsole());
     }
 
     private void recordEndTime(ADProfile profile) {
@@ -329,8 +329,8 @@ public class AdPrefetcher {
 
                     @Override
                     public void onError(DownloadTask task, int reason) {
-                        if (AdPrefetcher.this.context.getAnalyticsTracker() != null) {
-                            AdPrefetcher.this.context.getAnalyticsTracker().sendEvent(String.format("Failed to download asset[%s] for error[%s]", task.getLabel(), DownloadManager.describeError(reason)));
+                        if (AdPrefetcher.this.context.getDebugConsole() != null) {
+                            AdPrefetcher.this.context.getDebugConsole().sendEvent(String.format("Failed to download asset[%s] for error[%s]", task.getLabel(), DownloadManager.describeError(reason)));
                         }
                     }
                 }

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import com.torrobex.sdk.AppStateHelper;
 import com.torrobex.sdk.SplashAD;
 import com.torrobex.sdk.cache.ViewCache;
-import com.torrobex.sdk.debug.AnalyticsTracker;
+import com.torrobex.sdk.debug.DebugConsole;
 import com.torrobex.sdk.imagecache.ImageCache;
 import com.torrobex.sdk.layout.AdDataStore;
 import com.torrobex.sdk.model.LoadState;
@@ -51,7 +51,7 @@ public class EventTracker implements AppStateHelper.AppLifeCycleCallback {
         eventBus.register(scheduler);
         this.adManager = new AdManager(scheduler, dataStore, imageCache);
         eventBus.register(adManager);
-        scheduler.setAnalyticsTracker(new AnalyticsTracker(this.context, dataStore, scheduler));
+        scheduler.setDebugConsole(new DebugConsole(this.context, dataStore, scheduler));
         this.appStateHelper = new AppStateHelper(this);
         this.context.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         postNetworkType();

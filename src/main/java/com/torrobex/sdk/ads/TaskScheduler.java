@@ -8,7 +8,7 @@ import android.os.Message;
 import android.util.SparseArray;
 
 import com.torrobex.sdk.config.SdkConfig;
-import com.torrobex.sdk.debug.AnalyticsTracker;
+import com.torrobex.sdk.debug.DebugConsole;
 import com.torrobex.sdk.download.DownloadManager;
 import com.torrobex.sdk.events.AdEventHandler;
 import com.torrobex.sdk.events.DataChangeHandler;
@@ -47,7 +47,7 @@ public class TaskScheduler implements SdkEvent.EventListener {
 
     private EventTracker adReporter;
 
-    private AnalyticsTracker analyticsTracker;
+    private DebugConsole debugConsole;
 
     private DownloadStrategyManager strategy;
 
@@ -99,7 +99,7 @@ public class TaskScheduler implements SdkEvent.EventListener {
         this.prefetcher = null;
         this.assetCache = null;
         this.adReporter = null;
-        this.analyticsTracker = null;
+        this.debugConsole = null;
         this.strategy = null;
         this.handlers = null;
         this.handler = null;
@@ -219,13 +219,13 @@ public class TaskScheduler implements SdkEvent.EventListener {
         return this.prefetcher;
     }
 
-    public void setAnalyticsTracker(AnalyticsTracker analyticsTracker) {
-        this.analyticsTracker = analyticsTracker;
-        this.adReporter.setListener(this.analyticsTracker);
+    public void setDebugConsole(DebugConsole debugConsole) {
+        this.debugConsole = debugConsole;
+        this.adReporter.setDebugConsole(this.debugConsole);
     }
 
-    public AnalyticsTracker getAnalyticsTracker() {
-        return this.analyticsTracker;
+    public DebugConsole getDebugConsole() {
+        return this.debugConsole;
     }
 
     public int getShowCount(String placement) {

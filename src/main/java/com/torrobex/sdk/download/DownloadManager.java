@@ -1,6 +1,6 @@
 package com.torrobex.sdk.download;
 
-import com.torrobex.sdk.debug.AnalyticsTracker;
+import com.torrobex.sdk.debug.DebugConsole;
 import com.torrobex.sdk.tracker.NetworkUtils;
 import com.torrobex.sdk.util.CachePaths;
 import com.torrobex.sdk.util.FileReader;
@@ -102,7 +102,7 @@ public class DownloadManager {
 		return ids;
 	}
 
-	public void enqueue(DownloadTask task, AnalyticsTracker tracker) {
+	public void enqueue(DownloadTask task, DebugConsole tracker) {
 		synchronized (this) {
 			for (DownloadTask t : queue) {
 				if (t.getPath().equals(task.getPath())) {
@@ -117,7 +117,7 @@ public class DownloadManager {
 		executor.execute(worker);
 	}
 
-	public void enqueueAll(Collection<DownloadTask> tasks, AnalyticsTracker tracker) {
+	public void enqueueAll(Collection<DownloadTask> tasks, DebugConsole tracker) {
 		for (DownloadTask t : tasks) {
 			enqueue(t, tracker);
 		}

@@ -45,13 +45,13 @@ public class LifecycleHandler implements TaskScheduler.MessageHandler {
         SdkEvent.EventType type = SdkEvent.EventType.values()[bundle.getInt("type")];
         switch (type) {
             case SDK_INIT:
-                if (manager.getAnalyticsTracker() != null) {
-                    manager.getAnalyticsTracker().connect();
+                if (manager.getDebugConsole() != null) {
+                    manager.getDebugConsole().connect();
                 }
                 break;
             case SDK_FINI:
-                if (manager.getAnalyticsTracker() != null) {
-                    manager.getAnalyticsTracker().disconnect();
+                if (manager.getDebugConsole() != null) {
+                    manager.getDebugConsole().disconnect();
                 }
                 break;
             case TASK_ADPREVIEW:
@@ -80,8 +80,8 @@ public class LifecycleHandler implements TaskScheduler.MessageHandler {
         try {
             manager.getConfig().saveServingConfig(new JSONObject(get(SdkConfig.metadataUrl)));
             ServingConfig serving = manager.getConfig().getServingConfig();
-            if (manager.getAnalyticsTracker() != null) {
-                manager.getAnalyticsTracker().connect();
+            if (manager.getDebugConsole() != null) {
+                manager.getDebugConsole().connect();
             }
             updateResources(serving.getAssetConfig());
             PlacementHierarchyConfig ph = serving.getPlacementHierarchy();

@@ -142,21 +142,21 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
 
         Intent battery = this.manager.getContext().registerReceiver(null, intentFilter);
 
-        if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
-            this.manager.getAnalyticsTracker().sendEvent("Start compare background fetch constraints :");
+        if (SdkConfig.isDevelopment && this.manager.getDebugConsole() != null) {
+            this.manager.getDebugConsole().sendEvent("Start compare background fetch constraints :");
         }
 
         for (BackgroundFetchPolicy.ConstraintType constraint : policy.getConstraints()) {
             switch (constraint) {
                 case DISABLED:
-                    if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
-                        this.manager.getAnalyticsTracker().sendEvent("Disable background for constraint : DISABLED");
+                    if (SdkConfig.isDevelopment && this.manager.getDebugConsole() != null) {
+                        this.manager.getDebugConsole().sendEvent("Disable background for constraint : DISABLED");
                     }
                     return;
                 case WIFI_ONLY:
                     if (this.manager.getAppState().getPriority() != 2) {
-                        if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
-                            this.manager.getAnalyticsTracker().sendEvent("Disable background for constraint : WIFI_ONLY");
+                        if (SdkConfig.isDevelopment && this.manager.getDebugConsole() != null) {
+                            this.manager.getDebugConsole().sendEvent("Disable background for constraint : WIFI_ONLY");
                         }
                         return;
                     }
@@ -172,8 +172,8 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                     int batteryLevel = (int) Math.floor(100.0f * level / scale);
 
                     if (!isCharging && batteryLevel < policy.getBatteryThreshold()) {
-                        if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
-                            this.manager.getAnalyticsTracker().sendEvent("Disable background for constraint : HIGH_BATTERY_LEVEL");
+                        if (SdkConfig.isDevelopment && this.manager.getDebugConsole() != null) {
+                            this.manager.getDebugConsole().sendEvent("Disable background for constraint : HIGH_BATTERY_LEVEL");
                         }
                         return;
                     }
@@ -182,15 +182,15 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
         }
 
         if (config.needsSdkCheck()) {
-            if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
-                this.manager.getAnalyticsTracker().sendEvent("background for checkSDK");
+            if (SdkConfig.isDevelopment && this.manager.getDebugConsole() != null) {
+                this.manager.getDebugConsole().sendEvent("background for checkSDK");
             }
 
             this.manager.initLifecycle();
 
         } else {
-            if (SdkConfig.isDevelopment && this.manager.getAnalyticsTracker() != null) {
-                this.manager.getAnalyticsTracker().sendEvent("background for updateAdList");
+            if (SdkConfig.isDevelopment && this.manager.getDebugConsole() != null) {
+                this.manager.getDebugConsole().sendEvent("background for updateAdList");
             }
 
             updateAdList();
@@ -371,7 +371,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                                 AdDataStore config = manager.getConfig();
                                 JSONObject filteredResult = result;
                                 if (config != null && config.getServingConfig() != null) {
-                                    filteredResult = AdList.filterInstalled(manager.getContext(), manager.getAnalyticsTracker(), result);
+                                    filteredResult = AdList.filterInstalled(manager.getContext(), manager.getDebugConsole(), result);
                                 }
                                 manager.getConfig().saveAdList(filteredResult);
                             } catch (Exception e) {

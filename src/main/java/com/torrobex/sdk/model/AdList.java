@@ -2,7 +2,7 @@ package com.torrobex.sdk.model;
 
 import android.content.Context;
 
-import com.torrobex.sdk.debug.AnalyticsTracker;
+import com.torrobex.sdk.debug.DebugConsole;
 import com.torrobex.sdk.config.SdkConfig;
 import com.torrobex.sdk.tracker.EventType;
 import com.torrobex.sdk.util.Logger;
@@ -23,7 +23,7 @@ public class AdList {
 	private AdList() {
 	}
 
-	public static JSONObject filterInstalled(Context context, AnalyticsTracker tracker, JSONObject originJSON) {
+	public static JSONObject filterInstalled(Context context, DebugConsole tracker, JSONObject originJSON) {
 		JSONObject newJSON = new JSONObject();
 
 		try {

@@ -12,7 +12,7 @@ import com.torrobex.sdk.config.SdkConfig;
 import com.torrobex.sdk.config.ServingConfig;
 import com.torrobex.sdk.config.TrackerSettings;
 import com.torrobex.sdk.ads.TaskScheduler;
-import com.torrobex.sdk.debug.AnalyticsTracker;
+import com.torrobex.sdk.debug.DebugConsole;
 import com.torrobex.sdk.util.DeviceInfo;
 import com.torrobex.sdk.util.Logger;
 
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class EventTracker {
     private TaskScheduler sdkContext = null;
-    private AnalyticsTracker listener = null;
+    private DebugConsole debugConsole = null;
     private int protocolVersion = 5;
     private String appKey = null;
     private int channel = 0;
@@ -99,8 +99,8 @@ public class EventTracker {
         }
     }
 
-    public void setListener(AnalyticsTracker listener) {
-        this.listener = listener;
+    public void setDebugConsole(DebugConsole debugConsole) {
+        this.debugConsole = debugConsole;
     }
 
     public void setChannel(int channel) {
@@ -114,8 +114,8 @@ public class EventTracker {
     }
 
     private synchronized void persistRecord(String record) {
-        if (listener != null) {
-            listener.sendEvent(record);
+        if (debugConsole != null) {
+            debugConsole.sendEvent(record);
         }
 
         if (sdkContext.getConfig() != null && sdkContext.getConfig().isTrackingPaused()) {

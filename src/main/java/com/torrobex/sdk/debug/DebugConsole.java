@@ -28,21 +28,21 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class AnalyticsTracker implements AsyncHttpClient.WebSocketConnectCallback, WebSocket.PongCallback, WebSocket.StringCallback {
+public class DebugConsole implements AsyncHttpClient.WebSocketConnectCallback, WebSocket.PongCallback, WebSocket.StringCallback {
 
 	private boolean connecting = false;
 	private WebSocket socket = null;
 	private ExecutorService executor = null;
 	private Context context = null;
 	private AdDataStore dataStore = null;
-	private TaskScheduler sdkStore = null;
+	private TaskScheduler scheduler = null;
 	private String deviceId = null;
 	private Object lock = null;
 
-	public AnalyticsTracker(Context context, AdDataStore dataStore, TaskScheduler sdkStore) {
+	public DebugConsole(Context context, AdDataStore dataStore, TaskScheduler scheduler) {
 		this.context = context;
 		this.dataStore = dataStore;
-		this.sdkStore = sdkStore;
+		this.scheduler = scheduler;
 		this.deviceId = this.dataStore.getDeviceId();
 		this.lock = new Object();
 		executor = Executors.newSingleThreadExecutor();
@@ -68,7 +68,7 @@ public class AnalyticsTracker implements AsyncHttpClient.WebSocketConnectCallbac
 								url, "torrobex"));
 					}
 					AsyncHttpClient.getDefaultInstance().websocket(new AsyncHttpGet(url),
-							"torrobex", AnalyticsTracker.this);
+							"torrobex", DebugConsole.this);
 				}
 			}
 		});
@@ -259,7 +259,7 @@ public class AnalyticsTracker implements AsyncHttpClient.WebSocketConnectCallbac
 						} else {
 							m.put("stored", new JSONObject());
 						}
-						Map<String, Integer> playCount = sdkStore.getShowCounts();
+						Map<String, Integer> playCount = scheduler.getShowCounts();
 						if (playCount != null) {
 							JSONObject pendings = new JSONObject();
 							Set<String> keys = playCount.keySet();
