@@ -25,8 +25,8 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
 
     private AdDataStore config = null;
     private ProfileCache profileCache = null;
-    private TaskScheduler eventBus = null;
-    private ImageCache listener = null;
+    private TaskScheduler scheduler = null;
+    private ImageCache imageCache = null;
 
     private Map<String, PendingQueue> pendingRequests = null;
 
@@ -164,7 +164,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
                 listener.onADLoaded(tag, profile);
             }
             for (ImageCache.ImageRequest r : requests) {
-                AdManager.this.listener.requestImage(r);
+                AdManager.this.imageCache.requestImage(r);
             }
         }
 
@@ -179,19 +179,19 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
     }
 
     public AdManager(
-            final TaskScheduler eventBus,
+            final TaskScheduler scheduler,
             final AdDataStore dataStore,
             final ImageCache imageCache) {
 
-        this.eventBus = eventBus;
+        this.scheduler = scheduler;
         config = dataStore;
         profileCache = new ProfileCache(config);
-        listener = imageCache;
+        this.imageCache = imageCache;
         pendingRequests = new HashMap<String, PendingQueue>();
 
         refreshProfiles();
 
-        this.eventBus.setReadyListener(this);
+        this.scheduler.setReadyListener(this);
     }
 
     private void timeoutPendingRequests() {
@@ -231,10 +231,10 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
     public void onProfileReady(final ADProfile profile) {
 
         if ((config == null) == false &&
-                (listener == null) == false &&
+                (imageCache == null) == false &&
                 (pendingRequests == null) == false &&
                 (profile == null) == false &&
-                (profile.getPlacementId() == null) == false) {
+                (profile.getGroupName() == null) == false) {
 
             boolean validProfile = profile.isValidFor(config.getAppKey());
             logProfile(profile);
@@ -278,13 +278,13 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
                         }
                     };
 
-                    listener.requestImage(req);
+                    imageCache.requestImage(req);
                 }
             }
 
             synchronized (pendingRequests) {
 
-                String name = profile.getPlacementId();
+                String name = profile.getGroupName();
                 PendingQueue q;
 
                 long now = System.currentTimeMillis();
@@ -466,7 +466,7 @@ public class AdManager implements SdkEvent.EventListener, TaskScheduler.ProfileR
                 if ((profile != null)
                         && (profile.getBillingType() == ADProfile.BillingType.CPH)) {
 
-                    groupName = profile.getPlacementId();
+                    groupName = profile.getGroupName();
                 }
 
                 if (pendingRequests.containsKey(groupName) == false) {

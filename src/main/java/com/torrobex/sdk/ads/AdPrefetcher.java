@@ -7,7 +7,7 @@ import com.torrobex.sdk.download.DownloadManager;
 import com.torrobex.sdk.download.DownloadTask;
 import com.torrobex.sdk.util.AssetUtils;
 import com.torrobex.sdk.util.CachePaths;
-import com.torrobex.sdk.util.FileReader;
+import com.torrobex.sdk.util.IoUtils;
 import com.torrobex.sdk.util.Logger;
 import com.torrobex.sdk.layout.AdDataStore;
 import com.torrobex.sdk.model.ADProfile;
@@ -114,12 +114,12 @@ public class AdPrefetcher {
             if (profile.getStatus() != ADProfile.ProfileStatus.MARK_DELETED &&
                     !profile.isExpired() &&
                     (profile.getStartTime() <= limit) && (profile.getEndTime() >= now) &&
-                    (profile.getPlacementId().equals(id) ||
+                    (profile.getGroupName().equals(id) ||
                             isStream && billingType == ADProfile.BillingType.CPH) &&
                     ((billingType != ADProfile.BillingType.CPD && billingType != ADProfile.BillingType.CPH) ||
                             profile.getStatus() != ADProfile.ProfileStatus.READY) &&
                     profile.isActiveAt(currentHour) &&
-                    !profile.isShownSince(now, this.frequencyTracker.getShownCount(profile.getPlacementId()))) {
+                    !profile.isCapReached(now, this.frequencyTracker.getShownCount(profile.getGroupName()))) {
                 prefetchQueue.add(new PrefetchEntry(profile, strategy));
             }
         }
@@ -199,7 +199,7 @@ public class AdPrefetcher {
         long limit = (long) now + (long) policy.getWindowMs();
         HashMap<String, PriorityQueue<PrefetchEntry>> placementMap = new HashMap<String, PriorityQueue<PrefetchEntry>>();
         for (ADProfile profile : ads) {
-            String placementId = profile.getPlacementId();
+            String placementId = profile.getGroupName();
             if (!placementMap.containsKey(placementId)) {
                 PriorityQueue<PrefetchEntry> prefetchQueue = new PriorityQueue<PrefetchEntry>(5, new PrefetchEntry.PrefetchEntryComparator());
                 placementMap.put(placementId, prefetchQueue);
@@ -207,7 +207,7 @@ public class AdPrefetcher {
             if (profile.getStatus() != ADProfile.ProfileStatus.MARK_DELETED &&
                     (profile.getStartTime() <= limit) && (profile.getEndTime() >= now) &&
                     !profile.isExpired() && profile.isActiveAt(currentHour) &&
-                    !profile.isShownSince(now, this.frequencyTracker.getShownCount(profile.getPlacementId()))) {
+                    !profile.isCapReached(now, this.frequencyTracker.getShownCount(profile.getGroupName()))) {
                 placementMap.get(placementId).add(new PrefetchEntry(profile, strategy));
             }
         }
@@ -262,7 +262,7 @@ public class AdPrefetcher {
         String cacheDir = CachePaths.getCacheDir();
         File dir = new File(cacheDir);
         if (dir.exists() && dir.isDirectory()) {
-            FileReader.write(String.format("%s%d%s", cacheDir, profile.getAdId(), ".time"), "" + profile.getEndTime(), false);
+            IoUtils.write(String.format("%s%d%s", cacheDir, profile.getAdId(), ".time"), "" + profile.getEndTime(), false);
             if (SdkConfig.isDevelopment) {
                 Logger.debug("generate ad[%d] end time[%d]", profile.getAdId(), profile.getEndTime());
             }

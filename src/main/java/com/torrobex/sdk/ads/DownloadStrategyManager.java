@@ -44,7 +44,7 @@ public class DownloadStrategyManager {
 
             newStrategy = DownloadStrategy.NONE;
 
-        } else if (NetworkUtils.isSpecialType(networkType)) {
+        } else if (NetworkUtils.isSlowType(networkType)) {
 
             newStrategy = DownloadStrategy.IMAGE_FIRST;
 

@@ -35,13 +35,13 @@ public class ProfileCache {
             , ServingConfig.CacheConfig cacheConfig) {
         groups.clear();
         for (ADProfile p : profiles) {
-            if (placements.findGroup(p.getPlacementId()) == null) {
+            if (placements.findGroup(p.getGroupName()) == null) {
                 continue;
             }
-            if (!groups.containsKey(p.getPlacementId())) {
-                groups.put(p.getPlacementId(), new ArrayList<ADProfile>());
+            if (!groups.containsKey(p.getGroupName())) {
+                groups.put(p.getGroupName(), new ArrayList<ADProfile>());
             }
-            groups.get(p.getPlacementId()).add(p);
+            groups.get(p.getGroupName()).add(p);
         }
         streamSize = cacheConfig.getStreamSize();
     }
@@ -50,7 +50,7 @@ public class ProfileCache {
         return p.getStatus() != ADProfile.ProfileStatus.MARK_DELETED
                 && p.getStartTime() <= now && p.getEndTime() >= now
                 && p.isActiveAt(hour)
-                && !p.isShownSince(now, store.getSdkConfig().getFrequencyTracker().getShownCount(p.getPlacementId()));
+                && !p.isCapReached(now, store.getSdkConfig().getFrequencyTracker().getShownCount(p.getGroupName()));
     }
 
     public synchronized ADProfile getProfile(String appKey, String tag, String placementId, int adIndex

@@ -43,7 +43,7 @@ public class TaskScheduler implements SdkEvent.EventListener {
 
     private AdPrefetcher prefetcher;
 
-    private JsonHttpHelper assetCache;
+    private JsonHttpHelper httpHelper;
 
     private EventTracker adReporter;
 
@@ -97,7 +97,7 @@ public class TaskScheduler implements SdkEvent.EventListener {
         this.downloadQueue = null;
         this.config = null;
         this.prefetcher = null;
-        this.assetCache = null;
+        this.httpHelper = null;
         this.adReporter = null;
         this.debugConsole = null;
         this.strategy = null;
@@ -115,7 +115,7 @@ public class TaskScheduler implements SdkEvent.EventListener {
         this.eventBus = eventBus;
         this.config = config;
         this.appState = new AppState();
-        this.assetCache = new JsonHttpHelper(appContext);
+        this.httpHelper = new JsonHttpHelper(appContext);
         long limit = 314572800L;
         long reserve = 52428800L;
         if (this.config.getSdkConfig() != null) {
@@ -195,8 +195,8 @@ public class TaskScheduler implements SdkEvent.EventListener {
         return this.config;
     }
 
-    public JsonHttpHelper getAssetCache() {
-        return this.assetCache;
+    public JsonHttpHelper getHttpHelper() {
+        return this.httpHelper;
     }
 
     public DownloadManager getDownloadQueue() {
@@ -250,7 +250,7 @@ public class TaskScheduler implements SdkEvent.EventListener {
             Logger.debug(String.format("Profile[%d][%s][%s] is ready",
                             profile.getAdId(),
                             profile.getBillingType(),
-                            profile.getPlacementId()
+                            profile.getGroupName()
                             )
             );
         }
@@ -285,24 +285,24 @@ public class TaskScheduler implements SdkEvent.EventListener {
 
     public static class AppState {
 
-        private int priority;
+        private int networkType;
         private Visibility visibility;
         private String currentPlacement;
         private String lastPlacement;
 
         public AppState() {
-            this.priority = 0;
+            this.networkType = 0;
             this.visibility = Visibility.BACKGROUND;
             this.currentPlacement = null;
             this.lastPlacement = null;
         }
 
-        public void setPriority(int priority) {
-            this.priority = priority;
+        public void setNetworkType(int networkType) {
+            this.networkType = networkType;
         }
 
-        public int getPriority() {
-            return this.priority;
+        public int getNetworkType() {
+            return this.networkType;
         }
 
         public void setVisibility(Visibility visibility) {

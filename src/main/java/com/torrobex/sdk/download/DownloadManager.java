@@ -3,7 +3,7 @@ package com.torrobex.sdk.download;
 import com.torrobex.sdk.debug.DebugConsole;
 import com.torrobex.sdk.tracker.NetworkUtils;
 import com.torrobex.sdk.util.CachePaths;
-import com.torrobex.sdk.util.FileReader;
+import com.torrobex.sdk.util.IoUtils;
 import com.torrobex.sdk.util.Logger;
 
 import java.io.File;
@@ -169,13 +169,13 @@ public class DownloadManager {
 		}
 		File temp = new File(task.getPath() + ".part");
 		try {
-			HttpURLConnection conn = FileReader.open(task.getUrl());
+			HttpURLConnection conn = IoUtils.open(task.getUrl());
 			if (conn == null) {
 				return ERROR_HTTP;
 			}
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(temp);
-			task.setBytesDone(task.getBytesDone() + FileReader.copy(in, out));
+			task.setBytesDone(task.getBytesDone() + IoUtils.copy(in, out));
 			out.close();
 			in.close();
 			conn.disconnect();

@@ -179,7 +179,7 @@ public class AdEventHandler implements TaskScheduler.MessageHandler {
                 manager.getPrefetcher().prefetchPlacement(groupId);
 
             } else if (ad != null) {
-                manager.getPrefetcher().prefetchPlacement(ad.getPlacementId());
+                manager.getPrefetcher().prefetchPlacement(ad.getGroupName());
             }
 
         } else if (event == EventType.CLICK) {

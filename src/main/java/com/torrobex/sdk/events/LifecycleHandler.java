@@ -12,7 +12,7 @@ import com.torrobex.sdk.config.SdkConfig;
 import com.torrobex.sdk.config.ServingConfig;
 import com.torrobex.sdk.model.LoadState;
 import com.torrobex.sdk.util.CachePaths;
-import com.torrobex.sdk.util.FileReader;
+import com.torrobex.sdk.util.IoUtils;
 import com.torrobex.sdk.util.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -100,7 +100,7 @@ public class LifecycleHandler implements TaskScheduler.MessageHandler {
         }
         String stamp = CachePaths.getResourceDir() + ".updated";
         String updated = String.valueOf(asset.getUpdatedTime());
-        if (updated.equals(FileReader.read(stamp))) {
+        if (updated.equals(IoUtils.read(stamp))) {
             return;
         }
         HttpURLConnection conn = open(asset.getUrl());
@@ -111,16 +111,16 @@ public class LifecycleHandler implements TaskScheduler.MessageHandler {
                 continue;
             }
             FileOutputStream out = new FileOutputStream(file);
-            FileReader.copy(zip, out);
+            IoUtils.copy(zip, out);
             out.close();
         }
         zip.close();
         conn.disconnect();
-        FileReader.write(stamp, updated, false);
+        IoUtils.write(stamp, updated, false);
     }
 
     private HttpURLConnection open(String url) throws Exception {
-        HttpURLConnection conn = FileReader.open(url);
+        HttpURLConnection conn = IoUtils.open(url);
         if (conn == null) {
             throw new Exception("HTTP error for " + url);
         }
@@ -131,7 +131,7 @@ public class LifecycleHandler implements TaskScheduler.MessageHandler {
         HttpURLConnection conn = open(url);
         InputStream in = conn.getInputStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        FileReader.copy(in, out);
+        IoUtils.copy(in, out);
         in.close();
         conn.disconnect();
         return out.toString("UTF-8");

@@ -33,7 +33,7 @@ public class NetworkChangeHandler implements TaskScheduler.MessageHandler {
 
     private void onNetworkChanged(Bundle data) {
         int networkType = data.getInt("network_type");
-        manager.getAppState().setPriority(networkType);
+        manager.getAppState().setNetworkType(networkType);
         manager.getStrategy().setNetworkType(networkType);
         manager.getDownloadQueue().onNetworkChanged(networkType);
 

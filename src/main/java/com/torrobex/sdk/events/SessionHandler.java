@@ -18,7 +18,7 @@ import com.torrobex.sdk.ads.TaskScheduler;
 import com.torrobex.sdk.util.CachePaths;
 import com.torrobex.sdk.util.DeviceInfo;
 import com.torrobex.sdk.util.DeviceUtil;
-import com.torrobex.sdk.util.FileReader;
+import com.torrobex.sdk.util.IoUtils;
 import com.torrobex.sdk.util.Logger;
 import com.torrobex.sdk.util.StringUtils;
 import com.torrobex.sdk.layout.AdDataStore;
@@ -154,7 +154,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                     }
                     return;
                 case WIFI_ONLY:
-                    if (this.manager.getAppState().getPriority() != 2) {
+                    if (this.manager.getAppState().getNetworkType() != 2) {
                         if (SdkConfig.isDevelopment && this.manager.getDebugConsole() != null) {
                             this.manager.getDebugConsole().sendEvent("Disable background for constraint : WIFI_ONLY");
                         }
@@ -238,7 +238,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                         // find out expired files
                         for (File file : files) {
                             try {
-                                String timestampString = FileReader.read(file.getAbsolutePath());
+                                String timestampString = IoUtils.read(file.getAbsolutePath());
 
                                 if (StringUtils.isEmpty(timestampString)) {
                                     continue;
@@ -361,7 +361,7 @@ public class SessionHandler implements TaskScheduler.MessageHandler {
                     DeviceUtil.getVersionCode()
             );
 
-            this.manager.getAssetCache().requestJson(
+            this.manager.getHttpHelper().requestJson(
                     url,
                     null,
                     new JsonHttpHelper.JsonCallback() {

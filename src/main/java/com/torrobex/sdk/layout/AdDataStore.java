@@ -14,7 +14,7 @@ import com.torrobex.sdk.model.PlacementConfig;
 import com.torrobex.sdk.model.PlacementGroup;
 import com.torrobex.sdk.util.DbUpgrader;
 import com.torrobex.sdk.util.DeviceInfo;
-import com.torrobex.sdk.util.FileReader;
+import com.torrobex.sdk.util.IoUtils;
 import com.torrobex.sdk.util.Logger;
 
 import java.io.File;
@@ -106,11 +106,11 @@ public class AdDataStore {
     }
 
     public String loadCache(String name) {
-        return FileReader.read(dir + name);
+        return IoUtils.read(dir + name);
     }
 
     private void saveCache(String name, String content) {
-        FileReader.write(dir + name, content, false);
+        IoUtils.write(dir + name, content, false);
     }
 
     private void post(SdkEvent.EventType type) {

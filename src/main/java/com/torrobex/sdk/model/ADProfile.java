@@ -299,7 +299,7 @@ public class ADProfile implements Parcelable {
 	private JSONObject json;
 	private int adId;
 	private ADFormat format;
-	private String placementId;
+	private String groupName;
 	private String appKey;
 	private BillingType billingType = BillingType.CPM;
 	private ProfileStatus status = ProfileStatus.NEW;
@@ -320,7 +320,7 @@ public class ADProfile implements Parcelable {
 			p.json = json;
 			p.adId = json.getInt("id");
 			p.format = ADFormat.valueOf(json.getString("format"));
-			p.placementId = json.optString("group", null);
+			p.groupName = json.optString("group", null);
 			p.appKey = json.optString("app_key", null);
 			p.billingType = BillingType.valueOf(json.optString("billing", "CPM"));
 			p.weight = json.optInt("weight");
@@ -372,7 +372,7 @@ public class ADProfile implements Parcelable {
 	}
 
 	public boolean isValid() {
-		return format != null && placementId != null && endTime >= startTime;
+		return format != null && groupName != null && endTime >= startTime;
 	}
 
 	public boolean isValidFor(String key) {
@@ -388,8 +388,8 @@ public class ADProfile implements Parcelable {
 	}
 
 	// the placement group the ad is booked for
-	public String getPlacementId() {
-		return placementId;
+	public String getGroupName() {
+		return groupName;
 	}
 
 	public AssetSet getAssetSet() {
@@ -454,7 +454,7 @@ public class ADProfile implements Parcelable {
 	}
 
 	// true when the frequency cap is reached by the shows counted so far
-	public boolean isShownSince(long now, int shownCount) {
+	public boolean isCapReached(long now, int shownCount) {
 		return frequencyCap > 0 && shownCount >= frequencyCap;
 	}
 

@@ -42,7 +42,7 @@ public class AdEventJson {
             return new JSONObject()
                     .put(EventField.fieldName(EventField.ITEM_ID), profile.getAdId())
                     .put("format", profile.getFormat().name())
-                    .put("group", profile.getPlacementId());
+                    .put("group", profile.getGroupName());
         } catch (JSONException e) {
             return new JSONObject();
         }

@@ -6,7 +6,7 @@ public class NetworkUtils {
                 && type != 1;
     }
 
-    public static boolean isSpecialType(int type) {
+    public static boolean isSlowType(int type) {
         return type != 2
                 && type != 5;
     }

@@ -13,7 +13,7 @@ import java.net.URL;
 /**
  * Whole-file text reads and writes (UTF-8), and the GET and copy that the SDK's downloads share.
  */
-public class FileReader {
+public class IoUtils {
 
     // the file's text, or null when it can't be read
     public static String read(String path) {
