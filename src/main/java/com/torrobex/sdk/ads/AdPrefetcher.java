@@ -106,7 +106,7 @@ public class AdPrefetcher {
         long now = config.getCurrentTime();
         Date nowDate = new Date(now);
         int currentHour = nowDate.getHours();
-        long limit = (long) now + policy.getWindowMs();
+        long limit = now + policy.getWindowMs();
         boolean isStream = placement.getType() == AdType.STREAM;
         PriorityQueue<PrefetchEntry> prefetchQueue = new PriorityQueue<PrefetchEntry>(5, new PrefetchEntry.PrefetchEntryComparator());
         for (ADProfile profile : ads) {
@@ -196,7 +196,7 @@ public class AdPrefetcher {
         long now = config.getCurrentTime();
         Date nowDate = new Date(now);
         int currentHour = nowDate.getHours();
-        long limit = (long) now + (long) policy.getWindowMs();
+        long limit = now + policy.getWindowMs();
         HashMap<String, PriorityQueue<PrefetchEntry>> placementMap = new HashMap<String, PriorityQueue<PrefetchEntry>>();
         for (ADProfile profile : ads) {
             String placementId = profile.getGroupName();

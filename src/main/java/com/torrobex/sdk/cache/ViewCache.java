@@ -225,7 +225,7 @@ public class ViewCache {
 					int distance = Math.abs(properties.getPosition() - target);
 					
 					if (distance < closest || (distance == closest && 
-							properties.getPosition() > -1)) {
+							properties.getPosition() > StreamHelper.TransientProperties.INVALID_POSITION)) {
 						closest = distance;
 						nearest = view;
 					}

@@ -48,7 +48,7 @@ public class ResourceLoader {
      *            fileName
      */
     public void evict(String key) {
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             if (cache.get(key) != null)
                 cache.get(key).bitmap.recycle();
         }

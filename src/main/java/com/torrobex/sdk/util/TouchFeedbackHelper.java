@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.torrobex.sdk.ads.EventTracker;
@@ -66,10 +66,10 @@ public class TouchFeedbackHelper {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    ((ImageButton)view).setBackgroundDrawable(pressedDrawable);
+                    view.setBackgroundDrawable(pressedDrawable);
                 } else if (event.getAction() == MotionEvent.ACTION_UP ||
                     event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    ((ImageButton)view).setBackgroundDrawable(normalDrawable);
+                    view.setBackgroundDrawable(normalDrawable);
                 }
                 return false;
             }
@@ -90,7 +90,7 @@ public class TouchFeedbackHelper {
         ImageCache.ImageRequest request = new ImageCache.ImageRequest() {
             @Override
             public void onQueued() {
-                imageView.setBackgroundColor(0x00000000);
+                imageView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override

@@ -36,7 +36,7 @@ public class TrackingRequest {
                 if (debug) {
                     Logger.debug("tracking [%s] -> %d", url, code);
                 }
-                if (code < 400) {
+                if (code < HttpURLConnection.HTTP_BAD_REQUEST) {
                     return true;
                 }
             } catch (Exception e) {
