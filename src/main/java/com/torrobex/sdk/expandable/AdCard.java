@@ -1,7 +1,6 @@
 package com.torrobex.sdk.expandable;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.util.TypedValue;
@@ -90,7 +89,7 @@ public abstract class AdCard {
 		resources = ResourceLoader.getInstance(activity);
 
 		handler = new Handler();
-		reporter = EventTracker.getInstance((Context)this.activity).getVideoPlayer();
+		reporter = EventTracker.getInstance(this.activity).getVideoPlayer();
 		tag = String.format("%s_%d_%d", type, profile.getAdId(), System.currentTimeMillis());
 	}
 

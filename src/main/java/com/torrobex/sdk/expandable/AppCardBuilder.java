@@ -67,17 +67,14 @@ public class AppCardBuilder extends ExpandableCard {
                 switch (event.getAction())
                 {
                     case MotionEvent.ACTION_DOWN:
-                        RelativeLayout layout = (RelativeLayout) v;
-                        layout.setBackgroundDrawable(resources.getDrawable("btn_download_at.jpg"));
+                        v.setBackgroundDrawable(resources.getDrawable("btn_download_at.jpg"));
                         break;
                     case MotionEvent.ACTION_UP:
-                        RelativeLayout layout1 = (RelativeLayout) v;
-                        layout1.setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
+                        v.setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
                         clickListener.onClick(v);
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        RelativeLayout layout2 = (RelativeLayout) v;
-                        layout2.setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
+                        v.setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
                         break;
                 }
 

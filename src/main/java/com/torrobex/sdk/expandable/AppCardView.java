@@ -54,16 +54,16 @@ public class AppCardView extends ExpandableVideoAd {
             public boolean onTouch(View view, MotionEvent event) {
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
-                    ((RelativeLayout) view).setBackgroundDrawable(resources.getDrawable("btn_download_at.jpg"));
+                    view.setBackgroundDrawable(resources.getDrawable("btn_download_at.jpg"));
                     break;
                 }
                 case MotionEvent.ACTION_UP: {
-                    ((RelativeLayout) view).setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
+                    view.setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
                     clickListener.onClick(view);
                     break;
                 }
                 case MotionEvent.ACTION_CANCEL: {
-                    ((RelativeLayout) view).setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
+                    view.setBackgroundDrawable(resources.getDrawable("btn_download_nm.jpg"));
                     break;
                 }
                 }

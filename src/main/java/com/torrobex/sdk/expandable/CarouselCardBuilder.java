@@ -38,11 +38,11 @@ public class CarouselCardBuilder extends ExpandableCard {
 
         // initialize time variables
         if (profile.hasConfig(ConfigKey.TRANSITION_TIME)) {
-            transitionTime = (long) profile.getConfigValue(ConfigKey.TRANSITION_TIME);
+            transitionTime = profile.getConfigValue(ConfigKey.TRANSITION_TIME);
         }
 
         if (profile.hasConfig(ConfigKey.DISPLAY_TIME)) {
-            displayTime = (long) profile.getConfigValue(ConfigKey.DISPLAY_TIME);
+            displayTime = profile.getConfigValue(ConfigKey.DISPLAY_TIME);
         }
     }
 

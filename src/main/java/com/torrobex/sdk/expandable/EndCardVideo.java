@@ -62,7 +62,7 @@ public class EndCardVideo extends AdCardBase {
       triggerTime = vAsset.getDuration() - 3000;
     }
     else {
-      triggerTime = (int) Math.floor(profile.getConfigValue(ConfigKey.PRESENTATION_TIME1));
+      triggerTime = profile.getConfigValue(ConfigKey.PRESENTATION_TIME1);
     }
   }
 

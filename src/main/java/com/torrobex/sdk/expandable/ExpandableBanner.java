@@ -1,7 +1,6 @@
 package com.torrobex.sdk.expandable;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 import android.view.Surface;
 import android.view.TextureView;
@@ -54,7 +53,7 @@ public class ExpandableBanner extends AdCard {
     public ExpandableBanner(Activity activity, SceneType sceneType, ADProfile profile,
             CardFactory.CardEventListener cardEventListener) {
         super(activity, sceneType, profile, cardEventListener);
-        this.dataSource = EventTracker.getInstance((Context) activity).getVideoPlayer();
+        this.dataSource = EventTracker.getInstance(activity).getVideoPlayer();
     }
 
     public void setTransientProperties(ContentADHelper.TransientProperties transientProperties) {

@@ -1,7 +1,6 @@
 package com.torrobex.sdk.expandable;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 import android.view.Surface;
 import android.view.TextureView;
@@ -55,7 +54,7 @@ public class ExpandableCard extends AdCard {
     // constructor
     public ExpandableCard(Activity activity, SceneType st, ADProfile ad, CardEventListener l) {
         super(activity, st, ad, l);
-        dataHelper = EventTracker.getInstance((Context) activity).getVideoPlayer();
+        dataHelper = EventTracker.getInstance(activity).getVideoPlayer();
     }
 
     public void setTransientProperties(StreamHelper.TransientProperties tp) {

@@ -57,10 +57,10 @@ public class ImageCarouselBanner extends AdCard {
         super(activity, sceneType, profile, cardEventListener);
 
         if (this.profile.hasConfig(ADProfile.ConfigKey.TRANSITION_TIME)) {
-            this.transitionTime = (long) this.profile.getConfigValue(ADProfile.ConfigKey.TRANSITION_TIME);
+            this.transitionTime = this.profile.getConfigValue(ADProfile.ConfigKey.TRANSITION_TIME);
         }
         if (this.profile.hasConfig(ADProfile.ConfigKey.DISPLAY_TIME)) {
-            this.displayTime = (long) this.profile.getConfigValue(ADProfile.ConfigKey.DISPLAY_TIME);
+            this.displayTime = this.profile.getConfigValue(ADProfile.ConfigKey.DISPLAY_TIME);
         }
     }
 

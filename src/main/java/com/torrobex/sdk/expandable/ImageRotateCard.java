@@ -37,10 +37,10 @@ public class ImageRotateCard extends ExpandableBanner {
     public ImageRotateCard(Activity context, SceneType sceneType, ADProfile profile, CardFactory.CardEventListener cardEventListener) {
         super(context, sceneType, profile, cardEventListener);
         if (profile.hasConfig(ADProfile.ConfigKey.TRANSITION_TIME)) {
-            this.transitionTime = (long) profile.getConfigValue(ADProfile.ConfigKey.TRANSITION_TIME);
+            this.transitionTime = profile.getConfigValue(ADProfile.ConfigKey.TRANSITION_TIME);
         }
         if (profile.hasConfig(ADProfile.ConfigKey.DISPLAY_TIME)) {
-            this.displayTime = (long) profile.getConfigValue(ADProfile.ConfigKey.DISPLAY_TIME);
+            this.displayTime = profile.getConfigValue(ADProfile.ConfigKey.DISPLAY_TIME);
         }
     }
 

@@ -114,14 +114,14 @@ public class SplashVideoCard extends AdCardBase {
       public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
           case MotionEvent.ACTION_DOWN:
-            ((RelativeLayout) v).setBackgroundDrawable(resources.getDrawable("splash_btn_download_at.jpg"));
+            v.setBackgroundDrawable(resources.getDrawable("splash_btn_download_at.jpg"));
             break;
           case MotionEvent.ACTION_UP:
-            ((RelativeLayout) v).setBackgroundDrawable(resources.getDrawable("splash_btn_download_nm.jpg"));
+            v.setBackgroundDrawable(resources.getDrawable("splash_btn_download_nm.jpg"));
             clickListener.onClick(v);
             break;
           case MotionEvent.ACTION_CANCEL:
-            ((RelativeLayout) v).setBackgroundDrawable(resources.getDrawable("splash_btn_download_nm.jpg"));
+            v.setBackgroundDrawable(resources.getDrawable("splash_btn_download_nm.jpg"));
             break;
         }
         return true;

@@ -35,7 +35,7 @@ public class StreamVideoSynchcard extends ExpandableVideoAd {
 
         for (int i = 0; i < END_CARDS.length; i++) {
             if (profile.hasAsset(END_CARDS[i])) {
-                presentationTimes.add((int) Math.floor(profile.getConfigValue(TIMES[i])));
+                presentationTimes.add(profile.getConfigValue(TIMES[i]));
             }
         }
         // a card without a time gets its share of the video

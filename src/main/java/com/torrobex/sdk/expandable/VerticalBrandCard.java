@@ -40,11 +40,11 @@ public class VerticalBrandCard extends ExpandableBanner {
     public VerticalBrandCard(Activity context, SceneType sceneType, ADProfile profile, CardFactory.CardEventListener listener) {
         super(context, sceneType, profile, listener);
         if(profile.hasConfig(ADProfile.ConfigKey.TRANSITION_TIME)) {
-            this.transitionTime = (long)profile.getConfigValue(ADProfile.ConfigKey.TRANSITION_TIME);
+            this.transitionTime = profile.getConfigValue(ADProfile.ConfigKey.TRANSITION_TIME);
         }
 
         if(profile.hasConfig(ADProfile.ConfigKey.DISPLAY_TIME)) {
-            this.displayTime = (long)profile.getConfigValue(ADProfile.ConfigKey.DISPLAY_TIME);
+            this.displayTime = profile.getConfigValue(ADProfile.ConfigKey.DISPLAY_TIME);
         }
     }
 

@@ -49,17 +49,17 @@ public class VideoSyncCardView extends VideoBody {
 
         if (profile.hasAsset(AssetSlot.ENDCARD1)) {
             presentationTimes.add(
-                (int) Math.floor(profile.getConfigValue(ConfigKey.PRESENTATION_TIME1)));
+                profile.getConfigValue(ConfigKey.PRESENTATION_TIME1));
         }
 
         if (profile.hasAsset(AssetSlot.ENDCARD2)) {
             presentationTimes.add(
-                (int) Math.floor(profile.getConfigValue(ConfigKey.PRESENTATION_TIME2)));
+                profile.getConfigValue(ConfigKey.PRESENTATION_TIME2));
         }
 
         if (profile.hasAsset(AssetSlot.ENDCARD3)) {
             presentationTimes.add(
-                (int) Math.floor(profile.getConfigValue(ConfigKey.PRESENTATION_TIME3)));
+                profile.getConfigValue(ConfigKey.PRESENTATION_TIME3));
         }
 
         if (presentationTimes.size() > 0) {
