@@ -85,7 +85,7 @@ public class BannerAD extends RelativeLayout {
       });
 
     if (null != adRenderer) {
-      adRenderer.setReporter(sdkParams);
+      adRenderer.setVideoPlayer(sdkParams);
       adRenderer.attachTo(this);
     }
 

@@ -53,7 +53,7 @@ public abstract class AdCard {
 	protected boolean started = false;
 	private boolean attached = false;
 	
-	protected VideoPlayer reporter = null;
+	protected VideoPlayer videoPlayer = null;
 	protected String tag = null;
 	
 	protected int layoutMode = 1;
@@ -89,7 +89,7 @@ public abstract class AdCard {
 		resources = ResourceLoader.getInstance(activity);
 
 		handler = new Handler();
-		reporter = EventTracker.getInstance(this.activity).getVideoPlayer();
+		videoPlayer = EventTracker.getInstance(this.activity).getVideoPlayer();
 		tag = String.format("%s_%d_%d", type, profile.getAdId(), System.currentTimeMillis());
 	}
 
@@ -174,8 +174,8 @@ public abstract class AdCard {
 		parent.addView(bar);
 	}
 
-	public void setReporter(VideoPlayer reporter) {
-		this.reporter = reporter;
+	public void setVideoPlayer(VideoPlayer videoPlayer) {
+		this.videoPlayer = videoPlayer;
 	}
 
 	public void setIndex(int index) {
@@ -227,7 +227,7 @@ public abstract class AdCard {
 	public void release() {
 		this.activity = null;
 		this.listener = null;
-		this.reporter = null;
+		this.videoPlayer = null;
 		this.handler = null;
 		this.clickListener = null;
 	}

@@ -125,19 +125,19 @@ public abstract class AdCardBase extends AdCard {
 	@Override
 	public void release() {
 		cancelPendingTasks();
-		if(reporter != null)
-			reporter.detach(tag);
+		if(videoPlayer != null)
+			videoPlayer.detach(tag);
 		super.release();
 	}
 
 	//------- video
 	protected void startVideo() {
 		playRequested = hasVideo;
-		if(playRequested && reporter != null && !reporter.isAttached(tag)) {
+		if(playRequested && videoPlayer != null && !videoPlayer.isAttached(tag)) {
 			final int position = resuming ? resumePosition : 0;
 			resuming = false;
 			VideoAsset asset = (VideoAsset) profile.getAsset(AssetSlot.VIDEO);
-			reporter.prepare(tag, profile, adType, surface, muted ? 0f : 1f
+			videoPlayer.prepare(tag, profile, adType, surface, muted ? 0f : 1f
 					, CachePaths.getCacheDir() + asset.getFileName(), true
 					, new MediaPlayer.OnPreparedListener() {
 						@Override
@@ -160,9 +160,9 @@ public abstract class AdCardBase extends AdCard {
 	protected void pauseVideo() {
 		playRequested = false;
 		cancelPendingTasks();
-		if(reporter != null && reporter.isAttached(tag)) {
-			resumePosition = reporter.getPosition();
-			reporter.detach(tag);
+		if(videoPlayer != null && videoPlayer.isAttached(tag)) {
+			resumePosition = videoPlayer.getPosition();
+			videoPlayer.detach(tag);
 		}
 		if(coverView != null)
 			coverView.setVisibility(View.VISIBLE);
@@ -189,8 +189,8 @@ public abstract class AdCardBase extends AdCard {
 
 	private void setMute(boolean muted) {
 		this.muted = muted;
-		if(reporter != null && reporter.isAttached(tag))
-			reporter.setMuted(muted);
+		if(videoPlayer != null && videoPlayer.isAttached(tag))
+			videoPlayer.setMuted(muted);
 		if(extraView != null && muted)
 			extraView.activateBars();
 		else if(extraView != null)
@@ -219,8 +219,8 @@ public abstract class AdCardBase extends AdCard {
 	private Runnable tick = new Runnable() {
 		@Override
 		public void run() {
-			if(reporter != null && reporter.isAttached(tag)) {
-				int position = reporter.getPosition();
+			if(videoPlayer != null && videoPlayer.isAttached(tag)) {
+				int position = videoPlayer.getPosition();
 				for(ProgressCallback callback : trackedViews)
 					callback.onProgress(position);
 				scheduleTick();
@@ -237,8 +237,8 @@ public abstract class AdCardBase extends AdCard {
 
 	private void onVideoCompleted() {
 		cancelPendingTasks();
-		if(reporter != null)
-			reporter.detach(tag);
+		if(videoPlayer != null)
+			videoPlayer.detach(tag);
 		stopVideo();
 		for(ProgressCallback callback : trackedViews)
 			callback.onFinished();
@@ -254,7 +254,7 @@ public abstract class AdCardBase extends AdCard {
 			public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
 				surface = new Surface(texture);
 				// a video that started before its surface restarts into it
-				if(playRequested && reporter != null && reporter.isAttached(tag)) {
+				if(playRequested && videoPlayer != null && videoPlayer.isAttached(tag)) {
 					pauseVideo();
 					resumeVideo();
 					startVideo();

@@ -84,27 +84,27 @@ public class AppCard2 extends ImageRotateCard {
         appNameLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         appNameLp.leftMargin =
             bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
-        ctaView = new TextView(activity);
-        ctaView.setId(101);
-        ctaView.setSingleLine(true);
-        ctaView.setTextColor(Color.BLACK);
-        ctaView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+        appNameView = new TextView(activity);
+        appNameView.setId(101);
+        appNameView.setSingleLine(true);
+        appNameView.setTextColor(Color.BLACK);
+        appNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
             bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE));
-        ctaView.setLayoutParams(appNameLp);
+        appNameView.setLayoutParams(appNameLp);
         ADProfile.HtmlSpec htmlSpec =
             (ADProfile.HtmlSpec) profile.getAsset(ADProfile.AssetSlot.APP_NAME);
-        ctaView.setText(htmlSpec.getText());
+        appNameView.setText(htmlSpec.getText());
 
-        descriptionView = new TextView(activity);
-        descriptionView.setMaxLines(2);
-        descriptionView.setTextColor(TEXT_COLOR);
-        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+        appDescView = new TextView(activity);
+        appDescView.setMaxLines(2);
+        appDescView.setTextColor(TEXT_COLOR);
+        appDescView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
             bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE));
         htmlSpec = (ADProfile.HtmlSpec) profile.getAsset(ADProfile.AssetSlot.APP_DESCRIPTION);
-        descriptionView.setText(htmlSpec.getText());
+        appDescView.setText(htmlSpec.getText());
 
-        footer.addView(ctaView);
-        footer.addView(descriptionView);
+        footer.addView(appNameView);
+        footer.addView(appDescView);
         bodyContainer.addView(footer);
 
         layout.addView(bodyContainer);

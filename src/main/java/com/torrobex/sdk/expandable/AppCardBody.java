@@ -100,28 +100,28 @@ public class AppCardBody extends ExpandableBanner {
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lp.leftMargin = bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
 
-        ctaView = new TextView(activity);
-        ctaView.setId(101);
-        ctaView.setSingleLine(true);
-        ctaView.setTextColor(Color.BLACK);
-        ctaView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+        appNameView = new TextView(activity);
+        appNameView.setId(101);
+        appNameView.setSingleLine(true);
+        appNameView.setTextColor(Color.BLACK);
+        appNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE));
-        ctaView.setLayoutParams(lp);
+        appNameView.setLayoutParams(lp);
 
         HtmlSpec markup = (HtmlSpec) profile.getAsset(AssetSlot.APP_NAME);
-        ctaView.setText(markup.getText());
+        appNameView.setText(markup.getText());
 
-        descriptionView = new TextView(activity);
-        descriptionView.setMaxLines(2);
-        descriptionView.setTextColor(secondaryTextColor);
-        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodySizes
+        appDescView = new TextView(activity);
+        appDescView.setMaxLines(2);
+        appDescView.setTextColor(secondaryTextColor);
+        appDescView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bodySizes
                 .getSize(Dimension.EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE));
 
         markup = (HtmlSpec) profile.getAsset(AssetSlot.APP_DESCRIPTION);
-        descriptionView.setText(markup.getText());
+        appDescView.setText(markup.getText());
 
-        footer.addView(ctaView);
-        footer.addView(descriptionView);
+        footer.addView(appNameView);
+        footer.addView(appDescView);
 
         bodyContainer.addView(footer);
 

@@ -37,8 +37,8 @@ public class AppCardView extends ExpandableVideoAd {
 
         RelativeLayout videoLayout = createVideoLayout(videoView);
         thumbnail = createCoverView();
-        renderer = createCardView();
-        headlineView = createCountdownView();
+        renderer = createAudioWaveView();
+        countdownView = createCountdownView();
 
         LayoutParams params = new LayoutParams(bodySizes.getSize(EXPANDABLE_BODY_WIDTH),
                         bodySizes.getSize(EXPANDABLE_APPCARD_CARD_HEIGHT));
@@ -109,7 +109,7 @@ public class AppCardView extends ExpandableVideoAd {
 
         content.addView(videoLayout);
         content.addView(renderer);
-        content.addView(headlineView);
+        content.addView(countdownView);
         content.addView(thumbnail);
         content.addView(cardLayout);
 

@@ -42,10 +42,10 @@ public class AppCardView2 extends VideoBody {
     protected void onBuildBody(RelativeLayout container) {
         super.onBuildBody(container);
 
-        RelativeLayout container2 = createVideoLayout(videoTexture);
+        RelativeLayout videoLayout = createVideoLayout(videoTexture);
         image = createCoverView();
-        mediaView = createInfoElement();
-        titleView = createCountdownView();
+        audioWaveView = createAudioWaveView();
+        countdownView = createCountdownView();
         // Create body layout.
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(bodySizes
             .getSize(Dimension.EXPANDABLE_BODY_WIDTH),
@@ -94,33 +94,33 @@ public class AppCardView2 extends VideoBody {
         params5.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         params5.leftMargin = bodySizes
             .getSize(Dimension.EXPANDABLE_APPCARD_APPNAME_LEFT_MARGIN);
-        ctaView = new TextView(activity);
-        ctaView.setId(101);
-        ctaView.setSingleLine(true);
-        ctaView.setEllipsize(TextUtils.TruncateAt.END);
-        ctaView.setTextColor(Color.BLACK);
-        ctaView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+        appNameView = new TextView(activity);
+        appNameView.setId(101);
+        appNameView.setSingleLine(true);
+        appNameView.setEllipsize(TextUtils.TruncateAt.END);
+        appNameView.setTextColor(Color.BLACK);
+        appNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
             bodySizes
                 .getSize(Dimension.EXPANDABLE_APPCARD_APPNAME_TEXT_SIZE));
-        ctaView.setLayoutParams(params5);
+        appNameView.setLayoutParams(params5);
         HtmlSpec appName = (HtmlSpec) profile.getAsset(AssetSlot.APP_NAME);
-        ctaView.setText(appName.getText());
+        appNameView.setText(appName.getText());
 
-        descriptionView = new TextView(activity);
-        descriptionView.setMaxLines(2);
-        descriptionView.setEllipsize(TextUtils.TruncateAt.END);
-        descriptionView.setTextColor(secondaryTextColor);
-        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+        appDescView = new TextView(activity);
+        appDescView.setMaxLines(2);
+        appDescView.setEllipsize(TextUtils.TruncateAt.END);
+        appDescView.setTextColor(secondaryTextColor);
+        appDescView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
             bodySizes.getSize(Dimension.EXPANDABLE_APPCARD_APPDESC_TEXT_SIZE));
         HtmlSpec appDescription = (HtmlSpec) profile.getAsset(AssetSlot.APP_DESCRIPTION);
-        descriptionView.setText(appDescription.getText());
+        appDescView.setText(appDescription.getText());
 
-        footer.addView(ctaView);
-        footer.addView(descriptionView);
+        footer.addView(appNameView);
+        footer.addView(appDescView);
         bodyContainer.addView(footer);
-        container.addView(container2);
-        container.addView(mediaView);
-        container.addView(titleView);
+        container.addView(videoLayout);
+        container.addView(audioWaveView);
+        container.addView(countdownView);
         container.addView(image);
         container.addView(bodyContainer);
 
@@ -138,7 +138,7 @@ public class AppCardView2 extends VideoBody {
         };
 
         progressListeners.add(primaryTracker);
-        progressListeners.add(mediaView);
+        progressListeners.add(audioWaveView);
     }
 
     @Override

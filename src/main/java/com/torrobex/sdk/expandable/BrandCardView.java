@@ -35,8 +35,8 @@ public class BrandCardView extends ExpandableVideoAd {
 
         RelativeLayout videoLayout = createVideoLayout(videoView);
         thumbnail = createCoverView();
-        renderer = createCardView();
-        headlineView = createCountdownView();
+        renderer = createAudioWaveView();
+        countdownView = createCountdownView();
 
         LayoutParams params = new LayoutParams(bodySizes.getSize(EXPANDABLE_BODY_WIDTH),
                         bodySizes.getSize(EXPANDABLE_BRANDCARD_CARD_HEIGHT));
@@ -76,7 +76,7 @@ public class BrandCardView extends ExpandableVideoAd {
 
         content.addView(videoLayout);
         content.addView(renderer);
-        content.addView(headlineView);
+        content.addView(countdownView);
         content.addView(thumbnail);
         content.addView(cardLayout);
 

@@ -41,10 +41,10 @@ public class BrandCardView2 extends VideoBody {
     protected void onBuildBody(RelativeLayout container) {
         super.onBuildBody(container);
 
-        RelativeLayout container2 = createVideoLayout(videoTexture);
+        RelativeLayout videoLayout = createVideoLayout(videoTexture);
         image = createCoverView();
-        mediaView = createInfoElement();
-        titleView = createCountdownView();
+        audioWaveView = createAudioWaveView();
+        countdownView = createCountdownView();
         // Create body layout.
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(bodySizes
             .getSize(Dimension.EXPANDABLE_BODY_WIDTH),
@@ -90,9 +90,9 @@ public class BrandCardView2 extends VideoBody {
 
         bodyContainer.addView(subtitleView);
 
-        container.addView(container2);
-        container.addView(mediaView);
-        container.addView(titleView);
+        container.addView(videoLayout);
+        container.addView(audioWaveView);
+        container.addView(countdownView);
         container.addView(image);
         container.addView(bodyContainer);
 
@@ -110,7 +110,7 @@ public class BrandCardView2 extends VideoBody {
         };
 
         progressListeners.add(primaryTracker);
-        progressListeners.add(mediaView);
+        progressListeners.add(audioWaveView);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class CarouselCardBuilder extends ExpandableCard {
         }
     }
 
-    private int addShadows() {
+    private int computeThumbHeight() {
         ImageAsset origAsset = (ImageAsset) profile.getAsset(AssetSlot.IMAGE1);
         float origRatio = (float) bodySizes.getSize(Dimension.EXPANDABLE_VBRANDCARD_WIDTH)
                 / origAsset.getWidth();
@@ -59,7 +59,7 @@ public class CarouselCardBuilder extends ExpandableCard {
         super.attachTo(layout);
 
         int imageWidth = bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH);
-        int imageHeight = addShadows();
+        int imageHeight = computeThumbHeight();
 
         RelativeLayout.LayoutParams containerLayoutParam = new RelativeLayout.LayoutParams(
                 imageWidth, imageHeight);

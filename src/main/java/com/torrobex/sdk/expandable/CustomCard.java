@@ -45,7 +45,7 @@ public class CustomCard extends ImageRotateCard {
         layout.addView(bodyContainer);
     }
 
-    // also stores the height that addToLayout uses for the custom image
+    // also stores the height that attachTo uses for the custom image
     private int computeCustomHeight() {
         ADProfile.ImageAsset imageAsset =
             (ADProfile.ImageAsset) profile.getAsset(ADProfile.AssetSlot.CUSTOMCARD);

@@ -26,8 +26,8 @@ public class CustomCardView extends ExpandableVideoAd {
 
         RelativeLayout videoLayout = createVideoLayout(videoView);
         thumbnail = createCoverView();
-        renderer = createCardView();
-        headlineView = createCountdownView();
+        renderer = createAudioWaveView();
+        countdownView = createCountdownView();
 
         LayoutParams params = new LayoutParams(bodySizes.getSize(EXPANDABLE_BODY_WIDTH),
                         cardHeight);
@@ -40,7 +40,7 @@ public class CustomCardView extends ExpandableVideoAd {
 
         content.addView(videoLayout);
         content.addView(renderer);
-        content.addView(headlineView);
+        content.addView(countdownView);
         content.addView(thumbnail);
         content.addView(imageView);
 

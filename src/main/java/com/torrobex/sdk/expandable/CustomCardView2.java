@@ -40,10 +40,10 @@ public class CustomCardView2 extends VideoBody {
     protected void onBuildBody(RelativeLayout container) {
         super.onBuildBody(container);
 
-        RelativeLayout container2 = createVideoLayout(videoTexture);
+        RelativeLayout videoLayout = createVideoLayout(videoTexture);
         image = createCoverView();
-        mediaView = createInfoElement();
-        titleView = createCountdownView();
+        audioWaveView = createAudioWaveView();
+        countdownView = createCountdownView();
         // Create body layout.
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
                 bodySizes.getSize(Dimension.EXPANDABLE_BODY_WIDTH),
@@ -65,9 +65,9 @@ public class CustomCardView2 extends VideoBody {
         loadImage(AssetSlot.CUSTOMCARD, thumbnail);
         bodyContainer.addView(thumbnail);
 
-        container.addView(container2);
-        container.addView(mediaView);
-        container.addView(titleView);
+        container.addView(videoLayout);
+        container.addView(audioWaveView);
+        container.addView(countdownView);
         container.addView(image);
         container.addView(bodyContainer);
 
@@ -85,10 +85,10 @@ public class CustomCardView2 extends VideoBody {
         };
 
         progressListeners.add(primaryTracker);
-        progressListeners.add(mediaView);
+        progressListeners.add(audioWaveView);
     }
 
-    private int startProgressPolling() {
+    private int computeCustomHeight() {
 
         ImageAsset customCard = (ImageAsset) profile
                 .getAsset(AssetSlot.CUSTOMCARD);
@@ -119,7 +119,7 @@ public class CustomCardView2 extends VideoBody {
             float ratio = (float) bodySizes
                     .getSize(Dimension.EXPANDABLE_BODY_WIDTH)
                     / videoWidth;
-            int cardheight = startProgressPolling();
+            int cardheight = computeCustomHeight();
             return (int) (videoHeight * ratio) + cardheight
                     + bodySizes.getSize(
                             Dimension.EXPANDABLE_END_OF_CONTENT_CONTENT_VERTICAL_MAGRIN) * 2;

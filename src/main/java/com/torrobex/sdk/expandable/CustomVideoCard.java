@@ -140,7 +140,7 @@ public class CustomVideoCard extends AdCardBase {
       countdownCallback = new ProgressCallback() {
         @Override
         public void onProgress(int milliseconds) {
-          if(reporter != null && reporter.isAttached(tag)) {
+          if(videoPlayer != null && videoPlayer.isAttached(tag)) {
             updateCountdown(milliseconds);
           }
         }

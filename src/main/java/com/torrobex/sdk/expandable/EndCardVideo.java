@@ -138,7 +138,7 @@ public class EndCardVideo extends AdCardBase {
       countdownCallback = new ProgressCallback() {
         @Override
         public void onProgress(int milliseconds) {
-          if(reporter != null && reporter.isAttached(tag)) {
+          if(videoPlayer != null && videoPlayer.isAttached(tag)) {
             updateCountdown(milliseconds);
           }
         }
@@ -153,7 +153,7 @@ public class EndCardVideo extends AdCardBase {
     endCardCallback = new ProgressCallback() {
       @Override
       public void onProgress(int milliseconds) {
-        if (reporter != null && reporter.isAttached(tag) && milliseconds >= triggerTime && !endCardShown) {
+        if (videoPlayer != null && videoPlayer.isAttached(tag) && milliseconds >= triggerTime && !endCardShown) {
           final int eCardHeight = getEndCardHeight();
           endCardView.setVisibility(View.GONE);
           ViewHelper.setTranslationY(endCardView, eCardHeight);

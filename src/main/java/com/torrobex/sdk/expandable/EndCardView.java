@@ -70,10 +70,10 @@ public class EndCardView extends VideoBody {
     protected void onBuildBody(RelativeLayout container) {
         super.onBuildBody(container);
         container2 = container;
-        RelativeLayout container2 = createVideoLayout(videoTexture);
+        RelativeLayout videoLayout = createVideoLayout(videoTexture);
         image = createCoverView();
-        mediaView = createInfoElement();
-        titleView = createCountdownView();
+        audioWaveView = createAudioWaveView();
+        countdownView = createCountdownView();
         endCardHeight = getBodyHeight();
 
         int endCardImageHeight = getScaledBodyHeight(ADProfile.AssetSlot.ENDCARD1);
@@ -98,9 +98,9 @@ public class EndCardView extends VideoBody {
         loadImage(ADProfile.AssetSlot.ENDCARD1, endCardImage);
 
         container.addView(endCardImage);
-        container.addView(container2);
-        container.addView(mediaView);
-        container.addView(titleView);
+        container.addView(videoLayout);
+        container.addView(audioWaveView);
+        container.addView(countdownView);
         container.addView(image);
 
         primaryTracker = new ProgressCallback() {
@@ -118,7 +118,7 @@ public class EndCardView extends VideoBody {
         };
 
         progressListeners.add(primaryTracker);
-        progressListeners.add(mediaView);
+        progressListeners.add(audioWaveView);
     }
 
     @Override

@@ -39,14 +39,14 @@ public class ExpandableBanner extends AdCard {
     protected Surface videoSurface = null;
 
     protected ImageView image = null;
-    protected ElementView mediaView = null;
-    protected TextView titleView = null;
+    protected ElementView audioWaveView = null;
+    protected TextView countdownView = null;
     protected ImageView iconView = null;
     protected TextView subtitleView = null;
 
     protected LinearLayout footer = null;
-    protected TextView ctaView = null;
-    protected TextView descriptionView = null;
+    protected TextView appNameView = null;
+    protected TextView appDescView = null;
 
     protected ContentADHelper.TransientProperties transientProperties = null;
 

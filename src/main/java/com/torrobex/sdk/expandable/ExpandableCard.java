@@ -40,7 +40,7 @@ public class ExpandableCard extends AdCard {
     protected Surface surface = null;
     protected ImageView thumbnail = null;
     protected ElementView renderer = null;
-    protected TextView headlineView = null;
+    protected TextView countdownView = null;
     protected ImageView iconView = null;
     protected TextView infoView = null;
     protected LinearLayout textArea = null;

@@ -106,7 +106,7 @@ public abstract class ExpandableVideoAd extends ExpandableCard {
 
             VideoAsset asset = (VideoAsset)profile.getAsset(AssetSlot.VIDEO);
             dataHelper.prepare(tag, profile, adType, surface, muted ? 0f : 1f,
-                    CachePaths.getCacheDir() + asset.getFileName(), addShadows(), 
+                    CachePaths.getCacheDir() + asset.getFileName(), isAutoPlay(), 
                     preparedListener, completionListener, errorListener);
         }
     };
@@ -144,7 +144,7 @@ public abstract class ExpandableVideoAd extends ExpandableCard {
         }
     };
 
-    protected boolean addShadows() {
+    protected boolean isAutoPlay() {
         return true;
     }
 
@@ -154,8 +154,8 @@ public abstract class ExpandableVideoAd extends ExpandableCard {
         if (handler != null)
             handler.post(progressRunnable);
 
-        if (headlineView != null)
-            headlineView.setVisibility(View.VISIBLE);
+        if (countdownView != null)
+            countdownView.setVisibility(View.VISIBLE);
         hideCover();
     }
 
@@ -173,8 +173,8 @@ public abstract class ExpandableVideoAd extends ExpandableCard {
             handler.removeCallbacks(progressRunnable);
         }
 
-        if (headlineView != null)
-            headlineView.setVisibility(View.GONE);
+        if (countdownView != null)
+            countdownView.setVisibility(View.GONE);
         showCover();
     }
 
@@ -258,13 +258,13 @@ public abstract class ExpandableVideoAd extends ExpandableCard {
     }
 
     protected void updateCountdown(int position) {
-        if (headlineView == null)
+        if (countdownView == null)
             return;
 
         VideoAsset asset = (VideoAsset) profile.getAsset(AssetSlot.VIDEO);
         int milliseconds = asset.getDuration() - position;
         int seconds = (int) Math.floor(milliseconds / 1000);
-        headlineView.setText(String.format("%d sec", seconds));
+        countdownView.setText(String.format("%d sec", seconds));
     }
 
     private Runnable pollRunnable = new Runnable() {
@@ -303,8 +303,8 @@ public abstract class ExpandableVideoAd extends ExpandableCard {
     // the video with its sound bars, countdown and cover; the countdown follows the video
     protected void addVideoViews(RelativeLayout content) {
         content.addView(createVideoLayout(videoView));
-        content.addView(renderer = createCardView());
-        content.addView(headlineView = createCountdownView());
+        content.addView(renderer = createAudioWaveView());
+        content.addView(countdownView = createCountdownView());
         content.addView(thumbnail = createCoverView());
 
         progressListener = new ProgressCallback() {
@@ -400,7 +400,7 @@ public abstract class ExpandableVideoAd extends ExpandableCard {
         return cover;
     }
 
-    protected ElementView createCardView() {
+    protected ElementView createAudioWaveView() {
         ElementLayout layout = new StreamAudioStyle(
                 adType, resources,
                 bodySizes);

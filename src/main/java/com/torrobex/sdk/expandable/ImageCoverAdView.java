@@ -17,7 +17,7 @@ import com.torrobex.sdk.model.ADProfile.VideoAsset;
 import com.torrobex.sdk.model.SceneType;
 
 public class ImageCoverAdView extends AdCardBase {
-	protected ImageButton closeButton = null;
+	protected ImageButton actionButton = null;
 
 	public ImageCoverAdView(Activity activity, SceneType type, ADProfile profile, CardFactory.CardEventListener listener) {
 		super(activity, type, profile, listener);
@@ -59,13 +59,13 @@ public class ImageCoverAdView extends AdCardBase {
 		extraView = createExtraView();
 		overlayView = createOverlayView();
 		skipButton = createSkipButton();
-		closeButton = createCloseButton();
+		actionButton = createActionButton();
 
 		parent.addView(backgroundView);
 		parent.addView(coverView);
 		if(skipButton != null)
 			parent.addView(skipButton);
-		parent.addView(closeButton);
+		parent.addView(actionButton);
 		parent.addView(overlayView);
 
 		if(showCountdown) {
@@ -78,7 +78,7 @@ public class ImageCoverAdView extends AdCardBase {
 			countdownCallback = new ProgressCallback() {
 				@Override
 				public void onProgress(int progress) {
-					if(reporter != null && reporter.isAttached(tag))
+					if(videoPlayer != null && videoPlayer.isAttached(tag))
 						updateCountdown(progress);
 				}
 
@@ -153,7 +153,7 @@ public class ImageCoverAdView extends AdCardBase {
 		return coverImage;
 	}
 
-	protected ImageButton createCloseButton() {
+	protected ImageButton createActionButton() {
 
 		RelativeLayout.LayoutParams layouts = new RelativeLayout.LayoutParams(
 				contentSizes.getValue(ScreenAdapter.LayoutElement.GENERAL_ENGAGE_WIDTH)

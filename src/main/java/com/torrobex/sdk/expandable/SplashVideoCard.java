@@ -189,7 +189,7 @@ public class SplashVideoCard extends AdCardBase {
       countdownCallback = new ProgressCallback() {
         @Override
         public void onProgress(int milliseconds) {
-          if(reporter != null && reporter.isAttached(tag)) {
+          if(videoPlayer != null && videoPlayer.isAttached(tag)) {
             updateCountdown(milliseconds);
           }
         }

@@ -161,8 +161,8 @@ public abstract class VideoBody extends ExpandableBanner {
             handler.post(progressUpdateTask);
         }
 
-        if (titleView != null) {
-            titleView.setVisibility(View.VISIBLE);
+        if (countdownView != null) {
+            countdownView.setVisibility(View.VISIBLE);
         }
 
         hideCover();
@@ -182,8 +182,8 @@ public abstract class VideoBody extends ExpandableBanner {
             handler.removeCallbacks(progressUpdateTask);
         }
 
-        if (titleView != null) {
-            titleView.setVisibility(View.GONE);
+        if (countdownView != null) {
+            countdownView.setVisibility(View.GONE);
         }
 
         showCover();
@@ -272,8 +272,8 @@ public abstract class VideoBody extends ExpandableBanner {
 
     protected void mute() {
         muted = true;
-        if (mediaView != null) {
-            mediaView.activateBars();
+        if (audioWaveView != null) {
+            audioWaveView.activateBars();
         }
         if (dataSource != null && dataSource.isAttached(tag)) {
             dataSource.setMuted(muted);
@@ -282,8 +282,8 @@ public abstract class VideoBody extends ExpandableBanner {
 
     protected void unmute() {
         muted = false;
-        if (mediaView != null) {
-            mediaView.deactivateBars();
+        if (audioWaveView != null) {
+            audioWaveView.deactivateBars();
         }
         if (dataSource != null && dataSource.isAttached(tag)) {
             dataSource.setMuted(muted);
@@ -294,11 +294,11 @@ public abstract class VideoBody extends ExpandableBanner {
     }
 
     protected void updateCountdown(int position) {
-        if (titleView != null) {
+        if (countdownView != null) {
             VideoAsset video = (VideoAsset) profile.getAsset(AssetSlot.VIDEO);
             int countdown = (video.getDuration() - position);
             int sec = (int) Math.floor(countdown / 1000);
-            titleView.setText(String.format("%d sec", sec));
+            countdownView.setText(String.format("%d sec", sec));
         }
     }
 
@@ -376,7 +376,7 @@ public abstract class VideoBody extends ExpandableBanner {
         return view;
     }
 
-    protected ElementView createInfoElement() {
+    protected ElementView createAudioWaveView() {
         ElementLayout layout = new DefaultElementLayout(this.adType,
                                                         resources,
                                                         bodySizes);

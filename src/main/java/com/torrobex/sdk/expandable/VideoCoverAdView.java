@@ -45,13 +45,13 @@ public class VideoCoverAdView extends VideoOverlayCard {
 		extraView = createExtraView();
 		overlayView = createOverlayView();
 		closeButton = createCloseButton();
-		secondaryButton = createCloseButton2();
+		actionButton = createActionButton();
 
 		parent.addView(backgroundView);
 		parent.addView(coverView);
 		if(closeButton != null)
 			parent.addView(closeButton);
-		parent.addView(secondaryButton);
+		parent.addView(actionButton);
 		parent.addView(overlayView);
 
 		if(showCountdown) {
@@ -64,7 +64,7 @@ public class VideoCoverAdView extends VideoOverlayCard {
 			countdownCallback = new ProgressCallback() {
 				@Override
 				public void onProgress(int progress) {
-					if(reporter != null && reporter.isAttached(tag))
+					if(videoPlayer != null && videoPlayer.isAttached(tag))
 						updateCountdown(progress);
 				}
 
@@ -116,7 +116,7 @@ public class VideoCoverAdView extends VideoOverlayCard {
 						getBodyWidth(), getBodyHeight());
 	}
 
-	private ImageButton createCloseButton2() {
+	private ImageButton createActionButton() {
 
 		RelativeLayout.LayoutParams layouts = new RelativeLayout.LayoutParams(
 				engageSizes.getSize(LayoutScaler.LayoutKey.GENERAL_ENGAGE_WIDTH)

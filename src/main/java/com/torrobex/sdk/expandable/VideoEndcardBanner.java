@@ -41,18 +41,18 @@ public class VideoEndcardBanner extends AdCard {
         @Override
         public void run() {
 
-            if (reporter == null || surface == null) {
+            if (videoPlayer == null || surface == null) {
                 return;
             }
 
-            if (reporter.isAttached(tag)) {
-                reporter.detach(tag);
+            if (videoPlayer.isAttached(tag)) {
+                videoPlayer.detach(tag);
             }
 
             ADProfile.VideoAsset videoAsset = (ADProfile.VideoAsset) profile
                     .getAsset(ADProfile.AssetSlot.VIDEO);
             String videoPath = CachePaths.getCacheDir() + videoAsset.getFileName();
-            reporter.prepare(
+            videoPlayer.prepare(
                     tag, profile, adType,
                     surface, 0f, videoPath, true,
                     preparedListener, completionListener, errorListener);
@@ -88,11 +88,11 @@ public class VideoEndcardBanner extends AdCard {
         @Override
         public void run() {
 
-            if (reporter == null || handler == null || !attached) {
+            if (videoPlayer == null || handler == null || !attached) {
                 return;
             }
 
-            if (!reporter.isAttached(tag) || reporter.getPosition() <= 100) {
+            if (!videoPlayer.isAttached(tag) || videoPlayer.getPosition() <= 100) {
                 handler.postDelayed(progressTask, 33);
                 return;
             }
@@ -105,7 +105,7 @@ public class VideoEndcardBanner extends AdCard {
 
         @Override
         public void run() {
-            int position = reporter.getPosition();
+            int position = videoPlayer.getPosition();
             if (updateEndcard(position) && handler != null) {
                 handler.postDelayed(endcardTask, 500);
             }
@@ -298,7 +298,7 @@ public class VideoEndcardBanner extends AdCard {
 
         this.attached = true;
 
-        if (this.surfaceReady && !this.reporter.isAttached(this.tag)) {
+        if (this.surfaceReady && !this.videoPlayer.isAttached(this.tag)) {
             this.scheduleVideoPlay();
         }
 
@@ -327,7 +327,7 @@ public class VideoEndcardBanner extends AdCard {
             this.fadeOutAnimator = null;
         }
 
-        if (this.attached && this.reporter.isAttached(this.tag)) {
+        if (this.attached && this.videoPlayer.isAttached(this.tag)) {
             this.stopVideo();
         }
 
@@ -377,14 +377,14 @@ public class VideoEndcardBanner extends AdCard {
     }
 
     protected void stopVideo() {
-        if (reporter != null && reporter.isAttached(tag)) {
-            reporter.detach(tag);
+        if (videoPlayer != null && videoPlayer.isAttached(tag)) {
+            videoPlayer.detach(tag);
             this.stopProgressCheck();
         }
     }
 
     protected boolean updateEndcard(int position) {
-        if (reporter == null || !reporter.isAttached(tag)) {
+        if (videoPlayer == null || !videoPlayer.isAttached(tag)) {
             return false;
         }
 

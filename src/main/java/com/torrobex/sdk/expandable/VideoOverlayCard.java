@@ -20,7 +20,7 @@ import com.torrobex.sdk.util.TouchFeedbackHelper;
 public class VideoOverlayCard extends AdCardBase {
 
   protected ImageButton closeButton = null;
-  protected ImageButton secondaryButton = null;
+  protected ImageButton actionButton = null;
 
   public VideoOverlayCard(Activity host, SceneType sceneType, ADProfile profile, CardFactory.CardEventListener eventListener) {
     super(host, sceneType, profile, eventListener);
@@ -31,7 +31,7 @@ public class VideoOverlayCard extends AdCardBase {
     return new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        if (reporter != null && !reporter.isAttached(tag)) {
+        if (videoPlayer != null && !videoPlayer.isAttached(tag)) {
           return;
         }
 

@@ -65,7 +65,7 @@ public class VideoSyncCardView extends VideoBody {
         if (presentationTimes.size() > 0) {
             visibleIndex = 0;
 
-            int videoDuration = startProgressPolling();
+            int videoDuration = getVideoDuration();
             float step = 0.f;
             for (int i = 0; i < presentationTimes.size(); i++) {
                 if (i > 0 && presentationTimes.get(i) == 0) {
@@ -79,7 +79,7 @@ public class VideoSyncCardView extends VideoBody {
         }
     }
 
-    private int startProgressPolling() {
+    private int getVideoDuration() {
         VideoAsset video = (VideoAsset) profile.getAsset(AssetSlot.VIDEO);
         return video.getDuration();
     }
@@ -88,10 +88,10 @@ public class VideoSyncCardView extends VideoBody {
     protected void onBuildBody(RelativeLayout container) {
         super.onBuildBody(container);
 
-        RelativeLayout container2 = createVideoLayout(videoTexture);
+        RelativeLayout videoLayout = createVideoLayout(videoTexture);
         image = createCoverView();
-        mediaView = createInfoElement();
-        titleView = createCountdownView();
+        audioWaveView = createAudioWaveView();
+        countdownView = createCountdownView();
         // Create the sync card.
         AssetSlot[] assetSlots = {
             AssetSlot.ENDCARD1, AssetSlot.ENDCARD2, AssetSlot.ENDCARD3
@@ -122,9 +122,9 @@ public class VideoSyncCardView extends VideoBody {
         cardContainer.setLayoutParams(params2);
         cardContainer.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
-        container.addView(container2);
-        container.addView(mediaView);
-        container.addView(titleView);
+        container.addView(videoLayout);
+        container.addView(audioWaveView);
+        container.addView(countdownView);
         container.addView(image);
         for (ImageView imgView : imageViews) {
             cardContainer.addView(imgView);
@@ -264,7 +264,7 @@ public class VideoSyncCardView extends VideoBody {
 
         progressListeners.add(primaryTracker);
         progressListeners.add(secondaryTracker);
-        progressListeners.add(mediaView);
+        progressListeners.add(audioWaveView);
 
     }
 

@@ -204,7 +204,7 @@ public class VideoSynchCardView extends AdCardBase {
       countdownCallback = new ProgressCallback() {
         @Override
         public void onProgress(int msesc) {
-          if (reporter != null && reporter.isAttached(tag)) {
+          if (videoPlayer != null && videoPlayer.isAttached(tag)) {
             updateCountdown(msesc);
           }
         }
@@ -220,7 +220,7 @@ public class VideoSynchCardView extends AdCardBase {
     endCardCallback = new ProgressCallback() {
       @Override
       public void onProgress(int msesc) {
-        if (reporter == null || !reporter.isAttached(tag)) {
+        if (videoPlayer == null || !videoPlayer.isAttached(tag)) {
           return;
         }
 
