@@ -27,12 +27,12 @@ public class BannerAD extends RelativeLayout {
   private AdCard adRenderer = null;
   private BannerAdListener adListener = null;
   private ScreenLayout sizeHelper = null;
-  private VideoPlayer sdkParams = null;
+  private VideoPlayer videoPlayer = null;
 
-  public BannerAD(Context context, VideoPlayer params) {
+  public BannerAD(Context context, VideoPlayer videoPlayer) {
     super(context);
     activity = (Activity) context;
-    this.sdkParams = params;
+    this.videoPlayer = videoPlayer;
     setupView();
   }
 
@@ -85,7 +85,7 @@ public class BannerAD extends RelativeLayout {
       });
 
     if (null != adRenderer) {
-      adRenderer.setVideoPlayer(sdkParams);
+      adRenderer.setVideoPlayer(videoPlayer);
       adRenderer.attachTo(this);
     }
 

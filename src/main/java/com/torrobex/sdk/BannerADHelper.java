@@ -15,7 +15,7 @@ public class BannerADHelper {
   private Activity activity = null;
   private String placementId = null;
   private AdManager adRequester = null;
-  private VideoPlayer sdkParams = null;
+  private VideoPlayer videoPlayer = null;
   private boolean adEnabled = true;
   private BannerAD bannerAd = null;
   private int requestIndex = 0;
@@ -24,7 +24,7 @@ public class BannerADHelper {
     this.activity = activity;
     this.placementId = placementId;
     adRequester = EventTracker.getInstance(this.activity).getAdManager();
-    this.sdkParams = new VideoPlayer(activity);
+    this.videoPlayer = new VideoPlayer(activity);
     this.adEnabled = !DeviceUtil.isLimitAdTracking();
     this.requestIndex = 0;
   }
@@ -48,7 +48,7 @@ public class BannerADHelper {
     try {
       //Record request
       EventTracker.getInstance(activity).recordRequest(placementId, requestIndex++);
-      final BannerAD banner = new BannerAD(activity, sdkParams);
+      final BannerAD banner = new BannerAD(activity, videoPlayer);
 
       adRequester.requestProfileWithListener(
             placementId, 1, new AdManager.LoadListener() {

@@ -38,13 +38,13 @@ import java.util.concurrent.TimeUnit;
 public class BannerADTest {
 
     private Activity activity;
-    private VideoPlayer params;
+    private VideoPlayer videoPlayer;
     private int readyCount;
 
     @Before
     public void setUp() throws Exception {
         activity = start();
-        params = new VideoPlayer(activity);
+        videoPlayer = new VideoPlayer(activity);
     }
 
     @After
@@ -61,7 +61,7 @@ public class BannerADTest {
     }
 
     private BannerAD show(ADFormat format) throws Exception {
-        BannerAD banner = new BannerAD(activity, params);
+        BannerAD banner = new BannerAD(activity, videoPlayer);
         banner.updateView(profile(1, format), "BANNER");
         activity.setContentView(banner);
         return banner;
@@ -117,14 +117,14 @@ public class BannerADTest {
         findTexture(banner).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
         banner.onStart();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertTrue(params.getPosition() > 0);
+        assertTrue(videoPlayer.getPosition() > 0);
 
         banner.onStop();
-        assertEquals(0, params.getPosition());
+        assertEquals(0, videoPlayer.getPosition());
 
         banner.onStart();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertTrue(params.getPosition() > 0);
+        assertTrue(videoPlayer.getPosition() > 0);
     }
 
     // a video banner's ad of the assets and config, its 10 s video known to the player
@@ -133,7 +133,7 @@ public class BannerADTest {
                 new ShadowMediaPlayer.MediaInfo(10000, 0));
         assets.put("VIDEO", new JSONObject().put("type", "video").put("file", "creative.mp4").put("duration", 10000)
                 .put("width", 640).put("height", 360));
-        BannerAD banner = new BannerAD(activity, params);
+        BannerAD banner = new BannerAD(activity, videoPlayer);
         banner.updateView(ADProfile.fromJson(new JSONObject().put("id", 1).put("format", "BANNER_VIDEO_SYNCHCARD")
                 .put("group", "BANNER").put("assets", assets).put("config", config)), "BANNER");
         activity.setContentView(banner);
@@ -160,6 +160,6 @@ public class BannerADTest {
 
         findTexture(banner).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
         banner.onStart();
-        assertTrue(StandIn.await(() -> params.getPosition() > 0));
+        assertTrue(StandIn.await(() -> videoPlayer.getPosition() > 0));
     }
 }
