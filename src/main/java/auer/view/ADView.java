@@ -2,11 +2,13 @@ package auer.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.galnerel.STAR.zhtw.normal.R;
 import com.google.android.gms.ads.AdRequest;
@@ -50,6 +52,13 @@ public class ADView extends RelativeLayout implements View.OnClickListener {
 		adView.loadAd(new AdRequest.Builder().build());
 		this.addView(adView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		this.addView(imageClose, params);
+		// the close button's word, on a box of its size; a tap falls through to the button
+		TextView closeLabel = new TextView(this.activity);
+		closeLabel.setText("Close");
+		closeLabel.setTextColor(Color.WHITE);
+		closeLabel.setGravity(Gravity.CENTER);
+		closeLabel.setBackgroundResource(R.drawable.closebutton);
+		this.addView(closeLabel, params);
 	}
 
 	public void onClick(View v) {

@@ -128,11 +128,14 @@ public class KeypadTest {
 	public void theBannersCloseButtonHidesItAndItReturns() throws Exception {
 		MicroEmulator activity = SampleMIDlet.startActivity();
 		ViewGroup banner = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.adLayout)).getChildAt(0);
-		assertEquals(2, banner.getChildCount());
-		banner.getChildAt(1).performClick();
+		assertEquals(3, banner.getChildCount());
+		// a tap on the button, through the word laid over it
+		SampleMIDlet.touch(banner.getChildAt(1), MotionEvent.ACTION_DOWN);
+		SampleMIDlet.touch(banner.getChildAt(1), MotionEvent.ACTION_UP);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, banner.getChildCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertEquals(2, banner.getChildCount());
+		assertEquals(3, banner.getChildCount());
 		assertTrue(banner.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
 	}
 }
